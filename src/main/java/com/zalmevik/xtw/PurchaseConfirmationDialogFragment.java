@@ -48,7 +48,6 @@ public class PurchaseConfirmationDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-		setShowsDialog(false);
 		View dialogRootView = getLayoutInflater().inflate(R.layout.dialog_policy, null, false);
 		builder.setView(dialogRootView);
 		WebView webView = (WebView) dialogRootView.findViewById(com.taobao.weex.R.id.webview);
