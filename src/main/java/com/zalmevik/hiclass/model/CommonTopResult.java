@@ -1,0 +1,17 @@
+package com.zalmevik.hiclass.model;
+
+public class CommonTopResult extends CommonResult {
+    private Data data;
+
+    public Data getData() {
+        return data;
+    }
+
+    public static class Data {
+        private int points;
+
+        public int getPoints() {
+            return points;
+        }
+    }
+}

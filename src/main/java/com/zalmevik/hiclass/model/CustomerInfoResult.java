@@ -1,0 +1,4 @@
+package com.zalmevik.hiclass.model;
+
+public class CustomerInfoResult extends CommonResult {
+}

@@ -1,0 +1,99 @@
+package com.zalmevik.hiclass.model;
+
+import java.util.List;
+
+public class LearningRecordResult extends CommonResult {
+    private Data data;
+
+    public Data getData() {
+        return data;
+    }
+
+    public static class LearningRecord {
+        private CourseKLDInfo courseKLDInfo;
+        private int creditHours;
+        private int learnningDuration;
+        private long updateTime;
+        private String updateTimeStr;
+        private boolean today;
+
+        public CourseKLDInfo getCourseKLDInfo() {
+            return courseKLDInfo;
+        }
+
+        public int getCreditHours() {
+            return creditHours;
+        }
+
+        public int getLearnningDuration() {
+            return learnningDuration;
+        }
+
+        public long getUpdateTime() {
+            return updateTime;
+        }
+
+        public String getUpdateTimeStr() {
+            return updateTimeStr;
+        }
+
+        public boolean isToday() {
+            return today;
+        }
+
+        public void setUpdateTime(long updateTime) {
+            this.updateTime = updateTime;
+        }
+    }
+
+    public static class Data {
+        private List<LearningRecordResult.LearningRecord> learningRecordList;
+
+        public List<LearningRecordResult.LearningRecord> getLearningRecordList() {
+            return learningRecordList;
+        }
+    }
+
+    public static class CourseKLDInfo {
+        private long courseKLDId;
+        private String courseKLDName;
+        private int courseKLDType;
+        private String credit;
+        private int creditHours;
+        private int creditHoursUsed;
+        private int resourceType;
+        private String suffixName;
+
+        public long getCourseKLDId() {
+            return courseKLDId;
+        }
+
+        public String getCourseKLDName() {
+            return courseKLDName;
+        }
+
+        public int getCourseKLDType() {
+            return courseKLDType;
+        }
+
+        public String getCredit() {
+            return credit;
+        }
+
+        public int getCreditHours() {
+            return creditHours;
+        }
+
+        public int getCreditHoursUsed() {
+            return creditHoursUsed;
+        }
+
+        public int getResourceType() {
+            return resourceType;
+        }
+
+        public String getSuffixName() {
+            return suffixName;
+        }
+    }
+}

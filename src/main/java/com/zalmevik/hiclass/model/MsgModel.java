@@ -1,0 +1,40 @@
+package com.zalmevik.hiclass.model;
+
+import java.util.List;
+
+public class MsgModel extends CommonResult {
+    private MsgModel.Data data;
+
+    public MsgModel.Data getData() {
+        return data;
+    }
+
+    public static class Data {
+        private List<MsgModel.MessageGroup> messageGroupList;
+        private List<Msg> messageList;
+
+        public List<MsgModel.MessageGroup> getMessageGroupList() {
+            return messageGroupList;
+        }
+
+        public List<Msg> getMessageList() {
+            return messageList;
+        }
+
+        public void setMessageGroupList(List<MsgModel.MessageGroup> messageGroupList) {
+            this.messageGroupList = messageGroupList;
+        }
+
+        public void setMessageList(List<Msg> messageList) {
+            this.messageList = messageList;
+        }
+    }
+
+    public static class MessageGroup {
+        private int unreadNum;
+
+        public int getUnreadNum() {
+            return unreadNum;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.zalmevik.hiclass.model;
+
+public class ParamVenderRequest {
+    private String code;
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+}

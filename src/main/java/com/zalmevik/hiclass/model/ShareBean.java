@@ -1,0 +1,14 @@
+package com.zalmevik.hiclass.model;
+
+public class ShareBean {
+    private String className;
+    private String packageName;
+
+    public String getClassName() {
+        return className;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+}
