@@ -31,7 +31,17 @@ public class MsgModel extends CommonResult {
     }
 
     public static class MessageGroup {
+        private String groupName;
+        private List<Msg> messageList;
         private int unreadNum;
+
+        public String getGroupName() {
+            return groupName;
+        }
+
+        public List<Msg> getMessageList() {
+            return messageList;
+        }
 
         public int getUnreadNum() {
             return unreadNum;
