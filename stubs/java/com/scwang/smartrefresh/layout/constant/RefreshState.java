@@ -1,0 +1,16 @@
+/*
+ * Stand-in for SmartRefreshLayout 1.x (not served): the states a refresh layout goes through.
+ */
+package com.scwang.smartrefresh.layout.constant;
+
+public enum RefreshState {
+	None,
+	PullDownToRefresh,
+	ReleaseToRefresh,
+	Refreshing,
+	RefreshFinish,
+	PullUpToLoad,
+	ReleaseToLoad,
+	Loading,
+	LoadFinish
+}
