@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -93,6 +95,15 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 			View child = getChildAt(i);
 			if (!(child instanceof RefreshHeader) && !(child instanceof RefreshFooter)) {
 				mContent = child;
+				if (child instanceof RecyclerView) {
+					// Told at once of each scroll, also where no frame is drawn.
+					((RecyclerView) child).addOnScrollListener(new RecyclerView.OnScrollListener() {
+						@Override
+						public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+							loadMoreAtEnd();
+						}
+					});
+				}
 			}
 		}
 	}
