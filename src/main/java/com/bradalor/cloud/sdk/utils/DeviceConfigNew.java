@@ -1,5 +1,6 @@
 package com.bradalor.cloud.sdk.utils;
 
+import com.ju.lib.utils.encryption.EncryptionUitls;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -132,10 +133,10 @@ public class DeviceConfigNew {
         }
         // The code is resolved only once and then kept in DeviceInfoStore. This keeps the id
         // stable even if the permission or MAC changes later.
-        tmp_deviceSeq = DeviceInfoStore.getStoredDeviceCode(context);
+        tmp_deviceSeq = DeviceInfoStore.getThirdDeviceCode(context);
         if (TextUtils.isEmpty(tmp_deviceSeq)) {
             tmp_deviceSeq = resolveDeviceCode(context, permissionReadPhoneState, isVendorPhone);
-            DeviceInfoStore.saveDeviceCode(context, tmp_deviceSeq);
+            DeviceInfoStore.setThirdDeviceCode(context, tmp_deviceSeq);
         }
         return (tmp_featureCode + tmp_deviceSeq).toLowerCase();
     }
@@ -334,11 +335,11 @@ public class DeviceConfigNew {
             } else {
                 // The code is read from DeviceInfoStore, or built and saved on first use, so later
                 // calls return the same id.
-                String devicCodeFromSql = DeviceInfoStore.getStoredDeviceCode(context);
+                String devicCodeFromSql = DeviceInfoStore.getThirdDeviceCode(context);
                 prefix = "862" + "fff"+ "00" + "fffefff00000fffe";
                 if (TextUtils.isEmpty(devicCodeFromSql)) { 
                     devicCodeFromSql = buildThirdDeviceCode(context);
-                    DeviceInfoStore.saveDeviceCode(context, devicCodeFromSql);
+                    DeviceInfoStore.setThirdDeviceCode(context, devicCodeFromSql);
                 }
                 deviceCode = devicCodeFromSql;
             }
@@ -492,7 +493,7 @@ public class DeviceConfigNew {
      * time without being stored.
      */
     public static String getMacAddress(Context context) {
-        String macTmp = DeviceInfoStore.getStoredMac(context);
+        String macTmp = DeviceInfoStore.getMac(context);
         if (!TextUtils.isEmpty(macTmp)){
             return macTmp;
         }else {
@@ -513,7 +514,7 @@ public class DeviceConfigNew {
                 }
                 return "";
             } else {
-                DeviceInfoStore.saveMac(context,mac);
+                DeviceInfoStore.setMac(context,mac);
                 return mac;
             }
         }
@@ -732,7 +733,7 @@ public class DeviceConfigNew {
         all.append("|");
         all.append(mac);
         // The hash input is "deviceId|mac|bcCode". A null deviceId is appended as the text "null".
-        String result = Md5.md5(all.append("|").append(getBcCode(context)).toString());
+        String result = EncryptionUitls.MD5Encrypt(all.append("|").append(getBcCode(context)).toString());
         return result;
     }
 
