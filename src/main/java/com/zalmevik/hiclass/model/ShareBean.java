@@ -11,4 +11,12 @@ public class ShareBean {
     public String getPackageName() {
         return packageName;
     }
+
+    public void setClassName(String className) {
+        this.className = className;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
 }

@@ -15,7 +15,7 @@ public class CollectionUtil {
         if(isFirstCollection) {
             CollectionFirstDialog cfd = new CollectionFirstDialog(context);
             cfd.show();
-            SPUtil.getInstance().isFirstCollection();
+            SPUtil.getInstance().setFirstCollection();
 
         }
     }
