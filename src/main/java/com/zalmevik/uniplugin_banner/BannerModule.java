@@ -84,7 +84,7 @@ public class BannerModule extends UniModule {
         JSONObject opts = parseOptions(optionsJson);
         final String title = opts.optString("title", "消息提醒");
         final String content = opts.optString("content", "");
-        opts.optString("iconUrl", "");
+        final String iconUrl = opts.optString("iconUrl", "");
         // The default of -1 means no notification is cancelled on tap.
         final int notifyId = opts.optInt("notifyId", -1);
         // The previous callback is replaced before the old banner is cleared, and dismissImmediate
@@ -132,6 +132,7 @@ public class BannerModule extends UniModule {
 
         mBannerView = banner;
         mWindowManager = wm;
+        if (!TextUtils.isEmpty(iconUrl)) loadIconAsync(banner, iconUrl);
 
         // 进场动画：传给系统的 y=0 不变，视觉位置由 translationY 负偏移控制，只靠位移进出。
         banner.setTranslationY(-dp(activity, 200));
