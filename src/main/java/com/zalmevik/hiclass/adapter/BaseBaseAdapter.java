@@ -9,12 +9,17 @@ import java.util.List;
 /** A ListView/GridView adapter over a list: subclasses only build the row view. */
 public abstract class BaseBaseAdapter<T> extends BaseAdapter {
 
-    protected final List<T> mList;
+    protected List<T> mList;
     protected final Context mContext;
 
     public BaseBaseAdapter(List<T> list, Context context) {
         mList = list == null ? new ArrayList<>() : list;
         mContext = context;
+    }
+
+    public void setList(List<T> list) {
+        mList = list == null ? new ArrayList<>() : list;
+        notifyDataSetChanged();
     }
 
     @Override

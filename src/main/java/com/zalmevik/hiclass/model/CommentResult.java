@@ -15,7 +15,7 @@ public class CommentResult extends CommonResult {
     }
 
     public static class Comment {
-        private int comment;
+        private String comment;
         private CommentReplys commentReplys;
         private long commentid;
         private long commenttime;
@@ -26,7 +26,7 @@ public class CommentResult extends CommonResult {
         private String userpictureurl;
         private boolean like;
 
-        public int getComment() {
+        public String getComment() {
             return comment;
         }
 

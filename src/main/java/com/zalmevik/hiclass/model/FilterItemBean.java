@@ -4,6 +4,11 @@ public class FilterItemBean {
     private String content;
     private String index;
 
+    public FilterItemBean(String index, String content) {
+        this.index = index;
+        this.content = content;
+    }
+
     public String getContent() {
         return content;
     }

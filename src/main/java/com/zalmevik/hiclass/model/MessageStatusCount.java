@@ -8,5 +8,10 @@ public class MessageStatusCount extends CommonResult {
     }
 
     public static class Data {
+        private int count;
+
+        public int getCount() {
+            return count;
+        }
     }
 }
