@@ -1,5 +1,6 @@
 package com.zalmevik.hiclass.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class NavListBean extends CommonResult {
@@ -14,7 +15,7 @@ public class NavListBean extends CommonResult {
     }
 
     public static class Data {
-        private List<NavListBean.NavBean> navList;
+        private List<NavListBean.NavBean> navList = new ArrayList<>();
 
         public List<NavListBean.NavBean> getNavList() {
             return navList;
