@@ -20,8 +20,8 @@ public class TrainingListResult extends CommonResult {
         private long trainId;
         private int trainLevel;
         private String trainName;
-        private int trainProgress;
-        private int trainResult;
+        private double trainProgress;
+        private double trainResult;
         private int trainType;
         private boolean assigned;
         private boolean classic;
@@ -68,11 +68,11 @@ public class TrainingListResult extends CommonResult {
             return trainName;
         }
 
-        public int getTrainProgress() {
+        public double getTrainProgress() {
             return trainProgress;
         }
 
-        public int getTrainResult() {
+        public double getTrainResult() {
             return trainResult;
         }
 
