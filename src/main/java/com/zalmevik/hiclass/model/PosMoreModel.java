@@ -30,7 +30,7 @@ public class PosMoreModel extends CommonResult {
             private int isPrePost;
             private long postId;
             private String postName;
-            private int taskProgress;
+            private double taskProgress;
             private long trainPostId;
 
             public int getIsPrePost() {
@@ -45,7 +45,7 @@ public class PosMoreModel extends CommonResult {
                 return postName;
             }
 
-            public int getTaskProgress() {
+            public double getTaskProgress() {
                 return taskProgress;
             }
 
