@@ -110,7 +110,7 @@ public class AliMessageReceiver extends MessageReceiver {
         }
 
         // HashMap accepts null values, so unparsed fields are stored as null.
-        Map<String, String> mapRecoredData = new HashMap <String, String> ();
+        HashMap<String, String> mapRecoredData = new HashMap <String, String> ();
 
         mapRecoredData.put("aliDeviceId", Const.getAliDeviceId());
         mapRecoredData.put("messageId", sMessageId);
@@ -195,7 +195,7 @@ public class AliMessageReceiver extends MessageReceiver {
             Log.e(REC_TAG, "onNotificationOpened() extraMap=NULL");
         }
 
-        Map<String, String> mapRecoredData = new HashMap <String, String> ();
+        HashMap<String, String> mapRecoredData = new HashMap <String, String> ();
 
         mapRecoredData.put("aliDeviceId", Const.getAliDeviceId());
         mapRecoredData.put("messageId", sMessageId);
@@ -218,7 +218,7 @@ public class AliMessageReceiver extends MessageReceiver {
         }
 
         // Removal reports only the device id and the message id passed to this callback.
-        Map<String, String> mapRecoredData = new HashMap <String, String> ();
+        HashMap<String, String> mapRecoredData = new HashMap <String, String> ();
 
         mapRecoredData.put("aliDeviceId", Const.getAliDeviceId());
         mapRecoredData.put("messageId", messageId);
