@@ -1092,7 +1092,7 @@ public class SelfUpgradeService extends Service {
 
             // The apk file permissions are opened so the package installer, running as another
             // process, can read the file.
-            int ret = FileUtil.chmodPath(apkStoragePath);
+            boolean ret = FileUtil.chmodPath(apkStoragePath);
             SUSLog.d(TAG, "open permission result = " + ret);
 
             SUSLog.d(TAG, "pkgManager = " + pm
