@@ -11,6 +11,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
+import com.zalmevik.JsCallback;
+import com.zalmevik.hiclass.Backend;
+import com.zalmevik.xtw.CustomPandoraEntry;
+
+import io.dcloud.feature.uniapp.common.UniSDKInstance;
+import io.dcloud.share_ali.ShareModule;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +27,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,8 +41,10 @@ import java.util.concurrent.TimeUnit;
 /**
  * The program's start with Robolectric as its host (README: "Start the program"). It launches the
  * manifest's launcher as the system would, answers the consent dialog with accept, follows each
- * Activity the program starts, draws every screen it reaches to target/screens/NN-name.png and
- * prints one line per screen. Not part of the test run: surefire's default includes skip it.
+ * Activity the program starts, and on the uni-app page (CustomPandoraEntry) does the uni-app host's
+ * part: ShareModule.schoolLogin, with the stand-in backend started on stubs/server/data and the
+ * client pointed at it. It draws every screen it reaches to target/screens/NN-name.png and prints
+ * one line per screen. Not part of the test run: surefire's default includes skip it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,8 +61,10 @@ public class Start {
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
 				.queryIntentActivities(launcher, 0);
 		Intent next = launcher.setClassName(launcher.getPackage(), found.get(0).activityInfo.name);
+		StandInServer server = null;
 		while (next != null) {
 			Activity activity = launch(next);
+			settle();
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			boolean consent = dialog != null && dialog.isShowing()
 					&& dialog.findViewById(R.id.policy_dialog_y) != null;
@@ -61,6 +75,44 @@ public class Start {
 				ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 			}
 			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next == null && activity instanceof CustomPandoraEntry) {
+				server = Backend.pointAt(new StandInServer(new File("stubs/server/data")).start());
+				next = schoolLogin(activity);
+			}
+		}
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/** The uni-app host's part, as its JS does: ShareModule.schoolLogin on the page's Activity. */
+	private static Intent schoolLogin(Activity page) {
+		System.out.println("     uni-app: ShareModule.schoolLogin(\"7388629\", \"host-token\", \"{}\", callback)");
+		ShareModule module = new ShareModule();
+		module.mUniSDKInstance = new UniSDKInstance(page);
+		module.schoolLogin("7388629", "host-token", "{}", new JsCallback());
+		for (int i = 0; i < 100; i++) {
+			settle();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null || ShadowToast.getTextOfLatestToast() != null) {
+				if (next == null) {
+					System.out.println("     toast: " + ShadowToast.getTextOfLatestToast());
+				}
+				return next;
+			}
+		}
+		return null;
+	}
+
+	/** Lets the replies of the requests a screen sent arrive on the main thread. */
+	private static void settle() {
+		for (int i = 0; i < 10; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 

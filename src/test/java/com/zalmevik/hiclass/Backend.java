@@ -1,0 +1,80 @@
+package com.zalmevik.hiclass;
+
+import com.zalmevik.hiclass.util.Const;
+import com.zalmevik.hiclass.util.HiCloudKey2;
+import com.zalmevik.hiclass.util.RequestUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+import standin.StandInServer;
+
+/**
+ * The stand-in backend the HiClass client is pointed at: its base URLs and the key it checks
+ * replies with. The client copies that key once (HttpHandler), so the tests share one server over a
+ * copy of stubs/server/data, whose replies a test may replace.
+ */
+public final class Backend {
+	private static StandInServer shared;
+	private static File data;
+
+	private Backend() {
+	}
+
+	/** Points the client's base URLs and reply key at the server. */
+	public static StandInServer pointAt(StandInServer server) {
+		String url = server.baseUrl();
+		RequestUtil.sLoginBaseUrl = url;
+		RequestUtil.sCommonBaseUrl = url;
+		RequestUtil.sPayBaseUrl = url;
+		Const.HiClassURL.HI_UPGRADEURL = url;
+		Const.HiClassURL.DOC_CDN_URL = url;
+		Const.HiClassURL.DOMAIN_UPLOAD = url + "/";
+		Const.HiClassURL.mWebBasicUrl = url;
+		HiCloudKey2.publicKey = server.publicKey();
+		return server;
+	}
+
+	/** The shared server, with stubs/server/data's replies restored. */
+	public static StandInServer shared() throws IOException {
+		if (shared == null) {
+			data = Files.createTempDirectory("hiclass-data").toFile();
+			shared = new StandInServer(data).start();
+		}
+		copy(new File("stubs/server/data").toPath(), data.toPath());
+		return pointAt(shared);
+	}
+
+	/** Answers the path with this body as it is, unsigned; null goes back to the signed data file. */
+	public static void reply(String path, String body) throws IOException {
+		File file = new File(data, path);
+		if (body == null) {
+			file.delete();
+		} else {
+			Files.write(file.toPath(), body.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Answers the path with this JSON, signed. */
+	public static void replyJson(String path, String json) throws IOException {
+		Files.write(new File(data, path + ".json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void copy(Path from, Path to) throws IOException {
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path target = to.resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+	}
+}
