@@ -1,0 +1,177 @@
+package com.zalmevik.hiclass.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.Switch;
+
+import com.zalmevik.hiclass.Backend;
+import com.zalmevik.hiclass.Config;
+import com.zalmevik.hiclass.HiClassApp;
+import com.zalmevik.hiclass.R;
+import com.zalmevik.hiclass.activity.ChangePasswordActivity;
+import com.zalmevik.hiclass.activity.LoginActivity;
+import com.zalmevik.hiclass.activity.MainViewPagerActivity;
+import com.zalmevik.hiclass.activity.SettingActivity;
+import com.zalmevik.hiclass.activity.WebViewActivity;
+import com.zalmevik.hiclass.util.SPUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** Settings (Mine → settings): log out, language, switches, change password, feedback, cancel privacy. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+	private StandInServer server;
+	private Application app;
+	private Thread.UncaughtExceptionHandler handler;
+
+	@Before
+	public void logIn() throws Exception {
+		server = Backend.shared();
+		handler = Thread.getDefaultUncaughtExceptionHandler();
+		app = RuntimeEnvironment.getApplication();
+		HiClassApp.getInstance().applicationInit(app, new Config());
+		boolean[] done = new boolean[2];
+		HiClassApp.getInstance().loginInit(1, "1001", "1", "host-token", "app", "{}", "xtw", ok -> {
+			done[0] = true;
+			done[1] = ok;
+		});
+		await(() -> done[0]);
+		assertTrue(done[1]);
+	}
+
+	@After
+	public void tearDown() {
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static SettingActivity settings() {
+		return Robolectric.buildActivity(SettingActivity.class).setup().get();
+	}
+
+	@Test
+	public void logOutSignsOutAndEndsTheSession() throws Exception {
+		SettingActivity activity = settings();
+		activity.findViewById(R.id.tv_exit_login).performClick();
+		await(activity::isFinishing);
+
+		StandInServer.Request signOut = server.awaitRequest("/acc/int/acc/sign_out", 1000);
+		assertTrue(signOut.bodyText().contains("accessToken=standin-token"));
+		assertEquals(activity.getString(R.string.success_sign_out), ShadowToast.getTextOfLatestToast());
+		assertEquals("", SPUtil.getInstance().getToken());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void englishRestartsTheMainScreenInEnglish() {
+		SettingActivity activity = settings();
+		activity.findViewById(R.id.cv_language).performClick();
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		popup.getContentView().findViewById(R.id.tv_english).performClick();
+
+		assertEquals(Locale.ENGLISH, activity.getResources().getConfiguration().locale);
+		Intent main = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MainViewPagerActivity.class.getName(), main.getComponent().getClassName());
+		assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+		activity.getResources().getConfiguration().locale = Locale.CHINESE;
+	}
+
+	@Test
+	public void switchesStoreAutoplayAndOpenTheNotificationSettings() {
+		SettingActivity activity = settings();
+		Switch wifi = activity.findViewById(R.id.switch_wifi);
+		boolean before = SPUtil.getInstance().isWifiAutoPlay();
+		wifi.performClick();
+		assertEquals(!before, SPUtil.getInstance().isWifiAutoPlay());
+
+		activity.findViewById(R.id.switch_notify).performClick();
+		assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void changePasswordChecksTheFieldsThenAsksToLogInAgain() throws Exception {
+		SettingActivity activity = settings();
+		activity.findViewById(R.id.cv_password).performClick();
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, open).setup().get();
+		EditText old = change.findViewById(R.id.et_pwd_reset_old);
+		EditText fresh = change.findViewById(R.id.et_pwd_reset_new);
+		EditText again = change.findViewById(R.id.et_pwd_reset_password);
+
+		old.setText("old1234a");
+		fresh.setText("new1234a");
+		again.setText("new1234b");
+		change.findViewById(R.id.tv_pwd_reset_save).performClick();
+		assertEquals(change.getString(R.string.passwords_does_not_match), ShadowToast.getTextOfLatestToast());
+
+		again.setText("new1234a");
+		change.findViewById(R.id.tv_pwd_reset_save).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != null);
+		assertNotNull(server.awaitRequest("/acc/int/acc/change_pwd_by_token", 1000));
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.tv_confirm).performClick();
+		Intent relogin = shadowOf(app).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), relogin.getComponent().getClassName());
+		assertEquals("0", relogin.getStringExtra("change_psw"));
+	}
+
+	@Test
+	public void anOaAccountIsOfferedNoPasswordChange() {
+		SPUtil.getInstance().setOAAccount("oa-user");
+		assertEquals(View.GONE, settings().findViewById(R.id.cv_password).getVisibility());
+	}
+
+	@Test
+	public void feedbackOpensTheH5Container() {
+		SettingActivity activity = settings();
+		activity.findViewById(R.id.cv_feedback).performClick();
+		Intent feedback = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), feedback.getComponent().getClassName());
+	}
+
+	@Test
+	public void cancelPrivacyAsksFirstAndCancelKeepsEverything() {
+		SettingActivity activity = settings();
+		activity.findViewById(R.id.cv_cancel_privacy).performClick();
+		Dialog remind = ShadowDialog.getLatestDialog();
+		assertTrue(remind.isShowing());
+		remind.findViewById(R.id.tv_cancel).performClick();
+		assertFalse(remind.isShowing());
+		assertEquals("standin-token", SPUtil.getInstance().getToken());
+		assertFalse(activity.isFinishing());
+	}
+}
