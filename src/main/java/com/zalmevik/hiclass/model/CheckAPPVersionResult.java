@@ -9,7 +9,7 @@ public class CheckAPPVersionResult extends CommonResult {
 
     public static class Response {
         private String downloadUrl;
-        private double fileSize;
+        private long fileSize;
         private long latestVersion;
         private String latestVersionName;
         private int updateFlag;
@@ -22,7 +22,7 @@ public class CheckAPPVersionResult extends CommonResult {
             return downloadUrl;
         }
 
-        public double getFileSize() {
+        public long getFileSize() {
             return fileSize;
         }
 
