@@ -323,6 +323,7 @@ public class JavascriptFunction {
                 case 3: {
                     //type = 3（证书首页）
                     //无入参
+                    MineCertActivity.start(mContext);
                     break;
                 }
                 case 4: {
