@@ -56,6 +56,7 @@ public final class Backend {
 		if (body == null) {
 			file.delete();
 		} else {
+			file.getParentFile().mkdirs();
 			Files.write(file.toPath(), body.getBytes(StandardCharsets.UTF_8));
 		}
 	}

@@ -28,18 +28,31 @@ public class ReporterTest {
 
     @Before
     public void setUp() throws Exception {
+        reset();
+        File data = Files.createTempDirectory("report").toFile();
+        server = new StandInServer(data).start();
+        write(new File(data, "log/get_dotexception_strategy"), strategyReply("21005", server.baseUrl() + "/report/business"));
+        write(new File(data, "report/business"), "ok");
+    }
+
+    /** Fresh report database and report manager: both are per-process singletons. */
+    public static void reset() throws Exception {
         ReportDatabaseTest.resetSingletons();
         Field instance = ReportManager.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
-        File data = Files.createTempDirectory("report").toFile();
-        server = new StandInServer(data).start();
-        // The strategy server's reply: the strategy XML, gzipped, Base64, AES, hex, as StrategyHelper reads it.
+    }
+
+    /**
+     * The strategy server's reply as StrategyHelper reads it (the strategy XML, gzipped, Base64,
+     * AES, hex): business events with this code are posted, in batches of two, to the URL.
+     */
+    public static String strategyReply(String eventCode, String businessUrl) {
         String strategy = "<strategy><resultCode>0</resultCode><policySeq>3</policySeq>"
                 + "<encrypt>1</encrypt><compress>1</compress>"
-                + "<serStatus>1</serStatus><serAddress>" + server.baseUrl() + "/report/business</serAddress>"
+                + "<serStatus>1</serStatus><serAddress>" + businessUrl + "</serAddress>"
                 + "<serduration>0</serduration><serfileSize>2</serfileSize>"
-                + "<dotExcTagList><tag><eventCode>21005</eventCode><eventStatus>1</eventStatus></tag></dotExcTagList>"
+                + "<dotExcTagList><tag><eventCode>" + eventCode + "</eventCode><eventStatus>1</eventStatus></tag></dotExcTagList>"
                 + "<paramsTagList><gpsInterval>60</gpsInterval></paramsTagList></strategy>";
         String zipped = Base64.getEncoder().encodeToString(new Zip().compress(strategy.getBytes(StandardCharsets.UTF_8)));
         byte[] encrypted = new AES("AES_KEY_16_BYTES", "AES_IV__16_BYTES").encrypt(zipped.getBytes(StandardCharsets.UTF_8));
@@ -47,9 +60,13 @@ public class ReporterTest {
         for (byte b : encrypted) {
             hex.append(String.format("%02x", b));
         }
-        write(new File(data, "log/get_dotexception_strategy"),
-                "<response><resultCode>0</resultCode><policyContent>" + hex + "</policyContent></response>");
-        write(new File(data, "report/business"), "ok");
+        return "<response><resultCode>0</resultCode><policyContent>" + hex + "</policyContent></response>";
+    }
+
+    /** A posted batch: compressed, then encrypted with the poster's key. */
+    public static JSONArray batch(byte[] body) throws Exception {
+        byte[] plain = new Zip().uncompress(new AES("AES_KEY_16_BYTES", "0000000000000005").decrypt(body));
+        return new JSONArray(new String(plain, StandardCharsets.UTF_8));
     }
 
     @After
@@ -87,9 +104,7 @@ public class ReporterTest {
         assertTrue(strategy.query.contains("deviceId=device-1"));
         assertTrue(strategy.query.contains("appKey=app-key"));
 
-        // Compressed, then encrypted with the poster's key.
-        byte[] plain = new Zip().uncompress(new AES("AES_KEY_16_BYTES", "0000000000000005").decrypt(post.body));
-        JSONArray batch = new JSONArray(new String(plain, StandardCharsets.UTF_8));
+        JSONArray batch = batch(post.body);
         assertEquals(2, batch.length());
         assertEquals("first", batch.getJSONObject(0).getString("value"));
         assertEquals("second", batch.getJSONObject(1).getString("value"));

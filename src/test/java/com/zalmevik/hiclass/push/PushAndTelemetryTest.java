@@ -1,0 +1,115 @@
+package com.zalmevik.hiclass.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.ju.lib.datareport.ReporterTest;
+import com.zalmevik.hiclass.Backend;
+import com.zalmevik.hiclass.Config;
+import com.zalmevik.hiclass.HiClassApp;
+import com.zalmevik.hiclass.activity.CertDetailActivity;
+import com.zalmevik.hiclass.activity.WebViewActivity;
+import com.zalmevik.hiclass.logreport.BusinessLogReport;
+import com.zalmevik.hiclass.logreport.ReportManager;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** Push in the client (the deep-link and vendor-channel entries) and its telemetry. */
+@RunWith(RobolectricTestRunner.class)
+public class PushAndTelemetryTest {
+	private StandInServer server;
+	private Application app;
+	private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+
+	@Before
+	public void setUp() throws Exception {
+		server = Backend.shared();
+		app = RuntimeEnvironment.getApplication();
+		HiClassApp.getInstance().applicationInit(app, new Config());
+	}
+
+	@After
+	public void tearDown() {
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static Activity open(Class<? extends Activity> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	@Test
+	public void aDetailsLinkOpensItsPageAndMarksTheMessageRead() throws Exception {
+		Activity entry = open(MessageEntryActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("xtw://details?type=3&pageId=88&msgId=5")));
+		Intent cert = shadowOf(entry).getNextStartedActivity();
+		assertEquals(CertDetailActivity.class.getName(), cert.getComponent().getClassName());
+		assertEquals("88", cert.getStringExtra("EMPLOYEE_CERTID"));
+		assertTrue(entry.isFinishing());
+		StandInServer.Request read = server.awaitRequest("/heduapi/app_api/v1.0/course_kld/manage_message", 2000);
+		assertNotNull(read);
+		assertTrue(read.bodyText().contains("5"));
+
+		// An H5 link keeps its own query.
+		entry = open(MessageEntryActivity.class, new Intent(Intent.ACTION_VIEW,
+				Uri.parse("xtw://details?type=31&jumpUrl=https://m.example/a?x=1&y=2")));
+		Intent h5 = shadowOf(app).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), h5.getComponent().getClassName());
+		assertEquals("https://m.example/a?x=1&y=2", h5.getStringExtra("KEY_URL"));
+	}
+
+	@Test
+	public void aVendorChannelNotificationStartsItsLinkInThisApp() {
+		Intent tap = new Intent(app, ThirdParterEntryActivity.class).putExtra(ThirdParterEntryActivity.EXTRA_KEY,
+				"{\"juId\":\"{\\\"startupType\\\":1,\\\"startupUrl\\\":\\\"xtw://details?type=3&pageId=9\\\",\\\"packageName\\\":\\\"other\\\"}\"}");
+		Activity entry = open(ThirdParterEntryActivity.class, tap);
+		Intent link = shadowOf(app).getNextStartedActivity();
+		assertEquals(Uri.parse("xtw://details?type=3&pageId=9"), link.getData());
+		assertEquals(app.getPackageName(), link.getPackage());
+		assertTrue(entry.isFinishing());
+	}
+
+	@Test
+	public void businessEventsArePostedToTheReportServer() throws Exception {
+		ReporterTest.reset();
+		Field manager = ReportManager.class.getDeclaredField("sManager");
+		manager.setAccessible(true);
+		manager.set(null, null);
+		Backend.reply("log/get_dotexception_strategy", ReporterTest.strategyReply("200000", server.baseUrl() + "/report/business"));
+		Backend.reply("report/business", "ok");
+		ReportManager.LOG_DOMAIN_EDU = server.baseUrl().substring("http://".length());
+
+		BusinessLogReport.reportAppStart();
+		StandInServer.Request post = server.awaitRequest("/report/business", 10000);
+		JSONArray batch = ReporterTest.batch(post.body);
+		assertEquals("200000", batch.getJSONObject(0).getString("eventcode"));
+		assertTrue(batch.getJSONObject(0).has("deviceid"));
+	}
+}
