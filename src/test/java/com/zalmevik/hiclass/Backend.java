@@ -1,5 +1,11 @@
 package com.zalmevik.hiclass;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.zalmevik.JsCallback;
 import com.zalmevik.hiclass.util.Const;
 import com.zalmevik.hiclass.util.HiCloudKey2;
 import com.zalmevik.hiclass.util.RequestUtil;
@@ -10,8 +16,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import io.dcloud.feature.uniapp.common.UniSDKInstance;
+import io.dcloud.share_ali.ShareModule;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import standin.StandInServer;
 
 /**
@@ -76,5 +87,24 @@ public final class Backend {
 				}
 			}
 		}
+	}
+
+	/** Runs the main looper until done holds (at most 5 s). */
+	public static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Logs in as the uni-app host does, from the page; the Intent it starts (the main screen) or null. */
+	public static Intent logIn(Activity page) throws InterruptedException {
+		ShareModule module = new ShareModule();
+		module.mUniSDKInstance = new UniSDKInstance(page);
+		module.schoolLogin("1001", "host-token", "{}", new JsCallback());
+		Intent[] started = new Intent[1];
+		await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return started[0];
 	}
 }
