@@ -1,5 +1,6 @@
 package com.zalmevik.hiclass.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MsgModel extends CommonResult {
@@ -9,9 +10,10 @@ public class MsgModel extends CommonResult {
         return data;
     }
 
+    /** Empty lists until a reply fills them: the message screens show an empty Data at first. */
     public static class Data {
-        private List<MsgModel.MessageGroup> messageGroupList;
-        private List<Msg> messageList;
+        private List<MsgModel.MessageGroup> messageGroupList = new ArrayList<>();
+        private List<Msg> messageList = new ArrayList<>();
 
         public List<MsgModel.MessageGroup> getMessageGroupList() {
             return messageGroupList;

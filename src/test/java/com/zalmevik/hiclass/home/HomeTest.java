@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalmevik.hiclass.Backend;
@@ -73,12 +74,13 @@ public class HomeTest {
 		return null;
 	}
 
-	static StringBuilder dump(View root, StringBuilder b) {
-		b.append(root.getClass().getSimpleName()).append(root.isShown() ? "+" : "-").append(root.getWidth()).append("x").append(root.getHeight());
-		if (root instanceof TextView) b.append("'").append(((TextView) root).getText()).append("'");
-		b.append("\n");
-		if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) dump(((ViewGroup) root).getChildAt(i), b);
-		return b;
+	/** The view showing text in the home list's row at position, scrolled into view. */
+	private static View row(RecyclerView rows, int position, String text) {
+		rows.scrollToPosition(position);
+		rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+		rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+		return find(rows.findViewHolderForAdapterPosition(position).itemView, text);
 	}
 
 	private MainViewPagerActivity open() throws InterruptedException {
@@ -125,11 +127,21 @@ public class HomeTest {
 		TextView count = activity.findViewById(R.id.tv_home_msg_count);
 		Backend.await(() -> count.isShown());
 		assertEquals("2", count.getText().toString());
-		assertNotNull(dump(root, new StringBuilder()).toString(), find(root, "培训"));
-		assertNotNull(find(root, "学习排行"));
-
-		find(root, "培训").performClick();
+		RecyclerView rows = activity.findViewById(R.id.rvMovieList);
+		assertEquals(4, rows.getAdapter().getItemCount());
+		assertNotNull(row(rows, 1, "培训"));
+		RecyclerView labels = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.movieTypesChild);
+		labels.findViewHolderForAdapterPosition(0).itemView.performClick();
 		assertEquals("com.zalmevik.hiclass.activity.TrainingAllActivity", started());
+		row(rows, 2, "推荐课程");
+		row(rows, 2, activity.getString(R.string.all)).performClick();
+		Intent all = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(KnowledgeActivity.class.getName(), all.getComponent().getClassName());
+		assertEquals("30", all.getStringExtra("objectId"));
+		row(rows, 3, activity.getString(R.string.all)).performClick();
+		Intent rank = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ColumnActivity.class.getName(), rank.getComponent().getClassName());
+		assertEquals(1, rank.getIntExtra("COUNT_TYPE", 0));
 		activity.findViewById(R.id.iv_home_msg).performClick();
 		assertEquals(MessageCenterActivity.class.getName(), started());
 	}

@@ -118,8 +118,10 @@ public class JumpRouterTest {
 	public void aMessageIsMarkedReadEvenWhenItsPageCannotOpen() throws Exception {
 		UtilTools.jumpPageFromHome(page, "0", "", "not-a-number", null, "777", "", "", null, -1);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		StandInServer.Request read = server.awaitRequest("/heduapi/app_api/v1.0/course_kld/manage_message", 2000);
-		assertTrue(read.bodyText(), read.bodyText().contains("messageIds=777"));
+		Backend.await(() -> server.requests().stream().anyMatch(r -> r.bodyText().contains("messageIds=777")));
+		StandInServer.Request read = server.requests().stream().filter(r -> r.bodyText().contains("messageIds=777"))
+				.findFirst().get();
+		assertEquals("/heduapi/app_api/v1.0/course_kld/manage_message", read.path);
 		assertTrue(read.bodyText().contains("messageStatus=1"));
 		assertTrue(read.bodyText().contains("action=1"));
 	}

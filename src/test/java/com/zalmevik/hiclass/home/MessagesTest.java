@@ -78,17 +78,18 @@ public class MessagesTest {
 	@Test
 	public void aListMarksItsMessagesReadAndARowJumpsOn() throws Exception {
 		TaskNewsActivity task = Robolectric.buildActivity(TaskNewsActivity.class).setup().get();
+		ListView list = task.findViewById(R.id.msg_main);
+		Backend.await(() -> list.getChildCount() == 2);
 		StandInServer.Request all = server.awaitRequest(MANAGE, 2000);
 		assertTrue(all.bodyText(), all.bodyText().contains("messageIds=501%2C502"));
 		server.requests().clear();
-		ListView list = task.findViewById(R.id.msg_main);
-		Backend.await(() -> list.getChildCount() == 2);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent jump = next();
 		assertEquals("hiclass://details?type=1004&pageId=1", jump.getDataString());
 		assertEquals(task.getPackageName(), jump.getPackage());
-		StandInServer.Request read = server.awaitRequest(MANAGE, 2000);
-		assertTrue(read.bodyText().contains("messageIds=501&") || read.bodyText().endsWith("messageIds=501"));
+		Backend.await(() -> server.requests().stream().anyMatch(r -> r.path.equals(MANAGE)
+				&& List.of(r.bodyText().split("&")).contains("messageIds=501")));
+		assertTrue(server.requests().stream().anyMatch(r -> List.of(r.bodyText().split("&")).contains("messageIds=501")));
 
 		// The jump resolves to the program's entry, which opens the page the message names.
 		assertEquals(MessageEntryActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
