@@ -1,0 +1,186 @@
+package com.zalmevik.hiclass.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalmevik.JsCallback;
+import com.zalmevik.hiclass.Backend;
+import com.zalmevik.hiclass.R;
+import com.zalmevik.hiclass.activity.AREditorActivity;
+import com.zalmevik.hiclass.activity.CertDetailActivity;
+import com.zalmevik.hiclass.activity.MainViewPagerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import io.dcloud.feature.uniapp.common.UniSDKInstance;
+import io.dcloud.share_ali.ShareModule;
+import standin.StandInServer;
+
+/** Mine and the screens its rows open, reached as a user does after the uni-app host's login. */
+@RunWith(RobolectricTestRunner.class)
+// The stand-in's task names are Chinese, as the daily check-in row's match needs.
+@Config(qualifiers = "zh")
+public class MineTest {
+	private static final String CHECK_IN = "/heduapi/checkIn";
+	private StandInServer server;
+	private Application app;
+	private MainViewPagerActivity main;
+	private Thread.UncaughtExceptionHandler handler;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Backend.shared();
+		handler = Thread.getDefaultUncaughtExceptionHandler();
+		app = RuntimeEnvironment.getApplication();
+		Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+		ShareModule module = new ShareModule();
+		module.mUniSDKInstance = new UniSDKInstance(page);
+		module.schoolLogin("1001", "host-token", "{}", new JsCallback());
+		Intent[] started = new Intent[1];
+		await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		main = Robolectric.buildActivity(MainViewPagerActivity.class, started[0]).setup().get();
+		ViewGroup tabs = main.findViewById(R.id.tabContainer);
+		await(() -> tabs.getChildCount() > 0);
+		((ViewGroup) tabs.getChildAt(tabs.getChildCount() - 1)).getChildAt(0).performClick();
+		await(() -> "张三".contentEquals(((TextView) main.findViewById(R.id.tv_my_name)).getText()));
+	}
+
+	@After
+	public void tearDown() throws IOException {
+		Backend.reply(CHECK_IN + ".json", null);
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Clicks the view and opens the Activity it starts. */
+	@SuppressWarnings("unchecked")
+	private Activity open(View view) throws Exception {
+		assertTrue(view.performClick());
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertNotNull(intent);
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static TextView find(View root, CharSequence text) {
+		if (root instanceof TextView && text.toString().contentEquals(((TextView) root).getText())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void mineShowsTheProfileAndOnlyTheGrantedRows() {
+		assertEquals("培训部", text(main, R.id.tv_my_department));
+		assertEquals("12", text(main, R.id.tv_my_credithours));
+		assertEquals("3.5", text(main, R.id.tv_credit));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_my_comment).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_operate).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.rv_study_recode).getVisibility());
+		// AppDownloadS and MyFilesS are not among the menus the stand-in grants.
+		assertEquals(View.GONE, main.findViewById(R.id.rl_my_down).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.rl_files).getVisibility());
+	}
+
+	@Test
+	public void theCreditHoursOpenTheLeaderboard() throws Exception {
+		Activity column = open(main.findViewById(R.id.ll_my_credithour));
+		StandInServer.Request request = server.awaitRequest("/heduapi/app_api/v1.0/leaderboard/get", 2000);
+		assertTrue(request.query, request.query.contains("countType=5"));
+		await(() -> "李四".contentEquals(((TextView) column.findViewById(R.id.tv_name)).getText()));
+		assertEquals("销售部", text(column, R.id.tv_position));
+		assertEquals("30", text(column, R.id.tv_grade));
+	}
+
+	@Test
+	public void theDailyCheckInAddsItsPoints() throws Exception {
+		Activity points = open(main.findViewById(R.id.linear_my_points));
+		assertEquals("120", text(points, R.id.tv_points));
+		await(() -> points.findViewById(R.id.bt_check_in) != null);
+		assertEquals(View.VISIBLE, points.findViewById(R.id.bt_check_in).getVisibility());
+		points.findViewById(R.id.bt_check_in).performClick();
+		assertNotNull(server.awaitRequest(CHECK_IN, 2000));
+		await(() -> "125".contentEquals(((TextView) points.findViewById(R.id.tv_points)).getText()));
+		assertEquals("125", text(points, R.id.tv_points));
+		assertEquals(points.getString(R.string.call_on_duty_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRefusedCheckInKeepsThePoints() throws Exception {
+		Backend.replyJson(CHECK_IN, "{\"resultCode\":1,\"errorCode\":9}");
+		Activity points = open(main.findViewById(R.id.linear_my_points));
+		await(() -> points.findViewById(R.id.bt_check_in) != null);
+		points.findViewById(R.id.bt_check_in).performClick();
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(points.getString(R.string.fail_to_call_on_duty), ShadowToast.getTextOfLatestToast());
+		assertEquals("120", text(points, R.id.tv_points));
+	}
+
+	@Test
+	public void aCertificateOpensItsDetail() throws Exception {
+		Activity certs = open(main.findViewById(R.id.rl_my_certification));
+		await(() -> certs.findViewById(R.id.rl_cert) != null);
+		Activity detail = open(certs.findViewById(R.id.rl_cert));
+		assertTrue(detail instanceof CertDetailActivity);
+		StandInServer.Request request = server.awaitRequest("/1.0/app/train/employee/cert/detail", 2000);
+		assertTrue((request.query + request.bodyText()).contains("C1"));
+		await(() -> find(detail.getWindow().getDecorView(), "安全员证书") != null);
+		assertNotNull(find(detail.getWindow().getDecorView(), "安全员证书"));
+	}
+
+	@Test
+	public void theWorkbenchOpensTheArEditor() throws Exception {
+		Activity operate = open(main.findViewById(R.id.rl_operate));
+		String tile = operate.getString(R.string.ar_editor);
+		await(() -> find(operate.getWindow().getDecorView(), tile) != null);
+		View view = find(operate.getWindow().getDecorView(), tile);
+		while (!view.isClickable()) {
+			view = (View) view.getParent();
+		}
+		Activity editor = open(view);
+		assertTrue(editor instanceof AREditorActivity);
+		assertNotNull(server.awaitRequest("/1.0/app/train/arvr/sceneCourseList", 2000));
+		await(() -> find(editor.getWindow().getDecorView(), "消防演练场景") != null);
+		assertNotNull(find(editor.getWindow().getDecorView(), "消防演练场景"));
+	}
+}
