@@ -1,0 +1,148 @@
+package com.zalmevik.hiclass.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.zalmevik.hiclass.Backend;
+import com.zalmevik.hiclass.R;
+import com.zalmevik.hiclass.activity.ColumnActivity;
+import com.zalmevik.hiclass.activity.KnowledgeActivity;
+import com.zalmevik.hiclass.activity.MainViewPagerActivity;
+import com.zalmevik.hiclass.activity.MessageCenterActivity;
+import com.zalmevik.hiclass.util.SPUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import standin.StandInServer;
+
+/** The main shell (bottom tabs, start-up batch, back) and the home tab's content. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+	static final String VENDER = "/heduapi/pub/getVenderParams";
+	static final String TODO = "/1.0/app/train/taskCenter/list";
+	private StandInServer server;
+	private Thread.UncaughtExceptionHandler handler;
+	private Intent main;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Backend.shared();
+		handler = Thread.getDefaultUncaughtExceptionHandler();
+		main = Backend.logIn(Robolectric.buildActivity(Activity.class).setup().get());
+		server.requests().clear();
+	}
+
+	@After
+	public void tearDown() throws IOException {
+		Backend.reply(VENDER + ".json", null);
+		Backend.reply(TODO + ".json", null);
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+	}
+
+	static View find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = find(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The view showing text in the home list's row at position, scrolled into view. */
+	private static View row(RecyclerView rows, int position, String text) {
+		rows.scrollToPosition(position);
+		rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+		rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+		return find(rows.findViewHolderForAdapterPosition(position).itemView, text);
+	}
+
+	private MainViewPagerActivity open() throws InterruptedException {
+		MainViewPagerActivity activity = Robolectric.buildActivity(MainViewPagerActivity.class, main).setup().get();
+		View root = activity.getWindow().getDecorView();
+		Backend.await(() -> find(root, "推荐课程") != null);
+		return activity;
+	}
+
+	private static String started() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	@Test
+	public void theShellSwitchesTabsAndRunsTheStartUpBatch() throws Exception {
+		Backend.replyJson(VENDER, "{\"resultCode\":0,\"data\":[{\"code\":\"livePlaybackInterval\",\"content\":\"45\"}],"
+				+ "\"params\":{\"payDomainName\":\"" + server.baseUrl() + "\"}}");
+		MainViewPagerActivity activity = open();
+		assertNotNull(server.awaitRequest(VENDER, 2000));
+		assertNotNull(server.awaitRequest("/payorder/query/getPollPolicy", 2000));
+		assertNotNull(server.awaitRequest("/heduaiapi/face_recognition_strategy/get", 2000));
+		assertNotNull(server.awaitRequest("/upgrade/check_app_version", 2000));
+		Backend.await(() -> SPUtil.getInstance().getPayQueryPollPolicy().contains("maxQueryMinutes"));
+		assertEquals(45, SPUtil.getInstance().getLivepPlaybackInterval());
+		assertEquals(server.baseUrl(), SPUtil.getInstance().getPayDomain());
+
+		ViewPager pager = activity.findViewById(R.id.vp_essence);
+		ViewGroup tabs = activity.findViewById(R.id.tabContainer);
+		((ViewGroup) tabs.getChildAt(3)).getChildAt(0).performClick();
+		assertEquals(3, pager.getCurrentItem());
+		((ViewGroup) tabs.getChildAt(0)).getChildAt(0).performClick();
+		assertEquals(0, pager.getCurrentItem());
+		// As a library in the host (Config.isUseLibConfig), one back press leaves.
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void theHomeTabShowsColumnsAndOpensTheirPages() throws Exception {
+		MainViewPagerActivity activity = open();
+		View root = activity.getWindow().getDecorView();
+		TextView count = activity.findViewById(R.id.tv_home_msg_count);
+		Backend.await(() -> count.isShown());
+		assertEquals("2", count.getText().toString());
+		RecyclerView rows = activity.findViewById(R.id.rvMovieList);
+		assertEquals(4, rows.getAdapter().getItemCount());
+		assertNotNull(row(rows, 1, "培训"));
+		RecyclerView labels = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.movieTypesChild);
+		labels.findViewHolderForAdapterPosition(0).itemView.performClick();
+		assertEquals("com.zalmevik.hiclass.activity.TrainingAllActivity", started());
+		row(rows, 2, "推荐课程");
+		row(rows, 2, activity.getString(R.string.all)).performClick();
+		Intent all = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(KnowledgeActivity.class.getName(), all.getComponent().getClassName());
+		assertEquals("30", all.getStringExtra("objectId"));
+		row(rows, 3, activity.getString(R.string.all)).performClick();
+		Intent rank = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ColumnActivity.class.getName(), rank.getComponent().getClassName());
+		assertEquals(1, rank.getIntExtra("COUNT_TYPE", 0));
+		activity.findViewById(R.id.iv_home_msg).performClick();
+		assertEquals(MessageCenterActivity.class.getName(), started());
+	}
+}
