@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -107,5 +108,16 @@ public final class Backend {
 		Intent[] started = new Intent[1];
 		await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		return started[0];
+	}
+
+	/** The latest request to the path from index from of the server's requests on, or null. */
+	public static StandInServer.Request latest(String path, int from) {
+		List<StandInServer.Request> requests = shared.requests();
+		for (int i = requests.size() - 1; i >= from; i--) {
+			if (requests.get(i).path.equals(path)) {
+				return requests.get(i);
+			}
+		}
+		return null;
 	}
 }

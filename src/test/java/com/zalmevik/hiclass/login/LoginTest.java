@@ -33,8 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -67,13 +65,6 @@ public class LoginTest {
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		ShadowLooper.idleMainLooper();
-	}
 
 	private Fragment page() {
 		ShadowLooper.idleMainLooper();
@@ -88,24 +79,13 @@ public class LoginTest {
 		((TextView) view(id)).setText(text);
 	}
 
-	/** The latest request to the path since index from, or null. */
-	private StandInServer.Request latest(String path, int from) {
-		List<StandInServer.Request> requests = server.requests();
-		for (int i = requests.size() - 1; i >= from; i--) {
-			if (requests.get(i).path.equals(path)) {
-				return requests.get(i);
-			}
-		}
-		return null;
-	}
-
 	private StandInServer.Request lastSignIn() {
-		return latest(SIGN_IN, earlier);
+		return Backend.latest(SIGN_IN, earlier);
 	}
 
 	private StandInServer.Request awaitLatest(String path) throws InterruptedException {
-		await(() -> latest(path, earlier) != null);
-		return latest(path, earlier);
+		Backend.await(() -> Backend.latest(path, earlier) != null);
+		return Backend.latest(path, earlier);
 	}
 
 	private void signIn(int login, String account, String password, String expected) throws Exception {
@@ -114,8 +94,8 @@ public class LoginTest {
 		type(login == R.id.tv_oa_login ? R.id.et_oa_password : R.id.et_phone_password, password);
 		view(R.id.select_iv).performClick();
 		view(login).performClick();
-		await(() -> latest(SIGN_IN, before) != null);
-		String body = latest(SIGN_IN, before).bodyText();
+		Backend.await(() -> Backend.latest(SIGN_IN, before) != null);
+		String body = Backend.latest(SIGN_IN, before).bodyText();
 		assertTrue(body, body.contains(expected));
 	}
 
@@ -135,7 +115,7 @@ public class LoginTest {
 
 		view(R.id.select_iv).performClick();
 		view(R.id.tv_account_login).performClick();
-		await(login::isFinishing);
+		Backend.await(login::isFinishing);
 		assertTrue(lastSignIn().bodyText().contains("\"loginName\":\"emp01\""));
 		assertTrue(lastSignIn().bodyText().contains("\"registType\":\"0\""));
 		Intent main = shadowOf(login).getNextStartedActivity();
@@ -162,12 +142,12 @@ public class LoginTest {
 		type(R.id.et_account_password, "old1234a");
 		view(R.id.select_iv).performClick();
 		view(R.id.tv_account_login).performClick();
-		await(() -> page() instanceof LoginPasswordResetFragment);
+		Backend.await(() -> page() instanceof LoginPasswordResetFragment);
 
 		type(R.id.et_pwd_reset_new, "new1234a");
 		type(R.id.et_pwd_reset_password, "new1234a");
 		view(R.id.tv_pwd_reset_save).performClick();
-		await(() -> page() instanceof LoginOAFragment);
+		Backend.await(() -> page() instanceof LoginOAFragment);
 		assertTrue(awaitLatest("/acc/int/acc/change_pwd").bodyText().contains("emp01"));
 		assertEquals(app.getString(R.string.succeed_to_save), ShadowToast.getTextOfLatestToast());
 	}
@@ -179,14 +159,14 @@ public class LoginTest {
 		assertTrue(page() instanceof LoginForgetPwdFragment);
 		type(R.id.et_phone_check_phone, "13800000000");
 		view(R.id.tv_phone_check_code).performClick();
-		await(() -> app.getString(R.string.code_sent).equals(ShadowToast.getTextOfLatestToast()));
+		Backend.await(() -> app.getString(R.string.code_sent).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(awaitLatest("/acc/int/acc/send_mobile_auth_code").bodyText().contains("13800000000"));
 
 		type(R.id.et_phone_check_code, "123456");
 		type(R.id.et_pwd_reset_new, "new1234a");
 		type(R.id.et_pwd_reset_password, "new1234a");
 		view(R.id.tv_phone_check_next).performClick();
-		await(() -> page() instanceof LoginOAFragment);
+		Backend.await(() -> page() instanceof LoginOAFragment);
 		assertTrue(awaitLatest("/acc/int/acc/change_pwd").bodyText().contains("123456"));
 
 		login.toForgetPwd();

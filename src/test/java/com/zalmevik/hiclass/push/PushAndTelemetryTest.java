@@ -27,23 +27,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
 /** Push in the client (the deep-link and vendor-channel entries) and its telemetry. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndTelemetryTest {
+	private static final String MANAGE_MESSAGE = "/heduapi/app_api/v1.0/course_kld/manage_message";
 	private StandInServer server;
+	private int earlier;
 	private Application app;
 	private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.shared();
+		earlier = server.requests().size();
 		app = RuntimeEnvironment.getApplication();
 		HiClassApp.getInstance().applicationInit(app, new Config());
 	}
@@ -53,13 +54,6 @@ public class PushAndTelemetryTest {
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		ShadowLooper.idleMainLooper();
-	}
 
 	private static Activity open(Class<? extends Activity> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
@@ -68,18 +62,17 @@ public class PushAndTelemetryTest {
 	@Test
 	public void aDetailsLinkOpensItsPageAndMarksTheMessageRead() throws Exception {
 		Activity entry = open(MessageEntryActivity.class,
-				new Intent(Intent.ACTION_VIEW, Uri.parse("xtw://details?type=3&pageId=88&msgId=5")));
+				new Intent(Intent.ACTION_VIEW, Uri.parse("hiclass://details?type=3&pageId=88&msgId=5")));
 		Intent cert = shadowOf(entry).getNextStartedActivity();
 		assertEquals(CertDetailActivity.class.getName(), cert.getComponent().getClassName());
 		assertEquals("88", cert.getStringExtra("EMPLOYEE_CERTID"));
 		assertTrue(entry.isFinishing());
-		StandInServer.Request read = server.awaitRequest("/heduapi/app_api/v1.0/course_kld/manage_message", 2000);
-		assertNotNull(read);
-		assertTrue(read.bodyText().contains("5"));
+		Backend.await(() -> Backend.latest(MANAGE_MESSAGE, earlier) != null);
+		assertTrue(Backend.latest(MANAGE_MESSAGE, earlier).bodyText().contains("messageIds=5"));
 
 		// An H5 link keeps its own query.
 		entry = open(MessageEntryActivity.class, new Intent(Intent.ACTION_VIEW,
-				Uri.parse("xtw://details?type=31&jumpUrl=https://m.example/a?x=1&y=2")));
+				Uri.parse("hiclass://details?type=31&jumpUrl=https://m.example/a?x=1&y=2")));
 		Intent h5 = shadowOf(app).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), h5.getComponent().getClassName());
 		assertEquals("https://m.example/a?x=1&y=2", h5.getStringExtra("KEY_URL"));
@@ -88,10 +81,10 @@ public class PushAndTelemetryTest {
 	@Test
 	public void aVendorChannelNotificationStartsItsLinkInThisApp() {
 		Intent tap = new Intent(app, ThirdParterEntryActivity.class).putExtra(ThirdParterEntryActivity.EXTRA_KEY,
-				"{\"juId\":\"{\\\"startupType\\\":1,\\\"startupUrl\\\":\\\"xtw://details?type=3&pageId=9\\\",\\\"packageName\\\":\\\"other\\\"}\"}");
+				"{\"juId\":\"{\\\"startupType\\\":1,\\\"startupUrl\\\":\\\"hiclass://details?type=3&pageId=9\\\",\\\"packageName\\\":\\\"other\\\"}\"}");
 		Activity entry = open(ThirdParterEntryActivity.class, tap);
 		Intent link = shadowOf(app).getNextStartedActivity();
-		assertEquals(Uri.parse("xtw://details?type=3&pageId=9"), link.getData());
+		assertEquals(Uri.parse("hiclass://details?type=3&pageId=9"), link.getData());
 		assertEquals(app.getPackageName(), link.getPackage());
 		assertTrue(entry.isFinishing());
 	}

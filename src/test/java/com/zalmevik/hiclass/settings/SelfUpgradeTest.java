@@ -26,10 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -55,13 +53,6 @@ public class SelfUpgradeTest {
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		ShadowLooper.idleMainLooper();
-	}
 
 	private void offer(int updateFlag) throws Exception {
 		Backend.reply("app.apk", "not an APK of this app");
@@ -73,7 +64,7 @@ public class SelfUpgradeTest {
 	private static SelfUpgradeDialog checkFromSettings() throws Exception {
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		settings.findViewById(R.id.cv_update).performClick();
-		await(() -> ShadowDialog.getLatestDialog() instanceof SelfUpgradeDialog
+		Backend.await(() -> ShadowDialog.getLatestDialog() instanceof SelfUpgradeDialog
 				|| ShadowToast.getTextOfLatestToast() != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog instanceof SelfUpgradeDialog ? (SelfUpgradeDialog) dialog : null;
@@ -127,7 +118,7 @@ public class SelfUpgradeTest {
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_progress).getVisibility());
 
 		String refused = app.getString(R.string.DOWNLOAD_ERROR_DEFAULT_HINT);
-		await(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+		Backend.await(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(refused, ShadowToast.getTextOfLatestToast());
 		assertEquals("bytes=0-21", server.awaitRequest("/app.apk", 1000).header("Range"));
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_button_container).getVisibility());

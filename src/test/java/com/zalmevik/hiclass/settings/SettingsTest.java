@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -35,11 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -49,6 +48,8 @@ public class SettingsTest {
 	private StandInServer server;
 	private Application app;
 	private Thread.UncaughtExceptionHandler handler;
+	/** The shared stand-in keeps earlier tests' requests: this test's start after this many. */
+	private int earlier;
 
 	@Before
 	public void logIn() throws Exception {
@@ -56,13 +57,8 @@ public class SettingsTest {
 		handler = Thread.getDefaultUncaughtExceptionHandler();
 		app = RuntimeEnvironment.getApplication();
 		HiClassApp.getInstance().applicationInit(app, new Config());
-		boolean[] done = new boolean[2];
-		HiClassApp.getInstance().loginInit(1, "1001", "1", "host-token", "app", "{}", "xtw", ok -> {
-			done[0] = true;
-			done[1] = ok;
-		});
-		await(() -> done[0]);
-		assertTrue(done[1]);
+		earlier = server.requests().size();
+		assertNotNull(Backend.logIn(Robolectric.buildActivity(Activity.class).setup().get()));
 	}
 
 	@After
@@ -70,13 +66,6 @@ public class SettingsTest {
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		ShadowLooper.idleMainLooper();
-	}
 
 	private static SettingActivity settings() {
 		return Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -86,9 +75,9 @@ public class SettingsTest {
 	public void logOutSignsOutAndEndsTheSession() throws Exception {
 		SettingActivity activity = settings();
 		activity.findViewById(R.id.tv_exit_login).performClick();
-		await(activity::isFinishing);
+		Backend.await(activity::isFinishing);
 
-		StandInServer.Request signOut = server.awaitRequest("/acc/int/acc/sign_out", 1000);
+		StandInServer.Request signOut = Backend.latest("/acc/int/acc/sign_out", earlier);
 		assertTrue(signOut.bodyText().contains("accessToken=standin-token"));
 		assertEquals(activity.getString(R.string.success_sign_out), ShadowToast.getTextOfLatestToast());
 		assertEquals("", SPUtil.getInstance().getToken());
@@ -140,8 +129,8 @@ public class SettingsTest {
 
 		again.setText("new1234a");
 		change.findViewById(R.id.tv_pwd_reset_save).performClick();
-		await(() -> ShadowDialog.getLatestDialog() != null);
-		assertNotNull(server.awaitRequest("/acc/int/acc/change_pwd_by_token", 1000));
+		Backend.await(() -> ShadowDialog.getLatestDialog() != null);
+		assertNotNull(Backend.latest("/acc/int/acc/change_pwd_by_token", earlier));
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.tv_confirm).performClick();
 		Intent relogin = shadowOf(app).getNextStartedActivity();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -32,9 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -52,9 +51,7 @@ public class WebBridgeTest {
 		server = Backend.shared();
 		app = RuntimeEnvironment.getApplication();
 		HiClassApp.getInstance().applicationInit(app, new Config());
-		boolean[] done = new boolean[1];
-		HiClassApp.getInstance().loginInit(1, "1001", "1", "host-token", "app", "{}", "xtw", ok -> done[0] = true);
-		await(() -> done[0]);
+		Backend.logIn(Robolectric.buildActivity(Activity.class).setup().get());
 		UtilTools.openH5Url(app, server.baseUrl() + "/mweb/index.html");
 		page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		js = ((CustomWebView) page.findViewById(R.id.customWebView)).getJavascriptFunction();
@@ -65,13 +62,6 @@ public class WebBridgeTest {
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		ShadowLooper.idleMainLooper();
-	}
 
 	@Test
 	public void sessionValuesAreTheLoggedInUsers() {
