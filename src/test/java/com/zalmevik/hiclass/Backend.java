@@ -1,5 +1,8 @@
 package com.zalmevik.hiclass;
 
+import android.app.Activity;
+
+import com.zalmevik.JsCallback;
 import com.zalmevik.hiclass.util.Const;
 import com.zalmevik.hiclass.util.HiCloudKey2;
 import com.zalmevik.hiclass.util.RequestUtil;
@@ -12,6 +15,8 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
+import io.dcloud.feature.uniapp.common.UniSDKInstance;
+import io.dcloud.share_ali.ShareModule;
 import standin.StandInServer;
 
 /**
@@ -48,6 +53,17 @@ public final class Backend {
 		}
 		copy(new File("stubs/server/data").toPath(), data.toPath());
 		return pointAt(shared);
+	}
+
+	/** Logs in the way the uni-app host does, on the page, and waits for the login reply. */
+	public static void logIn(Activity page) throws InterruptedException {
+		ShareModule module = new ShareModule();
+		module.mUniSDKInstance = new UniSDKInstance(page);
+		module.schoolLogin("1001", "host-token", "{}", new JsCallback());
+		for (int i = 0; i < 100 && com.zalmevik.hiclass.util.SPUtil.getInstance().getToken().isEmpty(); i++) {
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
 	}
 
 	/** Answers the path with this body as it is, unsigned; null goes back to the signed data file. */

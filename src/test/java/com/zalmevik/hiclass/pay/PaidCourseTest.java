@@ -1,0 +1,86 @@
+package com.zalmevik.hiclass.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+
+import com.zalmevik.hiclass.Backend;
+import com.zalmevik.hiclass.R;
+import com.zalmevik.hiclass.activity.CourseImageDetailActivity;
+import com.zalmevik.hiclass.util.KnowledgeUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Buying a paid course: the rights check, the platform dialog, the order and the pay poll. */
+@RunWith(RobolectricTestRunner.class)
+public class PaidCourseTest {
+	private static final String DETAIL = "/heduapi/app_api/v1.0/course_kld/get_course_kld_detail";
+	private static final String ORDER = "/heduapi/pay/order/create";
+	private StandInServer server;
+	private Thread.UncaughtExceptionHandler handler;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Backend.shared();
+		handler = Thread.getDefaultUncaughtExceptionHandler();
+		Backend.logIn(Robolectric.buildActivity(Activity.class).setup().get());
+	}
+
+	@After
+	public void tearDown() {
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	private CourseImageDetailActivity openPaidKnowledge() throws InterruptedException {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		KnowledgeUtil.jumpToTypeKnowledge(from, 501, 0);
+		CourseImageDetailActivity page = Robolectric.buildActivity(CourseImageDetailActivity.class,
+				shadowOf(from).getNextStartedActivity()).setup().get();
+		await(() -> page.findViewById(R.id.bt_buy_now) != null && page.findViewById(R.id.bt_buy_now).isShown());
+		return page;
+	}
+
+	@Test
+	public void buyingAPaidKnowledgeOrdersItAndHandsThePayRequestToWeChat() throws Exception {
+		CourseImageDetailActivity page = openPaidKnowledge();
+		assertTrue(server.awaitRequest(DETAIL, 1000).query.contains("objectId=501"));
+		page.findViewById(R.id.bt_buy_now).performClick();
+		ShadowLooper.idleMainLooper();
+		Dialog platforms = ShadowDialog.getLatestDialog();
+		platforms.findViewById(R.id.rl_wechat).performClick();
+		platforms.findViewById(R.id.btn_pay_now).performClick();
+		StandInServer.Request order = server.awaitRequest(ORDER, 2000);
+		assertTrue(order.bodyText().contains("\"resId\":\"501\""));
+		assertTrue(order.bodyText().contains("\"priceId\":\"31\""));
+		assertTrue(order.bodyText().contains("\"payPlatform\":\"2\""));
+		// The WeChat app is not installed here: the pay request stops at isWXAppInstalled.
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(page.getString(R.string.pay_not_install_wechat), ShadowToast.getTextOfLatestToast());
+	}
+}
