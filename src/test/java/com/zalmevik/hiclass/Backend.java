@@ -1,6 +1,7 @@
 package com.zalmevik.hiclass;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.zalmevik.JsCallback;
 import com.zalmevik.hiclass.util.Const;
@@ -14,6 +15,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import io.dcloud.feature.uniapp.common.UniSDKInstance;
 import io.dcloud.share_ali.ShareModule;
@@ -55,15 +59,17 @@ public final class Backend {
 		return pointAt(shared);
 	}
 
-	/** Logs in the way the uni-app host does, on the page, and waits for the login reply. */
-	public static void logIn(Activity page) throws InterruptedException {
+	/** Logs in the way the uni-app host does, on the page, and takes the main screen's intent it starts. */
+	public static Intent logIn(Activity page) throws InterruptedException {
 		ShareModule module = new ShareModule();
 		module.mUniSDKInstance = new UniSDKInstance(page);
 		module.schoolLogin("1001", "host-token", "{}", new JsCallback());
-		for (int i = 0; i < 100 && com.zalmevik.hiclass.util.SPUtil.getInstance().getToken().isEmpty(); i++) {
-			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		Intent main = null;
+		for (int i = 0; i < 100 && (main = Shadows.shadowOf(page.getApplication()).getNextStartedActivity()) == null; i++) {
+			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
 		}
+		return main;
 	}
 
 	/** Answers the path with this body as it is, unsigned; null goes back to the signed data file. */

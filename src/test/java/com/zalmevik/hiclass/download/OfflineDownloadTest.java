@@ -1,0 +1,117 @@
+package com.zalmevik.hiclass.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.os.Environment;
+
+import com.zalmevik.hiclass.Backend;
+import com.zalmevik.hiclass.R;
+import com.zalmevik.hiclass.activity.CourseImageDetailActivity;
+import com.zalmevik.hiclass.activity.CourseImageLocalActivity;
+import com.zalmevik.hiclass.activity.MyDownloadActivity;
+import com.zalmevik.hiclass.view.OrderDownloadDialog;
+import com.zalmevik.hiclass.util.KnowledgeUtil;
+import com.zalmevik.hitv.util.HiCommonService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** Offline downloads: the download button, the mobile-data confirm, the hitv service and My downloads. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineDownloadTest {
+	private static final String DETAIL = "/heduapi/app_api/v1.0/course_kld/get_course_kld_detail";
+	private StandInServer server;
+	private Thread.UncaughtExceptionHandler handler;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Backend.shared();
+		handler = Thread.getDefaultUncaughtExceptionHandler();
+		// The device has free space on its data volume.
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		String detail = new String(Files.readAllBytes(Path.of("stubs/server/data" + DETAIL + ".json")), "UTF-8");
+		Backend.replyJson(DETAIL, detail.replace("\"rightType\":4", "\"rightType\":1").replace("\"/media/", "\"" + server.baseUrl() + "/media/"));
+		// One Application per process: the download service an earlier test's Application built goes.
+		java.lang.reflect.Field service = HiCommonService.class.getDeclaredField("sInstance");
+		service.setAccessible(true);
+		service.set(null, null);
+		Backend.logIn(Robolectric.buildActivity(Activity.class).setup().get());
+	}
+
+	@After
+	public void tearDown() {
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void anImageKnowledgeDownloadsAfterTheMobileDataConfirmAndOpensFromMyDownloads() throws Exception {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		KnowledgeUtil.jumpToTypeKnowledge(from, 501, 0);
+		CourseImageDetailActivity page = Robolectric.buildActivity(CourseImageDetailActivity.class,
+				shadowOf(from).getNextStartedActivity()).setup().get();
+		await(() -> page.findViewById(R.id.ll_more) != null && page.findViewById(R.id.ll_more).isShown());
+		page.findViewById(R.id.ll_more).performClick();
+		ShadowLooper.idleMainLooper();
+		Dialog more = ShadowDialog.getLatestDialog();
+		TextView status = more.findViewById(R.id.tv_download_action);
+		assertEquals(page.getString(R.string.download_unStarted), status.getText().toString());
+		more.findViewById(R.id.fl_download_action).performClick();
+		ShadowLooper.idleMainLooper();
+		// Robolectric's network is mobile data: the user confirms the download.
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(confirm instanceof OrderDownloadDialog);
+		confirm.findViewById(R.id.tv_dlg_confirm).performClick();
+		await(() -> status.getText().toString().equals(page.getString(R.string.download_completed)));
+		assertEquals(page.getString(R.string.download_completed), status.getText().toString());
+		assertTrue(server.awaitRequest("/heduapi/app_api/v1.0/course_kld/report_download_record", 1000) != null);
+
+		MyDownloadActivity mine = Robolectric.buildActivity(MyDownloadActivity.class).setup().get();
+		ListView list = mine.findViewById(R.id.lv_download_list);
+		shadowOf(list).populateItems();
+		View row = list.getChildAt(0);
+		assertEquals("安全生产图解", ((TextView) row.findViewById(R.id.tv_download_title)).getText().toString());
+		View swipe = row.findViewById(R.id.sl_delete_item);
+		swipe.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		swipe.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+		Intent open = shadowOf(mine).getNextStartedActivity();
+		assertEquals(CourseImageLocalActivity.class.getName(), open.getComponent().getClassName());
+		CourseImageLocalActivity local = Robolectric.buildActivity(CourseImageLocalActivity.class, open).setup().get();
+		// The two downloaded pages, from the files on the device.
+		assertEquals("1/2", ((TextView) local.findViewById(R.id.tv_page)).getText().toString());
+	}
+}
