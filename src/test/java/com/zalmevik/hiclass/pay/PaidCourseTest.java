@@ -11,6 +11,7 @@ import com.zalmevik.hiclass.Backend;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.activity.CourseImageDetailActivity;
 import com.zalmevik.hiclass.util.KnowledgeUtil;
+import com.zalmevik.hiclass.util.RightsUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -82,5 +85,20 @@ public class PaidCourseTest {
 		// The WeChat app is not installed here: the pay request stops at isWXAppInstalled.
 		await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(page.getString(R.string.pay_not_install_wechat), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theRightIsDecidedVendorThenFreeThenPurchasedThenDepartment() {
+		RightsUtil rights = RightsUtil.getInstance();
+		rights.setVenderRight(RightsUtil.VenderRight.VENDER_RIGHT_OFF);
+		assertEquals(RightsUtil.RightType.RIGHT_VENDER_OFF, rights.transUserRight(7, 501, 0));
+		rights.setVenderRight(RightsUtil.VenderRight.VENDER_RIGHT_ON);
+		rights.setDeptRight(RightsUtil.DeptRight.DEPT_RIGHT_OFF);
+		rights.setUserRight(new HashMap<>(Map.of("7_502", 1)));
+		assertEquals(RightsUtil.RightType.RIGHT_RESOURCE_FREE, rights.transUserRight(7, 501, 0));
+		assertEquals(RightsUtil.RightType.RIGHT_NO_RIGHT, rights.transUserRight(7, 501, 1));
+		assertEquals(RightsUtil.RightType.RIGHT_RESOURCE_PURCHASED, rights.transUserRight(7, 502, 1));
+		rights.setDeptRight(RightsUtil.DeptRight.DEPT_RIGHT_ON);
+		assertEquals(RightsUtil.RightType.RIGHT_DEPT_OPEN, rights.transUserRight(7, 501, 1));
 	}
 }
