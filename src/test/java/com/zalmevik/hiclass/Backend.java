@@ -1,5 +1,9 @@
 package com.zalmevik.hiclass;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import com.zalmevik.JsCallback;
 import com.zalmevik.hiclass.util.Const;
 import com.zalmevik.hiclass.util.HiCloudKey2;
 import com.zalmevik.hiclass.util.RequestUtil;
@@ -12,6 +16,12 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import io.dcloud.feature.uniapp.common.UniSDKInstance;
+import io.dcloud.share_ali.ShareModule;
 import standin.StandInServer;
 
 /**
@@ -63,6 +73,23 @@ public final class Backend {
 	/** Answers the path with this JSON, signed. */
 	public static void replyJson(String path, String json) throws IOException {
 		Files.write(new File(data, path + ".json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * Logs in as the uni-app host does (ShareModule.schoolLogin on the page) and returns the intent
+	 * of the main screen it starts, or null.
+	 */
+	public static Intent logIn(Activity page) throws InterruptedException {
+		ShareModule module = new ShareModule();
+		module.mUniSDKInstance = new UniSDKInstance(page);
+		module.schoolLogin("1001", "host-token", "{}", new JsCallback());
+		Intent[] started = new Intent[1];
+		for (int i = 0; i < 100 && (started[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedActivity()) == null; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		return started[0];
 	}
 
 	private static void copy(Path from, Path to) throws IOException {

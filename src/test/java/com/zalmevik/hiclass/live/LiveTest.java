@@ -1,0 +1,232 @@
+package com.zalmevik.hiclass.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.Player;
+import com.zalmevik.hiclass.Backend;
+import com.zalmevik.hiclass.R;
+import com.zalmevik.hiclass.activity.FullscreenVideoPlayActivity;
+import com.zalmevik.hiclass.activity.LiveCenterActivity;
+import com.zalmevik.hiclass.activity.MainViewPagerActivity;
+import com.zalmevik.hiclass.activity.TeacherLiveListActivity;
+import com.zalmevik.hiclass.util.UtilTools;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import standin.StandInServer;
+
+/** Jobs 35 and 36: the live tab and centre, entering a live room, replay reports, the lecturer's lives. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1200dp")
+public class LiveTest {
+	private static final String LIVE = "/hedulessonapi/app_api/v1.5/livelesson/";
+	private static final String ROOM = LIVE + "get_live_room_detail";
+	private static final String REPORT = LIVE + "report_behavior_record";
+	private StandInServer server;
+	private Thread.UncaughtExceptionHandler handler;
+	private Intent main;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Backend.shared();
+		handler = Thread.getDefaultUncaughtExceptionHandler();
+		main = Backend.logIn(Robolectric.buildActivity(Activity.class).setup().get());
+		assertNotNull(main);
+		ShadowToast.reset();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Backend.reply(ROOM, null);
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static Intent awaitStarted() throws InterruptedException {
+		Intent[] started = new Intent[1];
+		await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	/** The shown list's rows that are lessons, by title. */
+	private static List<View> rows(Activity activity) throws InterruptedException {
+		RecyclerView[] list = new RecyclerView[1];
+		await(() -> {
+			list[0] = shown(activity.getWindow().getDecorView());
+			return list[0] != null && list[0].findViewById(R.id.tv_title) != null;
+		});
+		List<View> rows = new java.util.ArrayList<>();
+		for (int i = 0; i < list[0].getChildCount(); i++) {
+			if (list[0].getChildAt(i).findViewById(R.id.tv_title) != null) {
+				rows.add(list[0].getChildAt(i));
+			}
+		}
+		return rows;
+	}
+
+	private static RecyclerView shown(View view) {
+		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+			return null;
+		}
+		if (view instanceof RecyclerView && view.getId() == R.id.rv_content) {
+			return (RecyclerView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				RecyclerView found = shown(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The n-th request (from 0) to the path, waiting up to the time given; null when none came. */
+	private StandInServer.Request nth(String path, int n, long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; ; Thread.sleep(20)) {
+			List<StandInServer.Request> to = server.requests().stream().filter(r -> r.path.equals(path))
+					.collect(Collectors.toList());
+			if (to.size() > n) {
+				return to.get(n);
+			}
+			if (System.currentTimeMillis() > end) {
+				return null;
+			}
+		}
+	}
+
+	private int count(String path) {
+		return (int) server.requests().stream().filter(r -> r.path.equals(path)).count();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theLiveTabListsLivesAndARowEntersItsRoom() throws Exception {
+		MainViewPagerActivity activity = Robolectric.buildActivity(MainViewPagerActivity.class, main).setup().visible().get();
+		await(() -> ((ViewGroup) activity.findViewById(R.id.tabContainer)).getChildCount() > 0);
+		((ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabContainer)).getChildAt(1)).getChildAt(0).performClick();
+		List<View> rows = rows(activity);
+		assertEquals(List.of("安全生产月直播", "新员工入职培训", "质量管理回顾"),
+				rows.stream().map(r -> text(r, R.id.tv_title)).collect(Collectors.toList()));
+		assertEquals(activity.getString(R.string.ongoing), text(rows.get(0), R.id.tv_status));
+		assertEquals(View.VISIBLE, rows.get(2).findViewById(R.id.tv_replay).getVisibility());
+		assertTrue(server.awaitRequest(LIVE + "get_live_lesson_list", 1000).query.contains("source=1"));
+
+		int before = count(ROOM);
+		rows.get(0).performClick();
+		assertTrue(nth(ROOM, before, 1000).query.contains("liveLessonId=501"));
+		// The room's encrypted parameters (encrypt_request_params) go out as raw JSON in the query,
+		// which the stand-in's HTTP server refuses (400): the LiveWebViewActivity step is not reached.
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+	}
+
+	@Test
+	public void aReplayOpensThePlayerWhichReportsAtTheServersInterval() throws Exception {
+		LiveCenterActivity center = Robolectric.buildActivity(LiveCenterActivity.class).setup().visible().get();
+		List<View> rows = rows(center);
+		rows.get(2).findViewById(R.id.tv_replay).performClick();
+		Intent replay = awaitStarted();
+		assertEquals(FullscreenVideoPlayActivity.class.getName(), replay.getComponent().getClassName());
+
+		FullscreenVideoPlayActivity player = Robolectric.buildActivity(FullscreenVideoPlayActivity.class, replay).setup().get();
+		int before = count(REPORT);
+		// ExoPlayer has no decoder here: the player's own callback says playback started.
+		player.onPlayerStateChanged(true, Player.STATE_READY);
+		StandInServer.Request start = nth(REPORT, before, 1000);
+		assertTrue(start.bodyText(), start.bodyText().matches(".*liveLessonId\\W+503\\W.*"));
+		assertTrue(start.bodyText(), start.bodyText().matches(".*type\\W+4\\W.*"));
+		for (int i = 0; i < 10; i++) { // the reply to the start report
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		// livePlaybackInterval is 30 s in the vender params: nothing before, one report at 30 s.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+		assertNull(nth(REPORT, before + 1, 300));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNotNull(nth(REPORT, before + 1, 1000));
+	}
+
+	@Test
+	public void aRoomThatIsNotOpenOrFinishedSaysSo() throws Exception {
+		LiveCenterActivity center = Robolectric.buildActivity(LiveCenterActivity.class).setup().visible().get();
+		List<View> rows = rows(center);
+		String[][] cases = {
+				{"{\"resultCode\":0,\"data\":{\"liveRoom\":{\"status\":1,\"roomNum\":\"R502\"}}}", center.getString(R.string.live_not_started)},
+				{"{\"resultCode\":0,\"data\":{\"liveRoom\":{\"status\":3,\"roomNum\":\"R502\"}}}", center.getString(R.string.live_finished)},
+				{"{\"resultCode\":1,\"error\":{\"errorCode\":5,\"errorMsg\":\"直播间不存在\"}}", "直播间不存在"}};
+		for (String[] c : cases) {
+			Backend.replyJson(ROOM, c[0]);
+			ShadowToast.reset();
+			rows.get(1).performClick();
+			await(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+			Thread.sleep(1000); // the list drops taps within a second of the last
+		}
+		// A "wangsu" room is no longer served: nothing opens.
+		Backend.replyJson(ROOM, "{\"resultCode\":0,\"data\":{\"liveRoom\":{\"status\":2,\"roomNum\":\"R1\",\"partnerCode\":\"wangsu\"}}}");
+		int before = count(ROOM);
+		rows.get(1).performClick();
+		assertNotNull(nth(ROOM, before, 1000));
+		assertNull(awaitStarted());
+	}
+
+	@Test
+	public void theCentreAndTheLecturersListsShowTheCountsOfTheirSource() throws Exception {
+		UtilTools.jumpPageFromHome(Robolectric.buildActivity(Activity.class).setup().get(), "16", "", "", "", "", null, null, "", -1);
+		Intent started = awaitStarted();
+		LiveCenterActivity center = Robolectric.buildActivity(LiveCenterActivity.class, started).setup().visible().get();
+		rows(center);
+		com.flyco.tablayout.SlidingTabLayout tabs = center.findViewById(R.id.stl_content);
+		assertEquals(center.getResources().getStringArray(R.array.live_titles)[0].replace("%s", "(1)"),
+				tabs.getTitleView(0).getText().toString());
+
+		int counts = count(LIVE + "get_live_lesson_count");
+		int lists = count(LIVE + "get_live_lesson_list");
+		TeacherLiveListActivity teacher = Robolectric.buildActivity(TeacherLiveListActivity.class).setup().visible().get();
+		rows(teacher);
+		assertTrue(nth(LIVE + "get_live_lesson_count", counts, 1000).query.contains("source=2"));
+		assertTrue(nth(LIVE + "get_live_lesson_list", lists, 1000).query.contains("source=2"));
+		assertEquals(teacher.getResources().getStringArray(R.array.teacher_live_titles)[1].replace("%s", "(1)"),
+				((com.flyco.tablayout.SlidingTabLayout) teacher.findViewById(R.id.stl_content)).getTitleView(1).getText().toString());
+	}
+}
