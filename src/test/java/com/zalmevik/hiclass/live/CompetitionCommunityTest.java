@@ -156,6 +156,8 @@ public class CompetitionCommunityTest {
 	public void theCommunityTabShowsTheForumAndUploadsThePicturesThePageAsksFor() throws Exception {
 		MainViewPagerActivity activity = openTab(2);
 		CustomWebView web = activity.findViewById(R.id.customWebView);
+		await(() -> web.getUrl() != null);
+		assertTrue(web.getUrl(), web.getUrl().endsWith("/forum#/home"));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		// The forum page asks for pictures through its JS bridge.
@@ -173,5 +175,9 @@ public class CompetitionCommunityTest {
 		View waiting = activity.findViewById(R.id.uploadWaiting);
 		await(() -> waiting.getVisibility() == View.GONE);
 		assertEquals(View.GONE, waiting.getVisibility());
+
+		// Back with no page behind the forum's first page leaves the screen.
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
 	}
 }
