@@ -37,22 +37,18 @@ public class TaskCentreTest {
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
-	/** The list on the given page of the tab's pager, laid out. */
+	/** The list on the given page of the tab's pager. */
 	private static RecyclerView list(MainViewPagerActivity main, int page) {
 		ViewPager pager = main.findViewById(R.id.vp_content);
 		pager.setCurrentItem(page, false);
 		ShadowLooper.idleMainLooper();
-		RecyclerView shown = null;
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View child = pager.getChildAt(i);
 			if (child.getLeft() == page * pager.getWidth()) {
-				shown = child.findViewById(R.id.rv_content);
+				return child.findViewById(R.id.rv_content);
 			}
 		}
-		shown.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-		shown.layout(0, 0, 720, 1200);
-		return shown;
+		return null;
 	}
 
 	@Test
@@ -73,23 +69,23 @@ public class TaskCentreTest {
 		assertEquals("Upcoming(1)", tabs.getTitleView(1).getText().toString());
 
 		RecyclerView going = list(main, 0);
-		TextView title = going.getChildAt(0).findViewById(R.id.tv_title);
+		TextView title = TaskSession.row(going, 0).findViewById(R.id.tv_title);
 		assertEquals("Safety exam", title.getText().toString());
-		going.getChildAt(0).performClick();
+		TaskSession.row(going, 0).performClick();
 		Intent exam = TaskSession.nextStarted();
 		assertEquals(ExamWebViewActivity.class.getName(), exam.getComponent().getClassName());
 		assertTrue(exam.getStringExtra("KEY_URL").contains("examId=501&"));
 
 		RecyclerView todo = list(main, 1);
-		todo.getChildAt(0).performClick();
+		TaskSession.row(todo, 0).performClick();
 		Intent quiz = TaskSession.nextStarted();
 		assertEquals(WebViewActivity.class.getName(), quiz.getComponent().getClassName());
 		assertTrue(quiz.getStringExtra("KEY_URL").endsWith("#/questionnaire?questionActionId=601"));
 
 		RecyclerView shortcuts = main.findViewById(R.id.rv_horizontal);
-		shortcuts.getChildAt(0).performClick();
+		TaskSession.row(shortcuts, 0).performClick();
 		assertEquals(ExamAllActivity.class.getName(), TaskSession.nextStarted().getComponent().getClassName());
-		shortcuts.getChildAt(3).performClick();
+		TaskSession.row(shortcuts, 3).performClick();
 		assertEquals(QuestionCenterActivity.class.getName(), TaskSession.nextStarted().getComponent().getClassName());
 	}
 }

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.zalmevik.JsCallback;
 import com.zalmevik.hiclass.Backend;
 import com.zalmevik.hiclass.R;
@@ -72,6 +74,14 @@ final class TaskSession {
 			}
 		}
 		return null;
+	}
+
+	/** The list's row at this adapter position, after laying the list out tall enough to hold it. */
+	static View row(RecyclerView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 720, 2400);
+		return list.findViewHolderForAdapterPosition(position).itemView;
 	}
 
 	/** The next Activity the app starts, or null. */
