@@ -87,5 +87,10 @@ public class TaskCentreTest {
 		assertEquals(ExamAllActivity.class.getName(), TaskSession.nextStarted().getComponent().getClassName());
 		TaskSession.row(shortcuts, 3).performClick();
 		assertEquals(QuestionCenterActivity.class.getName(), TaskSession.nextStarted().getComponent().getClassName());
+		// The evaluation shortcut opens the H5 evaluation centre.
+		TaskSession.row(shortcuts, 5).performClick();
+		Intent evaluation = TaskSession.nextStarted();
+		assertEquals(WebViewActivity.class.getName(), evaluation.getComponent().getClassName());
+		assertTrue(evaluation.getStringExtra("KEY_URL").endsWith("/mweb/index.html#/evaluation-center"));
 	}
 }
