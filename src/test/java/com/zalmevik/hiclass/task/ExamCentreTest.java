@@ -40,7 +40,6 @@ public class ExamCentreTest {
 
 	@After
 	public void tearDown() throws Exception {
-		Backend.reply(DETAIL + ".json", null);
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
