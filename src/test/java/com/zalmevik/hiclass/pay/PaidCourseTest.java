@@ -10,6 +10,10 @@ import android.view.View;
 import com.zalmevik.hiclass.Backend;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.activity.CourseImageDetailActivity;
+import com.zalmevik.hiclass.fragment.CourseImageDetailFragment;
+import com.zalmevik.hiclass.util.SPUtil;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.zalmevik.mall.wxapi.WXPayEntryActivity;
 import com.zalmevik.hiclass.util.KnowledgeUtil;
 import com.zalmevik.hiclass.util.RightsUtil;
 
@@ -37,6 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class PaidCourseTest {
 	private static final String DETAIL = "/heduapi/app_api/v1.0/course_kld/get_course_kld_detail";
 	private static final String ORDER = "/heduapi/pay/order/create";
+	private static final String PAY_STATUS = "/payorder/query/queryPayStatus";
+	private static final String RIGHTS = "/heduapi/employee/user_right/list";
 	private StandInServer server;
 	private Thread.UncaughtExceptionHandler handler;
 
@@ -85,6 +91,59 @@ public class PaidCourseTest {
 		// The WeChat app is not installed here: the pay request stops at isWXAppInstalled.
 		await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(page.getString(R.string.pay_not_install_wechat), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Orders the paid knowledge with WeChat; the WeChat app is not installed, so it stops at sendReq. */
+	private CourseImageDetailActivity order() throws Exception {
+		CourseImageDetailActivity page = openPaidKnowledge();
+		page.findViewById(R.id.bt_buy_now).performClick();
+		ShadowLooper.idleMainLooper();
+		Dialog platforms = ShadowDialog.getLatestDialog();
+		platforms.findViewById(R.id.rl_wechat).performClick();
+		platforms.findViewById(R.id.btn_pay_now).performClick();
+		server.awaitRequest(ORDER, 2000);
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		ShadowToast.reset();
+		return page;
+	}
+
+	/** Plays WeChat's part: the pay result the OpenSDK hands to the pay entry Activity. */
+	private static void weChatAnswers(int errCode) {
+		PayResp resp = new PayResp();
+		resp.errCode = errCode;
+		Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(resp);
+	}
+
+	@Test
+	public void weChatPaidPollsTheOrderUntilPaidThenTheRightsAndOpensTheCourse() throws Exception {
+		SPUtil.getInstance().setPayQueryPollPolicy("{\"interval\":1}");
+		SPUtil.getInstance().setRightQueryPollPolicy("{\"interval\":1}");
+		CourseImageDetailActivity page = order();
+		int from = server.requests().size();
+		weChatAnswers(0);
+		await(() -> Backend.latest(PAY_STATUS, from) != null);
+		assertTrue(Backend.latest(PAY_STATUS, from).query.contains("outTradeNo=HC202405010001"));
+		// The billing stand-in answers unpaid: the order stays pending and no rights are asked.
+		assertEquals(null, Backend.latest(RIGHTS, from));
+		Backend.replyJson(PAY_STATUS, "{\"resultCode\":0,\"response\":{\"orderStatus\":2}}");
+		Backend.replyJson(RIGHTS, "{\"resultCode\":0,\"data\":{\"venderRight\":1,\"deptRight\":1,\"userRight\":{\"7_501\":1}}}");
+		await(() -> page.getSupportFragmentManager().findFragmentById(R.id.ll_container) instanceof CourseImageDetailFragment);
+		assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.ll_container) instanceof CourseImageDetailFragment);
+		assertTrue(Backend.latest(RIGHTS, from) != null);
+	}
+
+	@Test
+	public void aCancelledOrFailedWeChatPayEndsTheWaitWithoutPolling() throws Exception {
+		for (int code : new int[] {-2, -1}) {
+			CourseImageDetailActivity page = order();
+			int from = server.requests().size();
+			weChatAnswers(code);
+			await(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals(page.getString(R.string.pay_failed), ShadowToast.getTextOfLatestToast());
+			Thread.sleep(300);
+			assertEquals(null, Backend.latest(PAY_STATUS, from));
+			page.finish();
+		}
 	}
 
 	@Test
