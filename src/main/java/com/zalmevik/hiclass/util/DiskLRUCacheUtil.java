@@ -61,7 +61,8 @@ public class DiskLRUCacheUtil {
 
     private static synchronized DiskLruCache cache(Context context) throws IOException {
         if (sCache == null || sCache.isClosed()) {
-            File dir = new File(context.getApplicationContext().getCacheDir(), "hiclass_values");
+            // A fragment not yet attached hands in no context; the cache is the application's.
+            File dir = new File((context == null ? Utils.getApp() : context.getApplicationContext()).getCacheDir(), "hiclass_values");
             sCache = DiskLruCache.open(dir, 1, 1, MAX_SIZE);
         }
         return sCache;

@@ -165,10 +165,10 @@ public class CoursesDownloadDialog extends Dialog implements View.OnClickListene
                         videos.setCourseName(mData.getBaseInfo().getName());
                         videos.setCoursePicUrl(mData.getBaseInfo().getCoverPic());
                     }
-                    int mDownloadType = mData.getBaseInfo().getResourceType();
-                    // The course-level media list is attached only for resource types 0 and 3.
-                    if (mDownloadType == 0 || mDownloadType == 3) {
-                        videos.setMediaInfoList(mData.getBaseInfo().getMediaInfoList());
+                    // The knowledge's own media list is attached for resource types 0 and 3.
+                    if (mCourse.getCourseInfo() != null && (mCourse.getCourseInfo().getResourceType() == 0
+                            || mCourse.getCourseInfo().getResourceType() == 3)) {
+                        videos.setMediaInfoList(mCourse.getCourseInfo().getMediaInfoList());
                     }
                     DownloadTask mDownloadTask = DownloadVideoUtil.getDownloadTaskFromLearing(videos);
                     mCourseDownloadTasks.add(mDownloadTask);
