@@ -128,17 +128,18 @@ public class HomeTest {
 		Backend.await(() -> count.isShown());
 		assertEquals("2", count.getText().toString());
 		RecyclerView rows = activity.findViewById(R.id.rvMovieList);
-		assertEquals(4, rows.getAdapter().getItemCount());
-		assertNotNull(row(rows, 1, "培训"));
-		RecyclerView labels = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.movieTypesChild);
+		// The to-do list (the task centre's current tasks) comes in as row 1, before the columns.
+		assertEquals(5, rows.getAdapter().getItemCount());
+		assertNotNull(row(rows, 2, "培训"));
+		RecyclerView labels = rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.movieTypesChild);
 		labels.findViewHolderForAdapterPosition(0).itemView.performClick();
 		assertEquals("com.zalmevik.hiclass.activity.TrainingAllActivity", started());
-		row(rows, 2, "推荐课程");
-		row(rows, 2, activity.getString(R.string.all)).performClick();
+		row(rows, 3, "推荐课程");
+		row(rows, 3, activity.getString(R.string.all)).performClick();
 		Intent all = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(KnowledgeActivity.class.getName(), all.getComponent().getClassName());
 		assertEquals("30", all.getStringExtra("objectId"));
-		row(rows, 3, activity.getString(R.string.all)).performClick();
+		row(rows, 4, activity.getString(R.string.all)).performClick();
 		Intent rank = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ColumnActivity.class.getName(), rank.getComponent().getClassName());
 		assertEquals(1, rank.getIntExtra("COUNT_TYPE", 0));
