@@ -62,6 +62,7 @@ public final class Backend {
 
 	/** Answers the path with this JSON, signed. */
 	public static void replyJson(String path, String json) throws IOException {
+		new File(data, path).getParentFile().mkdirs();
 		Files.write(new File(data, path + ".json").toPath(), json.getBytes(StandardCharsets.UTF_8));
 	}
 
