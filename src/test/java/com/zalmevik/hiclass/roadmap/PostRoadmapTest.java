@@ -1,0 +1,119 @@
+package com.zalmevik.hiclass.roadmap;
+
+import static com.zalmevik.hiclass.roadmap.Screens.await;
+import static com.zalmevik.hiclass.roadmap.Screens.nextStarted;
+import static com.zalmevik.hiclass.roadmap.Screens.text;
+import static com.zalmevik.hiclass.roadmap.Screens.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalmevik.hiclass.Backend;
+import com.zalmevik.hiclass.R;
+import com.zalmevik.hiclass.activity.JobDetialsActivity;
+import com.zalmevik.hiclass.activity.MainViewPagerActivity;
+import com.zalmevik.hiclass.activity.SingleFragmentActivity;
+import com.zalmevik.hiclass.util.UtilTools;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/** JOBS 32: the post roadmap (LX tab or router 1002), its more-posts picker and job details. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PostRoadmapTest {
+	private static final String WAY = "/1.0/app/train/map/post/way";
+	private static final String LX = "{\"resultCode\":0,\"data\":{\"navList\":[{\"navCode\":\"LX\",\"name\":\"路线\"},{\"navCode\":\"WD\",\"name\":\"我的\"}]}}";
+	private static final String LX_MENUS = "{\"resultCode\":0,\"data\":[{\"menuCode\":\"AppJobMapF\"},{\"menuCode\":\"AppMineF\"}]}";
+
+	@After
+	public void tearDown() throws Exception {
+		Backend.reply(WAY + ".json", null);
+		Backend.shared();
+	}
+
+	private static View roadmap() throws Exception {
+		Backend.shared();
+		MainViewPagerActivity main = Screens.main(LX, LX_MENUS);
+		View root = main.getWindow().getDecorView();
+		await(() -> withText(root, "营业员") != null);
+		return root;
+	}
+
+	@Test
+	public void aPostOnTheLineOpensItsRequirementsAndLearningPlan() throws Exception {
+		StandInServer server = Backend.shared();
+		View root = roadmap();
+		assertNotNull(withText(root, "售后服务路线"));
+		((View) withText(root, "营业员").getParent()).performClick();
+		Intent details = nextStarted();
+		assertEquals(JobDetialsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals(202L, details.getLongExtra("trainPostId", 0));
+		assertEquals(11L, details.getLongExtra("wayId", 0));
+
+		Activity job = Robolectric.buildActivity(JobDetialsActivity.class, details).setup().get();
+		StandInServer.Request duty = server.awaitRequest("/1.0/app/train/map/post/duty", 2000);
+		assertTrue(duty.query.contains("trainPostId=202"));
+		assertEquals("营业员", text(job.getWindow().getDecorView(), R.id.tv_title));
+		// The duty reply's trainId drives the certificates and the learning plan.
+		assertTrue(server.awaitRequest("/1.0/app/train/award/certificates", 2000).query.contains("trainId=501"));
+		assertTrue(server.awaitRequest("/1.0/app/train/online/detailList", 2000).query.contains("trainId=501"));
+	}
+
+	@Test
+	public void aNodeWithMorePostsOpensThePickerWhoseRowOpensThatPost() throws Exception {
+		StandInServer server = Backend.shared();
+		View root = roadmap();
+		((View) withText(root, "店长").getParent()).performClick();
+		assertTrue(server.awaitRequest("/1.0/app/train/map/post/more", 2000).query.contains("nodeId=103"));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		RecyclerView rows = dialog.findViewById(R.id.rv_pos);
+		await(() -> rows.getAdapter().getItemCount() == 2);
+		rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 720, 1000);
+		assertEquals("门店店长", text(rows.getChildAt(0), R.id.tv_pos));
+		assertEquals("40%", text(rows.getChildAt(0), R.id.tv_process));
+		rows.getChildAt(0).performClick();
+		Intent details = nextStarted();
+		assertEquals(203L, details.getLongExtra("trainPostId", 0));
+		assertEquals("门店店长", details.getStringExtra("TRAINPOST_NAME"));
+	}
+
+	@Test
+	public void aFailedMapShowsNoData() throws Exception {
+		Backend.shared();
+		Backend.replyJson(WAY, "{\"resultCode\":1,\"errorCode\":500,\"msg\":\"busy\"}");
+		MainViewPagerActivity main = Screens.main(LX, LX_MENUS);
+		View noData = main.findViewById(R.id.rl_no_data);
+		await(() -> noData.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, noData.getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.rl_content).getVisibility());
+	}
+
+	@Test
+	public void routerTypeWithoutARoadmapTabOpensItOnItsOwnPage() throws Exception {
+		Backend.shared();
+		MainViewPagerActivity main = Screens.main(null, null);
+		UtilTools.jumpPageFromHome(main, "1002", "", "", "", "", "岗位地图", "", "", 0);
+		Intent page = nextStarted();
+		assertEquals(SingleFragmentActivity.class.getName(), page.getComponent().getClassName());
+		Activity single = Robolectric.buildActivity(SingleFragmentActivity.class, page).setup().get();
+		View root = single.getWindow().getDecorView();
+		await(() -> withText(root, "营业员") != null);
+		assertEquals("岗位地图", text(root, R.id.tv_title));
+	}
+}
