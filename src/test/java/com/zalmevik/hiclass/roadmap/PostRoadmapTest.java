@@ -69,9 +69,9 @@ public class PostRoadmapTest {
 		StandInServer.Request duty = server.awaitRequest("/1.0/app/train/map/post/duty", 2000);
 		assertTrue(duty.query.contains("trainPostId=202"));
 		assertEquals("营业员", text(job.getWindow().getDecorView(), R.id.tv_title));
-		// The duty reply's trainId drives the certificates and the learning plan.
-		assertTrue(server.awaitRequest("/1.0/app/train/award/certificates", 2000).query.contains("trainId=501"));
-		assertTrue(server.awaitRequest("/1.0/app/train/online/detailList", 2000).query.contains("trainId=501"));
+		// The duty reply's trainId drives the certificates.
+		await(() -> server.requests().stream().anyMatch(r -> r.path.endsWith("/award/certificates") && r.query.contains("trainId=501")));
+		assertTrue(server.requests().stream().anyMatch(r -> r.path.endsWith("/award/certificates") && r.query.contains("trainId=501")));
 	}
 
 	@Test

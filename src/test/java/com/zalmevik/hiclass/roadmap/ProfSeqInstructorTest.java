@@ -1,0 +1,102 @@
+package com.zalmevik.hiclass.roadmap;
+
+import static com.zalmevik.hiclass.roadmap.Screens.await;
+import static com.zalmevik.hiclass.roadmap.Screens.nextStarted;
+import static com.zalmevik.hiclass.roadmap.Screens.text;
+import static com.zalmevik.hiclass.roadmap.Screens.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.flyco.tablayout.SlidingTabLayout;
+import com.zalmevik.hiclass.Backend;
+import com.zalmevik.hiclass.R;
+import com.zalmevik.hiclass.activity.InstructorDetailsActivity;
+import com.zalmevik.hiclass.activity.MainViewPagerActivity;
+import com.zalmevik.hiclass.activity.ProfSeqDetailActivity;
+import com.zalmevik.hiclass.util.UtilTools;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** JOBS 33 and 34: the professional sequence map (RZ tab) with its level details, and instructors. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ProfSeqInstructorTest {
+	private static final String RZ = "{\"resultCode\":0,\"data\":{\"navList\":[{\"navCode\":\"RZ\",\"name\":\"序列\"},{\"navCode\":\"WD\",\"name\":\"我的\"}]}}";
+	private static final String RZ_MENUS = "{\"resultCode\":0,\"data\":[{\"menuCode\":\"AppQualificationS\"},{\"menuCode\":\"AppMineF\"}]}";
+
+	private static View sequenceMap() throws Exception {
+		MainViewPagerActivity main = Screens.main(RZ, RZ_MENUS);
+		View root = main.getWindow().getDecorView();
+		await(() -> withText(root, "M2") != null);
+		return root;
+	}
+
+	@Test
+	public void aLevelWithAPlanOpensItsDetailTabs() throws Exception {
+		StandInServer server = Backend.shared();
+		View root = sequenceMap();
+		assertTrue(withText(root, "销售") != null);
+		((View) withText(root, "M2").getParent()).findViewById(R.id.iv_label).performClick();
+		Intent detail = nextStarted();
+		assertEquals(ProfSeqDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+		Activity activity = Robolectric.buildActivity(ProfSeqDetailActivity.class, detail).setup().get();
+		SlidingTabLayout tabs = activity.findViewById(R.id.stl_content);
+		await(() -> tabs.getTabCount() == 3);
+		assertTrue(server.awaitRequest("/1.0/app/train/pqmap/plan/detail", 2000).query.contains("id=42"));
+		assertEquals(activity.getString(R.string.prof_detail_plan), tabs.getTitleView(1).getText().toString());
+	}
+
+	@Test
+	public void aLevelWithoutAPlanOnlyToasts() throws Exception {
+		Backend.shared();
+		View root = sequenceMap();
+		((View) withText(root, "M3").getParent()).findViewById(R.id.iv_label).performClick();
+		assertNull(nextStarted());
+		assertEquals(root.getContext().getString(R.string.no_plan_toast), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFailedPlanDetailToastsAndCloses() throws Exception {
+		Backend.shared();
+		Backend.replyJson("/1.0/app/train/pqmap/plan/detail", "{\"resultCode\":1,\"errorCode\":500,\"errorDesc\":\"busy\"}");
+		MainViewPagerActivity main = Screens.main(null, null);
+		UtilTools.jumpPageFromHome(main, "36", "", "42", "", "", "", "", "", 0);
+		Activity activity = Robolectric.buildActivity(ProfSeqDetailActivity.class, nextStarted()).setup().get();
+		await(activity::isFinishing);
+		assertTrue(activity.isFinishing());
+		assertEquals(activity.getString(R.string.no_plan_toast), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void routerType14OpensTheInstructorWithHisClasses() throws Exception {
+		StandInServer server = Backend.shared();
+		MainViewPagerActivity main = Screens.main(null, null);
+		UtilTools.jumpPageFromHome(main, "14", "", "88", "", "", "李老师", "", "", 0);
+		Activity activity = Robolectric.buildActivity(InstructorDetailsActivity.class, nextStarted()).setup().get();
+		View root = activity.getWindow().getDecorView();
+		SlidingTabLayout tabs = activity.findViewById(R.id.stl_content);
+		await(() -> text(root, R.id.tv_name).length() > 0 && tabs.getTitleView(2).getText().toString().contains("(1)"));
+		assertEquals("李老师", text(root, R.id.tv_name));
+		assertTrue(server.awaitRequest("/1.0/app/train/lecturer/detail", 2000).query.contains("lecturerId=88"));
+		assertTrue(server.awaitRequest("/1.0/app/train/lecturer/offlineclass/list", 2000).query.contains("lecturerId=88"));
+		assertTrue(server.awaitRequest("/1.0/app/train/lecturer/classes/calendar", 2000).query.contains("lecturerId=88"));
+		tabs.setCurrentTab(2);
+		await(() -> withText(root, "门店服务礼仪") != null);
+		((View) withText(root, "门店服务礼仪").getParent()).performClick();
+		Intent offClass = nextStarted();
+		assertEquals("com.zalmevik.hiclass.activity.OffClassDetailActivity", offClass.getComponent().getClassName());
+	}
+}
