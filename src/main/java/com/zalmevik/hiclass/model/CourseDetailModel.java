@@ -233,11 +233,11 @@ public class CourseDetailModel extends CommonResult {
         private int courseKLDType;
         private String coverPic;
         private int isNew;
-        private float learnersNum;
+        private int learnersNum;
         private double price;
         private int resourceType;
         private int rightType;
-        private boolean score;
+        private float score;
 
         public long getCourseKLDId() {
             return courseKLDId;
@@ -259,7 +259,7 @@ public class CourseDetailModel extends CommonResult {
             return isNew;
         }
 
-        public float getLearnersNum() {
+        public int getLearnersNum() {
             return learnersNum;
         }
 
@@ -275,7 +275,7 @@ public class CourseDetailModel extends CommonResult {
             return rightType;
         }
 
-        public boolean getScore() {
+        public float getScore() {
             return score;
         }
     }
