@@ -1,0 +1,151 @@
+package com.zalmevik.hiclass.knowledge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalmevik.hiclass.R;
+import com.zalmevik.hiclass.activity.CourseDetailsActivity;
+import com.zalmevik.hiclass.activity.KnowledgeActivity;
+import com.zalmevik.hiclass.activity.SearchJiraActivity;
+import com.zalmevik.hiclass.util.UtilTools;
+import com.zalmevik.hiclass.view.CustomActionBar;
+import com.zalmevik.hiclass.view.TagFlowLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import standin.StandInServer;
+
+/** Job 8: search from the library, its local history and its six result tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+	private static final String QUERY = "/heduapi/app_api/v1.0/search/query";
+	private static final String POSTS = "/heduzhidaoportalapi/portal/open/searchPost";
+
+	@Before
+	public void setUp() throws Exception {
+		Session.login();
+	}
+
+	private static SearchJiraActivity openSearch() throws Exception {
+		UtilTools.jumpPageFromHome(Session.page, "5", "", "10", "", "", "知识库", "", "", -1);
+		KnowledgeActivity library = Session.open(KnowledgeActivity.class);
+		CustomActionBar bar = library.findViewById(R.id.title_bar);
+		bar.findViewById(R.id.action_bar_right_iv).performClick();
+		return Session.open(SearchJiraActivity.class);
+	}
+
+	private static void search(SearchJiraActivity search, String words) {
+		EditText field = search.findViewById(R.id.et_search_content);
+		field.setText(words);
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+	}
+
+	private static int count(String path) {
+		int n = 0;
+		for (StandInServer.Request r : Session.server.requests()) {
+			n += r.path.equals(path) ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void aSearchFillsTheTabsAndOpensAResult() throws Exception {
+		SearchJiraActivity search = openSearch();
+		int queries = count(QUERY);
+		int posts = count(POSTS);
+		search(search, "沟通");
+		Session.await(() -> count(QUERY) >= queries + 2 && count(POSTS) >= posts + 4);
+		List<String> bodies = new java.util.ArrayList<>();
+		for (StandInServer.Request r : Session.server.requests()) {
+			if (r.path.equals(POSTS)) {
+				bodies.add(r.bodyText());
+			}
+		}
+		for (int type = 1; type <= 4; type++) {
+			String postType = "\"postType\":\"" + type + "\"";
+			assertTrue(bodies.stream().anyMatch(b -> b.contains(postType) && b.contains("沟通")));
+		}
+		assertEquals(View.VISIBLE, search.findViewById(R.id.ll_search_result).getVisibility());
+		assertEquals(View.GONE, search.findViewById(R.id.ll_search_history).getVisibility());
+
+		Fragment knowledge = search.getSupportFragmentManager().getFragments().get(0);
+		RecyclerView list = find(knowledge.getView(), RecyclerView.class);
+		List<String> rows = Session.rows(list);
+		assertTrue(rows.get(0), rows.get(0).startsWith("高效沟通"));
+		assertTrue(rows.get(1), rows.get(1).startsWith("沟通技巧课程"));
+		list.getChildAt(1).performClick();
+		Intent course = Session.next();
+		assertEquals(CourseDetailsActivity.class.getName(), course.getComponent().getClassName());
+	}
+
+	@Test
+	public void keywordsAreKeptOnceAndCanBeSearchedAgainOrCleared() throws Exception {
+		SearchJiraActivity first = openSearch();
+		assertEquals(View.GONE, first.findViewById(R.id.ll_search_history).getVisibility());
+		search(first, "沟通");
+		search(first, "沟通");
+		search(first, "安全");
+		first.finish();
+
+		SearchJiraActivity again = org.robolectric.Robolectric.buildActivity(SearchJiraActivity.class).setup().get();
+		assertEquals(View.VISIBLE, again.findViewById(R.id.ll_search_history).getVisibility());
+		TagFlowLayout tags = again.findViewById(R.id.taglayout_search_history);
+		assertEquals("安全|沟通", Session.texts(tags));
+
+		int queries = count(QUERY);
+		tags.getChildAt(1).performClick();
+		Session.await(() -> count(QUERY) >= queries + 2);
+		assertEquals("沟通", ((EditText) again.findViewById(R.id.et_search_content)).getText().toString());
+		assertTrue(last(QUERY).query.contains("keyWords=" + java.net.URLEncoder.encode("沟通", "UTF-8")));
+
+		again.findViewById(R.id.iv_delete_sreach_history).performClick();
+		Session.await(() -> false);
+		androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
+				again.getSupportFragmentManager().getFragments().stream()
+						.filter(f -> f instanceof androidx.fragment.app.DialogFragment).findFirst().get();
+		dialog.getDialog().findViewById(R.id.tv_confirm).performClick();
+		assertEquals(View.GONE, again.findViewById(R.id.ll_search_history).getVisibility());
+		assertEquals(0, tags.getChildCount());
+		SearchJiraActivity third = org.robolectric.Robolectric.buildActivity(SearchJiraActivity.class).setup().get();
+		assertEquals(View.GONE, third.findViewById(R.id.ll_search_history).getVisibility());
+	}
+
+	private static StandInServer.Request last(String path) {
+		List<StandInServer.Request> all = Session.server.requests();
+		for (int i = all.size() - 1; i >= 0; i--) {
+			if (all.get(i).path.equals(path)) {
+				return all.get(i);
+			}
+		}
+		return null;
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
