@@ -61,7 +61,10 @@ public class DiskLRUCacheUtil {
 
     private static synchronized DiskLruCache cache(Context context) throws IOException {
         if (sCache == null || sCache.isClosed()) {
-            File dir = new File(context.getApplicationContext().getCacheDir(), "hiclass_values");
+            // A fragment's callers may pass its context before it is attached (null): the app's then.
+            Context app = context != null ? context.getApplicationContext()
+                    : com.zalmevik.hiclass.HiClassApp.getInstance().getApplicationContext();
+            File dir = new File(app.getCacheDir(), "hiclass_values");
             sCache = DiskLruCache.open(dir, 1, 1, MAX_SIZE);
         }
         return sCache;
