@@ -44,7 +44,7 @@ public class CourseDetailsTest {
 		CourseDetailsActivity course = Session.open(CourseDetailsActivity.class);
 		TextView start = course.findViewById(R.id.tv_start);
 		Session.await(() -> start.getText().length() > 0);
-		StandInServer.Request detail = Session.server.awaitRequest(DETAIL, 1000);
+		StandInServer.Request detail = Session.latest(DETAIL);
 		assertTrue(detail.query.contains("objectType=6"));
 		assertTrue(detail.query.contains("objectId=301"));
 		assertEquals(course.getString(R.string.start_learn), start.getText().toString());

@@ -73,7 +73,7 @@ public class KnowledgeLibraryTest {
 	@Test
 	public void theLibraryListsItsDirectoryAndOpensAKnowledgeItem() throws Exception {
 		KnowledgeActivity library = openLibrary();
-		StandInServer.Request request = Session.server.awaitRequest(RESOURCES, 1000);
+		StandInServer.Request request = Session.latest(RESOURCES);
 		assertTrue(request.query.contains("dirId=10"));
 		assertTrue(request.query.contains("resourceType=-1"));
 		assertEquals(List.of("高效沟通|" + library.getString(R.string.score_learners_num, "4.5", "   128"),
@@ -98,7 +98,7 @@ public class KnowledgeLibraryTest {
 		ListView types = openMenu(menu, 1);
 		types.performItemClick(types.getChildAt(2), 2, 2);
 		Session.await(() -> Session.server.requests().size() > before);
-		StandInServer.Request typed = last(RESOURCES);
+		StandInServer.Request typed = Session.latest(RESOURCES);
 		assertTrue(typed.query.contains("resourceType=1"));
 		assertTrue(typed.query.contains("pageNum=0"));
 		assertEquals(library.getString(R.string.filter_vedio), Session.texts(menu.mFilterTabsIndicator.getChildAt(1)));
@@ -108,7 +108,7 @@ public class KnowledgeLibraryTest {
 		ListView orders = openMenu(menu, 2);
 		orders.performItemClick(orders.getChildAt(2), 2, 2);
 		Session.await(() -> Session.server.requests().size() > typedCount);
-		StandInServer.Request ordered = last(RESOURCES);
+		StandInServer.Request ordered = Session.latest(RESOURCES);
 		assertTrue(ordered.query.contains("orderBy=2"));
 		assertTrue(ordered.query.contains("resourceType=1"));
 	}
@@ -151,13 +151,4 @@ public class KnowledgeLibraryTest {
 		assertFalse(library.getBooleanExtra(KnowledgeActivity.KEY_CATALOG_FILTER_SHOW, true));
 	}
 
-	private static StandInServer.Request last(String path) {
-		List<StandInServer.Request> all = Session.server.requests();
-		for (int i = all.size() - 1; i >= 0; i--) {
-			if (all.get(i).path.equals(path)) {
-				return all.get(i);
-			}
-		}
-		return null;
-	}
 }

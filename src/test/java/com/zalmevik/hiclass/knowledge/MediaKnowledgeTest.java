@@ -21,10 +21,10 @@ public class MediaKnowledgeTest {
 		Session.login();
 		KnowledgeUtil.jumpToTypeKnowledge(Session.page, 201, 1);
 		CourseMediaDetailActivity media = Session.open(CourseMediaDetailActivity.class);
-		StandInServer.Request detail = Session.server.awaitRequest("/heduapi/app_api/v1.0/course_kld/get_course_kld_detail", 1000);
+		StandInServer.Request detail = Session.latest("/heduapi/app_api/v1.0/course_kld/get_course_kld_detail");
 		assertTrue(detail.query.contains("objectType=7"));
 		assertTrue(detail.query.contains("objectId=201"));
-		StandInServer.Request comments = Session.server.awaitRequest("/comment/api/getobjectcomments", 1000);
+		StandInServer.Request comments = Session.latest("/comment/api/getobjectcomments");
 		assertTrue(comments.query.contains("objectid=201"));
 		// The speed, resolution and full-screen controls live in the PlayerView's controller.
 		assertNotNull(media.findViewById(R.id.video_player).findViewById(R.id.tv_speed));

@@ -110,7 +110,7 @@ public class SearchTest {
 		tags.getChildAt(1).performClick();
 		Session.await(() -> count(QUERY) >= queries + 2);
 		assertEquals("沟通", ((EditText) again.findViewById(R.id.et_search_content)).getText().toString());
-		assertTrue(last(QUERY).query.contains("keyWords=" + java.net.URLEncoder.encode("沟通", "UTF-8")));
+		assertTrue(Session.latest(QUERY).query.contains("keyWords=" + java.net.URLEncoder.encode("沟通", "UTF-8")));
 
 		again.findViewById(R.id.iv_delete_sreach_history).performClick();
 		Session.await(() -> false);
@@ -124,15 +124,6 @@ public class SearchTest {
 		assertEquals(View.GONE, third.findViewById(R.id.ll_search_history).getVisibility());
 	}
 
-	private static StandInServer.Request last(String path) {
-		List<StandInServer.Request> all = Session.server.requests();
-		for (int i = all.size() - 1; i >= 0; i--) {
-			if (all.get(i).path.equals(path)) {
-				return all.get(i);
-			}
-		}
-		return null;
-	}
 
 	private static <T extends View> T find(View view, Class<T> type) {
 		if (type.isInstance(view)) {

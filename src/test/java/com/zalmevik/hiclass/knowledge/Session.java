@@ -31,6 +31,7 @@ import standin.StandInServer;
 final class Session {
 	static StandInServer server;
 	static Activity page;
+	private static int since;
 
 	private Session() {
 	}
@@ -38,6 +39,7 @@ final class Session {
 	/** Logs in as the uni-app host does and leaves the host page as the context to start from. */
 	static void login() throws IOException, InterruptedException {
 		server = Backend.shared();
+		since = server.requests().size();
 		page = Robolectric.buildActivity(Activity.class).setup().get();
 		ShareModule module = new ShareModule();
 		module.mUniSDKInstance = new UniSDKInstance(page);
@@ -51,6 +53,19 @@ final class Session {
 			Thread.sleep(30);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The latest request to the path since login, waited for up to a second; null when none came. */
+	static StandInServer.Request latest(String path) throws InterruptedException {
+		StandInServer.Request[] found = new StandInServer.Request[1];
+		for (int i = 0; i < 50 && found[0] == null; i++) {
+			List<StandInServer.Request> all = server.requests();
+			for (StandInServer.Request r : all.subList(since, all.size())) {
+				found[0] = r.path.equals(path) ? r : found[0];
+			}
+			Thread.sleep(found[0] == null ? 20 : 0);
+		}
+		return found[0];
 	}
 
 	static Intent next() {
