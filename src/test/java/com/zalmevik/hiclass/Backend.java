@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -52,11 +53,14 @@ public final class Backend {
 		return server;
 	}
 
-	/** The shared server, with stubs/server/data's replies restored. */
+	/** The shared server, answering with stubs/server/data's replies alone (earlier tests' replies gone). */
 	public static StandInServer shared() throws IOException {
 		if (shared == null) {
 			data = Files.createTempDirectory("hiclass-data").toFile();
 			shared = new StandInServer(data).start();
+		}
+		try (Stream<Path> files = Files.walk(data.toPath())) {
+			files.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(data.toPath())).forEach(p -> p.toFile().delete());
 		}
 		copy(new File("stubs/server/data").toPath(), data.toPath());
 		return pointAt(shared);

@@ -56,7 +56,7 @@ public class OfflineDownloadTest {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		String detail = new String(Files.readAllBytes(Path.of("stubs/server/data" + DETAIL + ".json")), "UTF-8");
+		String detail = new String(Files.readAllBytes(Path.of("src/test/resources/standin/paid-image-knowledge.json")), "UTF-8");
 		Backend.replyJson(DETAIL, detail.replace("\"rightType\":4", "\"rightType\":1").replace("\"/media/", "\"" + server.baseUrl() + "/media/"));
 		// One Application per process: the download service an earlier test's Application built goes.
 		java.lang.reflect.Field service = HiCommonService.class.getDeclaredField("sInstance");

@@ -20,6 +20,7 @@ import com.zalmevik.hiclass.Backend;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.activity.CompetitionNewsDetailActivity;
 import com.zalmevik.hiclass.activity.MainViewPagerActivity;
+import com.zalmevik.hiclass.util.LoadUrlThreadPool;
 import com.zalmevik.hiclass.view.CustomWebView;
 
 import org.junit.After;
@@ -52,6 +53,9 @@ public class CompetitionCommunityTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// Web pages load one at a time, each waiting for its page to finish, which never happens
+		// here: earlier tests' queued loads are dropped so this test's page loads at once.
+		LoadUrlThreadPool.shutdownNow();
 		server = Backend.shared();
 		handler = Thread.getDefaultUncaughtExceptionHandler();
 		Backend.replyJson(NAV, "{\"resultCode\":0,\"data\":{\"navList\":[{\"navCode\":\"SY\",\"name\":\"首页\"},"
