@@ -98,9 +98,9 @@ public class PostRoadmapTest {
 		Backend.shared();
 		Backend.replyJson(WAY, "{\"resultCode\":1,\"errorCode\":500,\"msg\":\"busy\"}");
 		MainViewPagerActivity main = Screens.main(LX, LX_MENUS);
-		View noData = main.findViewById(R.id.rl_no_data);
-		await(() -> noData.getVisibility() == View.VISIBLE);
-		assertEquals(View.VISIBLE, noData.getVisibility());
+		await(() -> main.findViewById(R.id.rl_no_data) != null
+				&& main.findViewById(R.id.rl_no_data).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_no_data).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.rl_content).getVisibility());
 	}
 
