@@ -7,20 +7,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalmevik.JsCallback;
 import com.zalmevik.hiclass.Backend;
+import com.zalmevik.hiclass.R;
+import com.zalmevik.hiclass.activity.DoHomeworkActivity;
+import com.zalmevik.hiclass.activity.HomeworkDetailActivity;
 import com.zalmevik.hiclass.activity.HomeworkListActivity;
 import com.zalmevik.hiclass.activity.TrainingAllActivity;
 import com.zalmevik.hiclass.activity.TrainingDetailActivity;
-
+import com.zhihu.matisse.MatisseActivity;
+import io.dcloud.feature.uniapp.common.UniSDKInstance;
+import io.dcloud.share_ali.ShareModule;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,13 +41,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.Supplier;
-
-import io.dcloud.feature.uniapp.common.UniSDKInstance;
-import io.dcloud.share_ali.ShareModule;
+import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.function.Supplier;
 
 /** Training centre, online training detail and its stage tasks (jobs 22, 23, 27), reached after the way in. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +95,28 @@ public class TrainingTest {
 		assertNotNull(next);
 		assertEquals(type.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** The next started intent, which must open the type. */
+	Intent next(Class<? extends Activity> type) throws InterruptedException {
+		Intent next = await(() -> shadowOf(app).getNextStartedActivity());
+		assertNotNull(next);
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	static boolean toasted(String text) {
+		return text.equals(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Opens the homework of the stand-in's list the way HomeworkListActivity does. */
+	ActivityController<HomeworkDetailActivity> openHomework() throws Exception {
+		HomeworkListActivity.start(page, 601, 501, "岗位实操作业");
+		HomeworkListActivity list = follow(HomeworkListActivity.class);
+		tapRow(list, "设备点检记录");
+		ActivityController<HomeworkDetailActivity> detail = Robolectric.buildActivity(HomeworkDetailActivity.class, next(HomeworkDetailActivity.class)).setup();
+		assertNotNull(show(detail.get(), "拍一张点检表照片并写明异常项"));
+		return detail;
 	}
 
 	static TextView find(View root, String text) {
@@ -149,5 +189,75 @@ public class TrainingTest {
 		assertTrue(list.query.contains("workId=601"));
 		assertTrue(list.query.contains("trainId=501"));
 		assertNotNull(show(homework, "设备点检记录"));
+	}
+
+	@Test
+	public void homeworkDoneWithTextAndAnAlbumPictureSubmittedThenWithdrawn() throws Exception {
+		File picture = new File(app.getCacheDir(), "check.jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		RoboCursor album = new RoboCursor();
+		album.setColumnNames(Arrays.asList("_id", "_data", "mime_type", "_size", "date_added"));
+		album.setResults(new Object[][]{{7L, picture.getPath(), "image/jpeg", picture.length(), 1L}});
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			@Override public boolean onCreate() { return true; }
+			@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+				return uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? album : null;
+			}
+			@Override public String getType(Uri uri) { return null; }
+			@Override public Uri insert(Uri uri, ContentValues v) { return null; }
+			@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+			@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+		});
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+
+		ActivityController<HomeworkDetailActivity> detail = openHomework();
+		detail.get().findViewById(R.id.btn_do_homework).performClick();
+		Intent doing = next(DoHomeworkActivity.class);
+		DoHomeworkActivity homework = Robolectric.buildActivity(DoHomeworkActivity.class, doing).setup().get();
+		assertNotNull(await(() -> server.requests().stream().filter(r -> r.path.endsWith("result/detail")).count() > 1 ? true : null));
+		ShadowLooper.idleMainLooper();
+		((TextView) homework.findViewById(R.id.et_homework_text)).setText("压力表读数偏低");
+
+		homework.findViewById(R.id.iv_annex_picture).performClick();
+		Intent picking = next(MatisseActivity.class);
+		MatisseActivity picker = Robolectric.buildActivity(MatisseActivity.class, picking).setup().get();
+		GridView grid = await(() -> {
+			ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+			GridView g = (GridView) root.getChildAt(0);
+			return g.getCount() > 0 ? g : null;
+		});
+		grid.performItemClick(null, 0, 0);
+		Button ok = (Button) ((ViewGroup) ((ViewGroup) grid.getParent()).getChildAt(1)).getChildAt(1);
+		ok.performClick();
+		shadowOf(homework).receiveResult(picking, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		StandInServer.Request upload = server.awaitRequest("/heduopapi/course/file/upload", 2000);
+		assertTrue(upload.bodyText().contains("check.jpg"));
+		assertNotNull(await(() -> toasted(app.getString(R.string.upload_success)) ? true : null));
+
+		homework.findViewById(R.id.tv_homework_summit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		String saved = server.awaitRequest("/1.0/app/train/work/job/save", 2000).bodyText();
+		assertTrue(saved, saved.contains("压力表读数偏低") && saved.contains("http://127.0.0.1/files/check.jpg"));
+		assertNotNull(await(() -> homework.isFinishing() ? true : null));
+		assertEquals(3, shadowOf(homework).getResultCode());
+
+		detail.pause();
+		shadowOf(detail.get()).receiveResult(doing, 3, shadowOf(homework).getResultIntent());
+		detail.resume();
+		View withdraw = detail.get().findViewById(R.id.tv_reset_edit);
+		assertEquals(View.VISIBLE, withdraw.getVisibility());
+		withdraw.performClick();
+		assertTrue(server.awaitRequest("/1.0/app/train/work/job/recall", 2000).bodyText().contains("jobId=9001"));
+		Intent again = next(DoHomeworkActivity.class);
+		assertTrue(again.getBooleanExtra(DoHomeworkActivity.JOB_RESET, false));
+		assertTrue(detail.get().isFinishing());
+
+		DoHomeworkActivity redo = Robolectric.buildActivity(DoHomeworkActivity.class, again).setup().get();
+		redo.onBackPressed();
+		assertTrue(!redo.isFinishing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		assertTrue(redo.isFinishing());
 	}
 }
