@@ -31,6 +31,7 @@ import com.zalmevik.hiclass.activity.HomeworkDetailActivity;
 import com.zalmevik.hiclass.activity.HomeworkListActivity;
 import com.zalmevik.hiclass.activity.TrainingAllActivity;
 import com.zalmevik.hiclass.activity.TrainingDetailActivity;
+import com.zalmevik.hiclass.activity.TrainingShareActivity;
 import com.zhihu.matisse.MatisseActivity;
 import io.dcloud.feature.uniapp.common.UniSDKInstance;
 import io.dcloud.share_ali.ShareModule;
@@ -259,5 +260,31 @@ public class TrainingTest {
 		assertTrue(!redo.isFinishing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
 		assertTrue(redo.isFinishing());
+	}
+
+	@Test
+	public void onlineTrainingMenuSyncsDescribesWithCertificatesAndSharesTheRankCard() throws Exception {
+		TrainingDetailActivity.start(page, 501);
+		TrainingDetailActivity detail = follow(TrainingDetailActivity.class);
+		assertNotNull(server.awaitRequest("/1.0/app/train/online/detailInfo", 1000));
+		ShadowLooper.idleMainLooper();
+		View menu = detail.findViewById(R.id.cv_action);
+		detail.findViewById(R.id.iv_more).performClick();
+		assertEquals(View.VISIBLE, menu.getVisibility());
+
+		show(detail, app.getString(R.string.sync_progress)).performClick();
+		assertTrue(server.awaitRequest("/1.0/app/train/online/syncProgress", 1000).bodyText().contains("trainId=501"));
+		assertNotNull(await(() -> toasted(app.getString(R.string.sync_success)) ? true : null));
+		assertEquals(View.GONE, menu.getVisibility());
+
+		detail.findViewById(R.id.iv_more).performClick();
+		show(detail, app.getString(R.string.training_description)).performClick();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.tdv_content).getVisibility());
+		assertNotNull(show(detail, "安全生产合格证\n设备操作上岗证"));
+
+		detail.findViewById(R.id.iv_more).performClick();
+		show(detail, app.getString(R.string.training_share)).performClick();
+		TrainingShareActivity share = follow(TrainingShareActivity.class);
+		assertNotNull(show(share, "新员工线上培训"));
 	}
 }
