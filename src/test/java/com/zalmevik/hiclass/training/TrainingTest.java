@@ -30,7 +30,9 @@ import com.zalmevik.hiclass.activity.DoHomeworkActivity;
 import com.zalmevik.hiclass.activity.HomeworkDetailActivity;
 import com.zalmevik.hiclass.activity.HomeworkListActivity;
 import com.zalmevik.hiclass.activity.TrainingAllActivity;
+import com.zalmevik.hiclass.activity.OfflineTrainingDetailActivity;
 import com.zalmevik.hiclass.activity.TrainingDetailActivity;
+import com.zalmevik.hiclass.activity.TrainingScheduleActivity;
 import com.zalmevik.hiclass.activity.TrainingShareActivity;
 import com.zhihu.matisse.MatisseActivity;
 import io.dcloud.feature.uniapp.common.UniSDKInstance;
@@ -286,5 +288,30 @@ public class TrainingTest {
 		show(detail, app.getString(R.string.training_share)).performClick();
 		TrainingShareActivity share = follow(TrainingShareActivity.class);
 		assertNotNull(show(share, "新员工线上培训"));
+	}
+
+	@Test
+	public void offlineTrainingRegisteredThenAbandonedThenItsSchedule() throws Exception {
+		OfflineTrainingDetailActivity.start(page, 701, 801);
+		OfflineTrainingDetailActivity detail = follow(OfflineTrainingDetailActivity.class);
+		assertNotNull(show(detail, "叉车安全操作线下培训"));
+		assertNotNull(show(detail, app.getString(R.string.apply_now)));
+		Backend.replyJson("1.0/app/train/taskCenter/register/detail", "{\"resultCode\":0,\"data\":{\"id\":801,\"trainId\":701,"
+				+ "\"name\":\"叉车安全操作线下培训报名\",\"status\":2,\"userRegisterStatus\":121,\"matchRequest\":true,\"canAbandon\":true}}");
+		show(detail, app.getString(R.string.apply_now)).performClick();
+		String applied = server.awaitRequest("/1.0/app/train/taskCenter/register/doRegister", 2000).bodyText();
+		assertTrue(applied, applied.contains("doRegister=1") && applied.contains("registerId=801"));
+		assertNotNull(await(() -> toasted(app.getString(R.string.succeed_to_register)) ? true : null));
+
+		assertNotNull(show(detail, app.getString(R.string.success_to_apply)));
+		show(detail, app.getString(R.string.abandon_to_check_in)).performClick();
+		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+		popup.findViewById(R.id.tv_confirm).performClick();
+		assertNotNull(await(() -> server.requests().stream().anyMatch(r -> r.path.endsWith("doRegister") && r.bodyText().contains("doRegister=-1")) ? true : null));
+		assertNotNull(await(() -> toasted(app.getString(R.string.success_to_unapply)) ? true : null));
+
+		show(detail, app.getString(R.string.training_schedule)).performClick();
+		follow(TrainingScheduleActivity.class);
+		assertTrue(server.awaitRequest("/1.0/app/train/offline/arrangements", 2000).query.contains("trainId=701"));
 	}
 }
