@@ -314,4 +314,36 @@ public class TrainingTest {
 		follow(TrainingScheduleActivity.class);
 		assertTrue(server.awaitRequest("/1.0/app/train/offline/arrangements", 2000).query.contains("trainId=701"));
 	}
+
+	@Test
+	public void scheduleSignInByPasswordAndEarlySignOutWithAReason() throws Exception {
+		TrainingScheduleActivity.start(page, 701, 801L);
+		TrainingScheduleActivity schedule = follow(TrainingScheduleActivity.class);
+		assertNotNull(show(schedule, "第一天签到"));
+		View password = schedule.findViewById(R.id.ll_call_on_duty_via_password);
+		TextView code = schedule.findViewById(R.id.et_password);
+		show(schedule, app.getString(R.string.call_on_duty_now)).performClick();
+		assertEquals(View.VISIBLE, password.getVisibility());
+		schedule.findViewById(R.id.tv_confirm).performClick();
+		assertTrue(toasted(app.getString(R.string.input_code)));
+		code.setText("1111");
+		schedule.findViewById(R.id.tv_confirm).performClick();
+		assertTrue(toasted(app.getString(R.string.call_on_duty_pwd_error)));
+		code.setText("2580");
+		schedule.findViewById(R.id.tv_confirm).performClick();
+		String signIn = server.awaitRequest("/1.0/app/train/attendance/save", 2000).bodyText();
+		assertTrue(signIn, signIn.contains("9101") && signIn.contains("\"taskType\":\"9\""));
+		assertNotNull(await(() -> toasted(app.getString(R.string.success_to_call_on_duty)) ? true : null));
+		assertEquals(View.GONE, password.getVisibility());
+
+		show(schedule, app.getString(R.string.call_off_now)).performClick();
+		assertEquals(View.VISIBLE, schedule.findViewById(R.id.ll_reason).getVisibility());
+		schedule.findViewById(R.id.tv_reason_confirm).performClick();
+		assertTrue(toasted(app.getString(R.string.please_input_reason)));
+		((TextView) schedule.findViewById(R.id.et_reason)).setText("家中有事提前离开");
+		schedule.findViewById(R.id.tv_reason_confirm).performClick();
+		assertNotNull(await(() -> server.requests().stream().anyMatch(r -> r.bodyText().contains("家中有事提前离开")
+				&& r.bodyText().contains("9102") && r.bodyText().contains("\"taskType\":\"10\"")) ? true : null));
+		assertNotNull(await(() -> toasted(app.getString(R.string.success_to_call_off_duty)) ? true : null));
+	}
 }
