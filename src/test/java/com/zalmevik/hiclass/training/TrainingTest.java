@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -26,6 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalmevik.JsCallback;
 import com.zalmevik.hiclass.Backend;
 import com.zalmevik.hiclass.R;
+import com.zalmevik.hiclass.activity.CaptureActivity;
+import com.zalmevik.hiclass.activity.CourseVrActivity;
 import com.zalmevik.hiclass.activity.DoHomeworkActivity;
 import com.zalmevik.hiclass.activity.HomeworkDetailActivity;
 import com.zalmevik.hiclass.activity.HomeworkListActivity;
@@ -34,6 +37,13 @@ import com.zalmevik.hiclass.activity.OfflineTrainingDetailActivity;
 import com.zalmevik.hiclass.activity.TrainingDetailActivity;
 import com.zalmevik.hiclass.activity.TrainingScheduleActivity;
 import com.zalmevik.hiclass.activity.TrainingShareActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.zalmevik.hiclass.model.ScheduleResult;
+import com.zalmevik.hiclass.util.GsonUtil;
+import com.zalmevik.hiclass.util.LearningRecordUtil;
+import com.zalmevik.hiclass.util.camera.decode.ZXingView;
 import com.zhihu.matisse.MatisseActivity;
 import io.dcloud.feature.uniapp.common.UniSDKInstance;
 import io.dcloud.share_ali.ShareModule;
@@ -46,7 +56,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -345,5 +357,42 @@ public class TrainingTest {
 		assertNotNull(await(() -> server.requests().stream().anyMatch(r -> r.bodyText().contains("家中有事提前离开")
 				&& r.bodyText().contains("9102") && r.bodyText().contains("\"taskType\":\"10\"")) ? true : null));
 		assertNotNull(await(() -> toasted(app.getString(R.string.success_to_call_off_duty)) ? true : null));
+	}
+
+	@Test
+	public void vrHeadsetBoundByScanningItsQrCode() throws Exception {
+		ScheduleResult.Task task = GsonUtil.getInstance().toObject("{\"taskId\":9301,\"taskName\":\"VR 消防演练\",\"taskType\":20}", ScheduleResult.Task.class);
+		CourseVrActivity.start(page, LearningRecordUtil.getInstance(501, task), 20);
+		CourseVrActivity vr = follow(CourseVrActivity.class);
+		assertNotNull(server.awaitRequest("/1.0/app/train/arvr/sectionList", 2000));
+		shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+
+		vr.findViewById(R.id.cl_btn_vr_qr).performClick();
+		Intent scanning = next(CaptureActivity.class);
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scanning).setup().get();
+		ZXingView view = capture.findViewById(R.id.zxingview);
+		view.surfaceCreated(null);
+		Camera camera = ReflectionHelpers.getField(view, "mCamera");
+		Camera.Parameters parameters = camera.getParameters();
+		parameters.setPreviewSize(240, 240);
+		camera.setParameters(parameters);
+		BitMatrix qr = new QRCodeWriter().encode("{\"hisVrDevice\":\"VR-0042\",\"hisType\":\"VR\"}", BarcodeFormat.QR_CODE, 240, 240);
+		byte[] frame = new byte[240 * 240 * 3 / 2];
+		java.util.Arrays.fill(frame, (byte) 128);
+		for (int y = 0; y < 240; y++) {
+			for (int x = 0; x < 240; x++) {
+				frame[y * 240 + x] = (byte) (qr.get(x, y) ? 0 : 255);
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(frame);
+		assertNotNull(await(() -> capture.isFinishing() ? true : null));
+		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+
+		shadowOf(vr).receiveResult(scanning, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		String bind = server.awaitRequest("/1.0/app/train/arvr/bindDevice", 2000).bodyText();
+		assertTrue(bind, bind.contains("VR-0042") && bind.contains("9301"));
 	}
 }
