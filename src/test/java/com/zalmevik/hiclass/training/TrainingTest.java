@@ -35,6 +35,7 @@ import com.zalmevik.hiclass.activity.HomeworkListActivity;
 import com.zalmevik.hiclass.activity.TrainingAllActivity;
 import com.zalmevik.hiclass.activity.OfflineTrainingDetailActivity;
 import com.zalmevik.hiclass.activity.TrainingDetailActivity;
+import com.zalmevik.hiclass.activity.TrainingMixScheduleActivity;
 import com.zalmevik.hiclass.activity.TrainingScheduleActivity;
 import com.zalmevik.hiclass.activity.TrainingShareActivity;
 import com.google.zxing.BarcodeFormat;
@@ -394,5 +395,22 @@ public class TrainingTest {
 		shadowOf(vr).receiveResult(scanning, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 		String bind = server.awaitRequest("/1.0/app/train/arvr/bindDevice", 2000).bodyText();
 		assertTrue(bind, bind.contains("VR-0042") && bind.contains("9301"));
+	}
+
+	@Test
+	public void mixedScheduleShowsItsStageTasksSignsInAndSyncs() throws Exception {
+		TrainingMixScheduleActivity.start(page, 702, 802L);
+		TrainingMixScheduleActivity mix = follow(TrainingMixScheduleActivity.class);
+		assertTrue(server.awaitRequest("/1.0/app/train/mix/arrangements", 2000).query.contains("trainId=702"));
+		assertNotNull(show(mix, "第一阶段 安全理论"));
+		show(mix, app.getString(R.string.call_on_duty_now)).performClick();
+		((TextView) mix.findViewById(R.id.et_password)).setText("1357");
+		mix.findViewById(R.id.tv_confirm).performClick();
+		assertTrue(server.awaitRequest("/1.0/app/train/attendance/save", 2000).bodyText().contains("9201"));
+
+		mix.findViewById(R.id.iv_settings).performClick();
+		show(mix, app.getString(R.string.sync_progress)).performClick();
+		assertTrue(server.awaitRequest("/1.0/app/train/online/syncProgress", 2000).bodyText().contains("trainId=702"));
+		assertNotNull(await(() -> toasted(app.getString(R.string.sync_success)) ? true : null));
 	}
 }
