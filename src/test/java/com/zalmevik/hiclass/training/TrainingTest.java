@@ -121,6 +121,14 @@ public class TrainingTest {
 		return next;
 	}
 
+	/** Waits for a request to the path whose query or body holds the text. */
+	StandInServer.Request sent(String path, String text) throws InterruptedException {
+		StandInServer.Request found = await(() -> server.requests().stream()
+				.filter(r -> r.path.equals(path) && (r.query + r.bodyText()).contains(text)).findFirst().orElse(null));
+		assertNotNull(path + " " + text, found);
+		return found;
+	}
+
 	static boolean toasted(String text) {
 		return text.equals(ShadowToast.getTextOfLatestToast());
 	}
@@ -288,7 +296,7 @@ public class TrainingTest {
 		assertEquals(View.VISIBLE, menu.getVisibility());
 
 		show(detail, app.getString(R.string.sync_progress)).performClick();
-		assertTrue(server.awaitRequest("/1.0/app/train/online/syncProgress", 1000).bodyText().contains("trainId=501"));
+		sent("/1.0/app/train/online/syncProgress", "trainId=501");
 		assertNotNull(await(() -> toasted(app.getString(R.string.sync_success)) ? true : null));
 		assertEquals(View.GONE, menu.getVisibility());
 
@@ -344,8 +352,7 @@ public class TrainingTest {
 		assertTrue(toasted(app.getString(R.string.call_on_duty_pwd_error)));
 		code.setText("2580");
 		schedule.findViewById(R.id.tv_confirm).performClick();
-		String signIn = server.awaitRequest("/1.0/app/train/attendance/save", 2000).bodyText();
-		assertTrue(signIn, signIn.contains("9101") && signIn.contains("\"taskType\":\"9\""));
+		assertTrue(sent("/1.0/app/train/attendance/save", "9101").bodyText().contains("\"taskType\":\"9\""));
 		assertNotNull(await(() -> toasted(app.getString(R.string.success_to_call_on_duty)) ? true : null));
 		assertEquals(View.GONE, password.getVisibility());
 
@@ -406,11 +413,11 @@ public class TrainingTest {
 		show(mix, app.getString(R.string.call_on_duty_now)).performClick();
 		((TextView) mix.findViewById(R.id.et_password)).setText("1357");
 		mix.findViewById(R.id.tv_confirm).performClick();
-		assertTrue(server.awaitRequest("/1.0/app/train/attendance/save", 2000).bodyText().contains("9201"));
+		sent("/1.0/app/train/attendance/save", "9201");
 
 		mix.findViewById(R.id.iv_settings).performClick();
 		show(mix, app.getString(R.string.sync_progress)).performClick();
-		assertTrue(server.awaitRequest("/1.0/app/train/online/syncProgress", 2000).bodyText().contains("trainId=702"));
+		sent("/1.0/app/train/online/syncProgress", "trainId=702");
 		assertNotNull(await(() -> toasted(app.getString(R.string.sync_success)) ? true : null));
 	}
 }
