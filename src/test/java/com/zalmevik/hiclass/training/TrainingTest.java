@@ -262,8 +262,7 @@ public class TrainingTest {
 
 		homework.findViewById(R.id.tv_homework_summit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-		String saved = server.awaitRequest("/1.0/app/train/work/job/save", 2000).bodyText();
-		assertTrue(saved, saved.contains("压力表读数偏低") && saved.contains("http://127.0.0.1/files/check.jpg"));
+		assertTrue(sent("/1.0/app/train/work/job/save", "压力表读数偏低").bodyText().contains("http://127.0.0.1/files/check.jpg"));
 		assertNotNull(await(() -> homework.isFinishing() ? true : null));
 		assertEquals(3, shadowOf(homework).getResultCode());
 
@@ -273,7 +272,7 @@ public class TrainingTest {
 		View withdraw = detail.get().findViewById(R.id.tv_reset_edit);
 		assertEquals(View.VISIBLE, withdraw.getVisibility());
 		withdraw.performClick();
-		assertTrue(server.awaitRequest("/1.0/app/train/work/job/recall", 2000).bodyText().contains("jobId=9001"));
+		sent("/1.0/app/train/work/job/recall", "jobId=9001");
 		Intent again = next(DoHomeworkActivity.class);
 		assertTrue(again.getBooleanExtra(DoHomeworkActivity.JOB_RESET, false));
 		assertTrue(detail.get().isFinishing());
@@ -402,6 +401,25 @@ public class TrainingTest {
 		shadowOf(vr).receiveResult(scanning, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 		String bind = server.awaitRequest("/1.0/app/train/arvr/bindDevice", 2000).bodyText();
 		assertTrue(bind, bind.contains("VR-0042") && bind.contains("9301"));
+		assertNotNull(show(vr, app.getString(R.string.vr_qr_scan_success)));
+	}
+
+	@Test
+	public void vrScanRejectsForeignCodesAndTellsAnOccupiedHeadset() throws Exception {
+		ScheduleResult.Task task = GsonUtil.getInstance().toObject("{\"taskId\":9301,\"taskType\":20}", ScheduleResult.Task.class);
+		CourseVrActivity.start(page, LearningRecordUtil.getInstance(501, task), 20);
+		CourseVrActivity vr = follow(CourseVrActivity.class);
+		ViewGroup root = vr.findViewById(R.id.rl_root);
+		CourseVrActivity.onVrQrScan(root, 501, 9301, 20, "https://example.invalid/not-a-headset");
+		assertTrue(toasted(app.getString(R.string.qr_vr_invalid)));
+		CourseVrActivity.onVrQrScan(root, 501, 9301, 20, "{\"hisVrDevice\":\"AR-7\",\"hisType\":\"AR\"}");
+		assertTrue(toasted(app.getString(R.string.qr_device_mismatch)));
+
+		Backend.replyJson("1.0/app/train/arvr/bindDevice", "{\"resultCode\":1,\"errorCode\":500208}");
+		CourseVrActivity.onVrQrScan(root, 501, 9301, 20, "{\"hisVrDevice\":\"VR-0042\",\"hisType\":\"VR\"}");
+		assertNotNull(show(vr, app.getString(R.string.vr_qr_scan_occupy)));
+		vr.onBackPressed();
+		assertTrue(!vr.isFinishing());
 	}
 
 	@Test
@@ -419,5 +437,37 @@ public class TrainingTest {
 		show(mix, app.getString(R.string.sync_progress)).performClick();
 		sent("/1.0/app/train/online/syncProgress", "trainId=702");
 		assertNotNull(await(() -> toasted(app.getString(R.string.sync_success)) ? true : null));
+	}
+
+	@Test
+	public void homeworkTooShortOrRefusedIsNotSubmitted() throws Exception {
+		ActivityController<HomeworkDetailActivity> detail = openHomework();
+		detail.get().findViewById(R.id.btn_do_homework).performClick();
+		DoHomeworkActivity homework = Robolectric.buildActivity(DoHomeworkActivity.class, next(DoHomeworkActivity.class)).setup().get();
+		TextView text = homework.findViewById(R.id.et_homework_text);
+		assertNotNull(await(() -> text.getHint() != null ? true : null));
+		text.setText("正常");
+		homework.findViewById(R.id.tv_homework_summit).performClick();
+		assertTrue(toasted(app.getString(R.string.job_summit_require, 2)));
+
+		Backend.replyJson("1.0/app/train/work/job/save", "{\"resultCode\":1,\"errorCode\":7}");
+		text.setText("压力表读数正常");
+		homework.findViewById(R.id.tv_homework_summit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		sent("/1.0/app/train/work/job/save", "压力表读数正常");
+		assertNotNull(await(() -> toasted(app.getString(R.string.success_failed)) ? true : null));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(!homework.isFinishing());
+	}
+
+	@Test
+	public void signInBeforeItsWindowOpensIsRefused() throws Exception {
+		Backend.replyJson("1.0/app/train/offline/arrangements", "{\"resultCode\":0,\"data\":[{\"taskId\":9103,\"taskName\":\"明日签到\","
+				+ "\"taskType\":9,\"attendanceRequires\":{\"startTime\":4102444000,\"endTime\":4102444800,\"password\":\"2580\"}}]}");
+		TrainingScheduleActivity.start(page, 703, 803L);
+		TrainingScheduleActivity schedule = follow(TrainingScheduleActivity.class);
+		show(schedule, app.getString(R.string.call_on_duty_now)).performClick();
+		assertTrue(toasted(app.getString(R.string.duty_on_not_start)));
+		assertEquals(View.GONE, schedule.findViewById(R.id.ll_call_on_duty_via_password).getVisibility());
 	}
 }
