@@ -27,10 +27,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalmevik.JsCallback;
 import com.zalmevik.hiclass.Backend;
 import com.zalmevik.hiclass.R;
+import com.zalmevik.hiclass.activity.AudioPlayActivity;
 import com.zalmevik.hiclass.activity.CaptureActivity;
+import com.zalmevik.hiclass.activity.CourseImageLocalActivity;
 import com.zalmevik.hiclass.activity.CourseVrActivity;
 import com.zalmevik.hiclass.activity.DoHomeworkActivity;
 import com.zalmevik.hiclass.activity.HomeworkDetailActivity;
+import com.zalmevik.hiclass.activity.OffClassDetailActivity;
 import com.zalmevik.hiclass.activity.HomeworkListActivity;
 import com.zalmevik.hiclass.activity.TrainingAllActivity;
 import com.zalmevik.hiclass.activity.OfflineTrainingDetailActivity;
@@ -469,5 +472,18 @@ public class TrainingTest {
 		show(schedule, app.getString(R.string.call_on_duty_now)).performClick();
 		assertTrue(toasted(app.getString(R.string.duty_on_not_start)));
 		assertEquals(View.GONE, schedule.findViewById(R.id.ll_call_on_duty_via_password).getVisibility());
+	}
+
+	@Test
+	public void offlineClassShowsItsLecturerAndOpensItsRecordingAndPicture() throws Exception {
+		OffClassDetailActivity.start(page, 701, 9401);
+		OffClassDetailActivity detail = follow(OffClassDetailActivity.class);
+		assertTrue(sent("/1.0/app/train/offclass/detail", "taskId=9401").query.contains("trainId=701"));
+		assertNotNull(show(detail, "叉车结构与点检"));
+		assertNotNull(show(detail, "李师傅"));
+		tapRow(detail, "点检要点录音");
+		next(AudioPlayActivity.class);
+		tapRow(detail, "叉车结构图");
+		next(CourseImageLocalActivity.class);
 	}
 }
