@@ -17,6 +17,9 @@ import com.zalmevik.mall.wxapi.WXPayEntryActivity;
 import com.zalmevik.hiclass.util.KnowledgeUtil;
 import com.zalmevik.hiclass.util.RightsUtil;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +52,8 @@ public class PaidCourseTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.shared();
+		// The paid image knowledge 501 (no right yet) as the detail reply.
+		Backend.replyJson(DETAIL, new String(Files.readAllBytes(Path.of("src/test/resources/standin/paid-image-knowledge.json")), "UTF-8"));
 		handler = Thread.getDefaultUncaughtExceptionHandler();
 		Backend.logIn(Robolectric.buildActivity(Activity.class).setup().get());
 	}

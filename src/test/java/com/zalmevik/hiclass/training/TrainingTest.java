@@ -7,20 +7,50 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalmevik.JsCallback;
 import com.zalmevik.hiclass.Backend;
+import com.zalmevik.hiclass.R;
+import com.zalmevik.hiclass.activity.AudioPlayActivity;
+import com.zalmevik.hiclass.activity.CaptureActivity;
+import com.zalmevik.hiclass.activity.CourseImageLocalActivity;
+import com.zalmevik.hiclass.activity.CourseVrActivity;
+import com.zalmevik.hiclass.activity.DoHomeworkActivity;
+import com.zalmevik.hiclass.activity.HomeworkDetailActivity;
+import com.zalmevik.hiclass.activity.OffClassDetailActivity;
 import com.zalmevik.hiclass.activity.HomeworkListActivity;
 import com.zalmevik.hiclass.activity.TrainingAllActivity;
+import com.zalmevik.hiclass.activity.OfflineTrainingDetailActivity;
 import com.zalmevik.hiclass.activity.TrainingDetailActivity;
-
+import com.zalmevik.hiclass.activity.TrainingMixScheduleActivity;
+import com.zalmevik.hiclass.activity.TrainingScheduleActivity;
+import com.zalmevik.hiclass.activity.TrainingShareActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.zalmevik.hiclass.model.ScheduleResult;
+import com.zalmevik.hiclass.util.GsonUtil;
+import com.zalmevik.hiclass.util.LearningRecordUtil;
+import com.zalmevik.hiclass.util.camera.decode.ZXingView;
+import com.zhihu.matisse.MatisseActivity;
+import io.dcloud.feature.uniapp.common.UniSDKInstance;
+import io.dcloud.share_ali.ShareModule;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,13 +58,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.Supplier;
-
-import io.dcloud.feature.uniapp.common.UniSDKInstance;
-import io.dcloud.share_ali.ShareModule;
+import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.function.Supplier;
 
 /** Training centre, online training detail and its stage tasks (jobs 22, 23, 27), reached after the way in. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +114,36 @@ public class TrainingTest {
 		assertNotNull(next);
 		assertEquals(type.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** The next started intent, which must open the type. */
+	Intent next(Class<? extends Activity> type) throws InterruptedException {
+		Intent next = await(() -> shadowOf(app).getNextStartedActivity());
+		assertNotNull(next);
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** Waits for a request to the path whose query or body holds the text. */
+	StandInServer.Request sent(String path, String text) throws InterruptedException {
+		StandInServer.Request found = await(() -> server.requests().stream()
+				.filter(r -> r.path.equals(path) && (r.query + r.bodyText()).contains(text)).findFirst().orElse(null));
+		assertNotNull(path + " " + text, found);
+		return found;
+	}
+
+	static boolean toasted(String text) {
+		return text.equals(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Opens the homework of the stand-in's list the way HomeworkListActivity does. */
+	ActivityController<HomeworkDetailActivity> openHomework() throws Exception {
+		HomeworkListActivity.start(page, 601, 501, "岗位实操作业");
+		HomeworkListActivity list = follow(HomeworkListActivity.class);
+		tapRow(list, "设备点检记录");
+		ActivityController<HomeworkDetailActivity> detail = Robolectric.buildActivity(HomeworkDetailActivity.class, next(HomeworkDetailActivity.class)).setup();
+		assertNotNull(show(detail.get(), "拍一张点检表照片并写明异常项"));
+		return detail;
 	}
 
 	static TextView find(View root, String text) {
@@ -149,5 +216,274 @@ public class TrainingTest {
 		assertTrue(list.query.contains("workId=601"));
 		assertTrue(list.query.contains("trainId=501"));
 		assertNotNull(show(homework, "设备点检记录"));
+	}
+
+	@Test
+	public void homeworkDoneWithTextAndAnAlbumPictureSubmittedThenWithdrawn() throws Exception {
+		File picture = new File(app.getCacheDir(), "check.jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		RoboCursor album = new RoboCursor();
+		album.setColumnNames(Arrays.asList("_id", "_data", "mime_type", "_size", "date_added"));
+		album.setResults(new Object[][]{{7L, picture.getPath(), "image/jpeg", picture.length(), 1L}});
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			@Override public boolean onCreate() { return true; }
+			@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+				return uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? album : null;
+			}
+			@Override public String getType(Uri uri) { return null; }
+			@Override public Uri insert(Uri uri, ContentValues v) { return null; }
+			@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+			@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+		});
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+
+		ActivityController<HomeworkDetailActivity> detail = openHomework();
+		detail.get().findViewById(R.id.btn_do_homework).performClick();
+		Intent doing = next(DoHomeworkActivity.class);
+		DoHomeworkActivity homework = Robolectric.buildActivity(DoHomeworkActivity.class, doing).setup().get();
+		assertNotNull(await(() -> server.requests().stream().filter(r -> r.path.endsWith("result/detail")).count() > 1 ? true : null));
+		ShadowLooper.idleMainLooper();
+		((TextView) homework.findViewById(R.id.et_homework_text)).setText("压力表读数偏低");
+
+		homework.findViewById(R.id.iv_annex_picture).performClick();
+		Intent picking = next(MatisseActivity.class);
+		MatisseActivity picker = Robolectric.buildActivity(MatisseActivity.class, picking).setup().get();
+		GridView grid = await(() -> {
+			ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+			GridView g = (GridView) root.getChildAt(0);
+			return g.getCount() > 0 ? g : null;
+		});
+		grid.performItemClick(null, 0, 0);
+		Button ok = (Button) ((ViewGroup) ((ViewGroup) grid.getParent()).getChildAt(1)).getChildAt(1);
+		ok.performClick();
+		shadowOf(homework).receiveResult(picking, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		StandInServer.Request upload = server.awaitRequest("/heduopapi/course/file/upload", 2000);
+		assertTrue(upload.bodyText().contains("check.jpg"));
+		assertNotNull(await(() -> toasted(app.getString(R.string.upload_success)) ? true : null));
+
+		homework.findViewById(R.id.tv_homework_summit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		assertTrue(sent("/1.0/app/train/work/job/save", "压力表读数偏低").bodyText().contains("http://127.0.0.1/files/check.jpg"));
+		assertNotNull(await(() -> homework.isFinishing() ? true : null));
+		assertEquals(3, shadowOf(homework).getResultCode());
+
+		detail.pause();
+		shadowOf(detail.get()).receiveResult(doing, 3, shadowOf(homework).getResultIntent());
+		detail.resume();
+		View withdraw = detail.get().findViewById(R.id.tv_reset_edit);
+		assertEquals(View.VISIBLE, withdraw.getVisibility());
+		withdraw.performClick();
+		sent("/1.0/app/train/work/job/recall", "jobId=9001");
+		Intent again = next(DoHomeworkActivity.class);
+		assertTrue(again.getBooleanExtra(DoHomeworkActivity.JOB_RESET, false));
+		assertTrue(detail.get().isFinishing());
+
+		DoHomeworkActivity redo = Robolectric.buildActivity(DoHomeworkActivity.class, again).setup().get();
+		redo.onBackPressed();
+		assertTrue(!redo.isFinishing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		assertTrue(redo.isFinishing());
+	}
+
+	@Test
+	public void onlineTrainingMenuSyncsDescribesWithCertificatesAndSharesTheRankCard() throws Exception {
+		TrainingDetailActivity.start(page, 501);
+		TrainingDetailActivity detail = follow(TrainingDetailActivity.class);
+		assertNotNull(server.awaitRequest("/1.0/app/train/online/detailInfo", 1000));
+		ShadowLooper.idleMainLooper();
+		View menu = detail.findViewById(R.id.cv_action);
+		detail.findViewById(R.id.iv_more).performClick();
+		assertEquals(View.VISIBLE, menu.getVisibility());
+
+		show(detail, app.getString(R.string.sync_progress)).performClick();
+		sent("/1.0/app/train/online/syncProgress", "trainId=501");
+		assertNotNull(await(() -> toasted(app.getString(R.string.sync_success)) ? true : null));
+		assertEquals(View.GONE, menu.getVisibility());
+
+		detail.findViewById(R.id.iv_more).performClick();
+		show(detail, app.getString(R.string.training_description)).performClick();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.tdv_content).getVisibility());
+		assertNotNull(show(detail, "安全生产合格证\n设备操作上岗证"));
+
+		detail.findViewById(R.id.iv_more).performClick();
+		show(detail, app.getString(R.string.training_share)).performClick();
+		TrainingShareActivity share = follow(TrainingShareActivity.class);
+		assertNotNull(show(share, "新员工线上培训"));
+	}
+
+	@Test
+	public void offlineTrainingRegisteredThenAbandonedThenItsSchedule() throws Exception {
+		OfflineTrainingDetailActivity.start(page, 701, 801);
+		OfflineTrainingDetailActivity detail = follow(OfflineTrainingDetailActivity.class);
+		assertNotNull(show(detail, "叉车安全操作线下培训"));
+		assertNotNull(show(detail, app.getString(R.string.apply_now)));
+		Backend.replyJson("1.0/app/train/taskCenter/register/detail", "{\"resultCode\":0,\"data\":{\"id\":801,\"trainId\":701,"
+				+ "\"name\":\"叉车安全操作线下培训报名\",\"status\":2,\"userRegisterStatus\":121,\"matchRequest\":true,\"canAbandon\":true}}");
+		show(detail, app.getString(R.string.apply_now)).performClick();
+		String applied = server.awaitRequest("/1.0/app/train/taskCenter/register/doRegister", 2000).bodyText();
+		assertTrue(applied, applied.contains("doRegister=1") && applied.contains("registerId=801"));
+		assertNotNull(await(() -> toasted(app.getString(R.string.succeed_to_register)) ? true : null));
+
+		assertNotNull(show(detail, app.getString(R.string.success_to_apply)));
+		show(detail, app.getString(R.string.abandon_to_check_in)).performClick();
+		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+		popup.findViewById(R.id.tv_confirm).performClick();
+		assertNotNull(await(() -> server.requests().stream().anyMatch(r -> r.path.endsWith("doRegister") && r.bodyText().contains("doRegister=-1")) ? true : null));
+		assertNotNull(await(() -> toasted(app.getString(R.string.success_to_unapply)) ? true : null));
+
+		show(detail, app.getString(R.string.training_schedule)).performClick();
+		follow(TrainingScheduleActivity.class);
+		assertTrue(server.awaitRequest("/1.0/app/train/offline/arrangements", 2000).query.contains("trainId=701"));
+	}
+
+	@Test
+	public void scheduleSignInByPasswordAndEarlySignOutWithAReason() throws Exception {
+		TrainingScheduleActivity.start(page, 701, 801L);
+		TrainingScheduleActivity schedule = follow(TrainingScheduleActivity.class);
+		assertNotNull(show(schedule, "第一天签到"));
+		View password = schedule.findViewById(R.id.ll_call_on_duty_via_password);
+		TextView code = schedule.findViewById(R.id.et_password);
+		show(schedule, app.getString(R.string.call_on_duty_now)).performClick();
+		assertEquals(View.VISIBLE, password.getVisibility());
+		schedule.findViewById(R.id.tv_confirm).performClick();
+		assertTrue(toasted(app.getString(R.string.input_code)));
+		code.setText("1111");
+		schedule.findViewById(R.id.tv_confirm).performClick();
+		assertTrue(toasted(app.getString(R.string.call_on_duty_pwd_error)));
+		code.setText("2580");
+		schedule.findViewById(R.id.tv_confirm).performClick();
+		assertTrue(sent("/1.0/app/train/attendance/save", "9101").bodyText().contains("\"taskType\":\"9\""));
+		assertNotNull(await(() -> toasted(app.getString(R.string.success_to_call_on_duty)) ? true : null));
+		assertEquals(View.GONE, password.getVisibility());
+
+		show(schedule, app.getString(R.string.call_off_now)).performClick();
+		assertEquals(View.VISIBLE, schedule.findViewById(R.id.ll_reason).getVisibility());
+		schedule.findViewById(R.id.tv_reason_confirm).performClick();
+		assertTrue(toasted(app.getString(R.string.please_input_reason)));
+		((TextView) schedule.findViewById(R.id.et_reason)).setText("家中有事提前离开");
+		schedule.findViewById(R.id.tv_reason_confirm).performClick();
+		assertNotNull(await(() -> server.requests().stream().anyMatch(r -> r.bodyText().contains("家中有事提前离开")
+				&& r.bodyText().contains("9102") && r.bodyText().contains("\"taskType\":\"10\"")) ? true : null));
+		assertNotNull(await(() -> toasted(app.getString(R.string.success_to_call_off_duty)) ? true : null));
+	}
+
+	@Test
+	public void vrHeadsetBoundByScanningItsQrCode() throws Exception {
+		ScheduleResult.Task task = GsonUtil.getInstance().toObject("{\"taskId\":9301,\"taskName\":\"VR 消防演练\",\"taskType\":20}", ScheduleResult.Task.class);
+		CourseVrActivity.start(page, LearningRecordUtil.getInstance(501, task), 20);
+		CourseVrActivity vr = follow(CourseVrActivity.class);
+		assertNotNull(server.awaitRequest("/1.0/app/train/arvr/sectionList", 2000));
+		shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+
+		vr.findViewById(R.id.cl_btn_vr_qr).performClick();
+		Intent scanning = next(CaptureActivity.class);
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scanning).setup().get();
+		ZXingView view = capture.findViewById(R.id.zxingview);
+		view.surfaceCreated(null);
+		Camera camera = ReflectionHelpers.getField(view, "mCamera");
+		Camera.Parameters parameters = camera.getParameters();
+		parameters.setPreviewSize(240, 240);
+		camera.setParameters(parameters);
+		BitMatrix qr = new QRCodeWriter().encode("{\"hisVrDevice\":\"VR-0042\",\"hisType\":\"VR\"}", BarcodeFormat.QR_CODE, 240, 240);
+		byte[] frame = new byte[240 * 240 * 3 / 2];
+		java.util.Arrays.fill(frame, (byte) 128);
+		for (int y = 0; y < 240; y++) {
+			for (int x = 0; x < 240; x++) {
+				frame[y * 240 + x] = (byte) (qr.get(x, y) ? 0 : 255);
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(frame);
+		assertNotNull(await(() -> capture.isFinishing() ? true : null));
+		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+
+		shadowOf(vr).receiveResult(scanning, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		String bind = server.awaitRequest("/1.0/app/train/arvr/bindDevice", 2000).bodyText();
+		assertTrue(bind, bind.contains("VR-0042") && bind.contains("9301"));
+		assertNotNull(show(vr, app.getString(R.string.vr_qr_scan_success)));
+	}
+
+	@Test
+	public void vrScanRejectsForeignCodesAndTellsAnOccupiedHeadset() throws Exception {
+		ScheduleResult.Task task = GsonUtil.getInstance().toObject("{\"taskId\":9301,\"taskType\":20}", ScheduleResult.Task.class);
+		CourseVrActivity.start(page, LearningRecordUtil.getInstance(501, task), 20);
+		CourseVrActivity vr = follow(CourseVrActivity.class);
+		ViewGroup root = vr.findViewById(R.id.rl_root);
+		CourseVrActivity.onVrQrScan(root, 501, 9301, 20, "https://example.invalid/not-a-headset");
+		assertTrue(toasted(app.getString(R.string.qr_vr_invalid)));
+		CourseVrActivity.onVrQrScan(root, 501, 9301, 20, "{\"hisVrDevice\":\"AR-7\",\"hisType\":\"AR\"}");
+		assertTrue(toasted(app.getString(R.string.qr_device_mismatch)));
+
+		Backend.replyJson("1.0/app/train/arvr/bindDevice", "{\"resultCode\":1,\"errorCode\":500208}");
+		CourseVrActivity.onVrQrScan(root, 501, 9301, 20, "{\"hisVrDevice\":\"VR-0042\",\"hisType\":\"VR\"}");
+		assertNotNull(show(vr, app.getString(R.string.vr_qr_scan_occupy)));
+		vr.onBackPressed();
+		assertTrue(!vr.isFinishing());
+	}
+
+	@Test
+	public void mixedScheduleShowsItsStageTasksSignsInAndSyncs() throws Exception {
+		TrainingMixScheduleActivity.start(page, 702, 802L);
+		TrainingMixScheduleActivity mix = follow(TrainingMixScheduleActivity.class);
+		assertTrue(server.awaitRequest("/1.0/app/train/mix/arrangements", 2000).query.contains("trainId=702"));
+		assertNotNull(show(mix, "第一阶段 安全理论"));
+		show(mix, app.getString(R.string.call_on_duty_now)).performClick();
+		((TextView) mix.findViewById(R.id.et_password)).setText("1357");
+		mix.findViewById(R.id.tv_confirm).performClick();
+		sent("/1.0/app/train/attendance/save", "9201");
+
+		mix.findViewById(R.id.iv_settings).performClick();
+		show(mix, app.getString(R.string.sync_progress)).performClick();
+		sent("/1.0/app/train/online/syncProgress", "trainId=702");
+		assertNotNull(await(() -> toasted(app.getString(R.string.sync_success)) ? true : null));
+	}
+
+	@Test
+	public void homeworkTooShortOrRefusedIsNotSubmitted() throws Exception {
+		ActivityController<HomeworkDetailActivity> detail = openHomework();
+		detail.get().findViewById(R.id.btn_do_homework).performClick();
+		DoHomeworkActivity homework = Robolectric.buildActivity(DoHomeworkActivity.class, next(DoHomeworkActivity.class)).setup().get();
+		TextView text = homework.findViewById(R.id.et_homework_text);
+		assertNotNull(await(() -> text.getHint() != null ? true : null));
+		text.setText("正常");
+		homework.findViewById(R.id.tv_homework_summit).performClick();
+		assertTrue(toasted(app.getString(R.string.job_summit_require, 2)));
+
+		Backend.replyJson("1.0/app/train/work/job/save", "{\"resultCode\":1,\"errorCode\":7}");
+		text.setText("压力表读数正常");
+		homework.findViewById(R.id.tv_homework_summit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		sent("/1.0/app/train/work/job/save", "压力表读数正常");
+		assertNotNull(await(() -> toasted(app.getString(R.string.success_failed)) ? true : null));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(!homework.isFinishing());
+	}
+
+	@Test
+	public void signInBeforeItsWindowOpensIsRefused() throws Exception {
+		Backend.replyJson("1.0/app/train/offline/arrangements", "{\"resultCode\":0,\"data\":[{\"taskId\":9103,\"taskName\":\"明日签到\","
+				+ "\"taskType\":9,\"attendanceRequires\":{\"startTime\":4102444000,\"endTime\":4102444800,\"password\":\"2580\"}}]}");
+		TrainingScheduleActivity.start(page, 703, 803L);
+		TrainingScheduleActivity schedule = follow(TrainingScheduleActivity.class);
+		show(schedule, app.getString(R.string.call_on_duty_now)).performClick();
+		assertTrue(toasted(app.getString(R.string.duty_on_not_start)));
+		assertEquals(View.GONE, schedule.findViewById(R.id.ll_call_on_duty_via_password).getVisibility());
+	}
+
+	@Test
+	public void offlineClassShowsItsLecturerAndOpensItsRecordingAndPicture() throws Exception {
+		OffClassDetailActivity.start(page, 701, 9401);
+		OffClassDetailActivity detail = follow(OffClassDetailActivity.class);
+		assertTrue(sent("/1.0/app/train/offclass/detail", "taskId=9401").query.contains("trainId=701"));
+		assertNotNull(show(detail, "叉车结构与点检"));
+		assertNotNull(show(detail, "李师傅"));
+		tapRow(detail, "点检要点录音");
+		next(AudioPlayActivity.class);
+		tapRow(detail, "叉车结构图");
+		next(CourseImageLocalActivity.class);
 	}
 }
