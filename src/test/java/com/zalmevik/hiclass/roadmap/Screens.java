@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zalmevik.JsCallback;
 import com.zalmevik.hiclass.Backend;
 import com.zalmevik.hiclass.activity.MainViewPagerActivity;
 
@@ -20,8 +19,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-import io.dcloud.feature.uniapp.common.UniSDKInstance;
-import io.dcloud.share_ali.ShareModule;
 
 /** The way in for the roadmap, sequence and instructor tests: the host's login, then the main screen. */
 final class Screens {
@@ -48,15 +45,10 @@ final class Screens {
 			Backend.replyJson("/heduapi/common/getMenus", menusJson);
 		}
 		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-		Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-		ShareModule module = new ShareModule();
-		module.mUniSDKInstance = new UniSDKInstance(page);
-		module.schoolLogin("1001", "host-token", "{}", new JsCallback());
-		Intent[] main = new Intent[1];
-		await(() -> (main[0] = nextStarted()) != null);
+		Intent main = Backend.logIn(Robolectric.buildActivity(Activity.class).setup().get());
 		// HiClassApp installs the client's crash handler, which ends the process.
 		Thread.setDefaultUncaughtExceptionHandler(handler);
-		return Robolectric.buildActivity(MainViewPagerActivity.class, main[0]).setup().get();
+		return Robolectric.buildActivity(MainViewPagerActivity.class, main).setup().get();
 	}
 
 	/** The first view under root that passes the test, depth first. */

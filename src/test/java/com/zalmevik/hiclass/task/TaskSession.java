@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zalmevik.JsCallback;
 import com.zalmevik.hiclass.Backend;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.activity.MainViewPagerActivity;
@@ -22,8 +21,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
-import io.dcloud.feature.uniapp.common.UniSDKInstance;
-import io.dcloud.share_ali.ShareModule;
 import standin.StandInServer;
 
 /** The task area's way in: the host's schoolLogin, then the main screen the login opens. */
@@ -45,13 +42,7 @@ final class TaskSession {
 
 	/** Logs in as the uni-app host does and returns the intent it starts (the main screen). */
 	static Intent login() throws InterruptedException {
-		Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-		ShareModule module = new ShareModule();
-		module.mUniSDKInstance = new UniSDKInstance(page);
-		module.schoolLogin("1001", "host-token", "{}", new JsCallback());
-		Intent[] started = new Intent[1];
-		await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return started[0];
+		return Backend.logIn(Robolectric.buildActivity(Activity.class).setup().get());
 	}
 
 	/** The main screen, on the bottom tab titled as given once the server's nav is shown. */
