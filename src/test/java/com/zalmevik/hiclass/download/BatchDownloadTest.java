@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
@@ -25,7 +23,6 @@ import com.zalmevik.hiclass.util.KnowledgeUtil;
 import com.zalmevik.hiclass.view.CoursesDownloadDialog;
 import com.zalmevik.hiclass.view.DownloadTaskDeleteDialog;
 import com.zalmevik.hiclass.view.OrderDownloadDialog;
-import com.zalmevik.hitv.util.HiCommonService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,10 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 import standin.StandInServer;
 
@@ -51,17 +46,12 @@ public class BatchDownloadTest {
 	public void setUp() throws Exception {
 		server = Backend.shared();
 		handler = Thread.getDefaultUncaughtExceptionHandler();
-		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		OfflineDownloadTest.readyForDownloads();
 		String page = "{\"id\":%d,\"type\":7,\"name\":\"%s\",\"resourceType\":0,\"isFee\":0,\"rightType\":1,"
 				+ "\"mediaInfoList\":[{\"fileId\":%d,\"size\":74,\"suffixName\":\".png\",\"url\":\"" + server.baseUrl() + "/media/page1.png\"}]}";
 		Backend.replyJson(DETAIL, "{\"resultCode\":0,\"data\":{\"baseInfo\":{\"id\":601,\"type\":6,\"name\":\"安全课程\",\"resourceType\":0,"
 				+ "\"isFee\":0,\"rightType\":1},\"controlInfo\":{\"downloadFlag\":1,\"shareFlag\":0},\"kldSectionList\":[{\"id\":1,\"name\":\"第一章\",\"courseList\":["
 				+ "{\"courseInfo\":" + String.format(page, 611, "第一节", 1) + "},{\"courseInfo\":" + String.format(page, 612, "第二节", 2) + "}]}]}}");
-		java.lang.reflect.Field service = HiCommonService.class.getDeclaredField("sInstance");
-		service.setAccessible(true);
-		service.set(null, null);
 		Backend.logIn(Robolectric.buildActivity(Activity.class).setup().get());
 	}
 

@@ -1,5 +1,6 @@
 package com.zalmevik.hiclass.download;
 
+import static com.zalmevik.hiclass.Backend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -52,30 +52,25 @@ public class OfflineDownloadTest {
 	public void setUp() throws Exception {
 		server = Backend.shared();
 		handler = Thread.getDefaultUncaughtExceptionHandler();
-		// The device has free space on its data volume.
+		readyForDownloads();
+		String detail = new String(Files.readAllBytes(Path.of("src/test/resources/standin/paid-image-knowledge.json")), "UTF-8");
+		Backend.replyJson(DETAIL, detail.replace("\"rightType\":4", "\"rightType\":1").replace("\"/media/", "\"" + server.baseUrl() + "/media/"));
+		Backend.logIn(Robolectric.buildActivity(Activity.class).setup().get());
+	}
+
+	/** Free space on the data volume, the storage permission, and no download service left from another Application. */
+	static void readyForDownloads() throws ReflectiveOperationException {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		String detail = new String(Files.readAllBytes(Path.of("src/test/resources/standin/paid-image-knowledge.json")), "UTF-8");
-		Backend.replyJson(DETAIL, detail.replace("\"rightType\":4", "\"rightType\":1").replace("\"/media/", "\"" + server.baseUrl() + "/media/"));
-		// One Application per process: the download service an earlier test's Application built goes.
 		java.lang.reflect.Field service = HiCommonService.class.getDeclaredField("sInstance");
 		service.setAccessible(true);
 		service.set(null, null);
-		Backend.logIn(Robolectric.buildActivity(Activity.class).setup().get());
 	}
 
 	@After
 	public void tearDown() {
 		Thread.setDefaultUncaughtExceptionHandler(handler);
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

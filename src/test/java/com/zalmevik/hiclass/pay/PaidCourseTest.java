@@ -1,5 +1,6 @@
 package com.zalmevik.hiclass.pay;
 
+import static com.zalmevik.hiclass.Backend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -61,14 +61,6 @@ public class PaidCourseTest {
 	@After
 	public void tearDown() {
 		Thread.setDefaultUncaughtExceptionHandler(handler);
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		ShadowLooper.idleMainLooper();
 	}
 
 	private CourseImageDetailActivity openPaidKnowledge() throws InterruptedException {
