@@ -5,12 +5,15 @@ import static com.zalmevik.hiclass.roadmap.Screens.nextStarted;
 import static com.zalmevik.hiclass.roadmap.Screens.text;
 import static com.zalmevik.hiclass.roadmap.Screens.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.zalmevik.hiclass.Backend;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import standin.StandInServer;
 
@@ -57,6 +61,31 @@ public class ProfSeqInstructorTest {
 		await(() -> tabs.getTabCount() == 3);
 		assertTrue(server.awaitRequest("/1.0/app/train/pqmap/plan/detail", 2000).query.contains("id=42"));
 		assertEquals(activity.getString(R.string.prof_detail_plan), tabs.getTitleView(1).getText().toString());
+		View decor = activity.getWindow().getDecorView();
+		assertEquals("管理序列", text(decor, R.id.tv_toolbar_title));
+		assertTrue(activity.findViewById(R.id.tv_toolbar_title).isShown());
+
+		// Basic tab: role, credits and the level's certificate.
+		String role = activity.getString(R.string.prof_seq_role_info_format, "带领团队完成门店经营目标。");
+		await(() -> withText(decor, role) != null && withText(decor, "安全生产合格证") != null);
+		assertNotNull(withText(decor, role));
+		assertNotNull(withText(decor, "安全生产合格证"));
+		// Plan tab: the rich text goes into its web view.
+		tabs.setCurrentTab(1);
+		await(() -> loadedHtml(decor) != null);
+		assertTrue(loadedHtml(decor).contains("轮岗、带教与认证考试"));
+		// Learning plan tab: the credits and the training's stages.
+		tabs.setCurrentTab(2);
+		await(() -> withText(decor, "第一阶段") != null);
+		assertNotNull(withText(decor, "第一阶段"));
+		assertTrue(server.awaitRequest("/1.0/app/train/online/detailList", 2000).query.contains("601"));
+		assertNotNull(withText(decor, "9"));
+	}
+
+	private static String loadedHtml(View root) {
+		View web = Screens.find(root, v -> v instanceof WebView);
+		ShadowWebView.LoadDataWithBaseURL loaded = web == null ? null : shadowOf((WebView) web).getLastLoadDataWithBaseURL();
+		return loaded == null ? null : loaded.data;
 	}
 
 	@Test
@@ -98,5 +127,19 @@ public class ProfSeqInstructorTest {
 		((View) withText(root, "门店服务礼仪").getParent()).performClick();
 		Intent offClass = nextStarted();
 		assertEquals("com.zalmevik.hiclass.activity.OffClassDetailActivity", offClass.getComponent().getClassName());
+
+		// The knowledge tab lists the lecturer's knowledge and opens it.
+		tabs.setCurrentTab(1);
+		await(() -> withText(root, "产品知识入门") != null);
+		assertTrue(server.awaitRequest("/heduapi/app_api/v1.0/course_kld/get_course_kld_list", 2000).query.contains("masterCusId=88"));
+		assertTrue(tabs.getTitleView(1).getText().toString().endsWith("(1)"));
+		((View) withText(root, "产品知识入门").getParent()).performClick();
+		Intent[] knowledge = new Intent[1];
+		await(() -> (knowledge[0] = nextStarted()) != null);
+		assertEquals("com.zalmevik.hiclass.activity.CourseMediaDetailActivity", knowledge[0].getComponent().getClassName());
+		// The calendar tab lists the lecturer's trainings with their classes.
+		tabs.setCurrentTab(3);
+		await(() -> withText(root, "产品知识") != null);
+		assertNotNull(withText(root, "产品知识"));
 	}
 }
