@@ -5,6 +5,7 @@ import static com.zalmevik.hiclass.roadmap.Screens.nextStarted;
 import static com.zalmevik.hiclass.roadmap.Screens.text;
 import static com.zalmevik.hiclass.roadmap.Screens.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,8 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.zalmevik.hiclass.Backend;
 import com.zalmevik.hiclass.R;
@@ -72,6 +75,10 @@ public class PostRoadmapTest {
 		// The duty reply's trainId drives the certificates.
 		await(() -> server.requests().stream().anyMatch(r -> r.path.endsWith("/award/certificates") && r.query.contains("trainId=501")));
 		assertTrue(server.requests().stream().anyMatch(r -> r.path.endsWith("/award/certificates") && r.query.contains("trainId=501")));
+		// The page opens on the learning plan, which lists that training's stages.
+		await(() -> withText(job.getWindow().getDecorView(), "第一阶段") != null);
+		assertNotNull(withText(job.getWindow().getDecorView(), "第一阶段"));
+		assertTrue(server.awaitRequest("/1.0/app/train/online/detailList", 2000).query.contains("trainId=501"));
 	}
 
 	@Test
@@ -87,10 +94,18 @@ public class PostRoadmapTest {
 		rows.layout(0, 0, 720, 1000);
 		assertEquals("门店店长", text(rows.getChildAt(0), R.id.tv_pos));
 		assertEquals("40%", text(rows.getChildAt(0), R.id.tv_process));
+		// Another group's tab shows its own posts.
+		((TabLayout) dialog.findViewById(R.id.tab_pos)).getTabAt(1).select();
+		rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 720, 1000);
+		assertEquals(1, rows.getAdapter().getItemCount());
 		rows.getChildAt(0).performClick();
 		Intent details = nextStarted();
-		assertEquals(203L, details.getLongExtra("trainPostId", 0));
-		assertEquals("门店店长", details.getStringExtra("TRAINPOST_NAME"));
+		assertEquals(205L, details.getLongExtra("trainPostId", 0));
+		assertEquals("销售主管", details.getStringExtra("TRAINPOST_NAME"));
+		// The close icon hides the picker.
+		dialog.findViewById(R.id.iv_close).performClick();
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test

@@ -70,6 +70,10 @@ public class ProfSeqInstructorTest {
 		await(() -> withText(decor, role) != null && withText(decor, "安全生产合格证") != null);
 		assertNotNull(withText(decor, role));
 		assertNotNull(withText(decor, "安全生产合格证"));
+		activity.findViewById(R.id.ll_role_standard).performClick();
+		Intent standard = nextStarted();
+		assertEquals("com.zalmevik.hiclass.activity.WebViewActivity", standard.getComponent().getClassName());
+		assertEquals("https://h5.example/post-standard/42", standard.getStringExtra("KEY_URL"));
 		// Plan tab: the rich text goes into its web view.
 		tabs.setCurrentTab(1);
 		await(() -> loadedHtml(decor) != null);
@@ -119,6 +123,7 @@ public class ProfSeqInstructorTest {
 		SlidingTabLayout tabs = activity.findViewById(R.id.stl_content);
 		await(() -> text(root, R.id.tv_name).length() > 0 && tabs.getTitleView(2).getText().toString().contains("(1)"));
 		assertEquals("李老师", text(root, R.id.tv_name));
+		assertNotNull(withText(root, "培训主管"));
 		assertTrue(server.awaitRequest("/1.0/app/train/lecturer/detail", 2000).query.contains("lecturerId=88"));
 		assertTrue(server.awaitRequest("/1.0/app/train/lecturer/offlineclass/list", 2000).query.contains("lecturerId=88"));
 		assertTrue(server.awaitRequest("/1.0/app/train/lecturer/classes/calendar", 2000).query.contains("lecturerId=88"));
@@ -141,5 +146,22 @@ public class ProfSeqInstructorTest {
 		tabs.setCurrentTab(3);
 		await(() -> withText(root, "产品知识") != null);
 		assertNotNull(withText(root, "产品知识"));
+	}
+
+	@Test
+	public void aFailedKnowledgeListShowsTheEmptyPanel() throws Exception {
+		Backend.shared();
+		Backend.replyJson("/heduapi/app_api/v1.0/course_kld/get_course_kld_list", "{\"resultCode\":1,\"errorCode\":500,\"errorDesc\":\"busy\"}");
+		MainViewPagerActivity main = Screens.main(null, null);
+		UtilTools.jumpPageFromHome(main, "14", "", "88", "", "", "李老师", "", "", 0);
+		Activity activity = Robolectric.buildActivity(InstructorDetailsActivity.class, nextStarted()).setup().get();
+		SlidingTabLayout tabs = activity.findViewById(R.id.stl_content);
+		tabs.setCurrentTab(1);
+		View empty = activity.findViewById(R.id.ll_page_empty);
+		await(() -> empty.isShown());
+		assertTrue(empty.isShown());
+		assertNotNull(withText(empty, activity.getString(R.string.no_content)));
+		assertEquals(View.GONE, ((View) empty.getParent()).findViewById(R.id.rv_content).getVisibility());
+		assertEquals(String.format(activity.getResources().getStringArray(R.array.teacher_detail_titles)[1], ""), tabs.getTitleView(1).getText().toString());
 	}
 }
