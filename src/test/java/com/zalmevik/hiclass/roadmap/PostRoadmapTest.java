@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -79,6 +80,47 @@ public class PostRoadmapTest {
 		await(() -> withText(job.getWindow().getDecorView(), "第一阶段") != null);
 		assertNotNull(withText(job.getWindow().getDecorView(), "第一阶段"));
 		assertTrue(server.awaitRequest("/1.0/app/train/online/detailList", 2000).query.contains("trainId=501"));
+	}
+
+	@Test
+	public void aPlanThatCanSyncOffersTheMenuWhoseSyncReloadsTheRequirements() throws Exception {
+		StandInServer server = Backend.shared();
+		Backend.replyJson("/1.0/app/train/online/detailList", "{\"resultCode\":0,\"data\":[{\"stageId\":81,\"stageName\":\"第一阶段\",\"syncProgress\":1,\"stageActionList\":[]}]}");
+		MainViewPagerActivity main = Screens.main(null, null);
+		Intent intent = new Intent(main, JobDetialsActivity.class).putExtra("trainPostId", 202L).putExtra("wayId", 11L);
+		Activity job = Robolectric.buildActivity(JobDetialsActivity.class, intent).setup().get();
+		View more = job.findViewById(R.id.iv_more);
+		await(more::isShown);
+		// The first time, a guide points at the menu.
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+
+		long duties = count(server, "/1.0/app/train/map/post/duty");
+		more.performClick();
+		job.findViewById(R.id.tv_sync).performClick();
+		String synced = job.getString(R.string.sync_success);
+		await(() -> synced.equals(ShadowToast.getTextOfLatestToast()) && count(server, "/1.0/app/train/map/post/duty") > duties);
+		assertEquals(synced, ShadowToast.getTextOfLatestToast());
+		assertTrue(server.awaitRequest("/1.0/app/train/online/syncProgress", 0).query.contains("trainId=501"));
+		assertEquals(duties + 1, count(server, "/1.0/app/train/map/post/duty"));
+		assertEquals(View.GONE, job.findViewById(R.id.cv_action).getVisibility());
+
+		Backend.replyJson("/1.0/app/train/online/syncProgress", "{\"resultCode\":0,\"synced\":false}");
+		job.findViewById(R.id.tv_sync).performClick();
+		String noNeed = job.getString(R.string.no_need_to_sync);
+		await(() -> noNeed.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(noNeed, ShadowToast.getTextOfLatestToast());
+
+		Backend.replyJson("/1.0/app/train/online/syncProgress", "{\"resultCode\":1,\"errorCode\":500,\"errorDesc\":\"busy\"}");
+		job.findViewById(R.id.tv_sync).performClick();
+		String failed = job.getString(R.string.failed_to_sync);
+		await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(failed, ShadowToast.getTextOfLatestToast());
+		assertEquals(duties + 1, count(server, "/1.0/app/train/map/post/duty"));
+	}
+
+	private static long count(StandInServer server, String path) {
+		return server.requests().stream().filter(r -> r.path.equals(path)).count();
 	}
 
 	@Test
