@@ -5,6 +5,7 @@ import static com.zalmevik.hiclass.roadmap.Screens.nextStarted;
 import static com.zalmevik.hiclass.roadmap.Screens.text;
 import static com.zalmevik.hiclass.roadmap.Screens.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,8 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.zalmevik.hiclass.Backend;
 import com.zalmevik.hiclass.R;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -72,6 +76,51 @@ public class PostRoadmapTest {
 		// The duty reply's trainId drives the certificates.
 		await(() -> server.requests().stream().anyMatch(r -> r.path.endsWith("/award/certificates") && r.query.contains("trainId=501")));
 		assertTrue(server.requests().stream().anyMatch(r -> r.path.endsWith("/award/certificates") && r.query.contains("trainId=501")));
+		// The page opens on the learning plan, which lists that training's stages.
+		await(() -> withText(job.getWindow().getDecorView(), "第一阶段") != null);
+		assertNotNull(withText(job.getWindow().getDecorView(), "第一阶段"));
+		assertTrue(server.awaitRequest("/1.0/app/train/online/detailList", 2000).query.contains("trainId=501"));
+	}
+
+	@Test
+	public void aPlanThatCanSyncOffersTheMenuWhoseSyncReloadsTheRequirements() throws Exception {
+		StandInServer server = Backend.shared();
+		Backend.replyJson("/1.0/app/train/online/detailList", "{\"resultCode\":0,\"data\":[{\"stageId\":81,\"stageName\":\"第一阶段\",\"syncProgress\":1,\"stageActionList\":[]}]}");
+		MainViewPagerActivity main = Screens.main(null, null);
+		Intent intent = new Intent(main, JobDetialsActivity.class).putExtra("trainPostId", 202L).putExtra("wayId", 11L);
+		Activity job = Robolectric.buildActivity(JobDetialsActivity.class, intent).setup().get();
+		View more = job.findViewById(R.id.iv_more);
+		await(more::isShown);
+		// The first time, a guide points at the menu.
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+
+		long duties = count(server, "/1.0/app/train/map/post/duty");
+		more.performClick();
+		job.findViewById(R.id.tv_sync).performClick();
+		String synced = job.getString(R.string.sync_success);
+		await(() -> synced.equals(ShadowToast.getTextOfLatestToast()) && count(server, "/1.0/app/train/map/post/duty") > duties);
+		assertEquals(synced, ShadowToast.getTextOfLatestToast());
+		assertTrue(server.awaitRequest("/1.0/app/train/online/syncProgress", 0).query.contains("trainId=501"));
+		assertEquals(duties + 1, count(server, "/1.0/app/train/map/post/duty"));
+		assertEquals(View.GONE, job.findViewById(R.id.cv_action).getVisibility());
+
+		Backend.replyJson("/1.0/app/train/online/syncProgress", "{\"resultCode\":0,\"synced\":false}");
+		job.findViewById(R.id.tv_sync).performClick();
+		String noNeed = job.getString(R.string.no_need_to_sync);
+		await(() -> noNeed.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(noNeed, ShadowToast.getTextOfLatestToast());
+
+		Backend.replyJson("/1.0/app/train/online/syncProgress", "{\"resultCode\":1,\"errorCode\":500,\"errorDesc\":\"busy\"}");
+		job.findViewById(R.id.tv_sync).performClick();
+		String failed = job.getString(R.string.failed_to_sync);
+		await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(failed, ShadowToast.getTextOfLatestToast());
+		assertEquals(duties + 1, count(server, "/1.0/app/train/map/post/duty"));
+	}
+
+	private static long count(StandInServer server, String path) {
+		return server.requests().stream().filter(r -> r.path.equals(path)).count();
 	}
 
 	@Test
@@ -87,10 +136,18 @@ public class PostRoadmapTest {
 		rows.layout(0, 0, 720, 1000);
 		assertEquals("门店店长", text(rows.getChildAt(0), R.id.tv_pos));
 		assertEquals("40%", text(rows.getChildAt(0), R.id.tv_process));
+		// Another group's tab shows its own posts.
+		((TabLayout) dialog.findViewById(R.id.tab_pos)).getTabAt(1).select();
+		rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 720, 1000);
+		assertEquals(1, rows.getAdapter().getItemCount());
 		rows.getChildAt(0).performClick();
 		Intent details = nextStarted();
-		assertEquals(203L, details.getLongExtra("trainPostId", 0));
-		assertEquals("门店店长", details.getStringExtra("TRAINPOST_NAME"));
+		assertEquals(205L, details.getLongExtra("trainPostId", 0));
+		assertEquals("销售主管", details.getStringExtra("TRAINPOST_NAME"));
+		// The close icon hides the picker.
+		dialog.findViewById(R.id.iv_close).performClick();
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test
