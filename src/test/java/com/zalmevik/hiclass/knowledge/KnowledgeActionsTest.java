@@ -1,0 +1,105 @@
+package com.zalmevik.hiclass.knowledge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalmevik.hiclass.Backend;
+import com.zalmevik.hiclass.R;
+import com.zalmevik.hiclass.activity.CourseImageDetailActivity;
+import com.zalmevik.hiclass.util.KnowledgeUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import standin.StandInServer;
+
+/** Job 12: like, collect, comment on and reply to a knowledge item, from its bottom bar. */
+@RunWith(RobolectricTestRunner.class)
+public class KnowledgeActionsTest {
+	static final String DETAIL = "/heduapi/app_api/v1.0/course_kld/get_course_kld_detail";
+	static final String ITEM = "{\"resultCode\":0,\"data\":{\"baseInfo\":{\"id\":202,\"name\":\"项目章程\",\"type\":7,"
+			+ "\"resourceType\":3,\"isFee\":0,\"credit\":\"1\",\"creditHours\":10},"
+			+ "\"controlInfo\":{\"likeFlag\":0,\"collectionFlag\":0,\"shareFlag\":1,\"downloadFlag\":0}}}";
+	private static final String COMMENTS = "/comment/api/getobjectcomments";
+	private static final String OP = "/comment/api/commentop";
+	private View page;
+
+	@Before
+	public void setUp() throws Exception {
+		Session.login();
+		Backend.replyJson(DETAIL, ITEM);
+		KnowledgeUtil.jumpToTypeKnowledge(Session.page, 202, 3);
+		CourseImageDetailActivity activity = Session.open(CourseImageDetailActivity.class);
+		Session.await(() -> activity.findViewById(R.id.bc_control) != null);
+		page = activity.findViewById(R.id.bc_control).getRootView();
+	}
+
+	private String text(int bar, int id) {
+		return ((TextView) page.findViewById(bar).findViewById(id)).getText().toString();
+	}
+
+	private StandInServer.Request await(String path, String part) throws InterruptedException {
+		StandInServer.Request[] found = new StandInServer.Request[1];
+		Session.await(() -> {
+			StandInServer.Request r = Backend.latest(path, 0);
+			found[0] = r != null && (r.query + r.bodyText()).contains(part) ? r : null;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	@Test
+	public void aUserLikesCollectsCommentsAndReplies() throws Exception {
+		page.findViewById(R.id.ll_like).performClick();
+		assertTrue(await("/heduapi/app_api/v1.0/course_kld/like_course_kld", "action=1").bodyText().contains("202"));
+		assertEquals(page.getContext().getString(R.string.liked), text(R.id.bc_control, R.id.tv_like));
+		page.findViewById(R.id.ll_collect).performClick();
+		await("/heduapi/app_api/v1.0/course_kld/collect_course_kld", "action=1");
+		assertEquals(page.getContext().getString(R.string.collected), text(R.id.bc_control, R.id.tv_collect));
+		assertEquals(page.getContext().getString(R.string.collect_success), ShadowToast.getTextOfLatestToast());
+
+		// The comment list: its row, a like on it and a reply to it.
+		page.findViewById(R.id.rl_comments).performClick();
+		View comments = page.findViewById(R.id.cfv_comments);
+		assertEquals(View.VISIBLE, comments.getVisibility());
+		RecyclerView list = comments.findViewById(R.id.rv_comment);
+		Session.await(() -> list.getAdapter().getItemCount() == 1 && Session.rows(list).get(0).contains("讲得很清楚"));
+		assertTrue(Session.rows(list).get(0).startsWith("王敏|"));
+		list.getChildAt(0).findViewById(R.id.iv_like).performClick();
+		assertTrue(await(OP, "optype=1").bodyText().contains("commentid=801"));
+		Session.await(() -> Session.rows(list).get(0).contains("|3|"));
+		list.getChildAt(0).findViewById(R.id.iv_reply).performClick();
+		View reply = page.findViewById(R.id.crv_reply);
+		assertEquals(View.VISIBLE, reply.getVisibility());
+		assertEquals("王敏", ((TextView) reply.findViewById(R.id.tv_user)).getText().toString());
+		((EditText) reply.findViewById(R.id.et_comment_content)).setText("同意");
+		reply.findViewById(R.id.tv_post).performClick();
+		assertTrue(await(OP, "optype=2").bodyText().contains("commentid=801"));
+		Session.await(() -> reply.getVisibility() == View.GONE);
+		assertEquals(View.GONE, reply.getVisibility());
+
+		// A new comment with three stars; the list reloads after it.
+		page.findViewById(R.id.ll_comment).performClick();
+		View post = page.findViewById(R.id.cpv_content);
+		assertEquals(View.VISIBLE, post.getVisibility());
+		post.findViewById(R.id.iv_star_3).performClick();
+		((EditText) post.findViewById(R.id.et_comment_content)).setText("很实用");
+		post.findViewById(R.id.tv_post).performClick();
+		String sent = await("/comment/api/usercomment", "userscore=3").bodyText();
+		assertTrue(sent.contains("objectid=202"));
+		Session.await(() -> post.getVisibility() == View.GONE);
+		assertEquals(page.getContext().getString(R.string.post_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("1", text(R.id.bc_control, R.id.tv_comments_count));
+	}
+}
