@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zalmevik.hiclass.R;
+import com.zalmevik.hiclass.utils.SwipeLayoutManager;
+import com.zalmevik.hiclass.view.SwipeLayout;
 import com.zalmevik.hiclass.model.NoteOverviewResult;
 
 import java.util.List;
@@ -73,6 +75,16 @@ public class NoteCourseAdapter extends ArrayAdapter {
         }
         // The listener is replaced on every bind so that a recycled view reports its current
         // position.
+        if (view instanceof SwipeLayout) {
+            SwipeLayout row = (SwipeLayout) view;
+            row.setOnItemClickListener(row::performClick);
+            row.getDeleteView().setOnClickListener(v -> {
+                SwipeLayoutManager.getInstance().quickClose();
+                if (null != mOnSwipeListener) {
+                    mOnSwipeListener.onDeleteChanged(position);
+                }
+            });
+        }
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
