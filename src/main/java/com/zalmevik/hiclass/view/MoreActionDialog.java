@@ -153,8 +153,8 @@ public class MoreActionDialog extends Dialog implements View.OnClickListener {
         // The grid starts empty. Only tables that stay in initData's list get added back by
         // refreshPage, so removing a table from that list is what hides it.
         mMoreActionGrid.removeAllViews();
-        // This only sets GONE. The table stays in initData's list, and a share flag of 1 sets it
-        // back to VISIBLE there.
+        // Without WeChat or Xinhong the share table stays GONE, whatever the share flag: the share
+        // chooser needs one of them.
         if ((!ShareUtil.isInstallApplicaton(mContext, WEIXIN)) && (!ShareUtil.isInstallApplicaton(mContext, XINHONG))) {
             mShareTable.setVisibility(View.GONE);
         }
@@ -189,7 +189,6 @@ public class MoreActionDialog extends Dialog implements View.OnClickListener {
             // null.
             mTableView.remove(mShareTable);
         } else if (mShareSwitch == SHARE_OPEN_FLAG){
-            mShareTable.setVisibility(View.VISIBLE);
             String url = mShareBaseUrl;
             // Example result: base + "?type=2&objectType=7&objectId=123&kldType=3".
             url = url + "?type=" + SHARE_COURSE_KNOWLEDGE;

@@ -1,8 +1,15 @@
 package com.zalmevik.hiclass.knowledge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,13 +25,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import standin.StandInServer;
 
-/** Job 12: like, collect, comment on and reply to a knowledge item, from its bottom bar. */
+/** Jobs 12 and 16: like, collect, comment on, reply to and share a knowledge item, from its bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeActionsTest {
 	static final String DETAIL = "/heduapi/app_api/v1.0/course_kld/get_course_kld_detail";
@@ -101,5 +110,31 @@ public class KnowledgeActionsTest {
 		Session.await(() -> post.getVisibility() == View.GONE);
 		assertEquals(page.getContext().getString(R.string.post_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("1", text(R.id.bc_control, R.id.tv_comments_count));
+	}
+
+	@Test
+	public void theMoreMenuSharesTheItemsLinkThroughWeChatOnlyWhenItIsThere() throws Exception {
+		page.findViewById(R.id.ll_more).performClick();
+		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.rl_share_function).getVisibility());
+		ShadowDialog.getLatestDialog().dismiss();
+
+		// WeChat is a host app: the device has it here.
+		ShadowPackageManager apps = shadowOf(page.getContext().getPackageManager());
+		PackageInfo weChat = new PackageInfo();
+		weChat.packageName = "com.tencent.mm";
+		apps.installPackage(weChat);
+		ComponentName shareUi = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
+		IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "text/plain");
+		send.addCategory(Intent.CATEGORY_DEFAULT);
+		apps.addActivityIfNotPresent(shareUi);
+		apps.addIntentFilterForActivity(shareUi, send);
+		page.findViewById(R.id.ll_more).performClick();
+		Dialog more = ShadowDialog.getLatestDialog();
+		assertEquals(View.VISIBLE, more.findViewById(R.id.rl_share_function).getVisibility());
+		more.findViewById(R.id.iv_share_function).performClick();
+		Intent share = Session.next().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(shareUi, share.getComponent());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/mweb/index.html?type=2&objectType=7&objectId=202&kldType=3"));
+		assertFalse(more.isShowing());
 	}
 }

@@ -1,27 +1,37 @@
 package com.zalmevik.hiclass.knowledge;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalmevik.hiclass.Backend;
+import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.activity.CourseImageDetailActivity;
 import com.zalmevik.hiclass.activity.CourseWebViewActivity;
 import com.zalmevik.hiclass.fragment.CourseImageDetailFragment;
 import com.zalmevik.hiclass.fragment.CoursePayInfoDetailFragment;
 import com.zalmevik.hiclass.fragment.CourseWebDetailFragment;
 import com.zalmevik.hiclass.util.KnowledgeUtil;
+import com.zalmevik.hiclass.view.CustomWebView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: document and web knowledge open their viewers, or the pay page without a right. */
+import java.net.URLEncoder;
+
+/** Job 11: document and web knowledge open their viewers (pages, SCORM), or the pay page without a right. */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeViewerTest {
 	private static final String DETAIL = "/heduapi/app_api/v1.0/course_kld/get_course_kld_detail";
+	private static final String REPORT = "/heduapi/app_api/v1.0/course_kld/report_learning_record";
 
 	@Before
 	public void setUp() throws Exception {
@@ -50,5 +60,42 @@ public class KnowledgeViewerTest {
 		assertTrue(shows(Session.open(CourseImageDetailActivity.class), CoursePayInfoDetailFragment.class));
 		KnowledgeUtil.jumpToTypeKnowledge(Session.page, 202, 6);
 		assertTrue(shows(Session.open(CourseWebViewActivity.class), CoursePayInfoDetailFragment.class));
+	}
+
+	@Test
+	public void aDocumentsPagesFollowItsSeekBarAndItsReadingIsReported() throws Exception {
+		Backend.replyJson(DETAIL, KnowledgeActionsTest.ITEM.replace("\"creditHours\":10", "\"creditHours\":10,\"mediaInfoList\":["
+				+ "{\"fileId\":71,\"url\":\"\"},{\"fileId\":72,\"url\":\"\"},{\"fileId\":73,\"url\":\"\"}]"));
+		KnowledgeUtil.jumpToTypeKnowledge(Session.page, 202, 3);
+		CourseImageDetailActivity activity = Session.open(CourseImageDetailActivity.class);
+		SeekBar bar = activity.findViewById(R.id.sb_progress);
+		Session.await(() -> bar.getMax() == 3);
+		String start = Session.latest(REPORT).bodyText();
+		assertTrue(start.contains("\"kldId\":202") && start.contains("\"totalPage\":3"));
+		TextView page = activity.findViewById(R.id.tv_page);
+		bar.setProgress(3);
+		assertEquals("3/3", page.getText().toString());
+		assertFalse(activity.findViewById(R.id.iv_next).isEnabled());
+		bar.setProgress(0);
+		assertEquals("1/3", page.getText().toString());
+		assertFalse(activity.findViewById(R.id.iv_previous).isEnabled());
+		assertTrue(activity.findViewById(R.id.iv_next).isEnabled());
+	}
+
+	@Test
+	public void aScormItemPlaysItsManifestsLaunchPageInTheScormPlayer() throws Exception {
+		Backend.reply("/scorm/205/imsmanifest.xml", "<manifest><organizations default=\"o1\"><organization identifier=\"o1\">"
+				+ "<item identifierref=\"r1\"/></organization></organizations><resources>"
+				+ "<resource identifier=\"r0\" href=\"intro.html\"/><resource identifier=\"r1\" href=\"sco/start.html\"/></resources></manifest>");
+		String manifest = Session.server.baseUrl() + "/scorm/205/imsmanifest.xml";
+		Backend.replyJson(DETAIL, "{\"resultCode\":0,\"data\":{\"baseInfo\":{\"id\":205,\"name\":\"沟通演练\",\"type\":7,"
+				+ "\"resourceType\":5,\"isFee\":0,\"playUrl\":\"" + manifest + "\"},\"controlInfo\":{\"shareFlag\":0}}}");
+		KnowledgeUtil.jumpToTypeKnowledge(Session.page, 205, 5);
+		CourseWebViewActivity activity = Session.open(CourseWebViewActivity.class);
+		CustomWebView web = activity.findViewById(R.id.customWebView);
+		Session.await(() -> web != null && web.getUrl() != null);
+		String launch = URLEncoder.encode(Session.server.baseUrl() + "/scorm/205/sco/start.html", "UTF-8");
+		assertTrue(web.getUrl(), web.getUrl().contains("/HEDUWeb/scorm-player/index.html?scormUrl=" + launch + "&request="));
+		assertTrue(web.getUrl().contains("reportLearningRecord"));
 	}
 }
