@@ -137,4 +137,39 @@ public class KnowledgeActionsTest {
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/mweb/index.html?type=2&objectType=7&objectId=202&kldType=3"));
 		assertFalse(more.isShowing());
 	}
+
+	@Test
+	public void aRefusedLikeIsUndoneAndOwnCommentsCanBeDeletedAndAllRepliesRead() throws Exception {
+		Backend.replyJson("/heduapi/app_api/v1.0/course_kld/like_course_kld", "{\"resultCode\":1,\"errorCode\":500}");
+		page.findViewById(R.id.ll_like).performClick();
+		Session.await(() -> page.getContext().getString(R.string.like_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(page.getContext().getString(R.string.like_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(page.getContext().getString(R.string.like), text(R.id.bc_control, R.id.tv_like));
+
+		// The user's own comment (customer 7388629) with four replies, three of them shown.
+		String reply = "{\"commentid\":%d,\"comment\":\"回复%d\",\"userId\":8,\"username\":\"赵磊\"}";
+		Backend.replyJson(COMMENTS, "{\"resultCode\":0,\"totalnum\":1,\"commentlists\":[{\"commentid\":802,\"comment\":\"我的看法\","
+				+ "\"userId\":7388629,\"username\":\"我\",\"commentReplys\":{\"totalnum\":4,\"commentlists\":["
+				+ String.format(reply, 811, 1) + "," + String.format(reply, 812, 2) + "," + String.format(reply, 813, 3) + "]}}]}");
+		page.findViewById(R.id.rl_comments).performClick();
+		RecyclerView list = page.findViewById(R.id.cfv_comments).findViewById(R.id.rv_comment);
+		Session.await(() -> Session.rows(list).get(0).contains("我的看法"));
+		View row = list.getChildAt(0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_delete).getVisibility());
+		TextView all = row.findViewById(R.id.tv_view_all_replay);
+		assertEquals(page.getContext().getString(R.string.view_all_counts, 4), all.getText().toString());
+		all.performClick();
+		View replies = page.findViewById(R.id.crfv_replies);
+		assertEquals(View.VISIBLE, replies.getVisibility());
+		assertTrue(await("/comment/api/getcommentreplys", "commentid=802") != null);
+		RecyclerView replyList = replies.findViewById(R.id.rv_comment);
+		Session.await(() -> Session.rows(replyList).stream().anyMatch(r -> r.contains("补充一点")));
+		assertTrue(Session.rows(replyList).stream().anyMatch(r -> r.contains("补充一点")));
+		replies.findViewById(R.id.iv_close).performClick();
+
+		row.findViewById(R.id.iv_delete).performClick();
+		assertTrue(await(OP, "optype=3").bodyText().contains("commentid=802"));
+		Session.await(() -> !Session.rows(list).get(0).contains("我的看法"));
+		assertFalse(Session.rows(list).get(0).contains("我的看法"));
+	}
 }
