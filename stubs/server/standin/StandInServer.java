@@ -1,6 +1,7 @@
 /*
  * Stand-in for the e-learning backend (account, API, pay, upload, upgrade, report and push hosts),
- * which can't be had here. A small HTTP server on a free loopback port: it answers each request
+ * which can't be had here. A small HTTP server (OkHttp's MockWebServer, which takes the raw '{' and
+ * '}' the client sends in query strings) on a free loopback port: it answers each request
  * path from the file of that path in the data folder it is given (path, or path + ".json"), with
  * byte ranges for downloads, records every request, and signs each JSON reply the way the app
  * checks replies: a "signatureServer" field, the RSA signature of the reply's MD5 made with this
@@ -9,16 +10,9 @@
  */
 package standin;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
@@ -35,6 +29,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 public class StandInServer {
     /** One request as received. */
@@ -73,7 +73,7 @@ public class StandInServer {
     private final KeyPair keyPair;
     private final Map<String, String> appSecrets = new HashMap<>();
     private final List<Request> requests = new ArrayList<>();
-    private HttpServer server;
+    private MockWebServer server;
 
     public StandInServer(File dataDir) {
         this.dataDir = dataDir;
@@ -87,19 +87,28 @@ public class StandInServer {
     }
 
     public StandInServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return handle(request);
+            }
+        });
+        server.start(InetAddress.getLoopbackAddress(), 0);
         return this;
     }
 
     public void stop() {
-        server.stop(0);
+        try {
+            server.shutdown();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** http://127.0.0.1:port with no trailing slash. */
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + server.getPort();
     }
 
     /** The key the app checks this server's replies with. */
@@ -133,12 +142,13 @@ public class StandInServer {
         }
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    private MockResponse handle(RecordedRequest received) {
         try {
-            byte[] body = readAll(exchange.getRequestBody());
-            String path = exchange.getRequestURI().getPath();
-            Request request = new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
-                    new HashMap<>(exchange.getRequestHeaders()), body);
+            String target = received.getPath();
+            int q = target.indexOf('?');
+            String path = q < 0 ? target : target.substring(0, q);
+            Request request = new Request(received.getMethod(), path, q < 0 ? null : target.substring(q + 1),
+                    received.getHeaders().toMultimap(), received.getBody().readByteArray());
             synchronized (this) {
                 requests.add(request);
                 notifyAll();
@@ -148,29 +158,26 @@ public class StandInServer {
                 file = new File(dataDir, path + ".json");
             }
             if (!file.isFile() || !file.getCanonicalPath().startsWith(dataDir.getCanonicalPath())) {
-                send(exchange, 404, "application/json", "{\"resultCode\":1,\"errorDesc\":\"not found\"}".getBytes(StandardCharsets.UTF_8));
-                return;
+                return reply(404, "application/json", "{\"resultCode\":1,\"errorDesc\":\"not found\"}".getBytes(StandardCharsets.UTF_8));
             }
             byte[] content = Files.readAllBytes(file.toPath());
             if (file.getName().endsWith(".json")) {
                 String json = sign(new String(content, StandardCharsets.UTF_8).trim(), request.header("appKey"));
-                send(exchange, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
-                return;
+                return reply(200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
             }
-            String range = exchange.getRequestHeaders().getFirst("Range");
+            String range = request.header("Range");
             Matcher m = range == null ? null : RANGE.matcher(range);
             if (m != null && m.matches()) {
                 int from = Integer.parseInt(m.group(1));
                 int to = m.group(2).isEmpty() ? content.length - 1 : Math.min(content.length - 1, Integer.parseInt(m.group(2)));
-                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + content.length);
                 byte[] part = new byte[Math.max(0, to - from + 1)];
                 System.arraycopy(content, from, part, 0, part.length);
-                send(exchange, 206, "application/octet-stream", part);
-                return;
+                return reply(206, "application/octet-stream", part)
+                        .setHeader("Content-Range", "bytes " + from + "-" + to + "/" + content.length);
             }
-            send(exchange, 200, "application/octet-stream", content);
-        } catch (RuntimeException | GeneralSecurityException e) {
-            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            return reply(200, "application/octet-stream", content);
+        } catch (RuntimeException | IOException | GeneralSecurityException e) {
+            return reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -190,21 +197,7 @@ public class StandInServer {
         return json.substring(0, end) + ",\"signatureServer\":\"" + signature + "\"" + json.substring(end);
     }
 
-    private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
+    private static MockResponse reply(int code, String type, byte[] bytes) {
+        return new MockResponse().setResponseCode(code).setHeader("Content-Type", type).setBody(new Buffer().write(bytes));
     }
 }
