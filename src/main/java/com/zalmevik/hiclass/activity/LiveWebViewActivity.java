@@ -230,9 +230,9 @@ public class LiveWebViewActivity extends BasePermissionActivity {
         mIvBack.setOnClickListener(v -> onBackPressed());
         loadUrl();
         Log.i(TAG, "Utils.isXtw():" + Utils.isXtw());
-        // When both checks hold, the call listener is registered only after READ_PHONE_STATE is
-        // granted. Otherwise it is registered at once.
-        if(Utils.isXtw() && Utils.isSdk12()){
+        // When all three checks hold, the call listener is registered only after READ_PHONE_STATE
+        // is granted. Otherwise (also when it is granted already) it is registered at once.
+        if(Utils.isXtw() && Utils.isSdk12() && !checkPermission(new String[] { Manifest.permission.READ_PHONE_STATE})){
             requestPermissions(new String[] { Manifest.permission.READ_PHONE_STATE}, 0,
                     (grantResults) -> {
                         if (Utils.isGranted(grantResults)) {

@@ -21,9 +21,12 @@ import com.zalmevik.hiclass.Backend;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.activity.FullscreenVideoPlayActivity;
 import com.zalmevik.hiclass.activity.LiveCenterActivity;
+import com.zalmevik.hiclass.activity.LiveWebViewActivity;
 import com.zalmevik.hiclass.activity.MainViewPagerActivity;
 import com.zalmevik.hiclass.activity.TeacherLiveListActivity;
+import com.zalmevik.hiclass.util.LoadUrlThreadPool;
 import com.zalmevik.hiclass.util.UtilTools;
+import com.zalmevik.hiclass.view.CustomWebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +53,7 @@ public class LiveTest {
 	private static final String LIVE = "/hedulessonapi/app_api/v1.5/livelesson/";
 	private static final String ROOM = LIVE + "get_live_room_detail";
 	private static final String REPORT = LIVE + "report_behavior_record";
+	private static final String PARAMS = "/hedulessonapi/ws/v1.5/livelesson/encrypt_request_params";
 	private StandInServer server;
 	private Thread.UncaughtExceptionHandler handler;
 	private Intent main;
@@ -154,9 +158,78 @@ public class LiveTest {
 		int before = count(ROOM);
 		rows.get(0).performClick();
 		assertTrue(nth(ROOM, before, 1000).query.contains("liveLessonId=501"));
-		// The room's encrypted parameters (encrypt_request_params) go out as raw JSON in the query,
-		// which the stand-in's HTTP server refuses (400): the LiveWebViewActivity step is not reached.
-		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		Intent live = awaitStarted();
+		assertEquals(LiveWebViewActivity.class.getName(), live.getComponent().getClassName());
+		StandInServer.Request params = server.awaitRequest(PARAMS, 1000);
+		String urlParams = java.net.URLDecoder.decode(params.query, "UTF-8");
+		assertTrue(urlParams, urlParams.contains("\"serial\":\"R501\"") && urlParams.contains("\"userRole\":\"1\""));
+		LiveWebViewActivity room = Robolectric.buildActivity(LiveWebViewActivity.class, live).setup().visible().get();
+		CustomWebView web = room.findViewById(R.id.webview);
+		await(() -> web.getUrl() != null);
+		assertEquals("https://web-a.example/live/room?params=c2VyaWFsPVI1MDE&allowRotateScreen=1", web.getUrl());
+		// The page on the system web view asks for the X5 core: its download (from the X5 maker's
+		// servers, out of reach here) shows its progress.
+		web.getJavascriptFunction().downloadX5Core();
+		android.app.ProgressDialog progress = (android.app.ProgressDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		assertEquals(room.getString(R.string.my_download_progress, 0), shadowOf(progress).getMessage().toString());
+	}
+
+	/** Opens the room's page on this URL and lets the page finish loading. */
+	private static LiveWebViewActivity openRoom() throws InterruptedException {
+		LoadUrlThreadPool.shutdownNow(); // earlier rooms' loads wait for pages that never finish
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveWebViewActivity.class)
+				.putExtra(LiveWebViewActivity.LIVE_URL_NAME, "https://web-a.example/live/room?p=1");
+		LiveWebViewActivity room = Robolectric.buildActivity(LiveWebViewActivity.class, intent).setup().visible().get();
+		CustomWebView web = room.findViewById(R.id.webview);
+		await(() -> web.getUrl() != null);
+		android.webkit.WebView page = (android.webkit.WebView) web.getView();
+		shadowOf(page).getWebViewClient().onPageFinished(page, web.getUrl());
+		return room;
+	}
+
+	private static void pressBack(Activity activity) {
+		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+	}
+
+	/** The page's URL once it is the given one (or after 5 s). */
+	private static String loaded(LiveWebViewActivity room, String url) throws InterruptedException {
+		CustomWebView web = room.findViewById(R.id.webview);
+		await(() -> url.equals(web.getUrl()));
+		return web.getUrl();
+	}
+
+	@Test
+	public void aCallPausesTheRoomsAudioAndBackGoesToThePageWhenItAsks() throws Exception {
+		android.telephony.TelephonyManager phone = RuntimeEnvironment.getApplication().getSystemService(android.telephony.TelephonyManager.class);
+		LiveWebViewActivity room = openRoom();
+		// The phone state is asked for first; the calls are followed once it is granted.
+		assertEquals(android.Manifest.permission.READ_PHONE_STATE, shadowOf(room).getLastRequestedPermission().requestedPermissions[0]);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		room.onRequestPermissionsResult(0, new String[]{android.Manifest.permission.READ_PHONE_STATE}, new int[]{0});
+		String resume = "javascript:jsApi4Native.resumeAllStreamAudio()";
+		assertEquals(resume, loaded(room, resume)); // told the current state, idle
+		LoadUrlThreadPool.shutdownNow(); // a javascript: load holds the load queue 5 s
+		shadowOf(phone).setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING);
+		String pause = "javascript:jsApi4Native.pauseAllStreamAudio()";
+		assertEquals(pause, loaded(room, pause));
+
+		// Granted already: the next room follows the calls at once.
+		LiveWebViewActivity next = openRoom();
+		assertNull(shadowOf(next).getLastRequestedPermission());
+		assertEquals(pause, loaded(next, pause));
+
+		// Back goes to the page when it asks for it with a callback, else it leaves the room.
+		CustomWebView web = next.findViewById(R.id.webview);
+		web.getJavascriptFunction().interceptSysBack(1, "onBack");
+		LoadUrlThreadPool.shutdownNow(); // a javascript: load holds the load queue 5 s
+		pressBack(next);
+		assertEquals("javascript:jsApi4Native.onBack()", loaded(next, "javascript:jsApi4Native.onBack()"));
+		assertTrue(!next.isFinishing());
+		web.getJavascriptFunction().interceptSysBack(0, "onBack");
+		pressBack(next);
+		assertTrue(next.isFinishing());
 	}
 
 	@Test
