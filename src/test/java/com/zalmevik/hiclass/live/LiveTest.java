@@ -234,8 +234,12 @@ public class LiveTest {
 
 	@Test
 	public void aReplayOpensThePlayerWhichReportsAtTheServersInterval() throws Exception {
-		LiveCenterActivity center = Robolectric.buildActivity(LiveCenterActivity.class).setup().visible().get();
-		List<View> rows = rows(center);
+		Backend.replyJson("/heduapi/pub/getVenderParams", "{\"resultCode\":0,\"data\":[{\"code\":\"livePlaybackInterval\",\"content\":\"20\"}]}");
+		MainViewPagerActivity activity = Robolectric.buildActivity(MainViewPagerActivity.class, main).setup().visible().get();
+		await(() -> ((ViewGroup) activity.findViewById(R.id.tabContainer)).getChildCount() > 0);
+		((ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabContainer)).getChildAt(1)).getChildAt(0).performClick();
+		List<View> rows = rows(activity);
+		await(() -> com.zalmevik.hiclass.util.SPUtil.getInstance().getLivepPlaybackInterval() == 20);
 		rows.get(2).findViewById(R.id.tv_replay).performClick();
 		Intent replay = awaitStarted();
 		assertEquals(FullscreenVideoPlayActivity.class.getName(), replay.getComponent().getClassName());
@@ -251,11 +255,22 @@ public class LiveTest {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}
-		// livePlaybackInterval is 30 s in the vender params: nothing before, one report at 30 s.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+		// The server's interval, 20 s: nothing before, one report at 20 s.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
 		assertNull(nth(REPORT, before + 1, 300));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertNotNull(nth(REPORT, before + 1, 1000));
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		// A stop reports the time watched since.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		player.onIsPlayingChanged(false);
+		ShadowLooper.idleMainLooper();
+		assertNotNull(nth(REPORT, before + 2, 1000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertNull(nth(REPORT, before + 3, 300));
 	}
 
 	@Test
