@@ -23,6 +23,7 @@ import com.zalmevik.hiclass.activity.FullscreenVideoPlayActivity;
 import com.zalmevik.hiclass.activity.LiveCenterActivity;
 import com.zalmevik.hiclass.activity.LiveWebViewActivity;
 import com.zalmevik.hiclass.activity.MainViewPagerActivity;
+import com.zalmevik.hiclass.activity.OperateActivity;
 import com.zalmevik.hiclass.activity.TeacherLiveListActivity;
 import com.zalmevik.hiclass.util.LoadUrlThreadPool;
 import com.zalmevik.hiclass.util.UtilTools;
@@ -145,6 +146,7 @@ public class LiveTest {
 
 	@Test
 	public void theLiveTabListsLivesAndARowEntersItsRoom() throws Exception {
+		int lists = count(LIVE + "get_live_lesson_list");
 		MainViewPagerActivity activity = Robolectric.buildActivity(MainViewPagerActivity.class, main).setup().visible().get();
 		await(() -> ((ViewGroup) activity.findViewById(R.id.tabContainer)).getChildCount() > 0);
 		((ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabContainer)).getChildAt(1)).getChildAt(0).performClick();
@@ -153,14 +155,15 @@ public class LiveTest {
 				rows.stream().map(r -> text(r, R.id.tv_title)).collect(Collectors.toList()));
 		assertEquals(activity.getString(R.string.ongoing), text(rows.get(0), R.id.tv_status));
 		assertEquals(View.VISIBLE, rows.get(2).findViewById(R.id.tv_replay).getVisibility());
-		assertTrue(server.awaitRequest(LIVE + "get_live_lesson_list", 1000).query.contains("source=1"));
+		assertTrue(nth(LIVE + "get_live_lesson_list", lists, 1000).query.contains("source=1"));
 
 		int before = count(ROOM);
+		int sent = count(PARAMS);
 		rows.get(0).performClick();
 		assertTrue(nth(ROOM, before, 1000).query.contains("liveLessonId=501"));
 		Intent live = awaitStarted();
 		assertEquals(LiveWebViewActivity.class.getName(), live.getComponent().getClassName());
-		StandInServer.Request params = server.awaitRequest(PARAMS, 1000);
+		StandInServer.Request params = nth(PARAMS, sent, 1000);
 		String urlParams = java.net.URLDecoder.decode(params.query, "UTF-8");
 		assertTrue(urlParams, urlParams.contains("\"serial\":\"R501\"") && urlParams.contains("\"userRole\":\"1\""));
 		LiveWebViewActivity room = Robolectric.buildActivity(LiveWebViewActivity.class, live).setup().visible().get();
@@ -299,7 +302,7 @@ public class LiveTest {
 	}
 
 	@Test
-	public void theCentreAndTheLecturersListsShowTheCountsOfTheirSource() throws Exception {
+	public void theRouterOpensTheLiveCentreWithTheCountsOfItsSource() throws Exception {
 		UtilTools.jumpPageFromHome(Robolectric.buildActivity(Activity.class).setup().get(), "16", "", "", "", "", null, null, "", -1);
 		Intent started = awaitStarted();
 		LiveCenterActivity center = Robolectric.buildActivity(LiveCenterActivity.class, started).setup().visible().get();
@@ -307,14 +310,48 @@ public class LiveTest {
 		com.flyco.tablayout.SlidingTabLayout tabs = center.findViewById(R.id.stl_content);
 		assertEquals(center.getResources().getStringArray(R.array.live_titles)[0].replace("%s", "(1)"),
 				tabs.getTitleView(0).getText().toString());
+	}
+
+	@Test
+	public void theWorkbenchOpensTheLecturersLivesOnceCameraAndMicrophoneAreGrantedAndTheLecturerEntersHisRoom() throws Exception {
+		Backend.replyJson("/heduapi/common/getMenus", "{\"resultCode\":0,\"data\":[{\"menuCode\":\"AppMineF\",\"children\":"
+				+ "[{\"menuCode\":\"WorkTable\",\"children\":[{\"menuCode\":\"teacher.LiveLesson\"}]}]}]}");
+		int menus = count("/heduapi/common/getMenus");
+		Robolectric.buildActivity(MainViewPagerActivity.class, main).setup().visible();
+		assertNotNull(nth("/heduapi/common/getMenus", menus, 2000));
+		// Mine's workbench row opens the workbench.
+		OperateActivity workbench = Robolectric.buildActivity(OperateActivity.class).setup().visible().get();
+		RecyclerView tiles = workbench.findViewById(R.id.recycle_operate);
+		await(() -> tiles.getChildCount() > 0);
+		View tile = tiles.getChildAt(0);
+		assertEquals(workbench.getString(R.string.teacher_living), text(tile, R.id.tv_content_operate_item));
+		tile.performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(android.Manifest.permission.CAMERA, shadowOf(workbench).getLastRequestedPermission().requestedPermissions[0]);
+		workbench.onRequestPermissionsResult(103, new String[]{android.Manifest.permission.CAMERA}, new int[]{-1});
+		ShadowLooper.idleMainLooper();
+		assertEquals(workbench.getString(R.string.teacher_living_permissions), ShadowToast.getTextOfLatestToast());
+		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+		tile.performClick();
+		Intent started = awaitStarted();
+		assertEquals(TeacherLiveListActivity.class.getName(), started.getComponent().getClassName());
 
 		int counts = count(LIVE + "get_live_lesson_count");
 		int lists = count(LIVE + "get_live_lesson_list");
-		TeacherLiveListActivity teacher = Robolectric.buildActivity(TeacherLiveListActivity.class).setup().visible().get();
-		rows(teacher);
+		TeacherLiveListActivity teacher = Robolectric.buildActivity(TeacherLiveListActivity.class, started).setup().visible().get();
+		List<View> rows = rows(teacher);
 		assertTrue(nth(LIVE + "get_live_lesson_count", counts, 1000).query.contains("source=2"));
 		assertTrue(nth(LIVE + "get_live_lesson_list", lists, 1000).query.contains("source=2"));
 		assertEquals(teacher.getResources().getStringArray(R.array.teacher_live_titles)[1].replace("%s", "(1)"),
 				((com.flyco.tablayout.SlidingTabLayout) teacher.findViewById(R.id.stl_content)).getTitleView(1).getText().toString());
+		// The lecturer enters his room in the lecturer's role.
+		int params = count(PARAMS);
+		rows.get(0).performClick();
+		assertEquals(LiveWebViewActivity.class.getName(), awaitStarted().getComponent().getClassName());
+		String urlParams = java.net.URLDecoder.decode(nth(PARAMS, params, 1000).query, "UTF-8");
+		assertTrue(urlParams, urlParams.contains("\"userRole\":\"2\""));
 	}
 }
