@@ -98,6 +98,29 @@ public class CompetitionCommunityTest {
 		return texts;
 	}
 
+	private static List<String> shownRowsNow(Activity activity, int listId, int textId) {
+		List<String> texts = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), listId, textId, texts);
+		return texts;
+	}
+
+	/** The tab strip with a tab of this title. */
+	private static SlidingTabLayout rankTabs(View view, String title) {
+		if (view instanceof SlidingTabLayout && ((SlidingTabLayout) view).getTabCount() > 1
+				&& title.equals(((SlidingTabLayout) view).getTitleView(1).getText().toString())) {
+			return (SlidingTabLayout) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				SlidingTabLayout found = rankTabs(((ViewGroup) view).getChildAt(i), title);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	private static void collect(View view, int listId, int textId, List<String> texts) {
 		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
 			return;
@@ -130,6 +153,11 @@ public class CompetitionCommunityTest {
 		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(CompetitionNewsDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("https://web-a.example/news/71", detail.getStringExtra("KEY_URL"));
+		CompetitionNewsDetailActivity page = Robolectric.buildActivity(CompetitionNewsDetailActivity.class, detail).setup().visible().get();
+		assertEquals(page.getString(R.string.competition_news_detail),
+				((TextView) page.findViewById(R.id.ct_content).findViewById(R.id.tv_title)).getText().toString());
+		await(() -> page.getWebView().getUrl() != null);
+		assertEquals("https://web-a.example/news/71", page.getWebView().getUrl());
 
 		// competitionPoints shows the user and department ranks: the second tab holds them.
 		SlidingTabLayout tabs = activity.findViewById(R.id.stl_content);
@@ -143,6 +171,21 @@ public class CompetitionCommunityTest {
 		List<String> names = shownRows(activity, R.id.rv_ranking_list, R.id.tv_name);
 		assertTrue(names.toString(), names.containsAll(List.of("测试用户", "赵一", "钱二")));
 		assertTrue(server.awaitRequest("/heduapi/points/ranking", 1000).query.contains("type=0"));
+		// The department list, the rank page's second tab.
+		SlidingTabLayout ranks = rankTabs(activity.getWindow().getDecorView(), activity.getString(R.string.dept_rank));
+		((View) ranks.getTitleView(1).getParent()).performClick();
+		for (int i = 0; i < 20; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			((View) ranks.getParent()).findViewById(R.id.vp_content).computeScroll();
+		}
+		List<String> depts = new ArrayList<>();
+		await(() -> {
+			depts.clear();
+			depts.addAll(shownRowsNow(activity, R.id.rv_ranking_list, R.id.tv_name));
+			return depts.contains("生产部");
+		});
+		assertTrue(depts.toString(), depts.containsAll(List.of("研发部", "生产部", "质量部")));
+		assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/heduapi/points/ranking") && r.query.contains("type=1")));
 	}
 
 	@Test
