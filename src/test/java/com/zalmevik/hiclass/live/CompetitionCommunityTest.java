@@ -18,9 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.zalmevik.hiclass.Backend;
 import com.zalmevik.hiclass.R;
+import com.zalmevik.hiclass.activity.CommunityActivity;
 import com.zalmevik.hiclass.activity.CompetitionNewsDetailActivity;
 import com.zalmevik.hiclass.activity.MainViewPagerActivity;
 import com.zalmevik.hiclass.util.LoadUrlThreadPool;
+import com.zalmevik.hiclass.util.UtilTools;
 import com.zalmevik.hiclass.view.CustomWebView;
 
 import org.junit.After;
@@ -226,5 +228,26 @@ public class CompetitionCommunityTest {
 		// Back with no page behind the forum's first page leaves the screen.
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void theRouterOpensTheCommunityWhoseBackGoesBackInsideThePageFirst() throws Exception {
+		UtilTools.jumpPageFromHome(Robolectric.buildActivity(Activity.class).setup().get(), "32", "", "", "", "", null, null, "", -1);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(CommunityActivity.class.getName(), started.getComponent().getClassName());
+		CommunityActivity community = Robolectric.buildActivity(CommunityActivity.class, started).setup().visible().get();
+		CustomWebView web = community.findViewById(R.id.customWebView);
+		await(() -> web.getUrl() != null);
+		String home = web.getUrl();
+		assertTrue(home, home.endsWith("/forum#/home"));
+		// The forum opens a post in the page itself.
+		android.webkit.WebView page = (android.webkit.WebView) web.getView();
+		shadowOf(page).pushEntryToHistory(home);
+		shadowOf(page).pushEntryToHistory(home.replace("#/home", "#/detail/9"));
+		community.onBackPressed();
+		assertEquals(1, shadowOf(page).getGoBackInvocations());
+		assertTrue(!community.isFinishing());
+		community.onBackPressed();
+		assertTrue(community.isFinishing());
 	}
 }
