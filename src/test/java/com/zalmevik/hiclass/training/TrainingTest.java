@@ -31,6 +31,8 @@ import com.zalmevik.hiclass.activity.AudioPlayActivity;
 import com.zalmevik.hiclass.activity.CaptureActivity;
 import com.zalmevik.hiclass.activity.CourseImageLocalActivity;
 import com.zalmevik.hiclass.activity.CourseVrActivity;
+import com.zalmevik.hiclass.activity.CourseVrExamActivity;
+import com.zalmevik.hiclass.activity.FullscreenVideoPlayActivity;
 import com.zalmevik.hiclass.activity.DoHomeworkActivity;
 import com.zalmevik.hiclass.activity.HomeworkDetailActivity;
 import com.zalmevik.hiclass.activity.OffClassDetailActivity;
@@ -485,5 +487,47 @@ public class TrainingTest {
 		next(AudioPlayActivity.class);
 		tapRow(detail, "叉车结构图");
 		next(CourseImageLocalActivity.class);
+	}
+
+	@Test
+	public void vrSectionShowsItsExamRecordWhoseItemIsPlayedBack() throws Exception {
+		ScheduleResult.Task task = GsonUtil.getInstance().toObject("{\"taskId\":9301,\"taskType\":20}", ScheduleResult.Task.class);
+		CourseVrActivity.start(page, LearningRecordUtil.getInstance(501, task), 20);
+		CourseVrActivity vr = follow(CourseVrActivity.class);
+		assertNotNull(show(vr, app.getString(R.string.vr_exam_count, 2)));
+		tapRow(vr, app.getString(R.string.qualified));
+
+		CourseVrExamActivity exam = follow(CourseVrExamActivity.class);
+		assertTrue(sent("/1.0/app/train/arvr/section/examRecordList", "id=11").query.contains("id=11"));
+		assertNotNull(show(exam, "拔掉保险销"));
+		assertEquals(app.getString(R.string.qualified), ((TextView) exam.findViewById(R.id.tv_exam_result)).getText().toString());
+		String submitted = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.getDefault()).format(1767000000000L);
+		assertEquals(app.getString(R.string.vr_exam_submit_time, submitted, 2, 5), ((TextView) exam.findViewById(R.id.tv_exam_submit_time)).getText().toString());
+		assertNotNull(show(exam, "保持安全距离"));
+
+		((View) show(exam, app.getString(R.string.vr_watch_video)).getParent()).performClick();
+		sent("/1.0/app/train/arvr/getFileUrl", "fileId=f-21");
+		Intent play = next(FullscreenVideoPlayActivity.class);
+		assertEquals("拔掉保险销", play.getStringExtra("title"));
+		assertEquals("http://127.0.0.1/files/vr-21.mp4", ((java.util.List<com.zalmevik.hiclass.player.MediaModel>) play.getSerializableExtra("media")).get(0).getUrl480P());
+		assertEquals(30000L, play.getLongExtra("position", 0));
+
+		Backend.replyJson("1.0/app/train/arvr/getFileUrl", "{\"resultCode\":0,\"data\":{}}");
+		((View) show(exam, app.getString(R.string.vr_watch_video)).getParent()).performClick();
+		assertNotNull(await(() -> toasted(app.getString(R.string.fail_to_obtain_data)) ? true : null));
+	}
+
+	@Test
+	public void vrExamRecordThatFailsToLoadOffersARetry() throws Exception {
+		Backend.replyJson("1.0/app/train/arvr/section/examRecordList", "{\"resultCode\":1,\"errorCode\":5}");
+		CourseVrExamActivity.start(page, 11);
+		CourseVrExamActivity exam = follow(CourseVrExamActivity.class);
+		View retry = await(() -> exam.findViewById(R.id.tv_refresh));
+		assertNotNull(retry);
+		Backend.replyJson("1.0/app/train/arvr/section/examRecordList", new String(java.nio.file.Files.readAllBytes(
+				new File("stubs/server/data/1.0/app/train/arvr/section/examRecordList.json").toPath()), "UTF-8"));
+		retry.performClick();
+		assertNotNull(show(exam, "拔掉保险销"));
+		assertEquals(null, exam.findViewById(R.id.tv_refresh));
 	}
 }
