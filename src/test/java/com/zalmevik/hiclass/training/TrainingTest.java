@@ -28,6 +28,8 @@ import com.zalmevik.JsCallback;
 import com.zalmevik.hiclass.Backend;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.activity.AudioPlayActivity;
+import com.zalmevik.hiclass.activity.AuthorizeCommitActivity;
+import com.zalmevik.hiclass.activity.ChoosePersonActivity;
 import com.zalmevik.hiclass.activity.CaptureActivity;
 import com.zalmevik.hiclass.activity.CourseImageLocalActivity;
 import com.zalmevik.hiclass.activity.CourseVrActivity;
@@ -529,5 +531,59 @@ public class TrainingTest {
 		retry.performClick();
 		assertNotNull(show(exam, "拔掉保险销"));
 		assertEquals(null, exam.findViewById(R.id.tv_refresh));
+	}
+
+	/** Picks the auditor in the row showing the name on the chooser the box opened, and hands it back. */
+	void choose(Activity commit, String box, String name, String search) throws Exception {
+		((View) show(commit, box).getParent()).performClick();
+		Intent choosing = next(ChoosePersonActivity.class);
+		ChoosePersonActivity choose = Robolectric.buildActivity(ChoosePersonActivity.class, choosing).setup().get();
+		assertEquals(search == null ? View.GONE : View.VISIBLE, choose.findViewById(R.id.rl_search).getVisibility());
+		if (search != null) {
+			((TextView) choose.findViewById(R.id.et_search)).setText(search);
+			choose.findViewById(R.id.tv_search).performClick();
+			assertTrue(sent("/heduapi/v1.3/app_api/get_auditor_list", "param=").query.contains("start=0"));
+		}
+		tapRow(choose, name);
+		assertTrue(choose.isFinishing());
+		shadowOf(commit).receiveResult(choosing, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+		assertNotNull(show(commit, name));
+	}
+
+	@Test
+	public void offlineApplyWithApproversChosenThenItsAuditFollowedAndUrged() throws Exception {
+		Backend.replyJson("1.0/app/train/taskCenter/register/detail", "{\"resultCode\":0,\"data\":{\"id\":801,\"trainId\":701,"
+				+ "\"name\":\"叉车安全操作线下培训报名\",\"status\":1,\"matchRequest\":true,\"needApproval\":true,\"acceptAuditProcessId\":61}}");
+		OfflineTrainingDetailActivity.start(page, 701, 801);
+		ActivityController<OfflineTrainingDetailActivity> detail = Robolectric.buildActivity(OfflineTrainingDetailActivity.class,
+				next(OfflineTrainingDetailActivity.class)).setup();
+		show(detail.get(), app.getString(R.string.apply_now)).performClick();
+		sent("/heduapi/v1.3/app_api/get_audit_template_detail", "id=61");
+		Intent committing = next(AuthorizeCommitActivity.class);
+		AuthorizeCommitActivity commit = Robolectric.buildActivity(AuthorizeCommitActivity.class, committing).setup().get();
+		assertNotNull(show(commit, "安全部审批"));
+		commit.findViewById(R.id.tv_commit).performClick();
+		assertTrue(toasted(app.getString(R.string.choose_auditor)));
+		choose(commit, app.getString(R.string.choose_auditor), "赵主管", null);
+		choose(commit, app.getString(R.string.choose_auditor_from_org), "张安全", "张");
+
+		Backend.replyJson("1.0/app/train/taskCenter/register/detail", "{\"resultCode\":0,\"data\":{\"id\":801,\"trainId\":701,"
+				+ "\"name\":\"叉车安全操作线下培训报名\",\"status\":2,\"userRegisterStatus\":116,\"matchRequest\":true,\"auditProcessInstanceId\":91}}");
+		commit.findViewById(R.id.tv_commit).performClick();
+		String applied = sent("/1.0/app/train/taskCenter/register/doRegister", "acceptAuditProcessId=61").bodyText();
+		assertTrue(applied, applied.contains("doRegister=1") && applied.contains("2002") && applied.contains("2101") && !applied.contains("2001"));
+		assertNotNull(await(() -> commit.isFinishing() ? true : null));
+		assertEquals(Activity.RESULT_OK, shadowOf(commit).getResultCode());
+
+		detail.pause().resume();
+		show(detail.get(), app.getString(R.string.applied_view_progress)).performClick();
+		AuthorizeCommitActivity progress = follow(AuthorizeCommitActivity.class);
+		sent("/heduapi/v1.3/app_api/get_audit_template_status", "id=91");
+		assertNotNull(show(progress, "张安全"));
+		assertNotNull(show(progress, app.getString(R.string.to_approve)));
+		assertEquals(View.INVISIBLE, progress.findViewById(R.id.tv_commit).getVisibility());
+		progress.findViewById(R.id.tv_urge).performClick();
+		sent("/1.0/app/train/taskCenter/register/urge", "auditProcessInstanceId=91");
+		assertNotNull(await(() -> toasted(app.getString(R.string.success_to_urge)) ? true : null));
 	}
 }
