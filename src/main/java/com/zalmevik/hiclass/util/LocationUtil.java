@@ -19,6 +19,10 @@ public class LocationUtil {
 
   private LocationUtil() {
     try {
+      // The SDK refuses a client until it is told of the privacy consent, which the user gave on
+      // the host's start screen before the client could be entered.
+      AMapLocationClient.updatePrivacyShow(HiClassApp.getInstance().getApplicationContext(), true, true);
+      AMapLocationClient.updatePrivacyAgree(HiClassApp.getInstance().getApplicationContext(), true);
       mClient = new AMapLocationClient(HiClassApp.getInstance().getApplicationContext());
 
       AMapLocationClientOption mOption = new AMapLocationClientOption();

@@ -28,6 +28,7 @@ import com.zalmevik.JsCallback;
 import com.zalmevik.hiclass.Backend;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.activity.AudioPlayActivity;
+import com.zalmevik.hiclass.activity.MapActivity;
 import com.zalmevik.hiclass.activity.AuthorizeCommitActivity;
 import com.zalmevik.hiclass.activity.ChoosePersonActivity;
 import com.zalmevik.hiclass.activity.CaptureActivity;
@@ -151,12 +152,16 @@ public class TrainingTest {
 	}
 
 	static TextView find(View root, String text) {
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+		return find(root, text, false);
+	}
+
+	static TextView find(View root, String text, boolean shownOnly) {
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && (!shownOnly || root.isShown())) {
 			return (TextView) root;
 		}
 		if (root instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) root).getChildAt(i), text);
+				TextView found = find(((ViewGroup) root).getChildAt(i), text, shownOnly);
 				if (found != null) {
 					return found;
 				}
@@ -585,5 +590,63 @@ public class TrainingTest {
 		progress.findViewById(R.id.tv_urge).performClick();
 		sent("/1.0/app/train/taskCenter/register/urge", "auditProcessInstanceId=91");
 		assertNotNull(await(() -> toasted(app.getString(R.string.success_to_urge)) ? true : null));
+	}
+
+	/** Opens a schedule of one sign-in at this place, and taps its sign-in; the device's GPS is on. */
+	TrainingScheduleActivity signInAt(String place, String password) throws Exception {
+		Backend.replyJson("1.0/app/train/offline/arrangements", "{\"resultCode\":0,\"data\":[{\"taskId\":9104,\"taskName\":\"车间签到\",\"taskType\":9,"
+				+ "\"attendanceRequires\":{\"startTime\":1700000000,\"endTime\":4102444800," + place + ",\"password\":\"" + password + "\"}}]}");
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+				.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		// The location client is one per process, made on the first sign-in; each test has its own application.
+		ReflectionHelpers.setStaticField(com.zalmevik.hiclass.util.LocationUtil.class, "sInstance", null);
+		TrainingScheduleActivity.start(page, 704, 804L);
+		TrainingScheduleActivity schedule = follow(TrainingScheduleActivity.class);
+		show(schedule, app.getString(R.string.call_on_duty_now)).performClick();
+		assertTrue(toasted(app.getString(R.string.locating)));
+		return schedule;
+	}
+
+	/** Hands the AMap SDK GPS fixes at 39.9, 116.4 until the screen answers (the SDK's own servers can't be reached). */
+	void locate(Supplier<Boolean> answered) throws InterruptedException {
+		android.location.LocationManager manager = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+		for (int i = 0; i < 300 && !answered.get(); i++) {
+			android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+			fix.setLatitude(39.9);
+			fix.setLongitude(116.4);
+			fix.setAccuracy(5);
+			fix.setTime(System.currentTimeMillis());
+			fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+			shadowOf(manager).simulateLocation(fix);
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
+		assertTrue(answered.get());
+	}
+
+	@Test
+	public void scheduleSignInByLocationInItsRangeThenItsRangeOnTheMap() throws Exception {
+		TrainingScheduleActivity schedule = signInAt("\"latitude\":\"39.9\",\"longitude\":\"116.4\",\"radius\":2000", "");
+		locate(() -> server.requests().stream().anyMatch(r -> r.bodyText().contains("9104")));
+		assertTrue(sent("/1.0/app/train/attendance/save", "9104").bodyText().contains("\"taskType\":\"9\""));
+		assertNotNull(await(() -> toasted(app.getString(R.string.success_to_call_on_duty)) ? true : null));
+
+		find(schedule.getWindow().getDecorView(), app.getString(R.string.duty_range), true).performClick();
+		MapActivity map = follow(MapActivity.class);
+		assertNotNull(show(map, app.getString(R.string.duty_range)));
+		assertNotNull(map.findViewById(R.id.map));
+	}
+
+	@Test
+	public void scheduleSignInOutOfRangeIsRefusedOrFallsBackToItsPassword() throws Exception {
+		TrainingScheduleActivity schedule = signInAt("\"latitude\":\"31.2\",\"longitude\":\"121.4\",\"radius\":500", "");
+		locate(() -> toasted(app.getString(R.string.not_in_duty_range)));
+		assertEquals(View.GONE, schedule.findViewById(R.id.ll_call_on_duty_via_password).getVisibility());
+
+		schedule = signInAt("\"latitude\":\"31.2\",\"longitude\":\"121.4\",\"radius\":500", "2580");
+		View password = schedule.findViewById(R.id.ll_call_on_duty_via_password);
+		locate(() -> password.getVisibility() == View.VISIBLE);
+		assertTrue(server.requests().stream().noneMatch(r -> r.bodyText().contains("9104")));
 	}
 }
