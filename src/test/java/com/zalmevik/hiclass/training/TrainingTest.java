@@ -649,4 +649,24 @@ public class TrainingTest {
 		locate(() -> password.getVisibility() == View.VISIBLE);
 		assertTrue(server.requests().stream().noneMatch(r -> r.bodyText().contains("9104")));
 	}
+
+	@Test
+	public void onlineTrainingPracticalTaskAppliesForGrading() throws Exception {
+		Backend.replyJson("1.0/app/train/online/detailList", "{\"resultCode\":0,\"data\":[{\"stageId\":81,\"stageName\":\"第一阶段\",\"stageNo\":1,"
+				+ "\"stageActionList\":[{\"taskId\":9501,\"taskType\":12,\"taskName\":\"叉车实操考核\",\"status\":\"0\"},"
+				+ "{\"taskId\":9502,\"taskType\":12,\"taskName\":\"灭火器实操考核\",\"status\":\"0\"}]}]}");
+		TrainingDetailActivity.start(page, 501);
+		TrainingDetailActivity detail = follow(TrainingDetailActivity.class);
+		assertNotNull(show(detail, "灭火器实操考核"));
+		((View) show(detail, app.getString(R.string.practical_apply)).getParent()).performClick();
+		String apply = sent("/trainApi/app/1.6/train/practical_operation/apply", "9501").bodyText();
+		assertTrue(apply, apply.contains("\"taskId\":\"9501\"") && apply.contains("\"mapId\":\"-1\""));
+		assertNotNull(show(detail, app.getString(R.string.practical_wait)));
+
+		Backend.replyJson("trainApi/app/1.6/train/practical_operation/apply", "{\"resultCode\":1,\"errorCode\":9}");
+		((View) show(detail, app.getString(R.string.practical_apply)).getParent()).performClick();
+		sent("/trainApi/app/1.6/train/practical_operation/apply", "9502");
+		ShadowLooper.idleMainLooper();
+		assertNotNull(find(detail.getWindow().getDecorView(), app.getString(R.string.practical_apply)));
+	}
 }
