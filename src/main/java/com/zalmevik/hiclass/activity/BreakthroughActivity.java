@@ -233,8 +233,9 @@ public class BreakthroughActivity extends BaseCompatActivity {
         ImageView arrow = new ImageView(this);
 
         task.setOnClickListener(v -> {
-            // A stage with no actions shows a toast instead of opening the task page.
-            if (stage.getStageActionList().isEmpty()) {
+            // A stage with no actions, such as the padding stages, shows a toast instead of
+            // opening the task page.
+            if (stage.getStageActionList() == null || stage.getStageActionList().isEmpty()) {
                 ToastUtils.showShortToast(R.string.no_task_for_now);
             } else {
                 BreakthroughTaskActivity.start(this, sTrainId, stage);

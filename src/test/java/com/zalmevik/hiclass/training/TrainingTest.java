@@ -28,6 +28,8 @@ import com.zalmevik.JsCallback;
 import com.zalmevik.hiclass.Backend;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.activity.AudioPlayActivity;
+import com.zalmevik.hiclass.activity.BreakthroughActivity;
+import com.zalmevik.hiclass.activity.BreakthroughTaskActivity;
 import com.zalmevik.hiclass.activity.MapActivity;
 import com.zalmevik.hiclass.activity.AuthorizeCommitActivity;
 import com.zalmevik.hiclass.activity.ChoosePersonActivity;
@@ -668,5 +670,34 @@ public class TrainingTest {
 		sent("/trainApi/app/1.6/train/practical_operation/apply", "9502");
 		ShadowLooper.idleMainLooper();
 		assertNotNull(find(detail.getWindow().getDecorView(), app.getString(R.string.practical_apply)));
+	}
+
+	@Test
+	public void breakthroughMapOpensAStageWhoseTaskOpens() throws Exception {
+		Backend.replyJson("1.0/app/train/mix/arrangements", "{\"resultCode\":0,\"data\":[{\"stageId\":1,\"stageName\":\"安全理论\",\"syncProgress\":1,"
+				+ "\"stageActionList\":[{\"taskId\":601,\"resourceId\":601,\"taskName\":\"岗位实操作业\",\"taskType\":4}]},"
+				+ "{\"stageId\":2,\"stageName\":\"停训阶段\",\"terminated\":true,\"stageActionList\":[{\"taskId\":602,\"resourceId\":602,\"taskName\":\"停训作业\",\"taskType\":4}]}]}");
+		BreakthroughActivity.start(page, 702, 802L);
+		BreakthroughActivity map = follow(BreakthroughActivity.class);
+		assertTrue(server.awaitRequest("/1.0/app/train/mix/arrangements", 2000).query.contains("trainId=702"));
+		show(map, app.getString(R.string.sync_progress)).performClick();
+		sent("/1.0/app/train/online/syncProgress", "trainId=702");
+		assertNotNull(await(() -> toasted(app.getString(R.string.sync_success)) ? true : null));
+		show(map, "安全理论").performClick();
+		BreakthroughTaskActivity stage = follow(BreakthroughTaskActivity.class);
+		show(stage, app.getString(R.string.homework) + "：岗位实操作业").performClick();
+		follow(HomeworkListActivity.class);
+		assertTrue(server.awaitRequest("/1.0/app/train/work/list", 2000).query.contains("workId=601"));
+
+		show(map, "停训阶段").performClick();
+		BreakthroughTaskActivity stopped = follow(BreakthroughTaskActivity.class);
+		show(stopped, app.getString(R.string.homework) + "：停训作业").performClick();
+		assertTrue(toasted(app.getString(R.string.train_terminated)));
+		// The map shows five islands at least; the ones past the stages have no task.
+		java.util.List<View> tasks = ReflectionHelpers.getField(map, "mTasks");
+		assertEquals(5, tasks.size());
+		tasks.get(2).performClick();
+		assertTrue(toasted(app.getString(R.string.no_task_for_now)));
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 }
