@@ -67,6 +67,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
@@ -270,8 +271,7 @@ public class TrainingTest {
 		Button ok = (Button) ((ViewGroup) ((ViewGroup) grid.getParent()).getChildAt(1)).getChildAt(1);
 		ok.performClick();
 		shadowOf(homework).receiveResult(picking, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		StandInServer.Request upload = server.awaitRequest("/heduopapi/course/file/upload", 2000);
-		assertTrue(upload.bodyText().contains("check.jpg"));
+		sent("/heduopapi/course/file/upload", "check.jpg");
 		assertNotNull(await(() -> toasted(app.getString(R.string.upload_success)) ? true : null));
 
 		homework.findViewById(R.id.tv_homework_summit).performClick();
@@ -699,5 +699,55 @@ public class TrainingTest {
 		tasks.get(2).performClick();
 		assertTrue(toasted(app.getString(R.string.no_task_for_now)));
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
+	}
+
+	/** The camera app's part: takes the capture intent's output Uri and writes the file the test gives into it. */
+	void capture(Activity homework, int requestCode, byte[] taken) throws Exception {
+		ShadowActivity.IntentForResult capturing;
+		do {
+			capturing = shadowOf(homework).getNextStartedActivityForResult();
+		} while (capturing.requestCode != requestCode);
+		Uri output = capturing.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		// The file the FileProvider's Uri names, in the external storage its paths reach.
+		File file;
+		try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(android.os.Environment.getExternalStorageDirectory().toPath())) {
+			file = files.filter(f -> f.getFileName().toString().equals(output.getLastPathSegment())).findFirst().get().toFile();
+		}
+		java.nio.file.Files.write(file.toPath(), taken);
+		shadowOf(homework).receiveResult(capturing.intent, Activity.RESULT_OK, new Intent());
+	}
+
+	@Test
+	public void homeworkWithACameraPhotoAVideoAndAVoiceRecordingUploadedAndSubmitted() throws Exception {
+		Backend.replyJson("1.0/app/train/work/job/result/detail", "{\"resultCode\":0,\"data\":{\"jobId\":9001,\"requires\":\"拍一张点检表照片并写明异常项\","
+				+ "\"picNumMax\":3,\"picSizeMax\":5,\"videoNumMax\":1,\"videoSizeMax\":50,\"audioNumMax\":1,\"audioAppDurationMax\":60,"
+				+ "\"wordsNumMin\":0,\"reviewFlag\":1,\"jobTypes\":\"1,2,4\",\"attachments\":[]}}");
+		shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+				android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO);
+		ActivityController<HomeworkDetailActivity> detail = openHomework();
+		detail.get().findViewById(R.id.btn_do_homework).performClick();
+		DoHomeworkActivity homework = Robolectric.buildActivity(DoHomeworkActivity.class, next(DoHomeworkActivity.class)).setup().get();
+		assertNotNull(await(() -> homework.findViewById(R.id.iv_annex_video).getVisibility() == View.VISIBLE ? true : null));
+
+		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		// A device's public Pictures and Movies folders lie in its external storage, where the FileProvider's paths reach.
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+				android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+		homework.findViewById(R.id.iv_annex_photo).performClick();
+		capture(homework, 103, jpeg.toByteArray());
+		assertTrue(sent("/heduopapi/course/file/upload", ".jpg").bodyText().contains("IMG_"));
+		assertNotNull(await(() -> toasted(app.getString(R.string.upload_success)) ? true : null));
+
+		ShadowToast.reset();
+		homework.findViewById(R.id.iv_annex_video).performClick();
+		capture(homework, 109, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+		assertTrue(sent("/heduopapi/course/file/upload", ".mp4").bodyText().contains("VID_"));
+		assertNotNull(await(() -> toasted(app.getString(R.string.upload_success)) ? true : null));
+
+		homework.findViewById(R.id.tv_homework_summit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		String saved = sent("/1.0/app/train/work/job/save", "jobId").bodyText();
+		assertTrue(saved, saved.contains("{\"type\":4,\"url\":\"http://127.0.0.1/files/") && saved.contains("{\"type\":1,\"url\":\"http://127.0.0.1/files/"));
 	}
 }
