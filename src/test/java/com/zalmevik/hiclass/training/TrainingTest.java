@@ -745,9 +745,29 @@ public class TrainingTest {
 		assertTrue(sent("/heduopapi/course/file/upload", ".mp4").bodyText().contains("VID_"));
 		assertNotNull(await(() -> toasted(app.getString(R.string.upload_success)) ? true : null));
 
+		// The recorder writes nothing here: the test gives the file MediaRecorder was pointed at once it's read back.
+		String[] recorded = new String[1];
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			recorded[0] = ReflectionHelpers.getField(source, "dataSource");
+			return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2500, 0);
+		});
+		homework.findViewById(R.id.iv_annex_record).performClick();
+		ShadowLooper.idleMainLooper();
+		View recorder = ShadowDialog.getLatestDialog().findViewById(R.id.riv_record);
+		recorder.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Thread.sleep(600);
+		recorder.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 600, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+		assertTrue(recorded[0], recorded[0].endsWith(".mp3"));
+		java.nio.file.Files.write(new File(recorded[0]).toPath(), new byte[]{'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0});
+		ShadowToast.reset();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_upload).performClick();
+		assertTrue(sent("/heduopapi/course/file/upload", ".mp3").bodyText().contains(new File(recorded[0]).getName()));
+		assertNotNull(await(() -> toasted(app.getString(R.string.upload_success)) ? true : null));
+
 		homework.findViewById(R.id.tv_homework_summit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
 		String saved = sent("/1.0/app/train/work/job/save", "jobId").bodyText();
+		assertTrue(saved, saved.contains("{\"type\":2,\"url\":\"http://127.0.0.1/files/"));
 		assertTrue(saved, saved.contains("{\"type\":4,\"url\":\"http://127.0.0.1/files/") && saved.contains("{\"type\":1,\"url\":\"http://127.0.0.1/files/"));
 	}
 }
