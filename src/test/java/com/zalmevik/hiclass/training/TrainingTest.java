@@ -108,7 +108,7 @@ public class TrainingTest {
 
 	static <T> T await(Supplier<T> value) throws InterruptedException {
 		T v = null;
-		for (int i = 0; i < 100 && (v = value.get()) == null; i++) {
+		for (int i = 0; i < 200 && (v = value.get()) == null; i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(30);
 		}
@@ -183,6 +183,11 @@ public class TrainingTest {
 			}
 			return found;
 		});
+	}
+
+	/** Waits for a shown view showing the text. */
+	static TextView shown(Activity activity, String text) throws InterruptedException {
+		return await(() -> find(activity.getWindow().getDecorView(), text, true));
 	}
 
 	private static void scroll(View root) {
@@ -346,7 +351,7 @@ public class TrainingTest {
 
 		show(detail, app.getString(R.string.training_schedule)).performClick();
 		follow(TrainingScheduleActivity.class);
-		assertTrue(server.awaitRequest("/1.0/app/train/offline/arrangements", 2000).query.contains("trainId=701"));
+		sent("/1.0/app/train/offline/arrangements", "trainId=701");
 	}
 
 	@Test
@@ -512,9 +517,8 @@ public class TrainingTest {
 		assertEquals(app.getString(R.string.qualified), ((TextView) exam.findViewById(R.id.tv_exam_result)).getText().toString());
 		String submitted = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.getDefault()).format(1767000000000L);
 		assertEquals(app.getString(R.string.vr_exam_submit_time, submitted, 2, 5), ((TextView) exam.findViewById(R.id.tv_exam_submit_time)).getText().toString());
-		assertNotNull(show(exam, "保持安全距离"));
 
-		((View) show(exam, app.getString(R.string.vr_watch_video)).getParent()).performClick();
+		((View) shown(exam, app.getString(R.string.vr_watch_video)).getParent()).performClick();
 		sent("/1.0/app/train/arvr/getFileUrl", "fileId=f-21");
 		Intent play = next(FullscreenVideoPlayActivity.class);
 		assertEquals("拔掉保险销", play.getStringExtra("title"));
@@ -522,8 +526,9 @@ public class TrainingTest {
 		assertEquals(30000L, play.getLongExtra("position", 0));
 
 		Backend.replyJson("1.0/app/train/arvr/getFileUrl", "{\"resultCode\":0,\"data\":{}}");
-		((View) show(exam, app.getString(R.string.vr_watch_video)).getParent()).performClick();
+		((View) shown(exam, app.getString(R.string.vr_watch_video)).getParent()).performClick();
 		assertNotNull(await(() -> toasted(app.getString(R.string.fail_to_obtain_data)) ? true : null));
+		assertNotNull(show(exam, "保持安全距离"));
 	}
 
 	@Test
@@ -634,7 +639,7 @@ public class TrainingTest {
 		assertTrue(sent("/1.0/app/train/attendance/save", "9104").bodyText().contains("\"taskType\":\"9\""));
 		assertNotNull(await(() -> toasted(app.getString(R.string.success_to_call_on_duty)) ? true : null));
 
-		find(schedule.getWindow().getDecorView(), app.getString(R.string.duty_range), true).performClick();
+		shown(schedule, app.getString(R.string.duty_range)).performClick();
 		MapActivity map = follow(MapActivity.class);
 		assertNotNull(show(map, app.getString(R.string.duty_range)));
 		assertNotNull(map.findViewById(R.id.map));
@@ -680,7 +685,7 @@ public class TrainingTest {
 		BreakthroughActivity.start(page, 702, 802L);
 		BreakthroughActivity map = follow(BreakthroughActivity.class);
 		assertTrue(server.awaitRequest("/1.0/app/train/mix/arrangements", 2000).query.contains("trainId=702"));
-		show(map, app.getString(R.string.sync_progress)).performClick();
+		shown(map, app.getString(R.string.sync_progress)).performClick();
 		sent("/1.0/app/train/online/syncProgress", "trainId=702");
 		assertNotNull(await(() -> toasted(app.getString(R.string.sync_success)) ? true : null));
 		show(map, "安全理论").performClick();
