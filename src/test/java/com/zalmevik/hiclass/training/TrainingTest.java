@@ -28,9 +28,16 @@ import com.zalmevik.JsCallback;
 import com.zalmevik.hiclass.Backend;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.activity.AudioPlayActivity;
+import com.zalmevik.hiclass.activity.BreakthroughActivity;
+import com.zalmevik.hiclass.activity.BreakthroughTaskActivity;
+import com.zalmevik.hiclass.activity.MapActivity;
+import com.zalmevik.hiclass.activity.AuthorizeCommitActivity;
+import com.zalmevik.hiclass.activity.ChoosePersonActivity;
 import com.zalmevik.hiclass.activity.CaptureActivity;
 import com.zalmevik.hiclass.activity.CourseImageLocalActivity;
 import com.zalmevik.hiclass.activity.CourseVrActivity;
+import com.zalmevik.hiclass.activity.CourseVrExamActivity;
+import com.zalmevik.hiclass.activity.FullscreenVideoPlayActivity;
 import com.zalmevik.hiclass.activity.DoHomeworkActivity;
 import com.zalmevik.hiclass.activity.HomeworkDetailActivity;
 import com.zalmevik.hiclass.activity.OffClassDetailActivity;
@@ -60,6 +67,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
@@ -100,7 +108,7 @@ public class TrainingTest {
 
 	static <T> T await(Supplier<T> value) throws InterruptedException {
 		T v = null;
-		for (int i = 0; i < 100 && (v = value.get()) == null; i++) {
+		for (int i = 0; i < 200 && (v = value.get()) == null; i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(30);
 		}
@@ -147,12 +155,16 @@ public class TrainingTest {
 	}
 
 	static TextView find(View root, String text) {
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+		return find(root, text, false);
+	}
+
+	static TextView find(View root, String text, boolean shownOnly) {
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && (!shownOnly || root.isShown())) {
 			return (TextView) root;
 		}
 		if (root instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) root).getChildAt(i), text);
+				TextView found = find(((ViewGroup) root).getChildAt(i), text, shownOnly);
 				if (found != null) {
 					return found;
 				}
@@ -171,6 +183,11 @@ public class TrainingTest {
 			}
 			return found;
 		});
+	}
+
+	/** Waits for a shown view showing the text. */
+	static TextView shown(Activity activity, String text) throws InterruptedException {
+		return await(() -> find(activity.getWindow().getDecorView(), text, true));
 	}
 
 	private static void scroll(View root) {
@@ -259,8 +276,7 @@ public class TrainingTest {
 		Button ok = (Button) ((ViewGroup) ((ViewGroup) grid.getParent()).getChildAt(1)).getChildAt(1);
 		ok.performClick();
 		shadowOf(homework).receiveResult(picking, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		StandInServer.Request upload = server.awaitRequest("/heduopapi/course/file/upload", 2000);
-		assertTrue(upload.bodyText().contains("check.jpg"));
+		sent("/heduopapi/course/file/upload", "check.jpg");
 		assertNotNull(await(() -> toasted(app.getString(R.string.upload_success)) ? true : null));
 
 		homework.findViewById(R.id.tv_homework_summit).performClick();
@@ -335,7 +351,7 @@ public class TrainingTest {
 
 		show(detail, app.getString(R.string.training_schedule)).performClick();
 		follow(TrainingScheduleActivity.class);
-		assertTrue(server.awaitRequest("/1.0/app/train/offline/arrangements", 2000).query.contains("trainId=701"));
+		sent("/1.0/app/train/offline/arrangements", "trainId=701");
 	}
 
 	@Test
@@ -485,5 +501,278 @@ public class TrainingTest {
 		next(AudioPlayActivity.class);
 		tapRow(detail, "叉车结构图");
 		next(CourseImageLocalActivity.class);
+	}
+
+	@Test
+	public void vrSectionShowsItsExamRecordWhoseItemIsPlayedBack() throws Exception {
+		ScheduleResult.Task task = GsonUtil.getInstance().toObject("{\"taskId\":9301,\"taskType\":20}", ScheduleResult.Task.class);
+		CourseVrActivity.start(page, LearningRecordUtil.getInstance(501, task), 20);
+		CourseVrActivity vr = follow(CourseVrActivity.class);
+		assertNotNull(show(vr, app.getString(R.string.vr_exam_count, 2)));
+		tapRow(vr, app.getString(R.string.qualified));
+
+		CourseVrExamActivity exam = follow(CourseVrExamActivity.class);
+		assertTrue(sent("/1.0/app/train/arvr/section/examRecordList", "id=11").query.contains("id=11"));
+		assertNotNull(show(exam, "拔掉保险销"));
+		assertEquals(app.getString(R.string.qualified), ((TextView) exam.findViewById(R.id.tv_exam_result)).getText().toString());
+		String submitted = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.getDefault()).format(1767000000000L);
+		assertEquals(app.getString(R.string.vr_exam_submit_time, submitted, 2, 5), ((TextView) exam.findViewById(R.id.tv_exam_submit_time)).getText().toString());
+
+		((View) shown(exam, app.getString(R.string.vr_watch_video)).getParent()).performClick();
+		sent("/1.0/app/train/arvr/getFileUrl", "fileId=f-21");
+		Intent play = next(FullscreenVideoPlayActivity.class);
+		assertEquals("拔掉保险销", play.getStringExtra("title"));
+		assertEquals("http://127.0.0.1/files/vr-21.mp4", ((java.util.List<com.zalmevik.hiclass.player.MediaModel>) play.getSerializableExtra("media")).get(0).getUrl480P());
+		assertEquals(30000L, play.getLongExtra("position", 0));
+
+		Backend.replyJson("1.0/app/train/arvr/getFileUrl", "{\"resultCode\":0,\"data\":{}}");
+		((View) shown(exam, app.getString(R.string.vr_watch_video)).getParent()).performClick();
+		assertNotNull(await(() -> toasted(app.getString(R.string.fail_to_obtain_data)) ? true : null));
+		assertNotNull(show(exam, "保持安全距离"));
+	}
+
+	@Test
+	public void vrExamRecordThatFailsToLoadOffersARetry() throws Exception {
+		Backend.replyJson("1.0/app/train/arvr/section/examRecordList", "{\"resultCode\":1,\"errorCode\":5}");
+		CourseVrExamActivity.start(page, 11);
+		CourseVrExamActivity exam = follow(CourseVrExamActivity.class);
+		View retry = await(() -> exam.findViewById(R.id.tv_refresh));
+		assertNotNull(retry);
+		Backend.replyJson("1.0/app/train/arvr/section/examRecordList", new String(java.nio.file.Files.readAllBytes(
+				new File("stubs/server/data/1.0/app/train/arvr/section/examRecordList.json").toPath()), "UTF-8"));
+		retry.performClick();
+		assertNotNull(show(exam, "拔掉保险销"));
+		assertEquals(null, exam.findViewById(R.id.tv_refresh));
+	}
+
+	/** Picks the auditor in the row showing the name on the chooser the box opened, and hands it back. */
+	void choose(Activity commit, String box, String name, String search) throws Exception {
+		((View) show(commit, box).getParent()).performClick();
+		Intent choosing = next(ChoosePersonActivity.class);
+		ChoosePersonActivity choose = Robolectric.buildActivity(ChoosePersonActivity.class, choosing).setup().get();
+		assertEquals(search == null ? View.GONE : View.VISIBLE, choose.findViewById(R.id.rl_search).getVisibility());
+		if (search != null) {
+			((TextView) choose.findViewById(R.id.et_search)).setText(search);
+			choose.findViewById(R.id.tv_search).performClick();
+			assertTrue(sent("/heduapi/v1.3/app_api/get_auditor_list", "param=").query.contains("start=0"));
+		}
+		tapRow(choose, name);
+		assertTrue(choose.isFinishing());
+		shadowOf(commit).receiveResult(choosing, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+		assertNotNull(show(commit, name));
+	}
+
+	@Test
+	public void offlineApplyWithApproversChosenThenItsAuditFollowedAndUrged() throws Exception {
+		Backend.replyJson("1.0/app/train/taskCenter/register/detail", "{\"resultCode\":0,\"data\":{\"id\":801,\"trainId\":701,"
+				+ "\"name\":\"叉车安全操作线下培训报名\",\"status\":1,\"matchRequest\":true,\"needApproval\":true,\"acceptAuditProcessId\":61}}");
+		OfflineTrainingDetailActivity.start(page, 701, 801);
+		ActivityController<OfflineTrainingDetailActivity> detail = Robolectric.buildActivity(OfflineTrainingDetailActivity.class,
+				next(OfflineTrainingDetailActivity.class)).setup();
+		show(detail.get(), app.getString(R.string.apply_now)).performClick();
+		sent("/heduapi/v1.3/app_api/get_audit_template_detail", "id=61");
+		Intent committing = next(AuthorizeCommitActivity.class);
+		AuthorizeCommitActivity commit = Robolectric.buildActivity(AuthorizeCommitActivity.class, committing).setup().get();
+		assertNotNull(show(commit, "安全部审批"));
+		commit.findViewById(R.id.tv_commit).performClick();
+		assertTrue(toasted(app.getString(R.string.choose_auditor)));
+		choose(commit, app.getString(R.string.choose_auditor), "赵主管", null);
+		choose(commit, app.getString(R.string.choose_auditor_from_org), "张安全", "张");
+
+		Backend.replyJson("1.0/app/train/taskCenter/register/detail", "{\"resultCode\":0,\"data\":{\"id\":801,\"trainId\":701,"
+				+ "\"name\":\"叉车安全操作线下培训报名\",\"status\":2,\"userRegisterStatus\":116,\"matchRequest\":true,\"auditProcessInstanceId\":91}}");
+		commit.findViewById(R.id.tv_commit).performClick();
+		String applied = sent("/1.0/app/train/taskCenter/register/doRegister", "acceptAuditProcessId=61").bodyText();
+		assertTrue(applied, applied.contains("doRegister=1") && applied.contains("2002") && applied.contains("2101") && !applied.contains("2001"));
+		assertNotNull(await(() -> commit.isFinishing() ? true : null));
+		assertEquals(Activity.RESULT_OK, shadowOf(commit).getResultCode());
+
+		detail.pause().resume();
+		show(detail.get(), app.getString(R.string.applied_view_progress)).performClick();
+		AuthorizeCommitActivity progress = follow(AuthorizeCommitActivity.class);
+		sent("/heduapi/v1.3/app_api/get_audit_template_status", "id=91");
+		assertNotNull(show(progress, "张安全"));
+		assertNotNull(show(progress, app.getString(R.string.to_approve)));
+		assertEquals(View.INVISIBLE, progress.findViewById(R.id.tv_commit).getVisibility());
+		progress.findViewById(R.id.tv_urge).performClick();
+		sent("/1.0/app/train/taskCenter/register/urge", "auditProcessInstanceId=91");
+		assertNotNull(await(() -> toasted(app.getString(R.string.success_to_urge)) ? true : null));
+	}
+
+	/** Opens a schedule of one sign-in at this place, and taps its sign-in; the device's GPS is on. */
+	TrainingScheduleActivity signInAt(String place, String password) throws Exception {
+		Backend.replyJson("1.0/app/train/offline/arrangements", "{\"resultCode\":0,\"data\":[{\"taskId\":9104,\"taskName\":\"车间签到\",\"taskType\":9,"
+				+ "\"attendanceRequires\":{\"startTime\":1700000000,\"endTime\":4102444800," + place + ",\"password\":\"" + password + "\"}}]}");
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+				.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		// The location client is one per process, made on the first sign-in; each test has its own application.
+		ReflectionHelpers.setStaticField(com.zalmevik.hiclass.util.LocationUtil.class, "sInstance", null);
+		TrainingScheduleActivity.start(page, 704, 804L);
+		TrainingScheduleActivity schedule = follow(TrainingScheduleActivity.class);
+		show(schedule, app.getString(R.string.call_on_duty_now)).performClick();
+		assertTrue(toasted(app.getString(R.string.locating)));
+		return schedule;
+	}
+
+	/** Hands the AMap SDK GPS fixes at 39.9, 116.4 until the screen answers (the SDK's own servers can't be reached). */
+	void locate(Supplier<Boolean> answered) throws InterruptedException {
+		android.location.LocationManager manager = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+		for (int i = 0; i < 300 && !answered.get(); i++) {
+			android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+			fix.setLatitude(39.9);
+			fix.setLongitude(116.4);
+			fix.setAccuracy(5);
+			fix.setTime(System.currentTimeMillis());
+			fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+			shadowOf(manager).simulateLocation(fix);
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
+		assertTrue(answered.get());
+	}
+
+	@Test
+	public void scheduleSignInByLocationInItsRangeThenItsRangeOnTheMap() throws Exception {
+		TrainingScheduleActivity schedule = signInAt("\"latitude\":\"39.9\",\"longitude\":\"116.4\",\"radius\":2000", "");
+		locate(() -> server.requests().stream().anyMatch(r -> r.bodyText().contains("9104")));
+		assertTrue(sent("/1.0/app/train/attendance/save", "9104").bodyText().contains("\"taskType\":\"9\""));
+		assertNotNull(await(() -> toasted(app.getString(R.string.success_to_call_on_duty)) ? true : null));
+
+		shown(schedule, app.getString(R.string.duty_range)).performClick();
+		MapActivity map = follow(MapActivity.class);
+		assertNotNull(show(map, app.getString(R.string.duty_range)));
+		assertNotNull(map.findViewById(R.id.map));
+	}
+
+	@Test
+	public void scheduleSignInOutOfRangeIsRefusedOrFallsBackToItsPassword() throws Exception {
+		TrainingScheduleActivity schedule = signInAt("\"latitude\":\"31.2\",\"longitude\":\"121.4\",\"radius\":500", "");
+		locate(() -> toasted(app.getString(R.string.not_in_duty_range)));
+		assertEquals(View.GONE, schedule.findViewById(R.id.ll_call_on_duty_via_password).getVisibility());
+
+		schedule = signInAt("\"latitude\":\"31.2\",\"longitude\":\"121.4\",\"radius\":500", "2580");
+		View password = schedule.findViewById(R.id.ll_call_on_duty_via_password);
+		locate(() -> password.getVisibility() == View.VISIBLE);
+		assertTrue(server.requests().stream().noneMatch(r -> r.bodyText().contains("9104")));
+	}
+
+	@Test
+	public void onlineTrainingPracticalTaskAppliesForGrading() throws Exception {
+		Backend.replyJson("1.0/app/train/online/detailList", "{\"resultCode\":0,\"data\":[{\"stageId\":81,\"stageName\":\"第一阶段\",\"stageNo\":1,"
+				+ "\"stageActionList\":[{\"taskId\":9501,\"taskType\":12,\"taskName\":\"叉车实操考核\",\"status\":\"0\"},"
+				+ "{\"taskId\":9502,\"taskType\":12,\"taskName\":\"灭火器实操考核\",\"status\":\"0\"}]}]}");
+		TrainingDetailActivity.start(page, 501);
+		TrainingDetailActivity detail = follow(TrainingDetailActivity.class);
+		assertNotNull(show(detail, "灭火器实操考核"));
+		((View) show(detail, app.getString(R.string.practical_apply)).getParent()).performClick();
+		String apply = sent("/trainApi/app/1.6/train/practical_operation/apply", "9501").bodyText();
+		assertTrue(apply, apply.contains("\"taskId\":\"9501\"") && apply.contains("\"mapId\":\"-1\""));
+		assertNotNull(show(detail, app.getString(R.string.practical_wait)));
+
+		Backend.replyJson("trainApi/app/1.6/train/practical_operation/apply", "{\"resultCode\":1,\"errorCode\":9}");
+		((View) show(detail, app.getString(R.string.practical_apply)).getParent()).performClick();
+		sent("/trainApi/app/1.6/train/practical_operation/apply", "9502");
+		ShadowLooper.idleMainLooper();
+		assertNotNull(find(detail.getWindow().getDecorView(), app.getString(R.string.practical_apply)));
+	}
+
+	@Test
+	public void breakthroughMapOpensAStageWhoseTaskOpens() throws Exception {
+		Backend.replyJson("1.0/app/train/mix/arrangements", "{\"resultCode\":0,\"data\":[{\"stageId\":1,\"stageName\":\"安全理论\",\"syncProgress\":1,"
+				+ "\"stageActionList\":[{\"taskId\":601,\"resourceId\":601,\"taskName\":\"岗位实操作业\",\"taskType\":4}]},"
+				+ "{\"stageId\":2,\"stageName\":\"停训阶段\",\"terminated\":true,\"stageActionList\":[{\"taskId\":602,\"resourceId\":602,\"taskName\":\"停训作业\",\"taskType\":4}]}]}");
+		BreakthroughActivity.start(page, 702, 802L);
+		BreakthroughActivity map = follow(BreakthroughActivity.class);
+		assertTrue(server.awaitRequest("/1.0/app/train/mix/arrangements", 2000).query.contains("trainId=702"));
+		shown(map, app.getString(R.string.sync_progress)).performClick();
+		sent("/1.0/app/train/online/syncProgress", "trainId=702");
+		assertNotNull(await(() -> toasted(app.getString(R.string.sync_success)) ? true : null));
+		show(map, "安全理论").performClick();
+		BreakthroughTaskActivity stage = follow(BreakthroughTaskActivity.class);
+		show(stage, app.getString(R.string.homework) + "：岗位实操作业").performClick();
+		follow(HomeworkListActivity.class);
+		assertTrue(server.awaitRequest("/1.0/app/train/work/list", 2000).query.contains("workId=601"));
+
+		show(map, "停训阶段").performClick();
+		BreakthroughTaskActivity stopped = follow(BreakthroughTaskActivity.class);
+		show(stopped, app.getString(R.string.homework) + "：停训作业").performClick();
+		assertTrue(toasted(app.getString(R.string.train_terminated)));
+		// The map shows five islands at least; the ones past the stages have no task.
+		java.util.List<View> tasks = ReflectionHelpers.getField(map, "mTasks");
+		assertEquals(5, tasks.size());
+		tasks.get(2).performClick();
+		assertTrue(toasted(app.getString(R.string.no_task_for_now)));
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+	}
+
+	/** The camera app's part: takes the capture intent's output Uri and writes the file the test gives into it. */
+	void capture(Activity homework, int requestCode, byte[] taken) throws Exception {
+		ShadowActivity.IntentForResult capturing;
+		do {
+			capturing = shadowOf(homework).getNextStartedActivityForResult();
+		} while (capturing.requestCode != requestCode);
+		Uri output = capturing.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		// The file the FileProvider's Uri names, in the external storage its paths reach.
+		File file;
+		try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(android.os.Environment.getExternalStorageDirectory().toPath())) {
+			file = files.filter(f -> f.getFileName().toString().equals(output.getLastPathSegment())).findFirst().get().toFile();
+		}
+		java.nio.file.Files.write(file.toPath(), taken);
+		shadowOf(homework).receiveResult(capturing.intent, Activity.RESULT_OK, new Intent());
+	}
+
+	@Test
+	public void homeworkWithACameraPhotoAVideoAndAVoiceRecordingUploadedAndSubmitted() throws Exception {
+		Backend.replyJson("1.0/app/train/work/job/result/detail", "{\"resultCode\":0,\"data\":{\"jobId\":9001,\"requires\":\"拍一张点检表照片并写明异常项\","
+				+ "\"picNumMax\":3,\"picSizeMax\":5,\"videoNumMax\":1,\"videoSizeMax\":50,\"audioNumMax\":1,\"audioAppDurationMax\":60,"
+				+ "\"wordsNumMin\":0,\"reviewFlag\":1,\"jobTypes\":\"1,2,4\",\"attachments\":[]}}");
+		shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+				android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO);
+		ActivityController<HomeworkDetailActivity> detail = openHomework();
+		detail.get().findViewById(R.id.btn_do_homework).performClick();
+		DoHomeworkActivity homework = Robolectric.buildActivity(DoHomeworkActivity.class, next(DoHomeworkActivity.class)).setup().get();
+		assertNotNull(await(() -> homework.findViewById(R.id.iv_annex_video).getVisibility() == View.VISIBLE ? true : null));
+
+		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		// A device's public Pictures and Movies folders lie in its external storage, where the FileProvider's paths reach.
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+				android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+		homework.findViewById(R.id.iv_annex_photo).performClick();
+		capture(homework, 103, jpeg.toByteArray());
+		assertTrue(sent("/heduopapi/course/file/upload", ".jpg").bodyText().contains("IMG_"));
+		assertNotNull(await(() -> toasted(app.getString(R.string.upload_success)) ? true : null));
+
+		ShadowToast.reset();
+		homework.findViewById(R.id.iv_annex_video).performClick();
+		capture(homework, 109, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+		assertTrue(sent("/heduopapi/course/file/upload", ".mp4").bodyText().contains("VID_"));
+		assertNotNull(await(() -> toasted(app.getString(R.string.upload_success)) ? true : null));
+
+		// The recorder writes nothing here: the test gives the file MediaRecorder was pointed at once it's read back.
+		String[] recorded = new String[1];
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			recorded[0] = ReflectionHelpers.getField(source, "dataSource");
+			return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2500, 0);
+		});
+		homework.findViewById(R.id.iv_annex_record).performClick();
+		ShadowLooper.idleMainLooper();
+		View recorder = ShadowDialog.getLatestDialog().findViewById(R.id.riv_record);
+		recorder.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Thread.sleep(600);
+		recorder.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 600, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+		assertTrue(recorded[0], recorded[0].endsWith(".mp3"));
+		java.nio.file.Files.write(new File(recorded[0]).toPath(), new byte[]{'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0});
+		ShadowToast.reset();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_upload).performClick();
+		assertTrue(sent("/heduopapi/course/file/upload", ".mp3").bodyText().contains(new File(recorded[0]).getName()));
+		assertNotNull(await(() -> toasted(app.getString(R.string.upload_success)) ? true : null));
+
+		homework.findViewById(R.id.tv_homework_summit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		String saved = sent("/1.0/app/train/work/job/save", "jobId").bodyText();
+		assertTrue(saved, saved.contains("{\"type\":2,\"url\":\"http://127.0.0.1/files/"));
+		assertTrue(saved, saved.contains("{\"type\":4,\"url\":\"http://127.0.0.1/files/") && saved.contains("{\"type\":1,\"url\":\"http://127.0.0.1/files/"));
 	}
 }
