@@ -1,5 +1,7 @@
 package com.zalmevik.hiclass.model;
 
+import com.zalmevik.hiclass.util.TimeUtil;
+
 import java.util.List;
 
 public class LearningRecordResult extends CommonResult {
@@ -13,9 +15,8 @@ public class LearningRecordResult extends CommonResult {
         private CourseKLDInfo courseKLDInfo;
         private int creditHours;
         private int learnningDuration;
+        /** In seconds; the day shown and the date headers come from it. */
         private long updateTime;
-        private String updateTimeStr;
-        private boolean today;
 
         public CourseKLDInfo getCourseKLDInfo() {
             return courseKLDInfo;
@@ -34,11 +35,11 @@ public class LearningRecordResult extends CommonResult {
         }
 
         public String getUpdateTimeStr() {
-            return updateTimeStr;
+            return TimeUtil.getDayDate(updateTime);
         }
 
         public boolean isToday() {
-            return today;
+            return TimeUtil.isToday(updateTime);
         }
 
         public void setUpdateTime(long updateTime) {
