@@ -39,13 +39,13 @@ public class CommentsMineResult extends CommonResult {
 
     public static class ObjectComment {
         private List<CommentsMineResult.Comment> comments;
-        private Object objectInfo;
+        private CommentsMineResult.ObjectInfo objectInfo;
 
         public List<CommentsMineResult.Comment> getComments() {
             return comments;
         }
 
-        public Object getObjectInfo() {
+        public CommentsMineResult.ObjectInfo getObjectInfo() {
             return objectInfo;
         }
     }
