@@ -1,16 +1,20 @@
 package com.zalmevik.hiclass.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalmevik.JsCallback;
 import com.zalmevik.hiclass.Backend;
@@ -18,6 +22,8 @@ import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.activity.AREditorActivity;
 import com.zalmevik.hiclass.activity.CertDetailActivity;
 import com.zalmevik.hiclass.activity.MainViewPagerActivity;
+import com.zalmevik.hiclass.util.TimeUtil;
+import com.zalmevik.hiclass.view.CertDetailDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -182,5 +189,44 @@ public class MineTest {
 		assertNotNull(server.awaitRequest("/1.0/app/train/arvr/sceneCourseList", 2000));
 		await(() -> find(editor.getWindow().getDecorView(), "消防演练场景") != null);
 		assertNotNull(find(editor.getWindow().getDecorView(), "消防演练场景"));
+	}
+
+	@Test
+	public void pointsDetailListsGainsAndSpendings() throws Exception {
+		Activity points = open(main.findViewById(R.id.linear_my_points));
+		Activity detail = open(points.findViewById(R.id.linear_points_detail));
+		StandInServer.Request request = server.awaitRequest("/heduapi/api/points_log_list", 2000);
+		assertTrue(request.query + request.bodyText(), (request.query + request.bodyText()).contains("pageSize"));
+		RecyclerView list = detail.findViewById(R.id.rv_content_points_detail);
+		await(() -> list.getAdapter().getItemCount() == 2);
+		assertEquals("每日签到|" + TimeUtil.getYearMonthDateHourMinute(1700000000) + "|+5|\n"
+				+ "兑换商品|" + TimeUtil.getYearMonthDateHourMinute(1700003600) + "|-20|\n", MineSession.rows(list));
+		assertEquals(View.GONE, detail.findViewById(R.id.ll_page_empty).getVisibility());
+	}
+
+	@Test
+	public void noPointsLogShowsTheEmptyPanel() throws Exception {
+		Backend.replyJson("/heduapi/api/points_log_list", "{\"resultCode\":0,\"data\":{\"list\":[]}}");
+		Activity points = open(main.findViewById(R.id.linear_my_points));
+		Activity detail = open(points.findViewById(R.id.linear_points_detail));
+		await(() -> detail.findViewById(R.id.ll_page_empty).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_page_empty).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.refreshLayout_points_detail).getVisibility());
+	}
+
+	@Test
+	public void theCertificateIconShowsItsPictureUntilTapped() throws Exception {
+		Backend.replyJson("/1.0/app/train/employee/cert/detail", "{\"resultCode\":0,\"data\":{\"name\":\"安全员证书\",\"status\":1,"
+				+ "\"effectiveDate\":1700000000,\"expireDate\":4102444800,\"picUrl\":\"" + server.baseUrl() + "/media/page1.png\"}}");
+		Activity certs = open(main.findViewById(R.id.rl_my_certification));
+		await(() -> certs.findViewById(R.id.rl_cert) != null);
+		Activity detail = open(certs.findViewById(R.id.rl_cert));
+		await(() -> find(detail.getWindow().getDecorView(), "安全员证书") != null);
+		detail.findViewById(R.id.iv_cert_icon).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof CertDetailDialog);
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.iv_cert).performClick();
+		assertFalse(dialog.isShowing());
 	}
 }
