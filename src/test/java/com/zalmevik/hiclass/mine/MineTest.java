@@ -10,6 +10,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +29,8 @@ import com.zalmevik.hiclass.activity.CertDetailActivity;
 import com.zalmevik.hiclass.activity.MainViewPagerActivity;
 import com.zalmevik.hiclass.util.TimeUtil;
 import com.zalmevik.hiclass.view.CertDetailDialog;
+import com.zalmevik.hiclass.view.ColumuShareDialog;
+import com.zalmevik.hiclass.view.ShareBottomDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,9 +142,12 @@ public class MineTest {
 		Activity column = open(main.findViewById(R.id.ll_my_credithour));
 		StandInServer.Request request = server.awaitRequest("/heduapi/app_api/v1.0/leaderboard/get", 2000);
 		assertTrue(request.query, request.query.contains("countType=5"));
-		await(() -> "李四".contentEquals(((TextView) column.findViewById(R.id.tv_name)).getText()));
-		assertEquals("销售部", text(column, R.id.tv_position));
-		assertEquals("30", text(column, R.id.tv_grade));
+		// The first entry is the user's own place, above the list of places.
+		await(() -> "张三".contentEquals(((TextView) column.findViewById(R.id.tv_name)).getText()));
+		assertEquals("培训部", text(column, R.id.tv_position));
+		assertEquals("12", text(column, R.id.tv_grade));
+		RecyclerView places = column.findViewById(R.id.rv_classes_video);
+		assertTrue(MineSession.rows(places), MineSession.rows(places).startsWith("李四|销售部|30|"));
 	}
 
 	@Test
@@ -228,5 +239,43 @@ public class MineTest {
 		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.iv_cert).performClick();
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void theLeaderboardSharesItsDrawnCardToTheChosenApp() throws Exception {
+		shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// As on a device, the public pictures folder lies in the external storage the FileProvider shares.
+		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+		// One app on the device takes shared pictures.
+		ResolveInfo target = new ResolveInfo();
+		target.activityInfo = new ActivityInfo();
+		target.activityInfo.packageName = "chat.app";
+		target.activityInfo.name = "chat.app.ShareActivity";
+		target.activityInfo.applicationInfo = new ApplicationInfo();
+		target.activityInfo.applicationInfo.packageName = "chat.app";
+		target.nonLocalizedLabel = "Chat";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), target);
+		Activity column = open(main.findViewById(R.id.ll_my_credithour));
+		await(() -> "张三".contentEquals(((TextView) column.findViewById(R.id.tv_name)).getText()));
+		find(column.getWindow().getDecorView(), column.getString(R.string.more_share)).performClick();
+		Dialog card = ShadowDialog.getLatestDialog();
+		assertTrue(card instanceof ColumuShareDialog);
+		// The card is drawn and saved on a worker thread; sharing waits for it.
+		View share = card.findViewById(R.id.tv_share);
+		await(() -> {
+			share.performClick();
+			return ShadowDialog.getLatestDialog() instanceof ShareBottomDialog;
+		});
+		Dialog targets = ShadowDialog.getLatestDialog();
+		assertTrue(targets instanceof ShareBottomDialog);
+		assertFalse(card.isShowing());
+		find(targets.getWindow().getDecorView(), "Chat").performClick();
+		Intent sent = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, sent.getAction());
+		assertEquals("chat.app.ShareActivity", sent.getComponent().getClassName());
+		Uri picture = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertNotNull(picture);
+		assertTrue(app.getContentResolver().openInputStream(picture).read() >= 0);
+		assertFalse(targets.isShowing());
 	}
 }
