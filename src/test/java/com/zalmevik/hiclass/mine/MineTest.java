@@ -25,6 +25,7 @@ import com.zalmevik.JsCallback;
 import com.zalmevik.hiclass.Backend;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.activity.AREditorActivity;
+import com.zalmevik.hiclass.activity.CaptureActivity;
 import com.zalmevik.hiclass.activity.CertDetailActivity;
 import com.zalmevik.hiclass.activity.MainViewPagerActivity;
 import com.zalmevik.hiclass.util.TimeUtil;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -277,5 +279,71 @@ public class MineTest {
 		assertNotNull(picture);
 		assertTrue(app.getContentResolver().openInputStream(picture).read() >= 0);
 		assertFalse(targets.isShowing());
+	}
+
+	/** The workbench's tile with this word, as the user taps it. */
+	private static View tile(Activity operate, int word) throws InterruptedException {
+		String text = operate.getString(word);
+		await(() -> find(operate.getWindow().getDecorView(), text) != null);
+		View view = find(operate.getWindow().getDecorView(), text);
+		while (!view.isClickable()) {
+			view = (View) view.getParent();
+		}
+		return view;
+	}
+
+	@Test
+	public void auditTilesShowTheirCountsAndOpenTheirAuditPages() throws Exception {
+		Activity operate = open(main.findViewById(R.id.rl_operate));
+		View paper = tile(operate, R.string.operate_testpaper);
+		assertEquals("2", ((TextView) paper.findViewById(R.id.tv_num_operate_item)).getText().toString());
+		// KnowledgeAudit is not among the granted menus.
+		assertEquals(null, find(operate.getWindow().getDecorView(), operate.getString(R.string.operate_knowledge)));
+		paper.performClick();
+		assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("KEY_URL").endsWith("#/audit-list?activeIndex=1"));
+		tile(operate, R.string.operate_signup).performClick();
+		assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("KEY_URL").endsWith("#/audit-list?activeIndex=8"));
+		tile(operate, R.string.operate_practice).performClick();
+		assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("KEY_URL").endsWith("#/post-route"));
+	}
+
+	/** Opens the AR editor from the workbench and hands it what the QR scan screen returns. */
+	private Activity scanInArEditor(String code) throws Exception {
+		shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+		Activity editor = open(tile(open(main.findViewById(R.id.rl_operate)), R.string.ar_editor));
+		editor.findViewById(R.id.cl_btn_vr_qr).performClick();
+		ShadowActivity.IntentForResult scan = shadowOf(editor).getNextStartedActivityForResult();
+		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+		// The camera frames are the device's part; the scan screen answers with the decoded text.
+		shadowOf(editor).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra(CaptureActivity.KEY_RESULT, code));
+		return editor;
+	}
+
+	private static String tip(Activity editor) {
+		return ((TextView) editor.findViewById(R.id.rl_tip).findViewById(R.id.tv_tip)).getText().toString();
+	}
+
+	@Test
+	public void aScannedHeadsetIsBoundToTheArEditor() throws Exception {
+		int from = server.requests().size();
+		Activity editor = scanInArEditor("{\"hisVrDevice\":\"VR-7\"}");
+		await(() -> editor.findViewById(R.id.rl_tip) != null);
+		StandInServer.Request bind = Backend.latest("/1.0/app/train/arvr/bindEditorDevice", from);
+		assertTrue((bind.query + bind.bodyText()).contains("VR-7"));
+		assertEquals(editor.getString(R.string.vr_qr_scan_editor_success), tip(editor));
+	}
+
+	@Test
+	public void anOccupiedHeadsetOrAForeignCodeIsNotBound() throws Exception {
+		Backend.replyJson("/1.0/app/train/arvr/bindEditorDevice", "{\"resultCode\":1,\"errorCode\":500208}");
+		Activity editor = scanInArEditor("{\"hisVrDevice\":\"VR-7\"}");
+		await(() -> editor.findViewById(R.id.rl_tip) != null);
+		assertEquals(editor.getString(R.string.vr_qr_scan_occupy), tip(editor));
+
+		int from = server.requests().size();
+		Activity other = scanInArEditor("https://example.org/not-a-headset");
+		assertEquals(other.getString(R.string.qr_vr_invalid), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, Backend.latest("/1.0/app/train/arvr/bindEditorDevice", from));
+		assertEquals(null, other.findViewById(R.id.rl_tip));
 	}
 }
