@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalmevik.hiclass.Backend;
@@ -62,12 +61,7 @@ public class MineProfileTest {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		MainViewPagerActivity main = Robolectric.buildActivity(MainViewPagerActivity.class,
-				Backend.logIn(Robolectric.buildActivity(Activity.class).setup().get())).setup().get();
-		ViewGroup tabs = main.findViewById(R.id.tabContainer);
-		Backend.await(() -> tabs.getChildCount() > 0);
-		((ViewGroup) tabs.getChildAt(tabs.getChildCount() - 1)).getChildAt(0).performClick();
-		Backend.await(() -> "张三".contentEquals(((TextView) main.findViewById(R.id.tv_my_name)).getText()));
+		MainViewPagerActivity main = MineSession.mine();
 		main.findViewById(R.id.iv_head).performClick();
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		profile = (PersonInformationActivity) Robolectric.buildActivity(PersonInformationActivity.class, intent).setup().get();
@@ -100,25 +94,10 @@ public class MineProfileTest {
 		ShadowActivity.IntentForResult started = shadowOf(profile).getNextStartedActivityForResult();
 		assertEquals(ClipImageActivity.class.getName(), started.intent.getComponent().getClassName());
 		ClipImageActivity clip = Robolectric.buildActivity(ClipImageActivity.class, started.intent).setup().get();
-		TextView confirm = find(clip.getWindow().getDecorView(), clip.getString(R.string.confirm));
+		TextView confirm = MineSession.find(clip.getWindow().getDecorView(), clip.getString(R.string.confirm));
 		confirm.performClick();
 		assertTrue(clip.isFinishing());
 		shadowOf(profile).receiveResult(started.intent, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
-	}
-
-	private static TextView find(View root, String text) {
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Picks a picture in the album and crops it. */

@@ -1,5 +1,8 @@
 package com.zalmevik.hiclass.mine;
 
+import static com.zalmevik.hiclass.Backend.await;
+import static com.zalmevik.hiclass.mine.MineSession.find;
+import static com.zalmevik.hiclass.mine.MineSession.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,12 +19,10 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zalmevik.JsCallback;
 import com.zalmevik.hiclass.Backend;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.activity.AREditorActivity;
@@ -37,21 +38,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
-import io.dcloud.feature.uniapp.common.UniSDKInstance;
-import io.dcloud.share_ali.ShareModule;
 import standin.StandInServer;
 
 /** Mine and the screens its rows open, reached as a user does after the uni-app host's login. */
@@ -70,56 +66,13 @@ public class MineTest {
 		server = Backend.shared();
 		handler = Thread.getDefaultUncaughtExceptionHandler();
 		app = RuntimeEnvironment.getApplication();
-		Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-		ShareModule module = new ShareModule();
-		module.mUniSDKInstance = new UniSDKInstance(page);
-		module.schoolLogin("1001", "host-token", "{}", new JsCallback());
-		Intent[] started = new Intent[1];
-		await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-		main = Robolectric.buildActivity(MainViewPagerActivity.class, started[0]).setup().get();
-		ViewGroup tabs = main.findViewById(R.id.tabContainer);
-		await(() -> tabs.getChildCount() > 0);
-		((ViewGroup) tabs.getChildAt(tabs.getChildCount() - 1)).getChildAt(0).performClick();
-		await(() -> "张三".contentEquals(((TextView) main.findViewById(R.id.tv_my_name)).getText()));
+		main = MineSession.mine();
 	}
 
 	@After
 	public void tearDown() throws IOException {
 		Backend.reply(CHECK_IN + ".json", null);
 		Thread.setDefaultUncaughtExceptionHandler(handler);
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** Clicks the view and opens the Activity it starts. */
-	@SuppressWarnings("unchecked")
-	private Activity open(View view) throws Exception {
-		assertTrue(view.performClick());
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertNotNull(intent);
-		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static TextView find(View root, CharSequence text) {
-		if (root instanceof TextView && text.toString().contentEquals(((TextView) root).getText())) {
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static String text(Activity activity, int id) {
@@ -277,7 +230,9 @@ public class MineTest {
 		assertEquals("chat.app.ShareActivity", sent.getComponent().getClassName());
 		Uri picture = sent.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertNotNull(picture);
-		assertTrue(app.getContentResolver().openInputStream(picture).read() >= 0);
+		try (java.io.InputStream in = app.getContentResolver().openInputStream(picture)) {
+			assertTrue(in.read() >= 0);
+		}
 		assertFalse(targets.isShowing());
 	}
 
