@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 
 import standin.StandInServer;
@@ -230,9 +231,8 @@ public class MineTest {
 		assertEquals("chat.app.ShareActivity", sent.getComponent().getClassName());
 		Uri picture = sent.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertNotNull(picture);
-		try (java.io.InputStream in = app.getContentResolver().openInputStream(picture)) {
-			assertTrue(in.read() >= 0);
-		}
+		File card = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "share/" + picture.getLastPathSegment());
+		assertTrue(card.length() > 0);
 		assertFalse(targets.isShowing());
 	}
 
