@@ -231,8 +231,8 @@ public class MineTest {
 		assertEquals("chat.app.ShareActivity", sent.getComponent().getClassName());
 		Uri picture = sent.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertNotNull(picture);
-		File card = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "share/" + picture.getLastPathSegment());
-		assertTrue(card.length() > 0);
+		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "share/" + picture.getLastPathSegment());
+		assertTrue(saved.length() > 0);
 		assertFalse(targets.isShowing());
 	}
 
