@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,11 +26,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
 import standin.StandInServer;
 
 /** Job 10: a video knowledge item opens its player page, hands the player its file and, off Wi-Fi, waits for the go-ahead. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaKnowledgeTest {
+	private static final String REPORT = "/heduapi/app_api/v1.0/course_kld/report_learning_record";
+
 	@Test
 	public void aVideoItemOpensItsPlayerPageAndLoadsItsDetail() throws Exception {
 		Session.login();
@@ -70,5 +77,57 @@ public class MediaKnowledgeTest {
 		media.findViewById(R.id.tv_continue).performClick();
 		assertEquals(View.GONE, notWifi.getVisibility());
 		assertTrue(player.getPlayWhenReady());
+	}
+
+	@Test
+	public void playbackReportsItsStartEveryThirtySecondsAndItsEndAtTheChosenSpeed() throws Exception {
+		Session.login();
+		KnowledgeUtil.jumpToTypeKnowledge(Session.page, 201, 1);
+		CourseMediaDetailActivity media = Session.open(CourseMediaDetailActivity.class);
+		int before = reports().size();
+		// ExoPlayer has no decoder here: the player's own callback says playback started.
+		media.onPlayerStateChanged(true, Player.STATE_READY);
+		String start = report(before);
+		assertTrue(start, start.matches(".*\"kldId\\W+201\\W.*") && start.contains("\"endTime\":-1"));
+		// The code's interval, 30 s: nothing before, then a progress report of 30 s learnt.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+		Thread.sleep(300);
+		assertEquals(before + 1, reports().size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(report(before + 1).contains("\"learnTime\":30,"));
+
+		// Speed 1.25x, chosen in the player's controls, closes the segment and opens another;
+		// each 30 s then counts 38 s learnt.
+		media.findViewById(R.id.video_player).findViewById(R.id.tv_speed).performClick();
+		media.findViewById(R.id.tv_speed_3).performClick();
+		assertTrue(report(before + 2).matches(".*\"endTime\":[1-9].*"));
+		assertTrue(report(before + 3).contains("\"endTime\":-1"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertTrue(report(before + 4).contains("\"learnTime\":38,"));
+
+		// A pause closes the segment and stops the reports.
+		media.onPlayerStateChanged(false, Player.STATE_READY);
+		assertTrue(report(before + 5).matches(".*\"endTime\":[1-9].*"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		Thread.sleep(300);
+		assertEquals(before + 6, reports().size());
+	}
+
+	private static List<StandInServer.Request> reports() {
+		List<StandInServer.Request> found = new ArrayList<>();
+		for (StandInServer.Request r : Session.server.requests()) {
+			if (r.path.equals(REPORT)) {
+				found.add(r);
+			}
+		}
+		return found;
+	}
+
+	/** The body of the n-th learning report, waited for up to two seconds. */
+	private static String report(int n) throws InterruptedException {
+		for (int i = 0; i < 100 && reports().size() <= n; i++) {
+			Thread.sleep(20);
+		}
+		return reports().get(n).bodyText();
 	}
 }
