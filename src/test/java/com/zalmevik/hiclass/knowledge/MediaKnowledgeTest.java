@@ -40,7 +40,11 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** Job 10: a video knowledge item opens its player page, hands the player its file and, off Wi-Fi, waits for the go-ahead. */
+/**
+ * Job 10: a video knowledge item opens its player page, hands the player its file and, off Wi-Fi, waits for the
+ * go-ahead; it reports its learning record, moves on to the next item and asks an idle learner whether they are there.
+ * ExoPlayer has no decoder here, so the tests deliver the player's own callbacks to the screen as ExoPlayer would.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MediaKnowledgeTest {
 	private static final String DETAIL = "/heduapi/app_api/v1.0/course_kld/get_course_kld_detail";
