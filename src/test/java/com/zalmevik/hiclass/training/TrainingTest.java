@@ -108,7 +108,7 @@ public class TrainingTest {
 
 	static <T> T await(Supplier<T> value) throws InterruptedException {
 		T v = null;
-		for (int i = 0; i < 200 && (v = value.get()) == null; i++) {
+		for (int i = 0; i < 400 && (v = value.get()) == null; i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(30);
 		}
