@@ -2,6 +2,7 @@ package com.zalmevik.hiclass.knowledge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.SeekBar;
@@ -92,8 +93,11 @@ public class KnowledgeViewerTest {
 				+ "\"resourceType\":5,\"isFee\":0,\"playUrl\":\"" + manifest + "\"},\"controlInfo\":{\"shareFlag\":0}}}");
 		KnowledgeUtil.jumpToTypeKnowledge(Session.page, 205, 5);
 		CourseWebViewActivity activity = Session.open(CourseWebViewActivity.class);
-		CustomWebView web = activity.findViewById(R.id.customWebView);
-		Session.await(() -> web != null && web.getUrl() != null);
+		// The page's fragment, and with it the web view, comes once the detail has loaded.
+		CustomWebView[] found = new CustomWebView[1];
+		Session.await(() -> (found[0] = activity.findViewById(R.id.customWebView)) != null && found[0].getUrl() != null);
+		CustomWebView web = found[0];
+		assertNotNull(web);
 		String launch = URLEncoder.encode(Session.server.baseUrl() + "/scorm/205/sco/start.html", "UTF-8");
 		assertTrue(web.getUrl(), web.getUrl().contains("/HEDUWeb/scorm-player/index.html?scormUrl=" + launch + "&request="));
 		assertTrue(web.getUrl().contains("reportLearningRecord"));

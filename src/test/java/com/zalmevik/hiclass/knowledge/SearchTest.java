@@ -113,7 +113,8 @@ public class SearchTest {
 		assertTrue(Session.latest(QUERY).query.contains("keyWords=" + java.net.URLEncoder.encode("沟通", "UTF-8")));
 
 		again.findViewById(R.id.iv_delete_sreach_history).performClick();
-		Session.await(() -> false);
+		Session.await(() -> again.getSupportFragmentManager().getFragments().stream()
+				.anyMatch(f -> f instanceof androidx.fragment.app.DialogFragment));
 		androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
 				again.getSupportFragmentManager().getFragments().stream()
 						.filter(f -> f instanceof androidx.fragment.app.DialogFragment).findFirst().get();
