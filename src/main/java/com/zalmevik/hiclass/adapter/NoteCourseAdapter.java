@@ -73,8 +73,6 @@ public class NoteCourseAdapter extends ArrayAdapter {
             Glide.with(mContext).load(info.getCoverPic()).into(mViewHolder.mCoursePic);
             mViewHolder.mCourseTitle.setText(info.getCourseKLDName());
         }
-        // The listener is replaced on every bind so that a recycled view reports its current
-        // position.
         if (view instanceof SwipeLayout) {
             SwipeLayout row = (SwipeLayout) view;
             row.setOnItemClickListener(row::performClick);
@@ -85,6 +83,8 @@ public class NoteCourseAdapter extends ArrayAdapter {
                 }
             });
         }
+        // The listener is replaced on every bind so that a recycled view reports its current
+        // position.
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
