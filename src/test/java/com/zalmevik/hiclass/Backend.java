@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zalmevik.JsCallback;
 import com.zalmevik.hiclass.util.Const;
@@ -94,6 +97,27 @@ public final class Backend {
 				}
 			}
 		}
+	}
+
+	/** The first TextView under root that reads the text, or null. */
+	public static TextView find(View root, CharSequence text) {
+		return find(root, text, false);
+	}
+
+	/** The first TextView under root that reads the text (a shown one only, when shownOnly), or null. */
+	public static TextView find(View root, CharSequence text, boolean shownOnly) {
+		if (root instanceof TextView && text.toString().contentEquals(((TextView) root).getText()) && (!shownOnly || root.isShown())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) root).getChildAt(i), text, shownOnly);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Runs the main looper until done holds (at most 5 s). */

@@ -59,34 +59,19 @@ public class HomeTest {
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
-	static View find(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = find(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The view showing text in the home list's row at position, scrolled into view. */
 	private static View row(RecyclerView rows, int position, String text) {
 		rows.scrollToPosition(position);
 		rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
 		rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
-		return find(rows.findViewHolderForAdapterPosition(position).itemView, text);
+		return Backend.find(rows.findViewHolderForAdapterPosition(position).itemView, text, true);
 	}
 
 	private MainViewPagerActivity open() throws InterruptedException {
 		MainViewPagerActivity activity = Robolectric.buildActivity(MainViewPagerActivity.class, main).setup().get();
 		View root = activity.getWindow().getDecorView();
-		Backend.await(() -> find(root, "推荐课程") != null);
+		Backend.await(() -> Backend.find(root, "推荐课程", true) != null);
 		return activity;
 	}
 

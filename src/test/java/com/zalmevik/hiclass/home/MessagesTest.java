@@ -64,7 +64,7 @@ public class MessagesTest {
 	public void theCentreShowsTheSixListsAndOpensEach() throws Exception {
 		MessageCenterActivity centre = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
 		ListView list = centre.findViewById(R.id.msg_main);
-		Backend.await(() -> HomeTest.find(list, centre.getString(R.string.receive_default_msg) + "[安全培训已发布]") != null);
+		Backend.await(() -> Backend.find(list, centre.getString(R.string.receive_default_msg) + "[安全培训已发布]", true) != null);
 		assertEquals(6, list.getAdapter().getCount());
 		assertTrue(server.requests().stream().filter(r -> r.path.equals(LIST)).count() >= 6);
 		List<Class<?>> screens = List.of(TaskNewsActivity.class, ContentNewsActivity.class, PendingNewsActivity.class,
@@ -104,6 +104,6 @@ public class MessagesTest {
 		TaskNewsActivity task = Robolectric.buildActivity(TaskNewsActivity.class).setup().get();
 		Backend.await(() -> task.findViewById(R.id.msg_main).getVisibility() == android.view.View.GONE);
 		assertTrue(task.findViewById(R.id.msg_main_nodata).isShown());
-		assertNotNull(HomeTest.find(task.getWindow().getDecorView(), task.getString(R.string.message_center_no_task)));
+		assertNotNull(Backend.find(task.getWindow().getDecorView(), task.getString(R.string.message_center_no_task), true));
 	}
 }

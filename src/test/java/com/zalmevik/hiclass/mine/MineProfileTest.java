@@ -94,7 +94,7 @@ public class MineProfileTest {
 		ShadowActivity.IntentForResult started = shadowOf(profile).getNextStartedActivityForResult();
 		assertEquals(ClipImageActivity.class.getName(), started.intent.getComponent().getClassName());
 		ClipImageActivity clip = Robolectric.buildActivity(ClipImageActivity.class, started.intent).setup().get();
-		TextView confirm = MineSession.find(clip.getWindow().getDecorView(), clip.getString(R.string.confirm));
+		TextView confirm = Backend.find(clip.getWindow().getDecorView(), clip.getString(R.string.confirm));
 		confirm.performClick();
 		assertTrue(clip.isFinishing());
 		shadowOf(profile).receiveResult(started.intent, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());

@@ -45,21 +45,6 @@ final class MineSession {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	static TextView find(View root, CharSequence text) {
-		if (root instanceof TextView && text.toString().contentEquals(((TextView) root).getText())) {
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The words of a list's rows as laid out, each row's texts joined by "|". */
 	static String rows(RecyclerView list) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));

@@ -1,7 +1,7 @@
 package com.zalmevik.hiclass.mine;
 
 import static com.zalmevik.hiclass.Backend.await;
-import static com.zalmevik.hiclass.mine.MineSession.find;
+import static com.zalmevik.hiclass.Backend.find;
 import static com.zalmevik.hiclass.mine.MineSession.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

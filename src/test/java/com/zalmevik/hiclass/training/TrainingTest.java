@@ -1,5 +1,6 @@
 package com.zalmevik.hiclass.training;
 
+import static com.zalmevik.hiclass.Backend.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -152,25 +153,6 @@ public class TrainingTest {
 		ActivityController<HomeworkDetailActivity> detail = Robolectric.buildActivity(HomeworkDetailActivity.class, next(HomeworkDetailActivity.class)).setup();
 		assertNotNull(show(detail.get(), "拍一张点检表照片并写明异常项"));
 		return detail;
-	}
-
-	static TextView find(View root, String text) {
-		return find(root, text, false);
-	}
-
-	static TextView find(View root, String text, boolean shownOnly) {
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && (!shownOnly || root.isShown())) {
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) root).getChildAt(i), text, shownOnly);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Waits for a view showing the text, scrolling the lists down as a user does. */
