@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -73,6 +74,17 @@ public class SdkExamples {
         PushSDKManager.getInstance().refreshSignonInfo("1001", "access-token");
 
         System.out.println("registered: " + server.awaitRequest("/api/message/alipush/device/register", 10000).bodyText());
+        // The SDK reads the push server's reply on its own thread and logs what it made of it.
+        String result = null;
+        for (int i = 0; i < 100 && result == null; i++) {
+            Thread.sleep(100);
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AliMessageDao")) {
+                if (item.msg.startsWith("postNewRegister sErrorCode=")) {
+                    result = item.msg;
+                }
+            }
+        }
+        System.out.println("register reply: " + result);
         server.stop();
     }
 
