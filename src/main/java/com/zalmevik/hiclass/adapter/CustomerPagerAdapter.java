@@ -46,6 +46,12 @@ public class CustomerPagerAdapter extends PagerAdapter {
         container.removeView((View) object);
     }
 
+    /** Three levels stand side by side: DropMenuAdapter lets the pager scroll past three only. */
+    @Override
+    public float getPageWidth(int position) {
+        return 1f / 3;
+    }
+
     @Override
     public int getItemPosition(@NonNull Object object) {
         int index = mViews.indexOf(object);

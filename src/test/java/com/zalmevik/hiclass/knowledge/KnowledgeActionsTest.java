@@ -102,6 +102,7 @@ public class KnowledgeActionsTest {
 		page.findViewById(R.id.ll_comment).performClick();
 		View post = page.findViewById(R.id.cpv_content);
 		assertEquals(View.VISIBLE, post.getVisibility());
+		assertFalse(post.findViewById(R.id.tv_post).isEnabled());
 		post.findViewById(R.id.iv_star_3).performClick();
 		((EditText) post.findViewById(R.id.et_comment_content)).setText("很实用");
 		post.findViewById(R.id.tv_post).performClick();

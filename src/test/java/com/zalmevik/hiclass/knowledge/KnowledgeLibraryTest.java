@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalmevik.hiclass.Backend;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.activity.CourseMediaDetailActivity;
 import com.zalmevik.hiclass.activity.KnowledgeActivity;
@@ -28,7 +31,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** Job 7: the knowledge library, its type and order filters and the catalog tree. */
+/** Job 7: the knowledge library, its catalogue, type and order drop-downs and the catalog tree. */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeLibraryTest {
 	private static final String RESOURCES = "/heduapi/app_api/v1.0/homepage/resource/get";
@@ -47,27 +50,18 @@ public class KnowledgeLibraryTest {
 		return library;
 	}
 
-	private static ListView openMenu(DropDownMenu menu, int tab) {
-		menu.mFilterTabsIndicator.getChildAt(tab).performClick();
-		return visibleList(menu);
-	}
-
-	private static ListView visibleList(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = visibleList(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+	/** Lays the screen out as the window would and taps the drop-down row that reads text, which must be in sight. */
+	private static void choose(DropDownMenu menu, String text) {
+		View screen = menu.getRootView();
+		DisplayMetrics display = menu.getResources().getDisplayMetrics();
+		screen.measure(View.MeasureSpec.makeMeasureSpec(display.widthPixels, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(display.heightPixels, View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, display.widthPixels, display.heightPixels);
+		TextView row = Backend.find(menu, text, true);
+		assertTrue(text + " is in sight", row.getGlobalVisibleRect(new Rect()));
+		ListView list = (ListView) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 
 	@Test
@@ -91,12 +85,12 @@ public class KnowledgeLibraryTest {
 	}
 
 	@Test
-	public void aTypeOrOrderChoiceReloadsFromTheFirstPage() throws Exception {
+	public void eachDropDownOpensAndItsChoiceReloadsFromTheFirstPage() throws Exception {
 		KnowledgeActivity library = openLibrary();
 		DropDownMenu menu = library.findViewById(R.id.drop_down_menu);
 		int before = Session.server.requests().size();
-		ListView types = openMenu(menu, 1);
-		types.performItemClick(types.getChildAt(2), 2, 2);
+		menu.mFilterTabsIndicator.getChildAt(1).performClick();
+		choose(menu, library.getString(R.string.filter_vedio));
 		Session.await(() -> Session.server.requests().size() > before);
 		StandInServer.Request typed = Session.latest(RESOURCES);
 		assertTrue(typed.query.contains("resourceType=1"));
@@ -105,19 +99,29 @@ public class KnowledgeLibraryTest {
 		assertFalse(menu.isShowing());
 
 		int typedCount = Session.server.requests().size();
-		ListView orders = openMenu(menu, 2);
-		orders.performItemClick(orders.getChildAt(2), 2, 2);
+		menu.mFilterTabsIndicator.getChildAt(2).performClick();
+		choose(menu, library.getString(R.string.filter_study_person));
 		Session.await(() -> Session.server.requests().size() > typedCount);
 		StandInServer.Request ordered = Session.latest(RESOURCES);
 		assertTrue(ordered.query.contains("orderBy=2"));
 		assertTrue(ordered.query.contains("resourceType=1"));
+
+		int orderedCount = Session.server.requests().size();
+		menu.mFilterTabsIndicator.getChildAt(0).performClick();
+		choose(menu, "全部");
+		choose(menu, "通用");
+		Session.await(() -> Session.server.requests().size() > orderedCount);
+		StandInServer.Request catalogued = Session.latest(RESOURCES);
+		assertTrue(catalogued.query.contains("dirId=13"));
+		assertTrue(catalogued.query.contains("pageNum=0"));
+		assertEquals("通用", Session.texts(menu.mFilterTabsIndicator.getChildAt(0)));
 	}
 
 	@Test
 	public void anEmptyOrFailedFirstPageShowsTheEmptyView() throws Exception {
 		for (String reply : List.of("{\"resultCode\":0,\"data\":{\"content\":[]}}",
 				"{\"resultCode\":1,\"errorBean\":{\"errorCode\":5,\"errorMsg\":\"down\"}}")) {
-			com.zalmevik.hiclass.Backend.replyJson(RESOURCES, reply);
+			Backend.replyJson(RESOURCES, reply);
 			UtilTools.jumpPageFromHome(Session.page, "5", "", "10", "", "", "知识库", "", "", -1);
 			KnowledgeActivity library = Session.open(KnowledgeActivity.class);
 			Session.await(() -> library.findViewById(R.id.loading_view_ll).getVisibility() == View.GONE);
