@@ -6,10 +6,13 @@
  * byte ranges for downloads, records every request, and signs each JSON reply the way the app
  * checks replies: a "signatureServer" field, the RSA signature of the reply's MD5 made with this
  * server's own key pair, or, for a request with an "appKey" header whose secret it was given,
- * Base64(MD5(reply + secret)). Missing paths get 404.
+ * Base64(MD5(reply + secret)). A report strategy (path + ".policy.xml", its {baseUrl} this server's
+ * base URL) is answered as the report strategy server wraps it: gzipped, Base64, AES with the app's
+ * key, hex, in a response's policyContent. Missing paths get 404.
  */
 package standin;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -27,8 +30,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPOutputStream;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -157,6 +163,9 @@ public class StandInServer {
             if (!file.isFile()) {
                 file = new File(dataDir, path + ".json");
             }
+            if (!file.isFile()) {
+                file = new File(dataDir, path + ".policy.xml");
+            }
             if (!file.isFile() || !file.getCanonicalPath().startsWith(dataDir.getCanonicalPath())) {
                 return reply(404, "application/json", "{\"resultCode\":1,\"errorDesc\":\"not found\"}".getBytes(StandardCharsets.UTF_8));
             }
@@ -164,6 +173,10 @@ public class StandInServer {
             if (file.getName().endsWith(".json")) {
                 String json = sign(new String(content, StandardCharsets.UTF_8).trim(), request.header("appKey"));
                 return reply(200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+            }
+            if (file.getName().endsWith(".policy.xml")) {
+                String policy = policy(new String(content, StandardCharsets.UTF_8).replace("{baseUrl}", baseUrl()));
+                return reply(200, "text/xml; charset=utf-8", policy.getBytes(StandardCharsets.UTF_8));
             }
             String range = request.header("Range");
             Matcher m = range == null ? null : RANGE.matcher(range);
@@ -195,6 +208,23 @@ public class StandInServer {
         }
         int end = json.lastIndexOf('}');
         return json.substring(0, end) + ",\"signatureServer\":\"" + signature + "\"" + json.substring(end);
+    }
+
+    /** The strategy server's reply around a strategy: hex(AES(Base64(gzip(strategy)))). */
+    private static String policy(String strategy) throws GeneralSecurityException, IOException {
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+            gzip.write(strategy.getBytes(StandardCharsets.UTF_8));
+        }
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("AES_KEY_16_BYTES".getBytes(StandardCharsets.UTF_8), "AES"),
+                new IvParameterSpec("AES_IV__16_BYTES".getBytes(StandardCharsets.UTF_8)));
+        byte[] encrypted = cipher.doFinal(Base64.getEncoder().encodeToString(zipped.toByteArray()).getBytes(StandardCharsets.UTF_8));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : encrypted) {
+            hex.append(String.format("%02x", b));
+        }
+        return "<response><resultCode>0</resultCode><policyContent>" + hex + "</policyContent></response>";
     }
 
     private static MockResponse reply(int code, String type, byte[] bytes) {

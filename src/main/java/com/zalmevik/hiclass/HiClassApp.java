@@ -15,6 +15,7 @@ import com.zalmevik.hiclass.util.SPUtil;
 import com.zalmevik.hiclass.util.ToastUtils;
 import com.zalmevik.hiclass.util.Utils;
 import com.zalmevik.hiclass.util.UtilTools;
+import com.zalmevik.xtw.StartActivity;
 
 /**
  * The HiClass client's façade: the host app hands it its Application and Config, logs the user
@@ -88,8 +89,9 @@ public class HiClassApp {
         return mLoginTokenListener;
     }
 
+    /** Under xtw the host does the login: its launcher, which goes on to the uni-app page. */
     public Class<?> getLoginActivityClass() {
-        return LoginActivity.class;
+        return Utils.isXtw() ? StartActivity.class : LoginActivity.class;
     }
 
     /** The shared HTTP client, built again from its current settings. */

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalmevik.JsCallback;
+import com.zalmevik.hiclass.logreport.ReportManager;
 import com.zalmevik.hiclass.util.Const;
 import com.zalmevik.hiclass.util.HiCloudKey2;
 import com.zalmevik.hiclass.util.RequestUtil;
@@ -42,7 +43,7 @@ public final class Backend {
 	private Backend() {
 	}
 
-	/** Points the client's base URLs and reply key at the server. */
+	/** Points the client's base URLs, report strategy host and reply key at the server (before the reports start). */
 	public static StandInServer pointAt(StandInServer server) {
 		String url = server.baseUrl();
 		RequestUtil.sLoginBaseUrl = url;
@@ -52,6 +53,7 @@ public final class Backend {
 		Const.HiClassURL.DOC_CDN_URL = url;
 		Const.HiClassURL.DOMAIN_UPLOAD = url + "/";
 		Const.HiClassURL.mWebBasicUrl = url;
+		ReportManager.LOG_DOMAIN_EDU = url;
 		HiCloudKey2.publicKey = server.publicKey();
 		return server;
 	}

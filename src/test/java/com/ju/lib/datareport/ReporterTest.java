@@ -16,7 +16,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +30,7 @@ public class ReporterTest {
         reset();
         File data = Files.createTempDirectory("report").toFile();
         server = new StandInServer(data).start();
-        write(new File(data, "log/get_dotexception_strategy"), strategyReply("21005", server.baseUrl() + "/report/business"));
+        write(new File(data, "log/get_dotexception_strategy.policy.xml"), strategy("21005", "{baseUrl}/report/business"));
         write(new File(data, "report/business"), "ok");
     }
 
@@ -44,23 +43,16 @@ public class ReporterTest {
     }
 
     /**
-     * The strategy server's reply as StrategyHelper reads it (the strategy XML, gzipped, Base64,
-     * AES, hex): business events with this code are posted, in batches of two, to the URL.
+     * The strategy, which the stand-in wraps as StrategyHelper reads it: business events with this
+     * code are posted, in batches of two, to the URL.
      */
-    public static String strategyReply(String eventCode, String businessUrl) {
-        String strategy = "<strategy><resultCode>0</resultCode><policySeq>3</policySeq>"
+    private static String strategy(String eventCode, String businessUrl) {
+        return "<strategy><resultCode>0</resultCode><policySeq>3</policySeq>"
                 + "<encrypt>1</encrypt><compress>1</compress>"
                 + "<serStatus>1</serStatus><serAddress>" + businessUrl + "</serAddress>"
                 + "<serduration>0</serduration><serfileSize>2</serfileSize>"
                 + "<dotExcTagList><tag><eventCode>" + eventCode + "</eventCode><eventStatus>1</eventStatus></tag></dotExcTagList>"
                 + "<paramsTagList><gpsInterval>60</gpsInterval></paramsTagList></strategy>";
-        String zipped = Base64.getEncoder().encodeToString(new Zip().compress(strategy.getBytes(StandardCharsets.UTF_8)));
-        byte[] encrypted = new AES("AES_KEY_16_BYTES", "AES_IV__16_BYTES").encrypt(zipped.getBytes(StandardCharsets.UTF_8));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : encrypted) {
-            hex.append(String.format("%02x", b));
-        }
-        return "<response><resultCode>0</resultCode><policyContent>" + hex + "</policyContent></response>";
     }
 
     /** A posted batch: compressed, then encrypted with the poster's key. */

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.ju.lib.datareport.ReporterTest;
 import com.zalmevik.hiclass.Backend;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.activity.ColumnActivity;
@@ -23,6 +24,7 @@ import com.zalmevik.hiclass.activity.MainViewPagerActivity;
 import com.zalmevik.hiclass.activity.MessageCenterActivity;
 import com.zalmevik.hiclass.util.SPUtil;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 import standin.StandInServer;
 
@@ -40,6 +44,7 @@ import standin.StandInServer;
 public class HomeTest {
 	static final String VENDER = "/heduapi/pub/getVenderParams";
 	static final String TODO = "/1.0/app/train/taskCenter/list";
+	static final String REPORT = "/report/business";
 	private StandInServer server;
 	private Thread.UncaughtExceptionHandler handler;
 	private Intent main;
@@ -79,6 +84,22 @@ public class HomeTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent next = shadowOf(app).getNextStartedActivity();
 		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	/** The event codes of the business reports posted to the stand-in (the address its report strategy gives). */
+	private Set<String> reported() {
+		Set<String> codes = new HashSet<>();
+		for (StandInServer.Request post : server.requests()) {
+			try {
+				JSONArray batch = post.path.equals(REPORT) ? ReporterTest.batch(post.body) : new JSONArray();
+				for (int i = 0; i < batch.length(); i++) {
+					codes.add(batch.getJSONObject(i).getString("eventcode"));
+				}
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return codes;
 	}
 
 	@Test
@@ -128,6 +149,9 @@ public class HomeTest {
 		Intent rank = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ColumnActivity.class.getName(), rank.getComponent().getClassName());
 		assertEquals(1, rank.getIntExtra("COUNT_TYPE", 0));
+		// Both clicks are reported ("all courses", "ranking"): the stand-in's strategy names them.
+		Backend.await(() -> reported().containsAll(Set.of("201007", "201008")));
+		assertTrue(reported().containsAll(Set.of("201007", "201008")));
 		activity.findViewById(R.id.iv_home_msg).performClick();
 		assertEquals(MessageCenterActivity.class.getName(), started());
 	}

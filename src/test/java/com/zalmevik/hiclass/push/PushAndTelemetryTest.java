@@ -1,7 +1,6 @@
 package com.zalmevik.hiclass.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,16 +9,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.ju.lib.datareport.ReporterTest;
 import com.zalmevik.hiclass.Backend;
 import com.zalmevik.hiclass.Config;
 import com.zalmevik.hiclass.HiClassApp;
 import com.zalmevik.hiclass.activity.CertDetailActivity;
 import com.zalmevik.hiclass.activity.WebViewActivity;
-import com.zalmevik.hiclass.logreport.BusinessLogReport;
-import com.zalmevik.hiclass.logreport.ReportManager;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,11 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 import standin.StandInServer;
 
-/** Push in the client (the deep-link and vendor-channel entries) and its telemetry. */
+/** Push in the client: the deep-link and vendor-channel entries. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndTelemetryTest {
 	private static final String MANAGE_MESSAGE = "/heduapi/app_api/v1.0/course_kld/manage_message";
@@ -87,22 +80,5 @@ public class PushAndTelemetryTest {
 		assertEquals(Uri.parse("hiclass://details?type=3&pageId=9"), link.getData());
 		assertEquals(app.getPackageName(), link.getPackage());
 		assertTrue(entry.isFinishing());
-	}
-
-	@Test
-	public void businessEventsArePostedToTheReportServer() throws Exception {
-		ReporterTest.reset();
-		Field manager = ReportManager.class.getDeclaredField("sManager");
-		manager.setAccessible(true);
-		manager.set(null, null);
-		Backend.reply("log/get_dotexception_strategy", ReporterTest.strategyReply("200000", server.baseUrl() + "/report/business"));
-		Backend.reply("report/business", "ok");
-		ReportManager.LOG_DOMAIN_EDU = server.baseUrl().substring("http://".length());
-
-		BusinessLogReport.reportAppStart();
-		StandInServer.Request post = server.awaitRequest("/report/business", 10000);
-		JSONArray batch = ReporterTest.batch(post.body);
-		assertEquals("200000", batch.getJSONObject(0).getString("eventcode"));
-		assertTrue(batch.getJSONObject(0).has("deviceid"));
 	}
 }

@@ -22,11 +22,11 @@ import com.zalmevik.hiclass.Config;
 import com.zalmevik.hiclass.HiClassApp;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.activity.ChangePasswordActivity;
-import com.zalmevik.hiclass.activity.LoginActivity;
 import com.zalmevik.hiclass.activity.MainViewPagerActivity;
 import com.zalmevik.hiclass.activity.SettingActivity;
 import com.zalmevik.hiclass.activity.WebViewActivity;
 import com.zalmevik.hiclass.util.SPUtil;
+import com.zalmevik.xtw.StartActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,7 +134,7 @@ public class SettingsTest {
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.tv_confirm).performClick();
 		Intent relogin = shadowOf(app).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), relogin.getComponent().getClassName());
+		assertEquals(StartActivity.class.getName(), relogin.getComponent().getClassName());
 		assertEquals("0", relogin.getStringExtra("change_psw"));
 	}
 
