@@ -27,7 +27,7 @@ import standin.StandInServer;
 
 /** Push in the client: the deep-link and vendor-channel entries. */
 @RunWith(RobolectricTestRunner.class)
-public class PushAndTelemetryTest {
+public class PushTest {
 	private static final String MANAGE_MESSAGE = "/heduapi/app_api/v1.0/course_kld/manage_message";
 	private StandInServer server;
 	private int earlier;
