@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.zalmevik.hiclass.Backend;
 import com.zalmevik.hiclass.R;
@@ -79,6 +80,8 @@ public class PaidCourseTest {
 		page.findViewById(R.id.bt_buy_now).performClick();
 		ShadowLooper.idleMainLooper();
 		Dialog platforms = ShadowDialog.getLatestDialog();
+		// WeChat is the default choice, so its row starts marked as selected.
+		assertEquals(R.drawable.radio_select, shadowOf(((ImageView) platforms.findViewById(R.id.iv_select_icon_wechat)).getDrawable()).getCreatedFromResId());
 		platforms.findViewById(R.id.rl_wechat).performClick();
 		platforms.findViewById(R.id.btn_pay_now).performClick();
 		StandInServer.Request order = server.awaitRequest(ORDER, 2000);

@@ -76,6 +76,8 @@ public class SelfUpgradeTest {
 		SelfUpgradeDialog dialog = checkFromSettings();
 		assertTrue(dialog.isShowing());
 		assertTrue(((TextView) dialog.findViewById(R.id.tv_title)).getText().toString().endsWith("V3.4.2.0"));
+		assertTrue(dialog.findViewById(R.id.bt_update_now).isShown());
+		assertFalse(dialog.findViewById(R.id.pb_progress).isShown());
 		assertTrue(HiClassApp.isHaveUpdate);
 		SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals(View.VISIBLE, again.findViewById(R.id.iv_new_setting).getVisibility());
@@ -90,6 +92,7 @@ public class SelfUpgradeTest {
 		SelfUpgradeDialog dialog = checkFromSettings();
 		assertEquals(View.GONE, dialog.findViewById(R.id.bt_next_time).getVisibility());
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_hint).getVisibility());
+		assertEquals(app.getString(R.string.upd_force_upgrade_reminder), ((TextView) dialog.findViewById(R.id.tv_hint)).getText().toString());
 	}
 
 	@Test
@@ -115,12 +118,14 @@ public class SelfUpgradeTest {
 		offer(1);
 		SelfUpgradeDialog dialog = checkFromSettings();
 		dialog.findViewById(R.id.bt_update_now).performClick();
-		assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_progress).getVisibility());
+		assertTrue(dialog.findViewById(R.id.pb_progress).isShown());
+		assertFalse(dialog.findViewById(R.id.bt_update_now).isShown());
 
 		String refused = app.getString(R.string.DOWNLOAD_ERROR_DEFAULT_HINT);
 		Backend.await(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(refused, ShadowToast.getTextOfLatestToast());
 		assertEquals("bytes=0-21", server.awaitRequest("/app.apk", 1000).header("Range"));
-		assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_button_container).getVisibility());
+		assertTrue(dialog.findViewById(R.id.bt_update_now).isShown());
+		assertFalse(dialog.findViewById(R.id.pb_progress).isShown());
 	}
 }
