@@ -33,12 +33,14 @@ public class CourseListFragment extends Fragment {
     private List<BaseNode> mList = new ArrayList<>();
     private CourseDetailModel.Data mCourseDetail;
     private long mTrainId;
+    private LearningRecordUtil mRecordUtil;
     /**
      * recordUtil and its record must be non-null even when data is null, because mTrainId is read
      * first.
      */
     public void setData(CourseDetailModel.Data data, int sectionPositionNeedExpand, LearningRecordUtil recordUtil) {
         mCourseDetail = data;
+        mRecordUtil = recordUtil;
         mTrainId = recordUtil.getRecord().getTrainInfoId();
         if (data != null) {
             List<Integer> temp = new ArrayList<>();
@@ -73,7 +75,8 @@ public class CourseListFragment extends Fragment {
                 mList.addAll(data.getKldSectionList());
             }
 
-            // The adapter exists only after onCreateView; before that, only mList is filled.
+            // The adapter exists only after onCreateView; before that, only mList and the record
+            // are kept, and onCreateView hands them to the adapter it makes.
             if (mAdapter!= null) {
                 mAdapter.setNewData(mList);
                 mAdapter.setRecordUtil(recordUtil, data);
@@ -88,6 +91,8 @@ public class CourseListFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_course_list,container,false);
         mRvContent = v.findViewById(R.id.rv_content);
         mAdapter = new CourseChapterAdapter();
+        mAdapter.setNewData(mList);
+        mAdapter.setRecordUtil(mRecordUtil, mCourseDetail);
         mRvContent.setLayoutManager(new LinearLayoutManager(getContext()));
         mRvContent.setAdapter(mAdapter);
         return v;

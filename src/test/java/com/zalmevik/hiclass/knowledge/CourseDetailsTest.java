@@ -1,12 +1,14 @@
 package com.zalmevik.hiclass.knowledge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalmevik.hiclass.Backend;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +70,25 @@ public class CourseDetailsTest {
 
 	@Test
 	public void chaptersUnlockInOrder() throws Exception {
+		KnowledgeUtil.jumpToTypeCourse(Session.page, 301);
+		CourseDetailsActivity course = Session.open(CourseDetailsActivity.class);
+		// The Contents tab lists the chapters, the one to start from opened out.
+		Session.await(() -> course.findViewById(R.id.rv_content) != null
+				&& ((RecyclerView) course.findViewById(R.id.rv_content)).getAdapter().getItemCount() == 5);
+		RecyclerView contents = course.findViewById(R.id.rv_content);
+		List<String> names = new ArrayList<>();
+		for (String row : Session.rows(contents)) {
+			names.add(row.split("\\|")[0]);
+		}
+		assertEquals(List.of("第一章 立项", "项目是什么", "项目章程", "干系人分析", "第二章 计划"), names);
+		// The third item waits for the second; the second opens.
+		contents.getChildAt(3).performClick();
+		assertEquals(course.getString(R.string.learn_by_order), ShadowToast.getTextOfLatestToast());
+		assertNull(Session.next());
+		contents.getChildAt(2).performClick();
+		LearningRecordUtil opened = (LearningRecordUtil) Session.next().getSerializableExtra("record");
+		assertEquals(202, opened.getRecord().getKldId());
+
 		List<List<Boolean>> enabled = enabledAfter(null);
 		// Chapter one: one item done, so the first two are open; chapter two waits for it.
 		assertEquals(List.of(List.of(true, true, false), List.of(false)), enabled);
