@@ -56,6 +56,7 @@ public class JobRequireFragment extends Fragment implements CompoundButton.OnChe
 
     private CertificateListAdapter mAdapter;
     private List<CertificatesDataModel.Certificates> mList = new ArrayList<>();
+    private JobRequireDataModel mResult;
 
     @Nullable
     @Override
@@ -64,6 +65,9 @@ public class JobRequireFragment extends Fragment implements CompoundButton.OnChe
         initLayout(view);
         initData(view);
         initEvent();
+        if (mResult != null) {
+            refreshView(mResult);
+        }
         return view;
     }
 
@@ -126,9 +130,10 @@ public class JobRequireFragment extends Fragment implements CompoundButton.OnChe
 
     /**
      * A null result shows the no-data text and hides the scroll view. Field updates run only once
-     * initLayout has bound the views.
+     * initLayout has bound the views; until then the result is kept and onCreateView applies it.
      */
     public void refreshView(JobRequireDataModel result) {
+        mResult = result;
         if (result == null) {
             mTvNodata.setVisibility(View.VISIBLE);
             mScrollview.setVisibility(View.GONE);

@@ -34,6 +34,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import standin.StandInServer;
 
 /** JOBS 32: the post roadmap (LX tab or router 1002), its more-posts picker and job details. */
@@ -76,6 +78,16 @@ public class PostRoadmapTest {
 		// The duty reply's trainId drives the certificates.
 		await(() -> server.requests().stream().anyMatch(r -> r.path.endsWith("/award/certificates") && r.query.contains("trainId=501")));
 		assertTrue(server.requests().stream().anyMatch(r -> r.path.endsWith("/award/certificates") && r.query.contains("trainId=501")));
+		// The Requirements tab shows the duty reply without a sync.
+		await(() -> job.findViewById(R.id.tv_position_statement) != null
+				&& text(job.getWindow().getDecorView(), R.id.tv_position_statement).length() > 0);
+		View page = job.getWindow().getDecorView();
+		assertEquals("负责门店商品销售与顾客接待。", text(page, R.id.tv_position_statement));
+		assertEquals("熟悉产品知识；掌握销售技巧；完成岗位培训并通过考试。", text(page, R.id.tv_text));
+		String credit = job.getString(R.string.credit);
+		assertEquals(List.of("10" + credit, "4.5" + credit, "20" + credit, "8" + credit), List.of(
+				text(page, R.id.tv_credits_required_autonomic_learning), text(page, R.id.tv_received_credit_autonomic_learning),
+				text(page, R.id.tv_credits_required_assigned_learnning), text(page, R.id.tv_received_credit_assigned_learnning)));
 		// The page opens on the learning plan, which lists that training's stages.
 		await(() -> withText(job.getWindow().getDecorView(), "第一阶段") != null);
 		assertNotNull(withText(job.getWindow().getDecorView(), "第一阶段"));
