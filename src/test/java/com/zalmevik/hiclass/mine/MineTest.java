@@ -16,6 +16,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -41,13 +44,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import standin.StandInServer;
 
@@ -198,6 +204,8 @@ public class MineTest {
 	}
 
 	@Test
+	// Native graphics, so the card is drawn and its picture decoded for real.
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theLeaderboardSharesItsDrawnCardToTheChosenApp() throws Exception {
 		shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		// As on a device, the public pictures folder lies in the external storage the FileProvider shares.
@@ -233,6 +241,15 @@ public class MineTest {
 		assertNotNull(picture);
 		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "share/" + picture.getLastPathSegment());
 		assertTrue(saved.length() > 0);
+		// The picture is the whole card, not the one blank 40 dp strip: the places' words and heads are drawn on it.
+		Bitmap drawn;
+		try (FileInputStream in = new FileInputStream(saved)) {
+			drawn = BitmapFactory.decodeStream(in);
+		}
+		assertTrue(drawn.getHeight() > 40 * app.getResources().getDisplayMetrics().density);
+		int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
+		drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
+		assertTrue(Arrays.stream(pixels).anyMatch(pixel -> Color.red(pixel) < 0x80));
 		assertFalse(targets.isShowing());
 	}
 
