@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -115,6 +116,8 @@ public class HomeTest {
 		RecyclerView rows = activity.findViewById(R.id.rvMovieList);
 		// The to-do list (the task centre's current tasks) comes in as row 1, before the columns.
 		assertEquals(5, rows.getAdapter().getItemCount());
+		// The to-do row shows the task's name where it can be seen, not pushed out of the row.
+		assertTrue(row(rows, 1, "Safety exam").getGlobalVisibleRect(new Rect()));
 		assertNotNull(row(rows, 2, "培训"));
 		RecyclerView labels = rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.movieTypesChild);
 		labels.findViewHolderForAdapterPosition(0).itemView.performClick();
