@@ -72,9 +72,11 @@ public class KnowledgeActionsTest {
 	public void aUserLikesCollectsCommentsAndReplies() throws Exception {
 		page.findViewById(R.id.ll_like).performClick();
 		assertTrue(await("/heduapi/app_api/v1.0/course_kld/like_course_kld", "action=1").bodyText().contains("202"));
+		Session.await(() -> page.getContext().getString(R.string.liked).equals(text(R.id.bc_control, R.id.tv_like)));
 		assertEquals(page.getContext().getString(R.string.liked), text(R.id.bc_control, R.id.tv_like));
 		page.findViewById(R.id.ll_collect).performClick();
 		await("/heduapi/app_api/v1.0/course_kld/collect_course_kld", "action=1");
+		Session.await(() -> page.getContext().getString(R.string.collected).equals(text(R.id.bc_control, R.id.tv_collect)));
 		assertEquals(page.getContext().getString(R.string.collected), text(R.id.bc_control, R.id.tv_collect));
 		assertEquals(page.getContext().getString(R.string.collect_success), ShadowToast.getTextOfLatestToast());
 
