@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import standin.StandInServer;
-
 /** Jobs 12 and 16: like, collect, comment on, reply to and share a knowledge item, from its bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeActionsTest {
@@ -58,24 +56,14 @@ public class KnowledgeActionsTest {
 		return ((TextView) page.findViewById(bar).findViewById(id)).getText().toString();
 	}
 
-	private StandInServer.Request await(String path, String part) throws InterruptedException {
-		StandInServer.Request[] found = new StandInServer.Request[1];
-		Session.await(() -> {
-			StandInServer.Request r = Backend.latest(path, 0);
-			found[0] = r != null && (r.query + r.bodyText()).contains(part) ? r : null;
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
 	@Test
 	public void aUserLikesCollectsCommentsAndReplies() throws Exception {
 		page.findViewById(R.id.ll_like).performClick();
-		assertTrue(await("/heduapi/app_api/v1.0/course_kld/like_course_kld", "action=1").bodyText().contains("202"));
+		assertTrue(Session.request("/heduapi/app_api/v1.0/course_kld/like_course_kld", "action=1").bodyText().contains("202"));
 		Session.await(() -> page.getContext().getString(R.string.liked).equals(text(R.id.bc_control, R.id.tv_like)));
 		assertEquals(page.getContext().getString(R.string.liked), text(R.id.bc_control, R.id.tv_like));
 		page.findViewById(R.id.ll_collect).performClick();
-		await("/heduapi/app_api/v1.0/course_kld/collect_course_kld", "action=1");
+		Session.request("/heduapi/app_api/v1.0/course_kld/collect_course_kld", "action=1");
 		Session.await(() -> page.getContext().getString(R.string.collected).equals(text(R.id.bc_control, R.id.tv_collect)));
 		assertEquals(page.getContext().getString(R.string.collected), text(R.id.bc_control, R.id.tv_collect));
 		assertEquals(page.getContext().getString(R.string.collect_success), ShadowToast.getTextOfLatestToast());
@@ -88,7 +76,7 @@ public class KnowledgeActionsTest {
 		Session.await(() -> list.getAdapter().getItemCount() == 1 && Session.rows(list).get(0).contains("讲得很清楚"));
 		assertTrue(Session.rows(list).get(0).startsWith("王敏|"));
 		list.getChildAt(0).findViewById(R.id.iv_like).performClick();
-		assertTrue(await(OP, "optype=1").bodyText().contains("commentid=801"));
+		assertTrue(Session.request(OP, "optype=1").bodyText().contains("commentid=801"));
 		Session.await(() -> Session.rows(list).get(0).contains("|3|"));
 		list.getChildAt(0).findViewById(R.id.iv_reply).performClick();
 		View reply = page.findViewById(R.id.crv_reply);
@@ -96,7 +84,7 @@ public class KnowledgeActionsTest {
 		assertEquals("王敏", ((TextView) reply.findViewById(R.id.tv_user)).getText().toString());
 		((EditText) reply.findViewById(R.id.et_comment_content)).setText("同意");
 		reply.findViewById(R.id.tv_post).performClick();
-		assertTrue(await(OP, "optype=2").bodyText().contains("commentid=801"));
+		assertTrue(Session.request(OP, "optype=2").bodyText().contains("commentid=801"));
 		Session.await(() -> reply.getVisibility() == View.GONE);
 		assertEquals(View.GONE, reply.getVisibility());
 
@@ -108,7 +96,7 @@ public class KnowledgeActionsTest {
 		post.findViewById(R.id.iv_star_3).performClick();
 		((EditText) post.findViewById(R.id.et_comment_content)).setText("很实用");
 		post.findViewById(R.id.tv_post).performClick();
-		String sent = await("/comment/api/usercomment", "userscore=3").bodyText();
+		String sent = Session.request("/comment/api/usercomment", "userscore=3").bodyText();
 		assertTrue(sent.contains("objectid=202"));
 		Session.await(() -> post.getVisibility() == View.GONE);
 		assertEquals(page.getContext().getString(R.string.post_success), ShadowToast.getTextOfLatestToast());
@@ -164,14 +152,14 @@ public class KnowledgeActionsTest {
 		all.performClick();
 		View replies = page.findViewById(R.id.crfv_replies);
 		assertEquals(View.VISIBLE, replies.getVisibility());
-		assertTrue(await("/comment/api/getcommentreplys", "commentid=802") != null);
+		assertTrue(Session.request("/comment/api/getcommentreplys", "commentid=802") != null);
 		RecyclerView replyList = replies.findViewById(R.id.rv_comment);
 		Session.await(() -> Session.rows(replyList).stream().anyMatch(r -> r.contains("补充一点")));
 		assertTrue(Session.rows(replyList).stream().anyMatch(r -> r.contains("补充一点")));
 		replies.findViewById(R.id.iv_close).performClick();
 
 		row.findViewById(R.id.iv_delete).performClick();
-		assertTrue(await(OP, "optype=3").bodyText().contains("commentid=802"));
+		assertTrue(Session.request(OP, "optype=3").bodyText().contains("commentid=802"));
 		Session.await(() -> !Session.rows(list).get(0).contains("我的看法"));
 		assertFalse(Session.rows(list).get(0).contains("我的看法"));
 	}

@@ -48,16 +48,6 @@ public class NotesTest {
 		Session.login();
 	}
 
-	private static StandInServer.Request await(String path, String part) throws InterruptedException {
-		StandInServer.Request[] found = new StandInServer.Request[1];
-		Session.await(() -> {
-			StandInServer.Request r = Backend.latest(path, 0);
-			found[0] = r != null && (r.query + r.bodyText()).contains(part) ? r : null;
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
 	private static <T extends View> List<T> find(View root, Class<T> type) {
 		List<T> out = new ArrayList<>();
 		if (type.isInstance(root)) {
@@ -100,7 +90,7 @@ public class NotesTest {
 		TextView save = find(root, TextView.class).stream()
 				.filter(t -> t.getText().toString().equals(activity.getString(R.string.save))).findFirst().get();
 		save.performClick();
-		String sent = await(KLD + "create_learning_notes", "先写目标再写范围").bodyText();
+		String sent = Session.request(KLD + "create_learning_notes", "先写目标再写范围").bodyText();
 		assertTrue(sent.contains("\"objectId\":\"202\""));
 		assertTrue(sent.contains("\"majorFlag\":\"1\""));
 		Session.await(() -> !add.isShowing());
@@ -110,7 +100,7 @@ public class NotesTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.iv_read_notes).performClick();
 		Dialog notes = ShadowDialog.getLatestDialog();
 		assertTrue(notes instanceof MyNotesDialog);
-		assertTrue(await(KLD + "get_learning_notes_list", "objectId=202").query.contains("objectType=7"));
+		assertTrue(Session.request(KLD + "get_learning_notes_list", "objectId=202").query.contains("objectType=7"));
 		ListView list = notes.findViewById(R.id.lv_my_notes);
 		Session.await(() -> list.getAdapter() != null);
 		assertEquals(activity.getString(R.string.notes_number, 2), ((TextView) notes.findViewById(R.id.tv_download_status)).getText().toString());
@@ -139,12 +129,12 @@ public class NotesTest {
 		notes.getChildAt(1).performLongClick();
 		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		menu.findViewById(R.id.tv_note_important).performClick();
-		StandInServer.Request set = await(KLD + "manage_learning_notes", "action=1");
+		StandInServer.Request set = Session.request(KLD + "manage_learning_notes", "action=1");
 		assertTrue(set.query.contains("noteIds=902") && set.query.contains("majorFlag=1"));
 		Session.await(() -> rows(notes).get(1).contains(detail.getString(R.string.note_important_set)));
 		notes.getChildAt(0).performLongClick();
 		menu.findViewById(R.id.tv_note_delete).performClick();
-		assertTrue(await(KLD + "manage_learning_notes", "action=2").query.contains("noteIds=901"));
+		assertTrue(Session.request(KLD + "manage_learning_notes", "action=2").query.contains("noteIds=901"));
 		Session.await(() -> rows(notes).size() == 1);
 		assertEquals(detail.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
 
@@ -161,7 +151,7 @@ public class NotesTest {
 		Session.await(() -> courses.getAdapter() != null);
 		rows(courses);
 		((SwipeLayout) courses.getChildAt(0)).getDeleteView().performClick();
-		assertTrue(await(KLD + "manage_learning_notes", "901,902,").query.contains("action=2"));
+		assertTrue(Session.request(KLD + "manage_learning_notes", "901,902,").query.contains("action=2"));
 		Session.await(() -> courses.getAdapter().getCount() == 0);
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.rl_note_empty).getVisibility());
 	}

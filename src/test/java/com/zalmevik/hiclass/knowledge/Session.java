@@ -68,6 +68,17 @@ final class Session {
 		return found[0];
 	}
 
+	/** The latest request to the path whose query or body holds part, waited for; null when none came. */
+	static StandInServer.Request request(String path, String part) throws InterruptedException {
+		StandInServer.Request[] found = new StandInServer.Request[1];
+		await(() -> {
+			StandInServer.Request r = Backend.latest(path, 0);
+			found[0] = r != null && (r.query + r.bodyText()).contains(part) ? r : null;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
 	static Intent next() {
 		Application app = RuntimeEnvironment.getApplication();
 		return shadowOf(app).getNextStartedActivity();
