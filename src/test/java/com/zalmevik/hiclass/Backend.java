@@ -27,6 +27,7 @@ import java.util.stream.Stream;
 
 import io.dcloud.feature.uniapp.common.UniSDKInstance;
 import io.dcloud.share_ali.ShareModule;
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import standin.StandInServer;
@@ -41,6 +42,21 @@ public final class Backend {
 	private static File data;
 
 	private Backend() {
+	}
+
+	/** Puts back, after each test, the uncaught-exception handler the test began with: HiClassApp installs the client's crash handler, which ends the process. */
+	public static final class UncaughtHandler extends ExternalResource {
+		private Thread.UncaughtExceptionHandler handler;
+
+		@Override
+		protected void before() {
+			handler = Thread.getDefaultUncaughtExceptionHandler();
+		}
+
+		@Override
+		protected void after() {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
 	}
 
 	/** Points the client's base URLs, report strategy host and reply key at the server (before the reports start). */

@@ -24,6 +24,7 @@ import com.zalmevik.hiclass.util.SPUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,12 +49,12 @@ public class WayInTest {
 	private static final String NAV = "/heduapi/app_api/v1.0/course_kld/get_bottom_nav";
 	private StandInServer server;
 	private Activity page;
-	private Thread.UncaughtExceptionHandler handler;
+	@Rule
+	public final Backend.UncaughtHandler handler = new Backend.UncaughtHandler();
 
 	@Before
 	public void setUp() throws IOException {
 		server = Backend.shared();
-		handler = Thread.getDefaultUncaughtExceptionHandler();
 		page = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
@@ -61,8 +62,6 @@ public class WayInTest {
 	public void tearDown() throws IOException {
 		Backend.reply(LOGIN, null);
 		Backend.reply(NAV, null);
-		// HiClassApp installs the client's crash handler, which ends the process.
-		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
 	private Intent schoolLogin() throws InterruptedException {

@@ -24,8 +24,8 @@ import com.zalmevik.hiclass.view.CoursesDownloadDialog;
 import com.zalmevik.hiclass.view.DownloadTaskDeleteDialog;
 import com.zalmevik.hiclass.view.OrderDownloadDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,12 +40,12 @@ import standin.StandInServer;
 public class BatchDownloadTest {
 	private static final String DETAIL = "/heduapi/app_api/v1.0/course_kld/get_course_kld_detail";
 	private StandInServer server;
-	private Thread.UncaughtExceptionHandler handler;
+	@Rule
+	public final Backend.UncaughtHandler handler = new Backend.UncaughtHandler();
 
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.shared();
-		handler = Thread.getDefaultUncaughtExceptionHandler();
 		OfflineDownloadTest.readyForDownloads();
 		String page = "{\"id\":%d,\"type\":7,\"name\":\"%s\",\"resourceType\":0,\"isFee\":0,\"rightType\":1,"
 				+ "\"mediaInfoList\":[{\"fileId\":%d,\"size\":74,\"suffixName\":\".png\",\"url\":\"" + server.baseUrl() + "/media/page1.png\"}]}";
@@ -53,11 +53,6 @@ public class BatchDownloadTest {
 				+ "\"isFee\":0,\"rightType\":1},\"controlInfo\":{\"downloadFlag\":1,\"shareFlag\":0},\"kldSectionList\":[{\"id\":1,\"name\":\"第一章\",\"courseList\":["
 				+ "{\"courseInfo\":" + String.format(page, 611, "第一节", 1) + "},{\"courseInfo\":" + String.format(page, 612, "第二节", 2) + "}]}]}}");
 		Backend.logIn(Robolectric.buildActivity(Activity.class).setup().get());
-	}
-
-	@After
-	public void tearDown() {
-		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
 	/** Downloads the course's whole first section through the course's download dialog. */

@@ -25,8 +25,8 @@ import com.zalmevik.hiclass.view.OrderDownloadDialog;
 import com.zalmevik.hiclass.util.KnowledgeUtil;
 import com.zalmevik.hitv.util.HiCommonService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,12 +46,12 @@ import standin.StandInServer;
 public class OfflineDownloadTest {
 	private static final String DETAIL = "/heduapi/app_api/v1.0/course_kld/get_course_kld_detail";
 	private StandInServer server;
-	private Thread.UncaughtExceptionHandler handler;
+	@Rule
+	public final Backend.UncaughtHandler handler = new Backend.UncaughtHandler();
 
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.shared();
-		handler = Thread.getDefaultUncaughtExceptionHandler();
 		readyForDownloads();
 		String detail = new String(Files.readAllBytes(Path.of("src/test/resources/standin/paid-image-knowledge.json")), "UTF-8");
 		Backend.replyJson(DETAIL, detail.replace("\"rightType\":4", "\"rightType\":1").replace("\"/media/", "\"" + server.baseUrl() + "/media/"));
@@ -66,11 +66,6 @@ public class OfflineDownloadTest {
 		java.lang.reflect.Field service = HiCommonService.class.getDeclaredField("sInstance");
 		service.setAccessible(true);
 		service.set(null, null);
-	}
-
-	@After
-	public void tearDown() {
-		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.zalmevik.hiclass.util.SPUtil;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,13 +48,13 @@ public class HomeTest {
 	static final String TODO = "/1.0/app/train/taskCenter/list";
 	static final String REPORT = "/report/business";
 	private StandInServer server;
-	private Thread.UncaughtExceptionHandler handler;
+	@Rule
+	public final Backend.UncaughtHandler handler = new Backend.UncaughtHandler();
 	private Intent main;
 
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.shared();
-		handler = Thread.getDefaultUncaughtExceptionHandler();
 		main = Backend.logIn(Robolectric.buildActivity(Activity.class).setup().get());
 		server.requests().clear();
 	}
@@ -62,7 +63,6 @@ public class HomeTest {
 	public void tearDown() throws IOException {
 		Backend.reply(VENDER + ".json", null);
 		Backend.reply(TODO + ".json", null);
-		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
 	/** The view showing text in the home list's row at position, scrolled into view. */

@@ -12,8 +12,8 @@ import android.content.Intent;
 import com.zalmevik.hiclass.Backend;
 import com.zalmevik.hiclass.util.UtilTools;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,21 +27,16 @@ import standin.StandInServer;
 public class JumpRouterTest {
 	private static final String PKG = "com.zalmevik.hiclass.activity.";
 	private StandInServer server;
-	private Thread.UncaughtExceptionHandler handler;
+	@Rule
+	public final Backend.UncaughtHandler handler = new Backend.UncaughtHandler();
 	private Activity page;
 
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.shared();
-		handler = Thread.getDefaultUncaughtExceptionHandler();
 		page = Robolectric.buildActivity(Activity.class).setup().get();
 		Backend.logIn(page);
 		server.requests().clear();
-	}
-
-	@After
-	public void tearDown() {
-		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
 	/** Jumps with (type, childType, pageId, jumpUrl, taskId) and answers the screen started, or null. */

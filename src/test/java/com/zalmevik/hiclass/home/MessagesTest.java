@@ -23,6 +23,7 @@ import com.zalmevik.hiclass.push.MessageEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,12 +41,12 @@ public class MessagesTest {
 	static final String LIST = "/heduapi/app_api/v1.0/course_kld/get_message_list";
 	static final String MANAGE = "/heduapi/app_api/v1.0/course_kld/manage_message";
 	private StandInServer server;
-	private Thread.UncaughtExceptionHandler handler;
+	@Rule
+	public final Backend.UncaughtHandler handler = new Backend.UncaughtHandler();
 
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.shared();
-		handler = Thread.getDefaultUncaughtExceptionHandler();
 		Backend.logIn(Robolectric.buildActivity(Activity.class).setup().get());
 		server.requests().clear();
 	}
@@ -53,7 +54,6 @@ public class MessagesTest {
 	@After
 	public void tearDown() throws IOException {
 		Backend.reply(LIST + ".json", null);
-		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
 	private static Intent next() {

@@ -25,8 +25,8 @@ import com.zalmevik.hiclass.util.LoadUrlThreadPool;
 import com.zalmevik.hiclass.util.UtilTools;
 import com.zalmevik.hiclass.view.CustomWebView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,7 +50,8 @@ public class CompetitionCommunityTest {
 	private static final String MENUS = "/heduapi/common/getMenus";
 	private static final String PARAMS = "/heduapi/pub/getVenderParams";
 	private StandInServer server;
-	private Thread.UncaughtExceptionHandler handler;
+	@Rule
+	public final Backend.UncaughtHandler handler = new Backend.UncaughtHandler();
 	private Intent main;
 
 	@Before
@@ -59,18 +60,12 @@ public class CompetitionCommunityTest {
 		// here: earlier tests' queued loads are dropped so this test's page loads at once.
 		LoadUrlThreadPool.shutdownNow();
 		server = Backend.shared();
-		handler = Thread.getDefaultUncaughtExceptionHandler();
 		Backend.replyJson(NAV, "{\"resultCode\":0,\"data\":{\"navList\":[{\"navCode\":\"SY\",\"name\":\"首页\"},"
 				+ "{\"navCode\":\"SSZX\",\"name\":\"赛事\"},{\"navCode\":\"ZDSQ\",\"name\":\"社区\"}]}}");
 		Backend.replyJson(MENUS, "{\"resultCode\":0,\"data\":[{\"menuCode\":\"AppHomePageF\"},"
 				+ "{\"menuCode\":\"competitionNewsCenter\"},{\"menuCode\":\"knowCommunity\"}]}");
 		main = Backend.logIn(Robolectric.buildActivity(Activity.class).setup().get());
 		assertNotNull(main);
-	}
-
-	@After
-	public void tearDown() {
-		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
 	private static void await(BooleanSupplier done) throws InterruptedException {

@@ -31,6 +31,7 @@ import com.zalmevik.hiclass.view.CustomWebView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,13 +57,13 @@ public class LiveTest {
 	private static final String REPORT = LIVE + "report_behavior_record";
 	private static final String PARAMS = "/hedulessonapi/ws/v1.5/livelesson/encrypt_request_params";
 	private StandInServer server;
-	private Thread.UncaughtExceptionHandler handler;
+	@Rule
+	public final Backend.UncaughtHandler handler = new Backend.UncaughtHandler();
 	private Intent main;
 
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.shared();
-		handler = Thread.getDefaultUncaughtExceptionHandler();
 		main = Backend.logIn(Robolectric.buildActivity(Activity.class).setup().get());
 		assertNotNull(main);
 		ShadowToast.reset();
@@ -71,7 +72,6 @@ public class LiveTest {
 	@After
 	public void tearDown() throws Exception {
 		Backend.reply(ROOM, null);
-		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
 	private static void await(BooleanSupplier done) throws InterruptedException {

@@ -25,6 +25,7 @@ import com.zalmevik.hiclass.fragment.LoginPhoneFragment;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,7 +49,8 @@ public class LoginTest {
 	private LoginActivity login;
 	/** The shared stand-in keeps earlier tests' requests: this test's start after this many. */
 	private int earlier;
-	private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+	@Rule
+	public final Backend.UncaughtHandler handler = new Backend.UncaughtHandler();
 
 	@Before
 	public void setUp() throws Exception {
@@ -62,7 +64,6 @@ public class LoginTest {
 	@After
 	public void tearDown() throws Exception {
 		Backend.reply(SIGN_IN + ".json", null);
-		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
 

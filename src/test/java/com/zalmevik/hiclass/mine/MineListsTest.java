@@ -17,8 +17,8 @@ import com.zalmevik.hiclass.Backend;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.activity.MainViewPagerActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +35,13 @@ public class MineListsTest {
 	private static final String COMMENT_OP = "/comment/api/commentop";
 	private StandInServer server;
 	private MainViewPagerActivity mine;
-	private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+	@Rule
+	public final Backend.UncaughtHandler handler = new Backend.UncaughtHandler();
 
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.shared();
 		mine = MineSession.mine();
-	}
-
-	@After
-	public void tearDown() {
-		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
 	/** The list of the pager's page, once its rows have come. */

@@ -24,8 +24,8 @@ import com.zalmevik.hiclass.activity.MainViewPagerActivity;
 import com.zalmevik.hiclass.activity.PersonInformationActivity;
 import com.zhihu.matisse.MatisseActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,7 +53,8 @@ public class MineProfileTest {
 	private StandInServer server;
 	private Application app;
 	private PersonInformationActivity profile;
-	private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+	@Rule
+	public final Backend.UncaughtHandler handler = new Backend.UncaughtHandler();
 
 	@Before
 	public void setUp() throws Exception {
@@ -66,11 +67,6 @@ public class MineProfileTest {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		profile = (PersonInformationActivity) Robolectric.buildActivity(PersonInformationActivity.class, intent).setup().get();
 		shadowOf(profile).clearNextStartedActivities();
-	}
-
-	@After
-	public void tearDown() {
-		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
 	private static void picture(File file) throws IOException {

@@ -20,8 +20,8 @@ import com.zalmevik.hiclass.activity.StudyDetailsActivity;
 import com.zalmevik.hiclass.util.LearningRecordUtil;
 import com.zalmevik.hiclass.util.TimeUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,17 +40,13 @@ public class MineRecordsTest {
 	private static final String DETAILS = "/heduapi/common/studyRecords";
 	private StandInServer server;
 	private MainViewPagerActivity mine;
-	private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+	@Rule
+	public final Backend.UncaughtHandler handler = new Backend.UncaughtHandler();
 
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.shared();
 		mine = MineSession.mine();
-	}
-
-	@After
-	public void tearDown() {
-		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
 	@Test

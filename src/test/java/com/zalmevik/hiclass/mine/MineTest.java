@@ -39,6 +39,7 @@ import com.zalmevik.hiclass.view.ShareBottomDialog;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,12 +67,12 @@ public class MineTest {
 	private StandInServer server;
 	private Application app;
 	private MainViewPagerActivity main;
-	private Thread.UncaughtExceptionHandler handler;
+	@Rule
+	public final Backend.UncaughtHandler handler = new Backend.UncaughtHandler();
 
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.shared();
-		handler = Thread.getDefaultUncaughtExceptionHandler();
 		app = RuntimeEnvironment.getApplication();
 		main = MineSession.mine();
 	}
@@ -79,7 +80,6 @@ public class MineTest {
 	@After
 	public void tearDown() throws IOException {
 		Backend.reply(CHECK_IN + ".json", null);
-		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
 	private static String text(Activity activity, int id) {

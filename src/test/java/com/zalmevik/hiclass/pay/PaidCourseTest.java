@@ -22,8 +22,8 @@ import com.zalmevik.hiclass.util.RightsUtil;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,20 +48,15 @@ public class PaidCourseTest {
 	private static final String PAY_STATUS = "/payorder/query/queryPayStatus";
 	private static final String RIGHTS = "/heduapi/employee/user_right/list";
 	private StandInServer server;
-	private Thread.UncaughtExceptionHandler handler;
+	@Rule
+	public final Backend.UncaughtHandler handler = new Backend.UncaughtHandler();
 
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.shared();
 		// The paid image knowledge 501 (no right yet) as the detail reply.
 		Backend.replyJson(DETAIL, new String(Files.readAllBytes(Path.of("src/test/resources/standin/paid-image-knowledge.json")), "UTF-8"));
-		handler = Thread.getDefaultUncaughtExceptionHandler();
 		Backend.logIn(Robolectric.buildActivity(Activity.class).setup().get());
-	}
-
-	@After
-	public void tearDown() {
-		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
 	private CourseImageDetailActivity openPaidKnowledge() throws InterruptedException {

@@ -15,8 +15,8 @@ import com.zalmevik.hiclass.HiClassApp;
 import com.zalmevik.hiclass.activity.CertDetailActivity;
 import com.zalmevik.hiclass.activity.WebViewActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +32,8 @@ public class PushTest {
 	private StandInServer server;
 	private int earlier;
 	private Application app;
-	private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+	@Rule
+	public final Backend.UncaughtHandler handler = new Backend.UncaughtHandler();
 
 	@Before
 	public void setUp() throws Exception {
@@ -40,11 +41,6 @@ public class PushTest {
 		earlier = server.requests().size();
 		app = RuntimeEnvironment.getApplication();
 		HiClassApp.getInstance().applicationInit(app, new Config());
-	}
-
-	@After
-	public void tearDown() {
-		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
 

@@ -20,6 +20,7 @@ import com.zalmevik.hiclass.view.SelfUpgradeDialog;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +38,8 @@ public class SelfUpgradeTest {
 	private static final String CHECK = "upgrade/check_app_version";
 	private StandInServer server;
 	private Application app;
-	private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+	@Rule
+	public final Backend.UncaughtHandler handler = new Backend.UncaughtHandler();
 
 	@Before
 	public void setUp() throws Exception {
@@ -50,7 +52,6 @@ public class SelfUpgradeTest {
 	@After
 	public void tearDown() throws Exception {
 		Backend.reply(CHECK + ".json", null);
-		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
 

@@ -28,8 +28,8 @@ import com.zalmevik.hiclass.activity.WebViewActivity;
 import com.zalmevik.hiclass.util.SPUtil;
 import com.zalmevik.xtw.StartActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,23 +47,18 @@ import standin.StandInServer;
 public class SettingsTest {
 	private StandInServer server;
 	private Application app;
-	private Thread.UncaughtExceptionHandler handler;
+	@Rule
+	public final Backend.UncaughtHandler handler = new Backend.UncaughtHandler();
 	/** The shared stand-in keeps earlier tests' requests: this test's start after this many. */
 	private int earlier;
 
 	@Before
 	public void logIn() throws Exception {
 		server = Backend.shared();
-		handler = Thread.getDefaultUncaughtExceptionHandler();
 		app = RuntimeEnvironment.getApplication();
 		HiClassApp.getInstance().applicationInit(app, new Config());
 		earlier = server.requests().size();
 		assertNotNull(Backend.logIn(Robolectric.buildActivity(Activity.class).setup().get()));
-	}
-
-	@After
-	public void tearDown() {
-		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
 

@@ -22,7 +22,7 @@ import com.zalmevik.hiclass.view.CustomWebView;
 import com.zalmevik.hiclass.view.ExamSaveAvatarDialog;
 import com.zalmevik.hiclass.view.FaceTipDialog;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,12 +36,8 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ExamCentreTest {
 	private static final String DETAIL = "/heduapi/employee/getDetail";
-	private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-
-	@After
-	public void tearDown() throws Exception {
-		Thread.setDefaultUncaughtExceptionHandler(handler);
-	}
+	@Rule
+	public final Backend.UncaughtHandler handler = new Backend.UncaughtHandler();
 
 	private static ExamWebViewActivity exam(Intent open) {
 		return Robolectric.buildActivity(ExamWebViewActivity.class, open).setup().get();

@@ -9,12 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.zalmevik.hiclass.Backend;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.activity.ExamWebViewActivity;
 import com.zalmevik.hiclass.view.CustomWebView;
 import com.zhihu.matisse.MatisseActivity;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +35,8 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ExamPhotoTest {
 	private static final String UPLOAD = "/heduapi/pub_api/v1.0/file/upload";
-	private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-
-	@After
-	public void tearDown() {
-		Thread.setDefaultUncaughtExceptionHandler(handler);
-	}
+	@Rule
+	public final Backend.UncaughtHandler handler = new Backend.UncaughtHandler();
 
 	private static String picture(String name, int bytes) throws Exception {
 		File file = File.createTempFile(name, ".jpg");

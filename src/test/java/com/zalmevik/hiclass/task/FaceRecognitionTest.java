@@ -20,6 +20,7 @@ import com.zalmevik.hiclass.util.SPUtil;
 import com.zalmevik.hiclass.view.FaceExitDialog;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,14 +49,14 @@ public class FaceRecognitionTest {
 	private static final String UPLOAD = AI + "face_recognition/file_upload";
 	private static final String VERIFY = AI + "face_recognition/verify";
 	private static final String AUDIT = AI + "manual/auditResult";
-	private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+	@Rule
+	public final Backend.UncaughtHandler handler = new Backend.UncaughtHandler();
 
 	@After
 	public void tearDown() throws Exception {
 		// Backend.shared() restores the data files the tests replace; the upload reply has none.
 		Backend.reply(UPLOAD + ".json", null);
 		FaceRecognitionUtil.getInstance().clearData();
-		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
 	private static FaceRecognitionActivity face(int type, String scene) throws Exception {

@@ -13,13 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
+import com.zalmevik.hiclass.Backend;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.activity.ApplyCenterActivity;
 import com.zalmevik.hiclass.activity.OfflineTrainingDetailActivity;
 import com.zalmevik.hiclass.activity.QuestionCenterActivity;
 import com.zalmevik.hiclass.activity.WebViewActivity;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,12 +33,8 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SurveyApplyTest {
 	private static final String TASKS = "/1.0/app/train/taskCenter/";
-	private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-
-	@After
-	public void tearDown() {
-		Thread.setDefaultUncaughtExceptionHandler(handler);
-	}
+	@Rule
+	public final Backend.UncaughtHandler handler = new Backend.UncaughtHandler();
 
 	/** Opens the centre after logging in and returns the first page's list once it has rows. */
 	private static RecyclerView centre(Class<? extends Activity> type, String firstTitle) throws Exception {

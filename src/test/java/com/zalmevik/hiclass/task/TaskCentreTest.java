@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
+import com.zalmevik.hiclass.Backend;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.activity.ExamAllActivity;
 import com.zalmevik.hiclass.activity.ExamWebViewActivity;
@@ -18,7 +19,7 @@ import com.zalmevik.hiclass.activity.MainViewPagerActivity;
 import com.zalmevik.hiclass.activity.QuestionCenterActivity;
 import com.zalmevik.hiclass.activity.WebViewActivity;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,12 +31,8 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class TaskCentreTest {
 	private static final String LIST = "/1.0/app/train/taskCenter/list";
-	private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-
-	@After
-	public void tearDown() {
-		Thread.setDefaultUncaughtExceptionHandler(handler);
-	}
+	@Rule
+	public final Backend.UncaughtHandler handler = new Backend.UncaughtHandler();
 
 	/** The list on the given page of the tab's pager. */
 	private static RecyclerView list(MainViewPagerActivity main, int page) {

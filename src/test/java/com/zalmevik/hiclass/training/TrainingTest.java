@@ -59,8 +59,8 @@ import com.zalmevik.hiclass.util.camera.decode.ZXingView;
 import com.zhihu.matisse.MatisseActivity;
 import io.dcloud.feature.uniapp.common.UniSDKInstance;
 import io.dcloud.share_ali.ShareModule;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -88,23 +88,18 @@ public class TrainingTest {
 	private StandInServer server;
 	private Activity page;
 	private Application app;
-	private Thread.UncaughtExceptionHandler handler;
+	@Rule
+	public final Backend.UncaughtHandler handler = new Backend.UncaughtHandler();
 
 	@Before
 	public void logIn() throws Exception {
 		server = Backend.shared();
-		handler = Thread.getDefaultUncaughtExceptionHandler();
 		app = RuntimeEnvironment.getApplication();
 		page = Robolectric.buildActivity(Activity.class).setup().get();
 		ShareModule module = new ShareModule();
 		module.mUniSDKInstance = new UniSDKInstance(page);
 		module.schoolLogin("1001", "host-token", "{}", new JsCallback());
 		assertNotNull(await(() -> shadowOf(app).getNextStartedActivity()));
-	}
-
-	@After
-	public void tearDown() {
-		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
 	static <T> T await(Supplier<T> value) throws InterruptedException {

@@ -26,8 +26,8 @@ import com.zalmevik.hiclass.util.UtilTools;
 import com.zalmevik.hiclass.util.WebSessionUtil;
 import com.zalmevik.hiclass.view.CustomWebView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +44,8 @@ public class WebBridgeTest {
 	private Application app;
 	private WebViewActivity page;
 	private JavascriptFunction js;
-	private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+	@Rule
+	public final Backend.UncaughtHandler handler = new Backend.UncaughtHandler();
 
 	@Before
 	public void openAPage() throws Exception {
@@ -55,11 +56,6 @@ public class WebBridgeTest {
 		UtilTools.openH5Url(app, server.baseUrl() + "/mweb/index.html");
 		page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		js = ((CustomWebView) page.findViewById(R.id.customWebView)).getJavascriptFunction();
-	}
-
-	@After
-	public void tearDown() {
-		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
 
