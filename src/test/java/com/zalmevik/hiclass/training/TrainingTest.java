@@ -237,8 +237,8 @@ public class TrainingTest {
 		detail.get().findViewById(R.id.btn_do_homework).performClick();
 		Intent doing = next(DoHomeworkActivity.class);
 		DoHomeworkActivity homework = Robolectric.buildActivity(DoHomeworkActivity.class, doing).setup().get();
-		assertNotNull(await(() -> server.requests().stream().filter(r -> r.path.endsWith("result/detail")).count() > 1 ? true : null));
-		ShadowLooper.idleMainLooper();
+		// The job detail's reply sets the limits (and this hint) the gallery button needs.
+		assertNotNull(await(() -> ((TextView) homework.findViewById(R.id.tv_attach_warning)).length() > 0 ? true : null));
 		((TextView) homework.findViewById(R.id.et_homework_text)).setText("压力表读数偏低");
 
 		homework.findViewById(R.id.iv_annex_picture).performClick();
