@@ -138,11 +138,17 @@ public class CourseDetailsTest {
 		Session.await(() -> course.findViewById(R.id.rl_no_auth).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, course.findViewById(R.id.rl_no_auth).getVisibility());
 		assertEquals("无权访问", ((TextView) course.findViewById(R.id.iv_no_auth_info)).getText().toString());
+		// The panel's back button and message are inside it, shown with it and not before.
+		assertTrue(course.findViewById(R.id.iv_no_auth_info).isShown());
+		assertTrue(course.findViewById(R.id.iv_no_auth_back).isShown());
+		assertTrue(!course.findViewById(R.id.tv_refresh).isShown());
 
 		Backend.replyJson(DETAIL, "{\"resultCode\":1,\"errorCode\":500}");
 		KnowledgeUtil.jumpToTypeCourse(Session.page, 301);
 		CourseDetailsActivity broken = Session.open(CourseDetailsActivity.class);
 		Session.await(() -> broken.findViewById(R.id.cv_none).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, broken.findViewById(R.id.cv_none).getVisibility());
+		assertTrue(broken.findViewById(R.id.tv_refresh).isShown());
+		assertTrue(!broken.findViewById(R.id.iv_no_auth_back).isShown());
 	}
 }

@@ -155,6 +155,7 @@ public class LiveTest {
 				rows.stream().map(r -> text(r, R.id.tv_title)).collect(Collectors.toList()));
 		assertEquals(activity.getString(R.string.ongoing), text(rows.get(0), R.id.tv_status));
 		assertEquals(View.VISIBLE, rows.get(2).findViewById(R.id.tv_replay).getVisibility());
+		assertEquals(activity.getString(R.string.live_replay), text(rows.get(2), R.id.tv_replay));
 		assertTrue(nth(LIVE + "get_live_lesson_list", lists, 1000).query.contains("source=1"));
 
 		int before = count(ROOM);

@@ -116,6 +116,10 @@ public class MineTest {
 	public void theDailyCheckInAddsItsPoints() throws Exception {
 		Activity points = open(main.findViewById(R.id.linear_my_points));
 		assertEquals("120", text(points, R.id.tv_points));
+		// The total has its label, and the rows at the top their words.
+		assertNotNull(find(points.getWindow().getDecorView(), points.getString(R.string.points_balance), true));
+		assertNotNull(find(points.findViewById(R.id.linear_points_detail), points.getString(R.string.points_detail), true));
+		assertNotNull(find(points.findViewById(R.id.linear_points_shop), points.getString(R.string.mine_points_shop), true));
 		await(() -> points.findViewById(R.id.bt_check_in) != null);
 		assertEquals(View.VISIBLE, points.findViewById(R.id.bt_check_in).getVisibility());
 		points.findViewById(R.id.bt_check_in).performClick();

@@ -75,6 +75,11 @@ public class AboutTest {
 		Intent open = shadowOf(about).getNextStartedActivity();
 		assertEquals(PrivacySettingActivity.class.getName(), open.getComponent().getClassName());
 		PrivacySettingActivity privacy = Robolectric.buildActivity(PrivacySettingActivity.class, open).setup().get();
+		// Each row says what it is.
+		assertTrue(Backend.find(privacy.findViewById(R.id.storage_permissions_ll), privacy.getString(R.string.privacy_storage_permission), true) != null);
+		assertTrue(Backend.find(privacy.findViewById(R.id.camera_permissions_ll), privacy.getString(R.string.privacy_camera_permission), true) != null);
+		assertTrue(Backend.find(privacy.findViewById(R.id.microphone_permissions_ll), privacy.getString(R.string.privacy_microphone_permission), true) != null);
+		assertTrue(Backend.find(privacy.findViewById(R.id.send_notification_ll), privacy.getString(R.string.setting_notify), true) != null);
 		privacy.findViewById(R.id.camera_permissions_ll).performClick();
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(privacy).getNextStartedActivity().getAction());
 		privacy.findViewById(R.id.send_notification_ll).performClick();

@@ -85,6 +85,9 @@ public class SettingsTest {
 		activity.findViewById(R.id.cv_language).performClick();
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
+		assertEquals("简体中文", ((android.widget.TextView) popup.getContentView().findViewById(R.id.tv_chinese)).getText().toString());
+		assertEquals("English", ((android.widget.TextView) popup.getContentView().findViewById(R.id.tv_english)).getText().toString());
+		assertEquals(activity.getString(R.string.cancel), ((android.widget.TextView) popup.getContentView().findViewById(R.id.tv_language_cancle)).getText().toString());
 		popup.getContentView().findViewById(R.id.tv_english).performClick();
 
 		assertEquals(Locale.ENGLISH, activity.getResources().getConfiguration().locale);
@@ -127,6 +130,8 @@ public class SettingsTest {
 		Backend.await(() -> ShadowDialog.getLatestDialog() != null);
 		assertNotNull(Backend.latest("/acc/int/acc/change_pwd_by_token", earlier));
 		Dialog confirm = ShadowDialog.getLatestDialog();
+		// The dialog says why the user is sent back to log in.
+		assertNotNull(Backend.find(confirm.getWindow().getDecorView(), change.getString(R.string.password_changed_relogin), true));
 		confirm.findViewById(R.id.tv_confirm).performClick();
 		Intent relogin = shadowOf(app).getNextStartedActivity();
 		assertEquals(StartActivity.class.getName(), relogin.getComponent().getClassName());

@@ -85,10 +85,14 @@ public class ExamCentreTest {
 		ShadowLooper.idleMainLooper();
 		Dialog save = ShadowDialog.getLatestDialog();
 		assertTrue(save instanceof ExamSaveAvatarDialog && save.isShowing());
+		assertTrue(Backend.find(save.getWindow().getDecorView(), page.getString(R.string.save_avatar_tip), true) != null);
+		assertEquals(page.getString(R.string.save_avatar_agree), ((TextView) save.findViewById(R.id.button_agree)).getText().toString());
+		assertEquals(page.getString(R.string.save_avatar_disagree), ((TextView) save.findViewById(R.id.button_disagree)).getText().toString());
 		save.findViewById(R.id.button_agree).performClick();
 		ShadowLooper.idleMainLooper();
 		Dialog tip = ShadowDialog.getLatestDialog();
 		assertTrue(tip instanceof FaceTipDialog && tip.isShowing());
+		assertTrue(Backend.find(tip.getWindow().getDecorView(), page.getString(R.string.face_tip_no_face), true) != null);
 		assertEquals(null, shadowOf(page).getNextStartedActivity());
 	}
 }

@@ -103,7 +103,10 @@ public class FaceRecognitionTest {
 				+ "\"shotNumber\":1},{\"sceneCode\":\"inExam\",\"accuracy\":90,\"failRetryNumber\":2,\"interval\":60,\"shotNumber\":1}]}");
 		FaceRecognitionActivity face = face(1, "beforeExam");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		assertTrue(face.findViewById(R.id.start_identification_btn).isShown());
+		assertTrue(!face.findViewById(R.id.return_identification_btn).isShown());
 		face.findViewById(R.id.start_identification_btn).performClick();
+		assertTrue(!face.findViewById(R.id.start_identification_btn).isShown());
 		assertEquals(View.VISIBLE, face.findViewById(R.id.face_recognition_preview_ll).getVisibility());
 		assertEquals(View.GONE, face.findViewById(R.id.face_recognition_rl).getVisibility());
 
@@ -163,6 +166,7 @@ public class FaceRecognitionTest {
 		face.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Dialog exit = ShadowDialog.getLatestDialog();
 		assertTrue(exit instanceof FaceExitDialog && exit.isShowing());
+		assertTrue(Backend.find(exit.getWindow().getDecorView(), face.getString(R.string.face_exit_confirm), true) != null);
 		exit.cancel();
 
 		Backend.replyJson(AUDIT, "{\"resultCode\":0,\"auditStatus\":\"2\"}");
