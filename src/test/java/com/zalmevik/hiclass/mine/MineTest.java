@@ -122,6 +122,10 @@ public class MineTest {
 		assertNotNull(find(points.findViewById(R.id.linear_points_shop), points.getString(R.string.mine_points_shop), true));
 		await(() -> points.findViewById(R.id.bt_check_in) != null);
 		assertEquals(View.VISIBLE, points.findViewById(R.id.bt_check_in).getVisibility());
+		// A recommended task has no check-in of its own.
+		RecyclerView reco = points.findViewById(R.id.rv_recommended_task);
+		await(() -> reco.getChildCount() > 0);
+		assertEquals(View.GONE, reco.getChildAt(0).findViewById(R.id.bt_check_in).getVisibility());
 		points.findViewById(R.id.bt_check_in).performClick();
 		assertNotNull(server.awaitRequest(CHECK_IN, 2000));
 		await(() -> "125".contentEquals(((TextView) points.findViewById(R.id.tv_points)).getText()));

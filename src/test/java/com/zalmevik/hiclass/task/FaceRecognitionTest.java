@@ -1,6 +1,7 @@
 package com.zalmevik.hiclass.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zalmevik.hiclass.Backend;
 import com.zalmevik.hiclass.R;
@@ -105,6 +107,8 @@ public class FaceRecognitionTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		assertTrue(face.findViewById(R.id.start_identification_btn).isShown());
 		assertTrue(!face.findViewById(R.id.return_identification_btn).isShown());
+		assertEquals(face.getString(R.string.face_tip2), ((TextView) face.findViewById(R.id.face_tip2_tv)).getText().toString());
+		assertEquals(face.getString(R.string.face_tip3), ((TextView) face.findViewById(R.id.face_tip3_tv)).getText().toString());
 		face.findViewById(R.id.start_identification_btn).performClick();
 		assertTrue(!face.findViewById(R.id.start_identification_btn).isShown());
 		assertEquals(View.VISIBLE, face.findViewById(R.id.face_recognition_preview_ll).getVisibility());
@@ -157,6 +161,7 @@ public class FaceRecognitionTest {
 		// The stand-in's audit is pending until the test approves it.
 		FaceRecognitionActivity face = face(3, "beforeExam");
 		assertEquals(View.VISIBLE, face.findViewById(R.id.recognition_error_ll).getVisibility());
+		assertNotNull(Backend.find(face.findViewById(R.id.recognition_error_ll), face.getString(R.string.face_manual_review), true));
 		assertTrue(server.awaitRequest(AUDIT, 2000).query.contains("objectId=501"));
 		// Pending: asked again after the strategy's polling interval (5 s when it gives none).
 		long asked = audits(server);
