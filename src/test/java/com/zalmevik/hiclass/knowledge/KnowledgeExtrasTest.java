@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
 
 /** Jobs 13 and 14: the satisfaction quiz, and the exercises, recommendations, contributor and update notice. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,15 +55,10 @@ public class KnowledgeExtrasTest {
 		return activity;
 	}
 
-	private static StandInServer.Request await(String path) throws InterruptedException {
-		Session.await(() -> Backend.latest(path, 0) != null);
-		return Backend.latest(path, 0);
-	}
-
 	@Test
 	public void theQuizOpensOnceTheTimeIsMetAndSendsTheAnswers() throws Exception {
 		CourseImageDetailActivity activity = open("\"creditHours\":10,\"creditHoursUsed\":10", "");
-		assertTrue(await("/1.0/app/train/appraise/temp/get").query.contains("kldId=202"));
+		assertTrue(Session.request("/1.0/app/train/appraise/temp/get", "").query.contains("kldId=202"));
 		Session.await(() -> ShadowDialog.getLatestDialog() instanceof CourseRateDialog);
 		Dialog quiz = ShadowDialog.getLatestDialog();
 		assertTrue(quiz.isShowing());
@@ -81,7 +75,7 @@ public class KnowledgeExtrasTest {
 		assertEquals("满意", ((TextView) items.getChildAt(0).findViewById(R.id.tv_rate)).getText().toString());
 		((EditText) items.getChildAt(1).findViewById(R.id.et_content)).setText("多举例子");
 		quiz.findViewById(R.id.tv_submit).performClick();
-		String sent = await(COMMIT).bodyText();
+		String sent = Session.request(COMMIT, "").bodyText();
 		assertTrue(sent.contains("kldId\":\"202"));
 		assertTrue(sent.contains("多举例子") && sent.contains("\\\"score\\\":4"));
 		Session.await(() -> !quiz.isShowing());
@@ -100,7 +94,7 @@ public class KnowledgeExtrasTest {
 		RecyclerView list = exercises.findViewById(R.id.rv_content);
 		Session.await(() -> list.getAdapter().getItemCount() == 1);
 		assertTrue(Session.rows(list).get(0).startsWith("项目章程小测"));
-		assertTrue(await("/heduapi/app_api/v1.0/course_kld/get_exercise_list").query.contains("objectId=202"));
+		assertTrue(Session.request("/heduapi/app_api/v1.0/course_kld/get_exercise_list", "").query.contains("objectId=202"));
 
 		more.findViewById(R.id.iv_relevant_introduction).performClick();
 		KnowledgeRecommendActivity recommended = Session.open(KnowledgeRecommendActivity.class);
@@ -118,7 +112,7 @@ public class KnowledgeExtrasTest {
 		info.findViewById(R.id.rl_contributor).performClick();
 		ContributorKnowledgeActivity contributor = Session.open(ContributorKnowledgeActivity.class);
 		assertEquals("李工", ((TextView) contributor.findViewById(R.id.tv_name)).getText().toString());
-		assertTrue(await("/heduapi/app_api/v1.0/course_kld/get_course_kld_list").query.contains("contributor=7"));
+		assertTrue(Session.request("/heduapi/app_api/v1.0/course_kld/get_course_kld_list", "").query.contains("contributor=7"));
 		RecyclerView courses = contributor.findViewById(R.id.rv_content);
 		Session.await(() -> courses.getAdapter().getItemCount() == 1);
 		assertTrue(Session.rows(courses).get(0).contains("产品知识入门"));
