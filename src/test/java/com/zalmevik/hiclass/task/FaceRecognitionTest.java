@@ -165,7 +165,12 @@ public class FaceRecognitionTest {
 		assertTrue(server.awaitRequest(AUDIT, 2000).query.contains("objectId=501"));
 		// Pending: asked again after the strategy's polling interval (5 s when it gives none).
 		long asked = audits(server);
-		TaskSession.await(() -> later() && audits(server) > asked);
+		// One interval at a time, each followed by real time for its request to arrive: moving the clock again while a
+		// poll is on its way would make the next one due too.
+		for (int i = 0; i < 5 && audits(server) == asked; i++) {
+			later();
+			TaskSession.await(() -> audits(server) > asked);
+		}
 		assertEquals(asked + 1, audits(server));
 
 		face.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
