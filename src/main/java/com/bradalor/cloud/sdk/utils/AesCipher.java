@@ -21,6 +21,7 @@ public class AesCipher {
   public void setKeyAndIv(final byte[] keyBytes, final byte[] ivBytes) {
     key = new SecretKeySpec(keyBytes, "AES");
     iv = new IvParameterSpec(ivBytes);
+    cipher = null;
   }
 
   protected byte[] decrypt(final byte[] value) throws NoSuchAlgorithmException,
