@@ -426,6 +426,9 @@ public class DeviceConfigNew {
                 result[1] = sn;
             }
         }
+        if (c != null) {
+            c.close();
+        }
         return result;
     }
 
