@@ -39,7 +39,7 @@ public class SDKUtil {
         try {
             // only digit或letter
             String finalBcode = URLEncoder.encode(bcode, "UTF-8");
-            if (finalBcode.length() == bcode.length()) {
+            if (finalBcode.length() == bcode.length() && bcode.matches("[A-Za-z0-9]+")) {
                 return true;
             }
         } catch (UnsupportedEncodingException e) {
