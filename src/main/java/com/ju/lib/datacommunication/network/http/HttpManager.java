@@ -67,6 +67,7 @@ public class HttpManager {
         }
 
         HttpStackImpl dnsHttpStack = null;
+        DNS = null;
         if (config.isHttpDnsFlag()) {
             if (HTTP_API == null) {
                 dnsHttpStack = createDnsStack(config, null);
