@@ -222,6 +222,12 @@ public class JuOrm {
 			field.set(bean, cursor.getDouble(index));
 		} else if (type == float.class || type == Float.class) {
 			field.set(bean, cursor.getFloat(index));
+		} else if (type == short.class || type == Short.class) {
+			field.set(bean, cursor.getShort(index));
+		} else if (type == byte.class || type == Byte.class) {
+			field.set(bean, (byte) cursor.getInt(index));
+		} else if (type == char.class || type == Character.class) {
+			field.set(bean, cursor.getString(index).charAt(0));
 		}
 	}
 
