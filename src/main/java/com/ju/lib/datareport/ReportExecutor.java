@@ -191,18 +191,23 @@ class ReportExecutor {
         mExecutor = executor;
         mStrategyListener = listener;
         mHandler = new Handler(looper, mCallback);
-        mHandler.sendEmptyMessage(INIT);
         mStrategyUrl = strategyUrl;
+        mHandler.sendEmptyMessage(INIT);
     }
 
     public Strategy getStrategy() {
         synchronized (LOCK) {
             if (mStrategy == null) {
+                if (mStrategyStatus == Status.ERROR) {
+                    mStrategyStatus = Status.UNDONE;
+                }
                 mHandler.sendEmptyMessage(REQUEST_STRATEGY);
                 while (mStrategyStatus == Status.UNDONE || mStrategyStatus == Status.DOING) {
                     try {
                         LOCK.wait();
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             }
@@ -325,7 +330,7 @@ class ReportExecutor {
                     e.printStackTrace();
                 }
             }
-            if (type.mBuffer != null && type.mBuffer.isEmpty()) {
+            if (type.mBuffer == null || type.mBuffer.isEmpty()) {
                 LogUtil.d(TAG, "Buffer isEmpty! ");
                 return;
             } else {
