@@ -117,7 +117,7 @@ class ReportPoster {
             httpConn.setRequestProperty("Content-Type", "application/json");
             httpConn.connect();
             outStream = new DataOutputStream(httpConn.getOutputStream());
-            outStream.writeBytes(data);
+            outStream.write(data.getBytes("UTF-8"));
             outStream.flush();
             int responseCode = httpConn.getResponseCode();
             LogUtil.d(TAG, url + " RESPONSE " + responseCode);
