@@ -236,6 +236,9 @@ class StrategyHelper {
             final Set<String> tags = new HashSet<>(tagList != null ? tagList.getLength() : 0);
             LogUtil.d(TAG, "count = " + (tagList != null ? tagList.getLength() : "null"));
             for (int i = 0, count = tagList != null ? tagList.getLength() : 0; i < count; i++) {
+                if (tagList.item(i).getNodeType() != Node.ELEMENT_NODE) {
+                    continue;
+                }
                 Element e = getItem(tagList, i);
                 if (getNodeValueBoolean(e, "eventStatus")) {
                     tags.add(getNodeValue(e, "eventCode"));
@@ -250,6 +253,9 @@ class StrategyHelper {
                 final int length = items.getLength();
                 Map<String, String> ext = new HashMap<>(length);
                 for (int i = 0; i < length; ++i) {
+                    if (items.item(i).getNodeType() != Node.ELEMENT_NODE) {
+                        continue;
+                    }
                     final Element item = getItem(items, i);
                     if (item.getChildNodes().getLength() == 0) {
                         ext.put(item.getNodeName(), "");
@@ -299,7 +305,8 @@ class StrategyHelper {
             LogUtil.d(TAG, "unless: " + name);
             return null;
         }
-        return node.getFirstChild().getNodeValue();
+        final Node first = node.getFirstChild();
+        return first == null ? "" : first.getNodeValue();
     }
 
     private Element getNode(final Element parent, final String name) {
