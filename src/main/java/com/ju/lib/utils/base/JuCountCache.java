@@ -47,10 +47,13 @@ public class JuCountCache<K ,V> implements ICacheMap<K, V> {
 
     @Override
     public void putData(K k, V v) {
-        if (mMap.size() > 0 && mList.size() > 0) {
+        if (mMap.containsKey(k)) {
+            mList.remove(k);
+        } else if (mMap.size() > 0 && mList.size() > 0) {
             if (mMap.size() >= mMaxCount) {
-                V oldV = mMap.remove(mList.remove(0));
-                entryRemoved(true, k, oldV, v);
+                K oldK = mList.remove(0);
+                V oldV = mMap.remove(oldK);
+                entryRemoved(true, oldK, oldV, v);
             }
         }
         mList.add(k);
