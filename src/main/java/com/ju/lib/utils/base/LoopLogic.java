@@ -9,7 +9,7 @@ public class LoopLogic<T> {
 
     private static final long DEFAULT_OVER_TIME_DURATION = 15 * 1000;
     private static class CountParam {
-        public int count;
+        public volatile int count;
         public long stamp;
         public CountParam(int count, long stamp) {
             this.count = count;
