@@ -194,7 +194,7 @@ public class Assets {
     			File filePath = new File(file.getParent());
     			filePath.mkdirs();
     		} else {
-    			file.deleteOnExit();
+    			file.delete();
     		}
     		file.createNewFile();
     		
