@@ -39,6 +39,11 @@ public class FilePathConstants {
 		return sdDir.getAbsolutePath();  
 	}
 	
+	private static String getSdTestsoPath() {
+		String sd = getSDPath();
+		return sd == null ? null : sd + File.separator + "appvendor" + File.separator + "testso";
+	}
+	
 	/**
 	 * 获取应用当前目录路径
 	 * 
@@ -379,7 +384,7 @@ public class FilePathConstants {
 		/**
 		 * The result is the SD root followed by appvendor/testso.
 		 */
-		SDCARD_TESTSO(FilePathConstants.getSDPath()+File.separator+"appvendor" + File.separator + "testso", 1),
+		SDCARD_TESTSO(FilePathConstants.getSdTestsoPath(), 1),
 		CURRENT_APPLICAITON(null, 2),
 		CACHE(FilePathConstants.getDownloadCachePath(), 3),
 ;
