@@ -217,7 +217,10 @@ public class FileProcess {
 			if (!fileDest.delete()) {
 				LogUtil.i(TAG, "copyFile() before copy File, delete fail");
 			}
-		} 
+		} else if (fileDest.exists()) {
+			LogUtil.i(TAG, "copyFile() dest file exists, not rewrite.");
+			return false;
+		}
 		// 读入原文件
 		InputStream in = null;
 		FileOutputStream out = null;
@@ -313,6 +316,7 @@ public class FileProcess {
     	} catch (Exception e) {
     		e.printStackTrace();
     		LogUtil.w(TAG, "saveObjectToFile()  exception : ", e.toString());
+    		throw new JuPlatException(0, "saveObjectToFile failed : " + e.toString());
     	} finally {
     		try {
 				if (null != out) {
