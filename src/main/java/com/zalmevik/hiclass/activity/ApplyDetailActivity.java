@@ -30,8 +30,8 @@ import com.zalmevik.hiclass.view.PopupWindows;
 public class ApplyDetailActivity extends BaseCompatActivity implements View.OnClickListener {
 
     /**
-     * Shared by every instance of this screen and set only by start(). Every request here reads it
-     * at call time, so a later start() changes the id an earlier instance uses on its next resume.
+     * Shared by every instance of this screen, set by start() and again on each resume from the
+     * screen's own Intent. Every request here reads it at call time.
      */
     private static long sId;
 
@@ -55,12 +55,13 @@ public class ApplyDetailActivity extends BaseCompatActivity implements View.OnCl
     private ApplyDetailResult.Apply mData;
 
     /**
-     * The id goes into the static field, not into the Intent, so it lasts only as long as the
-     * process.
+     * The id goes into the static field and into the Intent, so each screen keeps its own id
+     * across a restore.
      */
     public static void start(Context context, long id) {
         sId = id;
         Intent intent = new Intent(context, ApplyDetailActivity.class);
+        intent.putExtra("id", id);
         context.startActivity(intent);
     }
 
@@ -98,6 +99,7 @@ public class ApplyDetailActivity extends BaseCompatActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
+        sId = getIntent().getLongExtra("id", sId);
         loadData();
     }
 
@@ -128,8 +130,8 @@ public class ApplyDetailActivity extends BaseCompatActivity implements View.OnCl
 
     /**
      * Each call fills the text fields, then sets the visibility and button state for one
-     * registration status. Every case sets only the views it names; the other views keep what an
-     * earlier call left them with.
+     * registration status. The registered-count and time rows are shown first; every case sets
+     * only the views it names, and the other views keep what an earlier call left them with.
      */
     private void showData() {
         if (mData == null) {
@@ -142,6 +144,8 @@ public class ApplyDetailActivity extends BaseCompatActivity implements View.OnCl
                 : mData.getDescription());
         mTvDateTime.setText(getString(R.string.apply_time_s, ExamUtil.getDuration(this, mData.getStartTime(), mData.getEndTime())));
         mTvRegisteredCount.setText(getString(R.string.applied_count_s, "" + mData.getRegisterApplyNum()));
+        mTvRegisteredCount.setVisibility(View.VISIBLE);
+        mTvDateTime.setVisibility(View.VISIBLE);
         // Zero or a negative enrollment limit is shown as "no limit" instead of a number.
         mTvEnrollCount.setText(getString(R.string.enroll_count_s, mData.getEnrollmentNumber() <= 0 ? getString(R.string.no_enroll_limit)
                 : mData.getEnrollmentNumber()));
@@ -375,7 +379,7 @@ public class ApplyDetailActivity extends BaseCompatActivity implements View.OnCl
     private void apply() {
         // An approval-based registration first fetches its audit template. An open template goes
         // to the approval form; a closed one submits directly. If the template request fails,
-        // nothing happens.
+        // a failure message is shown.
         if (mData.needApproval()) {
             RequestUtil.getInstance().getAuditTemplate(this, mData.getAcceptAuditProcessId(), new RequestUtil.RequestCallback<AuditResult.Data>() {
                 @Override
@@ -391,6 +395,11 @@ public class ApplyDetailActivity extends BaseCompatActivity implements View.OnCl
 
                 @Override
                 public void fail(int code, String msg) {
+                    if (TextUtils.isEmpty(msg)) {
+                        ToastUtils.showShortToast(R.string.fail_to_apply);
+                    } else {
+                        ToastUtils.showShortToast(msg);
+                    }
                 }
             });
         } else {
