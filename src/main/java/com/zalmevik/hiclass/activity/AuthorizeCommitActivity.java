@@ -244,6 +244,11 @@ public class AuthorizeCommitActivity extends BaseCompatActivity implements View.
                         public void fail(int code, String msg) {
                             PagePerformanceReporter.getInstance().setNetWorkEndTime(7);
                             PagePerformanceReporter.getInstance().report(AuthorizeCommitActivity.this, 7);
+                            if (TextUtils.isEmpty(msg)) {
+                                ToastUtils.showShortToast(R.string.fail_to_apply);
+                            } else {
+                                ToastUtils.showShortToast(msg);
+                            }
                         }
                     });
         } else if (id == R.id.tv_urge) {
