@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * Shows one training's stages as a winding path of islands and task icons inside a single
  * RelativeLayout, with a header item at the top. The training and apply ids come from static
- * fields that only start() sets, not from the launch intent.
+ * fields that start() sets and onCreate restores from the launch intent.
  */
 public class BreakthroughActivity extends BaseCompatActivity {
 
@@ -72,18 +72,23 @@ public class BreakthroughActivity extends BaseCompatActivity {
     private List<ScheduleMixResult.Stage> mList = new ArrayList<>();
 
     /**
-     * The ids travel through the static fields rather than intent extras, so they must be set
-     * before the activity is created.
+     * The ids travel through the static fields and are also put in the intent extras, so a
+     * recreated activity can restore them.
      */
     public static void start(Context context, long trainId, long applyId) {
         sTrainId = trainId;
         sApplyId = applyId;
-        context.startActivity(new Intent(context, BreakthroughActivity.class));
+        Intent intent = new Intent(context, BreakthroughActivity.class);
+        intent.putExtra("trainId", trainId);
+        intent.putExtra("applyId", applyId);
+        context.startActivity(intent);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        sTrainId = getIntent().getLongExtra("trainId", sTrainId);
+        sApplyId = getIntent().getLongExtra("applyId", sApplyId);
         setContentView(R.layout.activity_breakthrough);
 
         mIvBack = findViewById(R.id.iv_back);
