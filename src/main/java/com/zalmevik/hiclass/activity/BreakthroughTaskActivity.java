@@ -308,16 +308,16 @@ public class BreakthroughTaskActivity extends BaseCompatActivity {
                 int status = TrainingUtil.getTaskStatus(item);
                 if (status == 0) {
                     ivNode.setImageDrawable(mReady);
-                    tvInfo.setBackground(mBgReady);
+                    tvInfo.setBackground(getResources().getDrawable(R.drawable.bg_task_other));
                 } else if (status == 1) {
                     ivNode.setImageDrawable(mOngoing);
-                    tvInfo.setBackground(mBgOngoing);
+                    tvInfo.setBackground(getResources().getDrawable(R.drawable.bg_task_ongoing));
                 } else if (status == 2) {
                     ivNode.setImageDrawable(mComplete);
-                    tvInfo.setBackground(mBgComplete);
+                    tvInfo.setBackground(getResources().getDrawable(R.drawable.bg_task_complete));
                 } else {
                     ivNode.setImageDrawable(mReady);
-                    tvInfo.setBackground(mBgReady);
+                    tvInfo.setBackground(getResources().getDrawable(R.drawable.bg_task_other));
                 }
 
                 //跳转
