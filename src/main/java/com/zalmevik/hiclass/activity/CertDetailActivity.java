@@ -222,9 +222,13 @@ public class CertDetailActivity extends BaseToolBarActivity {
         } else {
           mTagTv.setVisibility(View.GONE);
         }
-        // Tapping the icon does nothing when there is no picture URL. The dialog is built once
-        // with the URL of the first tap and then reused, and it is not shown again while already
-        // showing.
+        // Tapping the icon does nothing when there is no picture URL. The dialog is built
+        // with the URL of the first tap for this detail and then reused, and it is not shown again while already
+        // showing. Loading a new detail discards the previous dialog.
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
         mIconIv.setOnClickListener(v -> {
             if (TextUtils.isEmpty(result.getPicUrl())) {
                 return;
