@@ -115,6 +115,7 @@ public class ChoosePersonActivity extends BaseCompatActivity {
             }
         }
         mTvSearch.setOnClickListener(v -> {
+            mRefreshLayout.resetNoMoreData();
             mPage = 0;
             getData();
         });
@@ -174,6 +175,9 @@ public class ChoosePersonActivity extends BaseCompatActivity {
             @Override
             public void fail(int code, String msg) {
                 PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                if (mPage > 0) {
+                    mPage--;
+                }
                 showData();
             }
         });
