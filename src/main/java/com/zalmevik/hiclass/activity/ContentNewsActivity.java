@@ -90,7 +90,9 @@ public class ContentNewsActivity extends BaseCompatActivity {
             public void success(MsgModel.Data data) {
                 // This fills the same Data object the adapter was built with. Assigning a new Data
                 // here would leave the adapter showing the old one.
-                mMsgModelContentNews.setMessageList(data.getMessageList());
+                // A reply without a message list is shown as an empty list; the adapter needs a
+                // non-null list.
+                mMsgModelContentNews.setMessageList(data.getMessageList() == null ? new ArrayList<>() : data.getMessageList());
                 mMsgModelContentNews.setMessageGroupList(data.getMessageGroupList());
                 mContentNewAdapter.notifyDataSetChanged();
                 // An empty list shows the no-content placeholder in place of the list.
