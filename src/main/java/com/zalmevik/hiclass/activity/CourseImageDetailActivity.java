@@ -29,11 +29,12 @@ public class CourseImageDetailActivity extends BaseCompatActivity implements Cou
     private CoursePayInfoDetailFragment mPayInfoDetailFragment;
     private CourseImageDetailFragment mImageDetailFragment;
     /**
-     * True only from onResume until onStop or onSaveInstanceState. Fragment commits are skipped
-     * outside that window, because committing after the state is saved throws
+     * True only from onResume until onStop or onSaveInstanceState. Fragment commits are deferred
+     * to the next onResume outside that window, because committing after the state is saved throws
      * IllegalStateException.
      */
     private boolean mStateEnable = false;
+    private Runnable mPendingShow;
     private RelativeLayout mRlNoAuth;
     private TextView mTvNoAuth;
     private ImageView mIvNoAuthBack;
@@ -49,6 +50,7 @@ public class CourseImageDetailActivity extends BaseCompatActivity implements Cou
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        sRecord = (LearningRecordUtil) intent.getSerializableExtra("record");
         // Drop the previous detail before reloading. mCourseDetail is the object handed to the
         // fragments, so they must not keep showing old data.
         mCourseDetail.setData(null);
@@ -69,6 +71,7 @@ public class CourseImageDetailActivity extends BaseCompatActivity implements Cou
         // May be null. getData then sends no request and the container stays empty.
         sRecord = (LearningRecordUtil) getIntent().getSerializableExtra("record");
         showImageDetailFragment();
+        mPendingShow = null;
         getData();
     }
 
@@ -76,6 +79,11 @@ public class CourseImageDetailActivity extends BaseCompatActivity implements Cou
     protected void onResume() {
         super.onResume();
         mStateEnable = true;
+        if (mPendingShow != null) {
+            Runnable pending = mPendingShow;
+            mPendingShow = null;
+            pending.run();
+        }
     }
 
     @Override
@@ -145,6 +153,7 @@ public class CourseImageDetailActivity extends BaseCompatActivity implements Cou
      */
     public void showPayInfoFragment() {
         if(!mStateEnable){
+            mPendingShow = this::showPayInfoFragment;
             return;
         }
         // Created once and reused, so it keeps the mCourseDetail and sRecord references from its
@@ -165,6 +174,7 @@ public class CourseImageDetailActivity extends BaseCompatActivity implements Cou
         // This also returns when called from onCreate, because mStateEnable only becomes true in
         // onResume.
         if(!mStateEnable){
+            mPendingShow = this::showImageDetailFragment;
             return;
         }
         // Unlike the pay fragment, this one is rebuilt on every call, so it picks up the current
