@@ -276,6 +276,11 @@ public class CourseMediaDetailActivity extends BaseCompatActivity implements Pla
      */
     private long mLastCancelQuizId;
 
+    /**
+     * The knowledge id the rate dialog was last opened for.
+     */
+    private long mOpenQuizId;
+
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -498,10 +503,14 @@ public class CourseMediaDetailActivity extends BaseCompatActivity implements Pla
         // kept for playStart. Only kldType 1 is stopped here, so other types can keep playing
         // while paused.
         mActive = false;
-        if (resourceType != 7) {
-            if(mNetReceiver!=null) {
+        if(mNetReceiver!=null) {
+            try {
                 unregisterReceiver(mNetReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
             }
+        }
+        if (resourceType != 7) {
             if (mPlayer != null) {
                 if (mCourseDetailModelData != null) {
                     mLastPlayState = true;
@@ -613,7 +622,10 @@ public class CourseMediaDetailActivity extends BaseCompatActivity implements Pla
         mHandler.removeMessages(HANDLER_REPORT_LEARNING_DATA);
         mHandler.sendEmptyMessageDelayed(HANDLER_REPORT_LEARNING_DATA, 30 * 1000);
         if (sRecord != null && mPlayer != null && sRecord.getRecord() != null && mPlayer.getDuration() < Long.MAX_VALUE) {
-            sRecord.getRecord().setTotalDuration(mPlayer.getDuration());
+            // An unknown duration (C.TIME_UNSET) is not reported as the total.
+            if (mPlayer.getDuration() != C.TIME_UNSET) {
+                sRecord.getRecord().setTotalDuration(mPlayer.getDuration());
+            }
             sRecord.reportStart(new LearningRecordUtil.OnMediaEndReportListener() {
                 @Override
                 public void onBackSuccess(ReportLearningResult.Data data) {
@@ -639,7 +651,9 @@ public class CourseMediaDetailActivity extends BaseCompatActivity implements Pla
         mHandler.removeMessages(HANDLER_REPORT_LEARNING_DATA);
         mHandler.removeMessages(HANDLER_CHECK_NOT_OPERATION_ALERT);
         if (sRecord != null && mPlayer != null && sRecord.getRecord() != null && mPlayer.getDuration() < Long.MAX_VALUE) {
-            sRecord.getRecord().setTotalDuration(mPlayer.getDuration());
+            if (mPlayer.getDuration() != C.TIME_UNSET) {
+                sRecord.getRecord().setTotalDuration(mPlayer.getDuration());
+            }
             sRecord.getRecord().setCurrentDuration(mPlayer.getCurrentPosition());
             sRecord.reportEnd(mPlayer.getPlaybackParameters().speed, new LearningRecordUtil.OnMediaEndReportListener() {
                 @Override
@@ -671,7 +685,9 @@ public class CourseMediaDetailActivity extends BaseCompatActivity implements Pla
             return;
         }
         if (sRecord != null && mPlayer != null && sRecord.getRecord() != null && mPlayer.getDuration() < Long.MAX_VALUE) {
-            sRecord.getRecord().setTotalDuration(mPlayer.getDuration());
+            if (mPlayer.getDuration() != C.TIME_UNSET) {
+                sRecord.getRecord().setTotalDuration(mPlayer.getDuration());
+            }
             sRecord.getRecord().setCurrentDuration(mPlayer.getCurrentPosition());
             sRecord.reportDuration(mPlayer.getPlaybackParameters().speed, new LearningRecordUtil.OnMediaEndReportListener() {
                 @Override
@@ -755,6 +771,7 @@ public class CourseMediaDetailActivity extends BaseCompatActivity implements Pla
         mRlNoAuth = findViewById(R.id.rl_no_auth);
         mTvNoAuth = findViewById(R.id.iv_no_auth_info);
         mIvNoAuthBack = findViewById(R.id.iv_no_auth_back);
+        sRecord = (LearningRecordUtil) getIntent().getSerializableExtra("record");
         if (sRecord != null && sRecord.getRecord() != null) {
             resourceType = sRecord.getRecord().getKldType();
         }
@@ -879,7 +896,7 @@ public class CourseMediaDetailActivity extends BaseCompatActivity implements Pla
                 case MotionEvent.ACTION_MOVE:
                     if (mControlProgress) {
                         // 水平滑动调整播放进度
-                        long operateProgress = mPlayer.getCurrentPosition() + ((long) (event.getX() - mOriginX) * 5);
+                        long operateProgress = mCurrentPosition + ((long) (event.getX() - mOriginX) * 5);
                         if (operateProgress < 0) {
                             operateProgress = 0;
                         } else if (operateProgress > mVideoLength) {
@@ -1716,11 +1733,16 @@ public class CourseMediaDetailActivity extends BaseCompatActivity implements Pla
                     if (result == null || result.isEmpty()) {
                         return;
                     }
-                    // The first non-empty result adds the knowledge tab, plus the recommendation
-                    // tab if its data came first. The order is intro, knowledge, recommend
-                    // whichever request finishes first. Later results only refresh the list.
-                    if (mKnowledgePointsFragment == null) {
-                        mKnowledgePointsFragment = CourseKnowledgePointsFragment.getInstance(result);
+                    // The first non-empty result after the tabs are reset adds the knowledge tab,
+                    // plus the recommendation tab if its data came first. The order is intro,
+                    // knowledge, recommend whichever request finishes first. Later results only
+                    // refresh the list.
+                    if (mKnowledgePointsFragment == null || !mFragments.contains(mKnowledgePointsFragment)) {
+                        if (mKnowledgePointsFragment == null) {
+                            mKnowledgePointsFragment = CourseKnowledgePointsFragment.getInstance(result);
+                        } else {
+                            mKnowledgePointsFragment.setKnowledgePointList(result);
+                        }
                         mFragments.add(mKnowledgePointsFragment);
                         mTitles.add(getResources().getString(R.string.knowledge_point));
                         if (mRecommendFragment != null) {
@@ -2001,8 +2023,8 @@ public class CourseMediaDetailActivity extends BaseCompatActivity implements Pla
 
     /**
      * Opens the satisfaction quiz for the current knowledge item, with the id clamped to at least
-     * 0. A plan in progress adds the qualification scene code. The dialog is built once, so its
-     * cancel override records the kId captured at that first call and resumes playback.
+     * 0. A plan in progress adds the qualification scene code. The dialog is built once, and its
+     * cancel override records the kId it was last opened for and resumes playback.
      */
     private void checkQuiz() {
         if (sRecord != null && sRecord.getRecord() != null) {
@@ -2022,10 +2044,11 @@ public class CourseMediaDetailActivity extends BaseCompatActivity implements Pla
                     public void cancel() {
                         super.cancel();
                         playStart();
-                        mLastCancelQuizId = kId;
+                        mLastCancelQuizId = mOpenQuizId;
                     }
                 };
             }
+            mOpenQuizId = kId;
             courseRateDialog.open(CourseMediaDetailActivity.this, sceneCode, kId, courseId);
         }
     }
