@@ -154,7 +154,7 @@ public class CourseVrActivity extends BaseCompatActivity {
             ToastUtils.showShortToast(R.string.qr_vr_invalid);
             return;
         }
-        // Binding needs the code's hisType to equal the expected type. For example,
+        // Binding needs a typed code's hisType to equal the expected type. For example,
         // {"hisVrDevice":"x","hisType":"VR"} binds for taskType 20 but shows the mismatch toast
         // for 19.
         String hisType = getKeyHisType(qrScan);
@@ -165,9 +165,9 @@ public class CourseVrActivity extends BaseCompatActivity {
             type = KEY_TYPE_VR;
         }
         Log.i(TAG, "qrScan:" + qrScan + " > " + deviceId + " type:" + type + " taskType:" + taskType);
-        // The emptiness check matters because type stays "" for any task type other than 19 or 20.
-        // Without it, a code with no hisType would match an unknown task type and bind anyway.
-        if (!TextUtils.isEmpty(hisType) && TextUtils.equals(hisType, type)) {
+        // type stays "" for any task type other than 19 or 20, and then nothing binds. For an AR
+        // or VR task a code with no hisType binds, and a typed code must equal type.
+        if (!TextUtils.isEmpty(type) && (TextUtils.isEmpty(hisType) || TextUtils.equals(hisType, type))) {
             onVrDeviceBind(parent, trainId, taskId, deviceId);
         } else {
             ToastUtils.showShortToast(R.string.qr_device_mismatch);//校验设备是否一致
