@@ -46,11 +46,13 @@ public class CourseWebViewActivity extends BaseCompatActivity implements CourseP
     }
 
     /**
-     * True only between onResume and onStop or onSaveInstanceState. The show methods do nothing
-     * while it is false, so commit() is never called after state has been saved, which would throw
-     * IllegalStateException.
+     * True only between onResume and onStop or onSaveInstanceState. While it is false the show
+     * methods only remember the request, which onResume replays, so commit() is never called after
+     * state has been saved, which would throw IllegalStateException.
      */
     private boolean mStateEnable = false;
+
+    private Runnable mPendingShow;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +70,7 @@ public class CourseWebViewActivity extends BaseCompatActivity implements CourseP
         // mStateEnable is still false here, because onResume has not run yet, so this call returns
         // without adding a fragment. The fragment comes from the getData callback.
         showWebDetailFragment();
+        mPendingShow = null;
         getData();
     }
 
@@ -75,6 +78,11 @@ public class CourseWebViewActivity extends BaseCompatActivity implements CourseP
     protected void onResume() {
         super.onResume();
         mStateEnable = true;
+        if (mPendingShow != null) {
+            Runnable pending = mPendingShow;
+            mPendingShow = null;
+            pending.run();
+        }
     }
 
     @Override
@@ -140,6 +148,7 @@ public class CourseWebViewActivity extends BaseCompatActivity implements CourseP
 
     public void showPayInfoFragment() {
         if(!mStateEnable) {
+            mPendingShow = this::showPayInfoFragment;
             return;
         }
         // The fragment is created once and reused, so repeated calls replace the container with
@@ -155,6 +164,7 @@ public class CourseWebViewActivity extends BaseCompatActivity implements CourseP
 
     public void showWebDetailFragment() {
         if(!mStateEnable) {
+            mPendingShow = this::showWebDetailFragment;
             return;
         }
         if (mWebDetailFragment == null) {
