@@ -200,6 +200,9 @@ public class CoursesDownloadActivity extends BaseCompatActivity implements View.
                             mDownloadTaskList.remove(position);
                         }
                     }
+                    mIsAllChoice = false;
+                    mAllChoice.setText(getResources().getString(R.string.all_choose));
+                    mBatchDelete.setText(getResources().getString(R.string.delete_note, 0));
                     mAdapter.notifyDataSetChanged();
                     if (mDownloadTaskList.size() == 0) {
                         mDownloadEmpty.setVisibility(View.VISIBLE);
