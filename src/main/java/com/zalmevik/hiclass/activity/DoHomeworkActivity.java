@@ -130,6 +130,7 @@ public class DoHomeworkActivity extends BaseCompatActivity implements View.OnCli
     private int mAddVideoNumber = 0;
     private int mAddAudioNumber = 0;
     private View mUploadWaiting;
+    private int mBatchUploadCount = 0;
     Map<Integer, String> urlMap = new HashMap<>();
     private Toast toast;
 
@@ -243,7 +244,7 @@ public class DoHomeworkActivity extends BaseCompatActivity implements View.OnCli
         boolean mSupportPic = false;
         // The whole string is split on commas and each token must equal "1" to "4" exactly. A
         // token such as " 2" or "5" enables nothing.
-        int length = jobTypes.length();
+        int length = jobTypes == null ? 0 : jobTypes.length();
         if (length > 0) {
             String[] jobStatus = jobTypes.substring(0, length).split(",");
             for (String status : jobStatus) {
@@ -614,8 +615,8 @@ public class DoHomeworkActivity extends BaseCompatActivity implements View.OnCli
                     upLoadPathsMap.put(path, attach);
                     if (4 == attach.getType()) {
                         // index is 1-based and total is the full selection size. For three paths
-                        // the toasts read 1 of 3, 2 of 3, 3 of 3, and the overlay hides on the
-                        // callback whose index equals total.
+                        // the toasts read 1 of 3, 2 of 3, 3 of 3, and the overlay hides once
+                        // every started batch upload has called back.
                         uploadImgListProcess(path, 4, attach, mPicSizeMax, i + 1, paths.size());
                     } else if (1 == attach.getType()) {
                         uploadImgListProcess(path, 4, attach, mVideoSizeMax, i + 1, paths.size());
@@ -718,7 +719,7 @@ public class DoHomeworkActivity extends BaseCompatActivity implements View.OnCli
 
     public void showCamera() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (!checkPermission(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+            if (!checkPermission(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE})) {
                 // The request code is passed to the permission helper with a callback. Capture
                 // results still arrive under 103 from toCamera.
                 requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, 103, grantResults -> {
@@ -751,7 +752,7 @@ public class DoHomeworkActivity extends BaseCompatActivity implements View.OnCli
 
     public void showCameraVideo() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (!checkPermission(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+            if (!checkPermission(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE})) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, 109, grantResults -> {
                     if (Utils.isGranted(grantResults)) {
                         showCameraVideo();
@@ -775,7 +776,7 @@ public class DoHomeworkActivity extends BaseCompatActivity implements View.OnCli
 
     public void showRecord() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (!checkPermission(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+            if (!checkPermission(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE})) {
                 requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE}, 105, grantResults -> {
                     if (Utils.isGranted(grantResults)) {
                         showRecord();
@@ -815,7 +816,7 @@ public class DoHomeworkActivity extends BaseCompatActivity implements View.OnCli
      * Task reset
      */
     public void jobResetEdit() {
-        if (mIsResetEdit) {
+        if (mIsResetEdit && mData != null) {
             mHomeworkText.setText(mData.getTextContent());
             List<HomeworkDetailResult.Attachment> list = mData.getAttachments();
             if (list != null && list.size() > 0) {
@@ -895,6 +896,7 @@ public class DoHomeworkActivity extends BaseCompatActivity implements View.OnCli
             return;
         }
         mUploadWaiting.setVisibility(View.VISIBLE);
+        mBatchUploadCount++;
         List<String> paths = new ArrayList<>();
         paths.add(path);
         UploadFileUtil.getInstance().uploadMediaFiles(this, paths, maxSize, new UploadFileUtil.CallBack() {
@@ -915,7 +917,7 @@ public class DoHomeworkActivity extends BaseCompatActivity implements View.OnCli
                             String picUrl = mAttachments.get(i).getUrl();
                             urlMap.put(i, picUrl);
                         }
-                        if (index >= total) {
+                        if (--mBatchUploadCount <= 0) {
                             mUploadWaiting.setVisibility(View.GONE);
                         }
                         String toastText = getResources().getString(R.string.upload_success_d, index, total);
@@ -938,9 +940,9 @@ public class DoHomeworkActivity extends BaseCompatActivity implements View.OnCli
             @Override
             public void fail(String result, int sucessCount, int errorCount, int largeCount) {
                 mHandler.post(() -> {
-                    // The overlay is hidden only by the callback of the last-indexed path, on
-                    // success or failure.
-                    if (index >= total) {
+                    // The overlay is hidden by the callback that ends the last pending batch
+                    // upload, on success or failure.
+                    if (--mBatchUploadCount <= 0) {
                         mUploadWaiting.setVisibility(View.GONE);
                     }
                     if (largeCount > 0) {
@@ -949,9 +951,15 @@ public class DoHomeworkActivity extends BaseCompatActivity implements View.OnCli
                     } else {
                         Toast.makeText(DoHomeworkActivity.this, getResources().getString(R.string.upload_fail), Toast.LENGTH_SHORT).show();
                     }
-                    // On a failed batch upload the item is removed from the list and the grid is
-                    // refreshed. The per-type counters are left as they are.
-                    mAttachments.remove(attach);
+                    // On a failed batch upload the item is removed from the list, its per-type
+                    // counter is lowered, and the grid is refreshed.
+                    if (mAttachments.remove(attach)) {
+                        if (attach.getType() == 4) {
+                            mAddPicNumber--;
+                        } else if (attach.getType() == 1) {
+                            mAddVideoNumber--;
+                        }
+                    }
                     mAdapter.notifyDataSetChanged();
                 });
             }

@@ -688,6 +688,7 @@ public class TrainingTest {
 		ShadowActivity.IntentForResult capturing;
 		do {
 			capturing = shadowOf(homework).getNextStartedActivityForResult();
+			assertNotNull("no capture started for " + requestCode, capturing);
 		} while (capturing.requestCode != requestCode);
 		Uri output = capturing.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		// The file the FileProvider's Uri names, in the external storage its paths reach.
@@ -704,8 +705,9 @@ public class TrainingTest {
 		Backend.replyJson("1.0/app/train/work/job/result/detail", "{\"resultCode\":0,\"data\":{\"jobId\":9001,\"requires\":\"拍一张点检表照片并写明异常项\","
 				+ "\"picNumMax\":3,\"picSizeMax\":5,\"videoNumMax\":1,\"videoSizeMax\":50,\"audioNumMax\":1,\"audioAppDurationMax\":60,"
 				+ "\"wordsNumMin\":0,\"reviewFlag\":1,\"jobTypes\":\"1,2,4\",\"attachments\":[]}}");
+		// Write storage is not granted, as on Android 13 on, where it never is: the captures need only these.
 		shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
-				android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO);
+				android.Manifest.permission.RECORD_AUDIO);
 		ActivityController<HomeworkDetailActivity> detail = openHomework();
 		detail.get().findViewById(R.id.btn_do_homework).performClick();
 		DoHomeworkActivity homework = Robolectric.buildActivity(DoHomeworkActivity.class, next(DoHomeworkActivity.class)).setup().get();
