@@ -96,10 +96,10 @@ public class ExamAllActivity extends BaseCompatActivity {
         RequestUtil.getInstance().getExamCount(this, new RequestUtil.RequestCallback<List<ExamCountResult.StatusCount>>() {
             @Override
             public void success(List<ExamCountResult.StatusCount> result) {
-                // Only the first slot is reset, because statuses 0 and 1 are added into it.
-                // Without the reset it would grow on every resume. Other slots keep their old
-                // value when their status is missing from the result.
-                mCounts[0] = 0;
+                // The slots are reset, because statuses 0 and 1 are added into the first one.
+                // Without the reset it would grow on every resume. A status missing from the
+                // result shows as zero.
+                mCounts[0] = mCounts[1] = mCounts[2] = mCounts[3] = 0;
                 for (ExamCountResult.StatusCount statusCount : result) {
                     switch (statusCount.getStatus()) {
                         case 0:
