@@ -177,7 +177,6 @@ public class ExamWebViewActivity extends BaseCompatActivity {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
-            mHandler = null;
         }
         if (mHandlerFace != null) {
             mHandlerFace.removeCallbacksAndMessages(null);
@@ -243,7 +242,7 @@ public class ExamWebViewActivity extends BaseCompatActivity {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
-                Uri[] uris = new Uri[]{result};
+                Uri[] uris = result == null ? null : new Uri[]{result};
                 uploadMessage.onReceiveValue(uris);
             }
             mWebView.setmUploadMessage(null);
@@ -311,6 +310,7 @@ public class ExamWebViewActivity extends BaseCompatActivity {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (mWebView == null) return;
                                 mUploadWaiting.setVisibility(View.GONE);
 
                                 String loadH5 = "javascript:jsApi4Native." + mUploadImgFuncName
@@ -326,6 +326,7 @@ public class ExamWebViewActivity extends BaseCompatActivity {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (mWebView == null) return;
                                 mUploadWaiting.setVisibility(View.GONE);
 
                                 String loadH5 = "javascript:jsApi4Native." + mUploadImgFuncName
@@ -369,6 +370,7 @@ public class ExamWebViewActivity extends BaseCompatActivity {
 
                 } catch (Throwable e) {
                     Log.e(TAG, "MediaStoreCompat error:", e);
+                    uploadImgProcessCancel();
                 }
             } else {
                 // 从相册选择
