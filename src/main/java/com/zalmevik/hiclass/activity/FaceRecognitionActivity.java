@@ -311,6 +311,7 @@ public class FaceRecognitionActivity extends BaseCompatActivity implements View.
     if (mContext instanceof Activity){
       ((Activity) mContext).startActivityForResult(mIntent, 112);
     } else {
+      mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       mContext.startActivity(mIntent);
     }
   }
