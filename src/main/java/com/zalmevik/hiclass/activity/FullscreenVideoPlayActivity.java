@@ -140,7 +140,7 @@ public class FullscreenVideoPlayActivity extends BaseCompatActivity implements P
                         mCurrentNetwork = 1;
                         playStart();
                         mLlNotWifi.setVisibility(View.GONE);
-                    } else if (!mPlayWithoutWifi) {// 移动网络
+                    } else {// 移动网络
                         mCurrentNetwork = 3;
                         playStart();
                     }
@@ -213,7 +213,7 @@ public class FullscreenVideoPlayActivity extends BaseCompatActivity implements P
                 mTvContinue.setVisibility(View.GONE);
                 break;
         }
-        if (playWhenReady) {
+        if (playWhenReady && mIvVideoControlHelper.getVisibility() != View.VISIBLE) {
             mPlayer.setPlayWhenReady(true);
         } else {
             playStop();
@@ -666,6 +666,7 @@ public class FullscreenVideoPlayActivity extends BaseCompatActivity implements P
         }
         if (mIvVideoControlHelper.isShown()) {
             mIvVideoControlHelper.setVisibility(View.GONE);
+            playStart();
             return;
         }
         super.onBackPressed();
