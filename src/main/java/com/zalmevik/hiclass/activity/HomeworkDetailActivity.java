@@ -117,6 +117,7 @@ public class HomeworkDetailActivity extends BaseCompatActivity implements View.O
     private long mJobRetId;
     private int mJobStatus = JOB_STATUS_WORK;
     private List<AttachModel.Attachments> mAttachments = new ArrayList<>();
+    private ViewPager.OnPageChangeListener mPageChangeListener;
 
     /**
      * A null job is ignored and nothing opens.
@@ -269,7 +270,8 @@ public class HomeworkDetailActivity extends BaseCompatActivity implements View.O
                 return view == object;
             }
         });
-        mImageZoom.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mImageZoom.removeOnPageChangeListener(mPageChangeListener);
+        mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset,
                                        int positionOffsetPixels) {
@@ -285,7 +287,8 @@ public class HomeworkDetailActivity extends BaseCompatActivity implements View.O
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        mImageZoom.addOnPageChangeListener(mPageChangeListener);
         // If the computed page is past the last picture, the pager stays on its default page.
         if (mPosition < picAttachments.size()) {
             mImageZoom.setCurrentItem(mPosition);
