@@ -59,6 +59,11 @@ public class HomeworkListActivity extends BaseCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mWorkId = savedInstanceState.getLong("workId");
+            mTrainId = savedInstanceState.getLong("trainId");
+            mJobTitle = savedInstanceState.getString("jobTitle");
+        }
         setContentView(R.layout.activity_homework_list);
         mPageBack = findViewById(R.id.iv_page_back);
         mPageTitle = findViewById(R.id.tv_page_title);
@@ -81,9 +86,19 @@ public class HomeworkListActivity extends BaseCompatActivity {
             // JOB_STATUS_UNFINISH (2) and its rejected value equals JOB_REJECTED (1).
             if (mDataList.get(position).getJobStatus() == JOB_STATUS_UNFINISH && mDataList.get(position).getRejected() == JOB_REJECTED) {
                 mIsResetEdit = true;
+            } else {
+                mIsResetEdit = false;
             }
             showJobDetail(position);
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("workId", mWorkId);
+        outState.putLong("trainId", mTrainId);
+        outState.putString("jobTitle", mJobTitle);
     }
 
     @Override
