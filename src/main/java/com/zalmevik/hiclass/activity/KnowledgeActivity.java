@@ -254,6 +254,7 @@ public class KnowledgeActivity extends BaseActivity implements OnFilterDoneListe
                     // The empty view shows only when the first page is empty. An empty later page
                     // keeps the items already loaded.
                     if(mPage == 0) {
+                        mKnowledgeAdapter.notifyDataSetChanged();
                         mRlNoNet.setVisibility(View.VISIBLE);
                     }
                 }

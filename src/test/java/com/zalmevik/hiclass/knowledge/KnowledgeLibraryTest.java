@@ -52,16 +52,21 @@ public class KnowledgeLibraryTest {
 
 	/** Lays the screen out as the window would and taps the drop-down row that reads text, which must be in sight. */
 	private static void choose(DropDownMenu menu, String text) {
-		View screen = menu.getRootView();
-		DisplayMetrics display = menu.getResources().getDisplayMetrics();
-		screen.measure(View.MeasureSpec.makeMeasureSpec(display.widthPixels, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(display.heightPixels, View.MeasureSpec.EXACTLY));
-		screen.layout(0, 0, display.widthPixels, display.heightPixels);
+		layOut(menu);
 		TextView row = Backend.find(menu, text, true);
 		assertTrue(text + " is in sight", row.getGlobalVisibleRect(new Rect()));
 		ListView list = (ListView) row.getParent();
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	/** Lays the screen that holds view out as the window would. */
+	private static void layOut(View view) {
+		View screen = view.getRootView();
+		DisplayMetrics display = view.getResources().getDisplayMetrics();
+		screen.measure(View.MeasureSpec.makeMeasureSpec(display.widthPixels, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(display.heightPixels, View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, display.widthPixels, display.heightPixels);
 	}
 
 	@Test
@@ -88,13 +93,19 @@ public class KnowledgeLibraryTest {
 	public void eachDropDownOpensAndItsChoiceReloadsFromTheFirstPage() throws Exception {
 		KnowledgeActivity library = openLibrary();
 		DropDownMenu menu = library.findViewById(R.id.drop_down_menu);
+		RecyclerView list = library.findViewById(R.id.rv_knowledge);
+		View empty = library.findViewById(R.id.rl_no_net);
+		Backend.replyJson(RESOURCES, "{\"resultCode\":0,\"data\":{\"content\":[]}}");
 		int before = Session.server.requests().size();
 		menu.mFilterTabsIndicator.getChildAt(1).performClick();
 		choose(menu, library.getString(R.string.filter_vedio));
-		Session.await(() -> Session.server.requests().size() > before);
+		Session.await(() -> Session.server.requests().size() > before && empty.getVisibility() == View.VISIBLE);
 		StandInServer.Request typed = Session.latest(RESOURCES);
 		assertTrue(typed.query.contains("resourceType=1"));
 		assertTrue(typed.query.contains("pageNum=0"));
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		layOut(list);
+		assertEquals("rows left in the emptied list", 0, list.getChildCount());
 		assertEquals(library.getString(R.string.filter_vedio), Session.texts(menu.mFilterTabsIndicator.getChildAt(1)));
 		assertFalse(menu.isShowing());
 
