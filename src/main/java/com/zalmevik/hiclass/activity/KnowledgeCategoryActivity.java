@@ -93,7 +93,9 @@ public class KnowledgeCategoryActivity extends BaseStatusBarActivity implements 
             }
 
             @Override
-            public void fail(int code, String msg) {}
+            public void fail(int code, String msg) {
+                showData();
+            }
         });
     }
 
@@ -103,7 +105,9 @@ public class KnowledgeCategoryActivity extends BaseStatusBarActivity implements 
         mSecondChildren.clear();
         if (!mChildren.isEmpty()) {
             mChildren.get(mCurrentSelect).setSelected(true);
-            mSecondChildren.addAll(mChildren.get(mCurrentSelect).getChildren());
+            if (mChildren.get(mCurrentSelect).getChildren() != null) {
+                mSecondChildren.addAll(mChildren.get(mCurrentSelect).getChildren());
+            }
         }
         mLeftAdapter.finishLoading();
         mLeftAdapter.notifyDataSetChanged();
@@ -138,7 +142,9 @@ public class KnowledgeCategoryActivity extends BaseStatusBarActivity implements 
             }
             mCurrentSelect = position;
             mSecondChildren.clear();
-            mSecondChildren.addAll(mChildren.get(mCurrentSelect).getChildren());
+            if (mChildren.get(mCurrentSelect).getChildren() != null) {
+                mSecondChildren.addAll(mChildren.get(mCurrentSelect).getChildren());
+            }
             mRightAdapter.notifyDataSetChanged();
 
             // When the selected item has no children, the no-data view replaces the right pane.
