@@ -26,8 +26,8 @@ public class KnowledgeExerciseActivity extends BaseCompatActivity {
     private KnowledgeExerciseAdapter mAdapter;
     private ArrayList<CourseDetailModel.Exercise> mList = new ArrayList<>();
     /**
-     * Set by start() and read in onCreate, not carried in the Intent. A later start() call
-     * overwrites them for every instance.
+     * Set by start() and also carried in the Intent, from which onCreate reads them. A later
+     * start() call overwrites them for every instance.
      */
     private static int sType;
     private static long sId;
@@ -36,6 +36,8 @@ public class KnowledgeExerciseActivity extends BaseCompatActivity {
         sType = type;
         sId = id;
         Intent intent = new Intent(context, KnowledgeExerciseActivity.class);
+        intent.putExtra("type", type);
+        intent.putExtra("id", id);
         context.startActivity(intent);
     }
 
@@ -51,7 +53,9 @@ public class KnowledgeExerciseActivity extends BaseCompatActivity {
         mRvContent.setAdapter(mAdapter);
 
         mCtContent.setTitle(getString(R.string.exercise));
-        RequestUtil.getInstance().getExerciseKnowledge(KnowledgeExerciseActivity.this, sType, sId,
+        int type = getIntent().getIntExtra("type", sType);
+        long id = getIntent().getLongExtra("id", sId);
+        RequestUtil.getInstance().getExerciseKnowledge(KnowledgeExerciseActivity.this, type, id,
                 new RequestUtil.RequestCallback<List<CourseDetailModel.Exercise>>() {
                     @Override
                     public void success(List<CourseDetailModel.Exercise> result) {
