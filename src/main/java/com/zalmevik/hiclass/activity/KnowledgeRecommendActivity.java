@@ -23,8 +23,8 @@ public class KnowledgeRecommendActivity extends BaseCompatActivity {
     private ArrayList<CourseDetailModel.Recommend> mList = new ArrayList<>();
     private KnowledgeRecommendAdapter mAdapter;
     /**
-     * Type and id are kept in static fields, not intent extras, so onCreate uses the values from
-     * the most recent start() call.
+     * Type and id are passed as intent extras; the static fields keep the values from the most
+     * recent start() call and are used only when the extras are missing.
      */
     private static int sType;
     private static long sId;
@@ -32,6 +32,8 @@ public class KnowledgeRecommendActivity extends BaseCompatActivity {
         sType = type;
         sId = id;
         Intent intent = new Intent(context, KnowledgeRecommendActivity.class);
+        intent.putExtra("type", type);
+        intent.putExtra("id", id);
         context.startActivity(intent);
     }
 
@@ -45,7 +47,9 @@ public class KnowledgeRecommendActivity extends BaseCompatActivity {
         mAdapter = new KnowledgeRecommendAdapter(mList);
         mRvContent.setAdapter(mAdapter);
         mCtContent.setTitle(getString(R.string.more_knowlege_recommend));
-        RequestUtil.getInstance().getRecommendKnowledge(this, sType, sId, new RequestUtil.RequestCallback<List<CourseDetailModel.Recommend>>() {
+        int type = getIntent().getIntExtra("type", sType);
+        long id = getIntent().getLongExtra("id", sId);
+        RequestUtil.getInstance().getRecommendKnowledge(this, type, id, new RequestUtil.RequestCallback<List<CourseDetailModel.Recommend>>() {
             @Override
             public void success(List<CourseDetailModel.Recommend> result) {
                 // Clearing first makes a repeated success replace the list rather than append to
