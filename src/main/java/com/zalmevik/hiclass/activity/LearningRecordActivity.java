@@ -102,6 +102,9 @@ public class LearningRecordActivity extends BaseCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
                     return;
                 }
+                if (mPage > 0) {
+                    mPage--;
+                }
                 showContent();
             }
         });
