@@ -264,6 +264,9 @@ public class LiveWebViewActivity extends BasePermissionActivity {
         // Drops queued progress and completion messages so none reach this activity after it is
         // destroyed.
         mHandler.removeCallbacksAndMessages(null);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
+        QbSdk.setTbsListener(null);
         super.onDestroy();
     }
 
