@@ -2,6 +2,7 @@ package com.zalmevik.hiclass.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -43,8 +44,8 @@ public class MyCollectionActivity extends BaseCompatActivity
     private MyCommunityCollectionFragment mPostCollectionFragment;
 
     /**
-     * Both fragments are created here, so the pager list and the edit handlers always refer to the
-     * same two instances.
+     * Both fragments are created here; when the pager reuses restored fragments, the adapter points
+     * the edit handlers at those instances instead.
      */
     public MyCollectionActivity(){
         mCourseCollectionFragment = MyCourseCollectionFragment.getInstance();
@@ -69,6 +70,16 @@ public class MyCollectionActivity extends BaseCompatActivity
 
 
         mVpContent.setAdapter(mAdapter);
+        mVpContent.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                // The pager also reports its restored page here, before the restored fragments
+                // are bound, so only a live edit state is reset.
+                if (mIsEdit) {
+                    resumeEditState();
+                }
+            }
+        });
         // The tab strip builds its tabs from the pager's adapter, so the adapter has to be set
         // first.
         mStlContent.setViewPager(mVpContent);
@@ -111,6 +122,17 @@ public class MyCollectionActivity extends BaseCompatActivity
             @Override
             public Fragment getItem(int position) {
                 return mFragments.get(position);
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (item instanceof MyCourseCollectionFragment) {
+                    mCourseCollectionFragment = (MyCourseCollectionFragment) item;
+                } else if (item instanceof MyCommunityCollectionFragment) {
+                    mPostCollectionFragment = (MyCommunityCollectionFragment) item;
+                }
+                return item;
             }
 
             @Override
