@@ -79,6 +79,18 @@ public class MyDownloadActivity extends BaseCompatActivity
                 // The row is removed only after the dialog is confirmed. When the last row goes,
                 // the empty view replaces the list and editing controls are hidden.
                 mDownloadSortList.remove(position);
+                Map<Integer, Boolean> checkMap = mMyDownloadAdapter.getMap();
+                Map<Integer, Boolean> shifted = new HashMap<>();
+                for (Map.Entry<Integer, Boolean> entry : checkMap.entrySet()) {
+                    int key = entry.getKey();
+                    if (key < position) {
+                        shifted.put(key, entry.getValue());
+                    } else if (key > position) {
+                        shifted.put(key - 1, entry.getValue());
+                    }
+                }
+                checkMap.clear();
+                checkMap.putAll(shifted);
                 mMyDownloadAdapter.notifyDataSetChanged();
                 if (mDownloadSortList.size() == 0) {
                     mDownloadEmpty.setVisibility(View.VISIBLE);
@@ -122,11 +134,12 @@ public class MyDownloadActivity extends BaseCompatActivity
 
     private void initData() {
         List<DownloadTask> mDownloadTaskList = DownloadVideoUtil.getAllTask();
-        // With no tasks the empty view is shown, and the method returns before the row list is
-        // touched.
+        // With no tasks the row list is cleared, the empty view is shown, and the method returns.
         if (mDownloadTaskList.size() == 0) {
             mDownloadEmpty.setVisibility(View.VISIBLE);
             mEdit.setVisibility(View.INVISIBLE);
+            mDownloadSortList.clear();
+            mMyDownloadAdapter.notifyDataSetChanged();
             return;
         }
         mDownloadSortList.clear();
@@ -165,6 +178,7 @@ public class MyDownloadActivity extends BaseCompatActivity
             }
         }
         mEdit.setVisibility(mDownloadSortList.size() == 0 ? View.GONE : View.VISIBLE);
+        mDownloadEmpty.setVisibility(View.GONE);
         mMyDownloadAdapter.notifyDataSetChanged();
     }
 
@@ -223,6 +237,9 @@ public class MyDownloadActivity extends BaseCompatActivity
                         }
                     }
                     mMyDownloadAdapter.notifyDataSetChanged();
+                    mBatchDelete.setText(getResources().getString(R.string.delete_note, 0));
+                    mIsAllChoice = false;
+                    mAllChoice.setText(getResources().getString(R.string.all_choose));
                     if (mDownloadSortList.size() == 0) {
                         mDownloadEmpty.setVisibility(View.VISIBLE);
                         mEdit.setVisibility(View.INVISIBLE);

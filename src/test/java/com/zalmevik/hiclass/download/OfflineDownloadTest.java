@@ -22,6 +22,7 @@ import com.zalmevik.hiclass.activity.CourseImageDetailActivity;
 import com.zalmevik.hiclass.activity.CourseImageLocalActivity;
 import com.zalmevik.hiclass.activity.MyDownloadActivity;
 import com.zalmevik.hiclass.view.OrderDownloadDialog;
+import com.zalmevik.hiclass.view.SwipeLayout;
 import com.zalmevik.hiclass.util.KnowledgeUtil;
 import com.zalmevik.hitv.util.HiCommonService;
 
@@ -46,6 +47,7 @@ import standin.StandInServer;
 public class OfflineDownloadTest {
 	private static final String DETAIL = "/heduapi/app_api/v1.0/course_kld/get_course_kld_detail";
 	private StandInServer server;
+	private String detail;
 	@Rule
 	public final Backend.UncaughtHandler handler = new Backend.UncaughtHandler();
 
@@ -53,8 +55,9 @@ public class OfflineDownloadTest {
 	public void setUp() throws Exception {
 		server = Backend.shared();
 		readyForDownloads();
-		String detail = new String(Files.readAllBytes(Path.of("src/test/resources/standin/paid-image-knowledge.json")), "UTF-8");
-		Backend.replyJson(DETAIL, detail.replace("\"rightType\":4", "\"rightType\":1").replace("\"/media/", "\"" + server.baseUrl() + "/media/"));
+		detail = new String(Files.readAllBytes(Path.of("src/test/resources/standin/paid-image-knowledge.json")), "UTF-8")
+				.replace("\"rightType\":4", "\"rightType\":1").replace("\"/media/", "\"" + server.baseUrl() + "/media/");
+		Backend.replyJson(DETAIL, detail);
 		Backend.logIn(Robolectric.buildActivity(Activity.class).setup().get());
 	}
 
@@ -103,5 +106,46 @@ public class OfflineDownloadTest {
 		CourseImageLocalActivity local = Robolectric.buildActivity(CourseImageLocalActivity.class, open).setup().get();
 		// The two downloaded pages, from the files on the device.
 		assertEquals("1/2", ((TextView) local.findViewById(R.id.tv_page)).getText().toString());
+	}
+
+	@Test
+	public void myDownloadsBatchDeleteTakesTheCheckedRowAfterARowAboveItWasDeleted() throws Exception {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		for (long id = 501; id <= 503; id++) {
+			Backend.replyJson(DETAIL, detail.replace("\"id\":501", "\"id\":" + id).replace("安全生产图解", "图解" + id));
+			KnowledgeUtil.jumpToTypeKnowledge(from, id, 0);
+			CourseImageDetailActivity page = Robolectric.buildActivity(CourseImageDetailActivity.class,
+					shadowOf(from).getNextStartedActivity()).setup().get();
+			await(() -> page.findViewById(R.id.ll_more) != null && page.findViewById(R.id.ll_more).isShown());
+			page.findViewById(R.id.ll_more).performClick();
+			ShadowLooper.idleMainLooper();
+			ShadowDialog.getLatestDialog().findViewById(R.id.fl_download_action).performClick();
+			ShadowLooper.idleMainLooper();
+			ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlg_confirm).performClick();
+			long knowledge = id;
+			await(() -> DownloadVideoUtil.isDownloadFinishByKnowledgeId(knowledge));
+		}
+		MyDownloadActivity mine = Robolectric.buildActivity(MyDownloadActivity.class).setup().get();
+		ListView rows = mine.findViewById(R.id.lv_download_list);
+		shadowOf(rows).populateItems();
+		ShadowLooper.idleMainLooper();
+		assertEquals(3, rows.getAdapter().getCount());
+		String second = ((TextView) rows.getChildAt(1).findViewById(R.id.tv_download_title)).getText().toString();
+		String third = ((TextView) rows.getChildAt(2).findViewById(R.id.tv_download_title)).getText().toString();
+		// The user checks the second row, leaves edit, deletes the first row by its swipe button, then batch-deletes.
+		TextView edit = mine.findViewById(R.id.tv_download_edit);
+		edit.performClick();
+		rows.getChildAt(1).findViewById(R.id.cb_download_choice).performClick();
+		edit.performClick();
+		((SwipeLayout) rows.getChildAt(0).findViewById(R.id.sl_delete_item)).getDeleteView().performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		edit.performClick();
+		mine.findViewById(R.id.tv_batch_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		shadowOf(rows).populateItems();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals(third, ((TextView) rows.getChildAt(0).findViewById(R.id.tv_download_title)).getText().toString());
+		assertTrue(second + " is still downloaded", !DownloadVideoUtil.checkDownloadTaskExists(Long.parseLong(second.substring(2))));
 	}
 }
