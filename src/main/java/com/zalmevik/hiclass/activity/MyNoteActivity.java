@@ -96,11 +96,18 @@ public class MyNoteActivity extends BaseCompatActivity {
                         public void onDeleteChanged(int position) {
                             // Id and type identify the course whose notes are fetched. Both are
                             // sent as strings.
+                            final NoteOverviewResult.LearningNoteOverview item = mDataList.get(position);
+                            if (item.getCourseKLDInfo() == null) {
+                                return;
+                            }
                             mId = mDataList.get(position).getCourseKLDInfo().getCourseKLDId();
                             mType = mDataList.get(position).getCourseKLDInfo().getCourseKLDType();
                             RequestUtil.getInstance().getLearningNoteList(MyNoteActivity.this, "" + mType, "" + mId, new RequestUtil.RequestCallback<LearningNoteResult.Data>() {
                                 @Override
                                 public void success(LearningNoteResult.Data result) {
+                                    if (result == null) {
+                                        return;
+                                    }
                                     mLearningNoteResult.setData(result);
                                     mNoteList = mLearningNoteResult.getData().getLearningNotesList();
                                     if (mNoteList != null) {
@@ -116,7 +123,7 @@ public class MyNoteActivity extends BaseCompatActivity {
                                                 // The row is removed only after the server reports
                                                 // success. If the list becomes empty, the empty view
                                                 // is shown.
-                                                mDataList.remove(position);
+                                                mDataList.remove(item);
                                                 mAdapter.notifyDataSetChanged();
                                                 Toast.makeText(MyNoteActivity.this, MyNoteActivity.this.getResources().getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
                                                 if (mDataList.size() == 0) {
