@@ -87,6 +87,10 @@ public class NoteDetailActivity extends BaseCompatActivity implements View.OnCli
                     mAdapter = new NotesListAdapter(NoteDetailActivity.this, R.layout.item_note_content, mDataList);
                     mNoteListView.setAdapter(mAdapter);
                 }
+                if (mDataList == null || mDataList.size() == 0) {
+                    mListModel.setVisibility(View.GONE);
+                    mEmptyModel.setVisibility(View.VISIBLE);
+                }
                 // Glide is not started for an activity that is already finishing.
                 if (!isFinishing()) {
                     Glide.with(NoteDetailActivity.this)
@@ -96,8 +100,7 @@ public class NoteDetailActivity extends BaseCompatActivity implements View.OnCli
                 if (mAdapter != null) {
                     // Show the empty view once the last note has been deleted
                     mAdapter.setDelButtonClickListener(position -> {
-                        // The empty view appears only after a deletion empties the list. A list
-                        // that arrives empty leaves the list view visible.
+                        // Here the empty view appears once a deletion empties the list.
                         if (mDataList.size() == 0) {
                             mListModel.setVisibility(View.GONE);
                             mEmptyModel.setVisibility(View.VISIBLE);
