@@ -155,15 +155,26 @@ public class OffClassDetailActivity extends BaseCompatActivity implements View.O
         sTrainId = trainId;
         sTaskId = taskId;
         Intent intent = new Intent(context, OffClassDetailActivity.class);
+        intent.putExtra("trainId", trainId);
+        intent.putExtra("taskId", taskId);
         context.startActivity(intent);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        sTrainId = getIntent().getLongExtra("trainId", sTrainId);
+        sTaskId = getIntent().getLongExtra("taskId", sTaskId);
         setContentView(R.layout.activity_offline_course_detail);
         initView();
         initData();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        sTrainId = getIntent().getLongExtra("trainId", sTrainId);
+        sTaskId = getIntent().getLongExtra("taskId", sTaskId);
     }
 
     private void initView() {
@@ -386,6 +397,7 @@ public class OffClassDetailActivity extends BaseCompatActivity implements View.O
                         mLlClassScore.setVisibility(View.VISIBLE);
                         mLlClassReason.setVisibility(View.VISIBLE);
 
+                        mClassPerformList.clear();
                         if (mActionList.size() > 3) {
                             for (int i = 0; i < 3; i++) {
                                 mClassPerformList.add(mActionList.get(i));
@@ -422,6 +434,7 @@ public class OffClassDetailActivity extends BaseCompatActivity implements View.O
                     mVDividerTeacherRef.setVisibility(View.GONE);
                     mLlReferModel.setVisibility(View.GONE);
                 } else {
+                    mVDividerTeacherRef.setVisibility(View.VISIBLE);
                     mLlReferModel.setVisibility(View.VISIBLE);
                 }
             }
@@ -501,7 +514,7 @@ public class OffClassDetailActivity extends BaseCompatActivity implements View.O
         switch (mTask.getDutyType()) {
             case 0:
                 long curTime = UtilTools.getTimeInMillis() / 1000;
-                if (mTask.getTaskType() == 10 && mTask.getCommitTime() <= 0
+                if (mTask.getTaskType() == 10 && mTask.getCommitTime() <= 0 && mTask.getAttendanceRequires() != null
                         && curTime < mTask.getAttendanceRequires().getStartTime()) {
                     mLlReason.setVisibility(View.VISIBLE);
                     mEtReason.setText("");
@@ -545,6 +558,11 @@ public class OffClassDetailActivity extends BaseCompatActivity implements View.O
     private void callOnDutyViaLocation() {
         ToastUtils.showShortToast(R.string.locating);
         LocationUtil.getInstance().getCurrentLocation(aMapLocation -> {
+            if (mTask.getAttendanceRequires() == null) {
+                ToastUtils.showShortToast(R.string.fail_to_obtain_call_on_duty_info);
+                mTask = null;
+                return;
+            }
             if (mTask.getAttendanceRequires().inRange(aMapLocation.getLatitude(), aMapLocation.getLongitude())) {
                 long curTime = UtilTools.getTimeInMillis() / 1000;
                 if (mTask.getTaskType() == 10 && mTask.getCommitTime() <= 0
