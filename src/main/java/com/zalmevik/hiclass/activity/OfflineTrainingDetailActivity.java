@@ -94,12 +94,16 @@ public class OfflineTrainingDetailActivity extends BaseCompatActivity implements
         sApplyId = applyId;
         sShowToast = fromClassify;
         Intent intent = new Intent(context, OfflineTrainingDetailActivity.class);
+        intent.putExtra("trainId", trainId);
+        intent.putExtra("applyId", applyId);
         context.startActivity(intent);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        sTrainId = getIntent().getLongExtra("trainId", sTrainId);
+        sApplyId = getIntent().getLongExtra("applyId", sApplyId);
         setContentView(R.layout.activity_offline_training_detail);
         mNsvContent = (NestedScrollView) findViewById(R.id.nsv_content);
         mTvTrainingName = (TextView) findViewById(R.id.tv_training_name);
@@ -175,6 +179,8 @@ public class OfflineTrainingDetailActivity extends BaseCompatActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        sTrainId = getIntent().getLongExtra("trainId", sTrainId);
+        sApplyId = getIntent().getLongExtra("applyId", sApplyId);
         // This is cleared before every reload so that only a fresh status 5 in showData sets it
         // again. It decides whether the plan button opens the apply schedule.
         mApplySuccess = false;
@@ -234,6 +240,7 @@ public class OfflineTrainingDetailActivity extends BaseCompatActivity implements
                                             @Override
                                             public void success(Integer result) {
                                                 ToastUtils.showShortToast(R.string.success_to_unapply);
+                                                mApplySuccess = false;
                                                 // Reloads after abandoning, so the status switch
                                                 // picks up the new state.
                                                 loadTrain();
@@ -297,6 +304,7 @@ public class OfflineTrainingDetailActivity extends BaseCompatActivity implements
     private void loadApply() {
         // Apply ids of 0 or less mean there is no apply record to fetch.
         if (sApplyId <= 0) {
+            showData();
             return;
         }
         RequestUtil.getInstance().getApplyDetail(this, sApplyId, new RequestUtil.RequestCallback<ApplyDetailResult.Apply>() {
@@ -565,7 +573,11 @@ public class OfflineTrainingDetailActivity extends BaseCompatActivity implements
 
                         @Override
                         public void fail(int code, String msg) {
-
+                            if (TextUtils.isEmpty(msg)) {
+                                ToastUtils.showShortToast(R.string.fail_to_apply);
+                            } else {
+                                ToastUtils.showShortToast(msg);
+                            }
                         }
                     });
         } else {

@@ -48,6 +48,7 @@ import com.zalmevik.hiclass.activity.OfflineTrainingDetailActivity;
 import com.zalmevik.hiclass.activity.TrainingDetailActivity;
 import com.zalmevik.hiclass.activity.TrainingMixScheduleActivity;
 import com.zalmevik.hiclass.activity.TrainingScheduleActivity;
+import com.zalmevik.hiclass.activity.TrainingScheduleToApplyActivity;
 import com.zalmevik.hiclass.activity.TrainingShareActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -327,8 +328,8 @@ public class TrainingTest {
 		assertNotNull(await(() -> toasted(app.getString(R.string.success_to_unapply)) ? true : null));
 
 		show(detail, app.getString(R.string.training_schedule)).performClick();
-		follow(TrainingScheduleActivity.class);
-		sent("/1.0/app/train/offline/arrangements", "trainId=701");
+		follow(TrainingScheduleToApplyActivity.class);
+		sent("/1.0/app/train/taskCenter/register/detail/course", "trainId=701");
 	}
 
 	@Test
