@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -73,6 +74,8 @@ public class PersonInformationActivity extends BaseToolBarActivity implements Vi
     private MyResult.BaseInfoBean mBaseInfo;
     private TextView mTvPosition;
     private MediaStoreCompat mMediaStoreCompat;
+    private Uri mCameraPhotoUri;
+    private String mCameraPhotoPath;
     String mUrl;
     private String PATH = "path";
     private String BASEINFO = "baseInfo";
@@ -214,7 +217,7 @@ public class PersonInformationActivity extends BaseToolBarActivity implements Vi
             if (v.getId() == R.id.tv_photo) {
                 if (!checkPermission(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                     requestPermissions(
-                            new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, READ_EXTERNAL_STORAGE_REQUEST_CODE, (@NonNull int[] grantResults) -> {
+                            new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, READ_EXTERNAL_STORAGE_REQUEST_CODE, (@NonNull int[] grantResults) -> {
                                 if (Utils.isGranted(grantResults)) {
                                     toCamera();
                                 } else {
@@ -249,6 +252,22 @@ public class PersonInformationActivity extends BaseToolBarActivity implements Vi
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mMediaStoreCompat != null) {
+            outState.putParcelable("camera_photo_uri", mMediaStoreCompat.getCurrentPhotoUri());
+            outState.putString("camera_photo_path", mMediaStoreCompat.getCurrentPhotoPath());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mCameraPhotoUri = savedInstanceState.getParcelable("camera_photo_uri");
+        mCameraPhotoPath = savedInstanceState.getString("camera_photo_path");
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -257,8 +276,8 @@ public class PersonInformationActivity extends BaseToolBarActivity implements Vi
         // (108) is shown and uploaded.
         if (requestCode == READ_EXTERNAL_STORAGE_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                Uri currentPhotoUri = mMediaStoreCompat.getCurrentPhotoUri();
-                String currentPhotoPath = mMediaStoreCompat.getCurrentPhotoPath();
+                Uri currentPhotoUri = mMediaStoreCompat != null ? mMediaStoreCompat.getCurrentPhotoUri() : mCameraPhotoUri;
+                String currentPhotoPath = mMediaStoreCompat != null ? mMediaStoreCompat.getCurrentPhotoPath() : mCameraPhotoPath;
                 gotoClipActivity(currentPhotoUri, currentPhotoPath);
             }
         } else if (requestCode == 107) {
