@@ -122,6 +122,9 @@ public class PointsDetailActivity extends BaseCompatActivity {
                     @Override
                     public void fail(int errorCode, String msg) {
                         PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                        if (mPage > 0) {
+                            mPage--;
+                        }
                         if (mList != null && mList.size() > 0) {
                             mLinearEmpty.setVisibility(View.GONE);
                             mRefreshLayout.setVisibility(View.VISIBLE);
