@@ -121,6 +121,9 @@ public class PurchasedCourseActivity extends BaseStatusBarActivity {
             public void fail(int code, String msg) {
                 PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
                 showData();
+                if (mPage > 1) {
+                    mPage--;
+                }
             }
         });
     }
