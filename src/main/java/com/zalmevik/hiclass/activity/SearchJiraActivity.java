@@ -198,6 +198,12 @@ public class SearchJiraActivity extends BaseCompatActivity implements View.OnCli
     }
 
     private void initViewPager() {
+        mKnowledgeFragment = (KnowledgeFragment) findRestoredPage(0, mKnowledgeFragment);
+        mInstructorListFragment = (InstructorListFragment) findRestoredPage(1, mInstructorListFragment);
+        mCasePostListFragment = (PostListFragment) findRestoredPage(2, mCasePostListFragment);
+        mExperiencePostListFragment = (PostListFragment) findRestoredPage(3, mExperiencePostListFragment);
+        mQuestionPostListFragment = (PostListFragment) findRestoredPage(4, mQuestionPostListFragment);
+        mTalkPostListFragment = (PostListFragment) findRestoredPage(5, mTalkPostListFragment);
         mDatas.add(mKnowledgeFragment);
         mDatas.add(mInstructorListFragment);
         mDatas.add(mCasePostListFragment);
@@ -221,6 +227,12 @@ public class SearchJiraActivity extends BaseCompatActivity implements View.OnCli
             mTabLayoutSearchResult.setCurrentTab(0);
         }
 
+    }
+
+    private Fragment findRestoredPage(int position, Fragment fallback) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.viewPager_search_result + ":" + position);
+        return restored != null ? restored : fallback;
     }
 
     @Override
