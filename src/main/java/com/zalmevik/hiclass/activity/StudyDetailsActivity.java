@@ -53,6 +53,8 @@ public class StudyDetailsActivity extends BaseStatusBarActivity implements View.
     private TextView mTvSourceTitle, mTotalCredit, mTotalCreditHour;
     private ImageView mIvSourceArrow;
     private int mPage = 1;
+    // 最近一次请求的序号，只处理最新请求的返回
+    private int mRequestSeq = 0;
     private final int pageSize = 20;
     /**
      * Calendar.MONTH counts from 0, so adding 1 gives the index of the current month's entry in
@@ -160,11 +162,15 @@ public class StudyDetailsActivity extends BaseStatusBarActivity implements View.
         // Re-enables load-more, which a previous empty page or failure turned off.
         mRefreshLayout.resetNoMoreData();
         PagePerformanceReporter.getInstance().setNetWorkStartTime(3);
+        final int requestSeq = ++mRequestSeq;
         RequestUtil.getInstance().getStudyDetails(StudyDetailsActivity.this, timeType, source, mPage, pageSize, new RequestUtil.RequestCallback<StudyDetailsResult.Data>() {
             @Override
             public void success(StudyDetailsResult.Data data) {
                 // Uses the same id as the start mark so the two times pair up.
                 PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                if (requestSeq != mRequestSeq) {
+                    return;
+                }
                 // A null result keeps the current rows but still closes the refresh and disables
                 // load-more.
                 if (data == null) {
@@ -194,6 +200,9 @@ public class StudyDetailsActivity extends BaseStatusBarActivity implements View.
             @Override
             public void fail(int errCode, String message) {
                 PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                if (requestSeq != mRequestSeq) {
+                    return;
+                }
                 showContent(true);
             }
         });
