@@ -73,9 +73,8 @@ public class TrainingDetailActivity extends BaseCompatActivity implements View.O
     private Context mContext;
 
     /**
-     * The id and status travel in static fields rather than intent extras, so every instance reads
-     * whatever the last start() call set, and a later start() changes what an already open screen
-     * fetches on its next onResume.
+     * The id and status are kept in static fields and also sent as intent extras; each screen
+     * restores them from its own intent when it is created or resumed.
      */
     private static long sId;
     /**
@@ -83,6 +82,9 @@ public class TrainingDetailActivity extends BaseCompatActivity implements View.O
      * "-".
      */
     private static int sStatus;
+
+    private static final String EXTRA_ID = "id";
+    private static final String EXTRA_STATUS = "status";
 
     public static void start(Context context, final long id) {
         start(context, id, 1);
@@ -92,6 +94,8 @@ public class TrainingDetailActivity extends BaseCompatActivity implements View.O
         sId = id;
         sStatus = status;
         Intent intent = new Intent(context, TrainingDetailActivity.class);
+        intent.putExtra(EXTRA_ID, id);
+        intent.putExtra(EXTRA_STATUS, status);
         context.startActivity(intent);
     }
 
@@ -107,6 +111,8 @@ public class TrainingDetailActivity extends BaseCompatActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PagePerformanceReporter.getInstance().setStartTime(5);
+        sId = getIntent().getLongExtra(EXTRA_ID, sId);
+        sStatus = getIntent().getIntExtra(EXTRA_STATUS, sStatus);
         setContentView(R.layout.activity_training_detail);
 
         mRvContent = findViewById(R.id.rv_content);
@@ -203,7 +209,7 @@ public class TrainingDetailActivity extends BaseCompatActivity implements View.O
             }
             // An empty list is still written, so a section collapsed before leaving is not
             // restored as expanded.
-            DiskLRUCacheUtil.setCacheExpandSections(this, sId, 0, expandSections);
+            DiskLRUCacheUtil.setCacheExpandSections(this, getIntent().getLongExtra(EXTRA_ID, sId), 0, expandSections);
         }
     }
 
@@ -247,6 +253,8 @@ public class TrainingDetailActivity extends BaseCompatActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
+        sId = getIntent().getLongExtra(EXTRA_ID, sId);
+        sStatus = getIntent().getIntExtra(EXTRA_STATUS, sStatus);
         // Fetching on every resume refreshes progress after returning from a course or a sync.
         getData();
     }
