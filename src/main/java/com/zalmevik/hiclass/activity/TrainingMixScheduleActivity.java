@@ -82,12 +82,15 @@ public class TrainingMixScheduleActivity extends BaseCompatActivity implements V
     public static void start(Context context, long trainId, long applyId) {
         sTrainId = trainId;
         sApplyId = applyId;
-        context.startActivity(new Intent(context, TrainingMixScheduleActivity.class));
+        context.startActivity(new Intent(context, TrainingMixScheduleActivity.class)
+                .putExtra("trainId", trainId).putExtra("applyId", applyId));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        sTrainId = getIntent().getLongExtra("trainId", sTrainId);
+        sApplyId = getIntent().getLongExtra("applyId", sApplyId);
         PagePerformanceReporter.getInstance().setStartTime(5);
         setContentView(R.layout.activity_training_mix_schedule);
 
@@ -124,7 +127,7 @@ public class TrainingMixScheduleActivity extends BaseCompatActivity implements V
                 getData();
             }
         });
-        mEtReason.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        mEtReason.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         mEtReason.setSingleLine(false);
         mEtReason.setHorizontallyScrolling(false);
 
@@ -148,6 +151,8 @@ public class TrainingMixScheduleActivity extends BaseCompatActivity implements V
     @Override
     protected void onResume() {
         super.onResume();
+        sTrainId = getIntent().getLongExtra("trainId", sTrainId);
+        sApplyId = getIntent().getLongExtra("applyId", sApplyId);
 
         getData();
     }
@@ -247,7 +252,7 @@ public class TrainingMixScheduleActivity extends BaseCompatActivity implements V
                 ScheduleMixResult.Stage stage = (ScheduleMixResult.Stage) mList.get(i);
                 if (stage.isExpanded()) expandSections.add(String.valueOf(stage.getStageId()));
             }
-            DiskLRUCacheUtil.setCacheExpandSections(this, sTrainId, 0, expandSections);
+            DiskLRUCacheUtil.setCacheExpandSections(this, getIntent().getLongExtra("trainId", sTrainId), 0, expandSections);
         }
     }
 
@@ -351,6 +356,7 @@ public class TrainingMixScheduleActivity extends BaseCompatActivity implements V
             case 0:
                 long currentTime = UtilTools.getTimeInMillis() / 1000;
                 if (mTask.getTaskType() == 10 && mTask.getCommitTime() <= 0
+                        && mTask.getAttendanceRequires() != null
                         && currentTime < mTask.getAttendanceRequires().getStartTime()) {
                     mLlReason.setVisibility(View.VISIBLE);
                     mEtReason.setText("");
@@ -392,6 +398,11 @@ public class TrainingMixScheduleActivity extends BaseCompatActivity implements V
     private void callOnDutyViaLocation() {
         ToastUtils.showShortToast(R.string.locating);
         LocationUtil.getInstance().getCurrentLocation((AMapLocation location) -> {
+            if (mTask.getAttendanceRequires() == null) {
+                ToastUtils.showShortToast(R.string.fail_to_obtain_call_on_duty_info);
+                mTask = null;
+                return;
+            }
             if (mTask.getAttendanceRequires().inRange(location.getLatitude(), location.getLongitude())) {
                 long currentTime = UtilTools.getTimeInMillis() / 1000;
                 if (mTask.getTaskType() == 10 && mTask.getCommitTime() <= 0
