@@ -111,12 +111,15 @@ public class TrainingScheduleActivity extends BaseCompatActivity implements View
         sTrainId = trainId;
         sIndex = scheduleIndex;
         sApplyId = applyId;
-        context.startActivity(new Intent(context, TrainingScheduleActivity.class));
+        context.startActivity(new Intent(context, TrainingScheduleActivity.class)
+                .putExtra("trainId", trainId).putExtra("applyId", applyId));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        sTrainId = getIntent().getLongExtra("trainId", sTrainId);
+        sApplyId = getIntent().getLongExtra("applyId", sApplyId);
         PagePerformanceReporter.getInstance().setStartTime(5);
         setContentView(R.layout.activity_training_schedule);
         mLlTitle = findViewById(R.id.ll_title);
@@ -138,7 +141,7 @@ public class TrainingScheduleActivity extends BaseCompatActivity implements View
         mTvReasonConfirm = findViewById(R.id.tv_reason_confirm);
 
         // 输入框多行显示
-        mEtReason.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        mEtReason.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         mEtReason.setSingleLine(false);
         mEtReason.setHorizontallyScrolling(false);
 
@@ -173,6 +176,8 @@ public class TrainingScheduleActivity extends BaseCompatActivity implements View
     @Override
     protected void onResume() {
         super.onResume();
+        sTrainId = getIntent().getLongExtra("trainId", sTrainId);
+        sApplyId = getIntent().getLongExtra("applyId", sApplyId);
 
         getData(null);
     }
@@ -473,7 +478,7 @@ public class TrainingScheduleActivity extends BaseCompatActivity implements View
         switch (mTask.getDutyType()) {
             case 0:
                 long currentTime = UtilTools.getTimeInMillis() / 1000;
-                if ((mTask.getTaskType() == 10 && mTask.getCommitTime() <= 0) &&
+                if ((mTask.getTaskType() == 10 && mTask.getCommitTime() <= 0) && mTask.getAttendanceRequires() != null &&
                         currentTime < mTask.getAttendanceRequires().getStartTime()) {
                     mLlReason.setVisibility(View.VISIBLE);
                     mEtReason.setText("");
@@ -517,6 +522,11 @@ public class TrainingScheduleActivity extends BaseCompatActivity implements View
     private void callOnDutyViaLocation() {
         ToastUtils.showShortToast(R.string.locating);
         LocationUtil.getInstance().getCurrentLocation(aMapLocation -> {
+            if (mTask.getAttendanceRequires() == null) {
+                ToastUtils.showShortToast(R.string.fail_to_obtain_call_on_duty_info);
+                mTask = null;
+                return;
+            }
             if (mTask.getAttendanceRequires().inRange(aMapLocation.getLatitude(), aMapLocation.getLongitude())) {
                 long currentTime = UtilTools.getTimeInMillis() / 1000;
                 if ((mTask.getTaskType() == 10 && mTask.getCommitTime() <= 0) &&
