@@ -114,6 +114,9 @@ public class TrainingShareActivity extends BaseCompatActivity {
             mTvShare.setOnClickListener(view -> {
 
                 String path = saveCache();
+                if (path == null) {
+                    return;
+                }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -121,7 +124,7 @@ public class TrainingShareActivity extends BaseCompatActivity {
                     shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
                 }
                 shareIntent = Intent.createChooser(shareIntent, getResources().getString(R.string.share_title));
                 startActivity(shareIntent);
@@ -161,6 +164,7 @@ public class TrainingShareActivity extends BaseCompatActivity {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
         } catch (Exception ignored) {
+            filePath = null;
         }
         mLlShareContent.destroyDrawingCache();
         bitmap.recycle();
