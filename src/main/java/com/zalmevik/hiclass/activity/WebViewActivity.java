@@ -347,7 +347,7 @@ public class WebViewActivity extends BaseCompatActivity implements JavascriptFun
                 if (data != null && resultCode == RESULT_OK) {
                     result = data.getData();
                 }
-                uploadMessage.onReceiveValue(new Uri[]{result});
+                uploadMessage.onReceiveValue(result == null ? null : new Uri[]{result});
             }
             mWebView.setmUploadMessage(null);
         }else if (requestCode == 100){
@@ -489,9 +489,11 @@ public class WebViewActivity extends BaseCompatActivity implements JavascriptFun
                     @Override
                     public void sucess(String result) {
                         Log.d(TAG, "sucess: result="+result);
+                        if (mHandler == null) return;
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (mWebView == null) return;
                                 mUploadWaiting.setVisibility(View.GONE);
                                 String loadH5 = "javascript:jsApi4Native." + mUploadImgFuncName +
                                         "(" + result + ")";
@@ -504,9 +506,11 @@ public class WebViewActivity extends BaseCompatActivity implements JavascriptFun
                     @Override
                     public void fail(String result, int sucessCount, int errorCount, int largeCount) {
                         Log.d(TAG, "String: result="+result+" sucessCount="+sucessCount+" errorCount="+errorCount+" largeCount="+largeCount);
+                        if (mHandler == null) return;
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (mWebView == null) return;
                                 mUploadWaiting.setVisibility(View.GONE);
                                 String tips = mContext.getString(R.string.upload_fail);
                                 // If some files uploaded, the page still receives their result and
@@ -641,7 +645,7 @@ public class WebViewActivity extends BaseCompatActivity implements JavascriptFun
             return ;
         }else{
              if(!checkPermission(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})){
-                 requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE}, 105, grantResults -> {
+                 requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 105, grantResults -> {
                      if (Utils.isGranted(grantResults))
                          openRecordAudioDialog(funcName, category, currentAudioCount, audioMax, audioSizeMax);
                      else
@@ -686,7 +690,7 @@ public class WebViewActivity extends BaseCompatActivity implements JavascriptFun
         // separate thread in recordAudio, and audio chunks come back through handleAudioBytes.
         runOnUiThread(()->{
            if(!checkPermission(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})){
-               requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE}, 105, grantResults -> {
+               requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 105, grantResults -> {
                    if (Utils.isGranted(grantResults))
                    recordAudio();
                    else
@@ -744,7 +748,7 @@ public class WebViewActivity extends BaseCompatActivity implements JavascriptFun
     private String lastDownloadedImageUrl = "";
     private void saveImage(final String url){
         if(!checkPermission(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})){
-            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 108, grantResults -> {
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 108, grantResults -> {
                 if (Utils.isGranted(grantResults))
                     saveImage(url);
                 else
@@ -861,6 +865,7 @@ public class WebViewActivity extends BaseCompatActivity implements JavascriptFun
                         mMediaStoreCompat.dispatchVideoIntent(WebViewActivity.this, 103);
                 }catch (Throwable error){
                     Log.e(TAG, "MediaStoreCompat error:", error);
+                    uploadImgProcessCancel();
                 }
             }else {
                 Set<MimeType> format = fileType == 0 ? MimeType.ofImage() : MimeType.ofVideo();
