@@ -57,6 +57,14 @@ public class AttachGridAdapter extends BaseAdapter {
         return position;
     }
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+    @Override
+    public int getItemViewType(int position) {
+        return position < mAttachList.size() ? 0 : 1;
+    }
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder mViewHolder;
         if (convertView == null) {
@@ -86,6 +94,8 @@ public class AttachGridAdapter extends BaseAdapter {
                     }
                 }
 
+            } else if (mAttachList.get(position).getType() == ATTACH_TYPE_TEXT) {
+                Glide.with(mContext).load((String) null).into(mViewHolder.mAttachPic);
             }
         } else {
             //图片按钮隐藏删除
