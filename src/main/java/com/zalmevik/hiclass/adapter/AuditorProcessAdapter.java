@@ -101,6 +101,7 @@ public class AuditorProcessAdapter extends RecyclerView.Adapter<AuditorProcessAd
                     // Status 0 counts as the current step only on the first node or right after a
                     // node with status 2. Otherwise it is a step not yet reached. For example,
                     // statuses [2, 0, 0] make node 1 orange and node 2 grey.
+                    holder.tvStatus.setVisibility(View.VISIBLE);
                     switch (node.getStatus()) {
                         case 0:
                             if (position - 1 >= 0 && mList.get(position - 1).getStatus() != 2) {
