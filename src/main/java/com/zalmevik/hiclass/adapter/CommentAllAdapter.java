@@ -119,15 +119,15 @@ public class CommentAllAdapter extends RecyclerView.Adapter<CommentAllAdapter.Co
                     RequestUtil.getInstance().deleteComment((Activity) mContext, item.getCommentid(), mData.getBaseInfo().getType(), new RequestUtil.RequestCallback<Integer>() {
                         @Override
                         public void success(Integer result) {
-                            // On success the entry at the bound position is removed and the whole
-                            // list is redrawn.
-                            mList.remove(position);
+                            // On success the deleted comment is removed from the list and the
+                            // whole list is redrawn.
+                            mList.remove(item);
                             notifyDataSetChanged();
                         }
 
                         @Override
                         public void fail(int type, String msg) {
-
+                            Toast.makeText(mContext, TextUtils.isEmpty(msg) ? mContext.getString(R.string.system_error) : msg, Toast.LENGTH_SHORT).show();
                         }
                     });
                 });
@@ -162,11 +162,11 @@ public class CommentAllAdapter extends RecyclerView.Adapter<CommentAllAdapter.Co
             if (!item.isLike()) {
                 holder.ivLike.setOnClickListener(view -> {
                     hidePop();
-                    if (mList.get(position).isLike()) {
+                    if (item.isLike()) {
                         Toast.makeText(mContext, R.string.liked_already_fail_to_do_it_again, Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        mList.get(position).setLike(true);
+                        item.setLike(true);
                     }
 
                     RequestUtil.getInstance().likeComment((Activity) mContext,
@@ -183,19 +183,19 @@ public class CommentAllAdapter extends RecyclerView.Adapter<CommentAllAdapter.Co
                                     } else {
                                         Toast.makeText(mContext, R.string.like_success, Toast.LENGTH_SHORT).show();
                                     }
-                                    mList.get(position).setLike(true);
+                                    item.setLike(true);
 
                                     // The like count is stored as a string. A missing or
                                     // unparsable value counts as 0, so "12" becomes "13" and null
                                     // becomes "1".
                                     int upCounts = 0;
                                     try {
-                                        upCounts = Integer.parseInt(mList.get(position).getUpnum());
+                                        upCounts = Integer.parseInt(item.getUpnum());
                                     } catch (Exception e) {
 
                                     }
                                     upCounts++;
-                                    mList.get(position).setUpnum(upCounts + "");
+                                    item.setUpnum(upCounts + "");
 
                                     notifyDataSetChanged();
                                 }
@@ -203,11 +203,14 @@ public class CommentAllAdapter extends RecyclerView.Adapter<CommentAllAdapter.Co
                                 @Override
                                 public void fail(int type, String msg) {
                                     Toast.makeText(mContext, R.string.like_fail, Toast.LENGTH_SHORT).show();
-                                    mList.get(position).setLike(false);
+                                    item.setLike(false);
                                 }
                             });
                 });
                 holder.tvLike.setOnClickListener(v -> holder.ivLike.callOnClick());
+            } else {
+                holder.ivLike.setOnClickListener(null);
+                holder.tvLike.setOnClickListener(null);
             }
 
             // Up to three replies are previewed inline. Each preview line is "username:comment".
@@ -228,6 +231,8 @@ public class CommentAllAdapter extends RecyclerView.Adapter<CommentAllAdapter.Co
                             deleteReply(holder.llReply, holder.tvReplyFirst, position, 0);
                             return true;
                         });
+                    } else {
+                        holder.tvReplyFirst.setOnLongClickListener(null);
                     }
 
                     if (comments.size() > 1) {
@@ -241,6 +246,8 @@ public class CommentAllAdapter extends RecyclerView.Adapter<CommentAllAdapter.Co
                                 deleteReply(holder.llReply, holder.tvReplySecond, position, 1);
                                 return true;
                             });
+                        } else {
+                            holder.tvReplySecond.setOnLongClickListener(null);
                         }
                     } else {
                         holder.tvReplySecond.setVisibility(View.GONE);
@@ -257,6 +264,8 @@ public class CommentAllAdapter extends RecyclerView.Adapter<CommentAllAdapter.Co
                                 deleteReply(holder.llReply, holder.tvReplyThird, position, 2);
                                 return true;
                             });
+                        } else {
+                            holder.tvReplyThird.setOnLongClickListener(null);
                         }
                     } else {
                         holder.tvReplyThird.setVisibility(View.GONE);
@@ -316,6 +325,7 @@ public class CommentAllAdapter extends RecyclerView.Adapter<CommentAllAdapter.Co
 
                             @Override
                             public void fail(int type, String msg) {
+                                Toast.makeText(mContext, TextUtils.isEmpty(msg) ? mContext.getString(R.string.system_error) : msg, Toast.LENGTH_SHORT).show();
                             }
                         });
             }
