@@ -161,7 +161,7 @@ public class CommentRepliesAdapter extends RecyclerView.Adapter<CommentRepliesAd
 
                         @Override
                         public void fail(int code, String msg) {
-                            Toast.makeText(mContext, R.string.like_success, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, R.string.like_fail, Toast.LENGTH_SHORT).show();
                             mList.get(position).setLike(false);
                         }
                     });
@@ -178,19 +178,20 @@ public class CommentRepliesAdapter extends RecyclerView.Adapter<CommentRepliesAd
     }
 
     private void deleteReply(int position) {
+        final CommentResult.Comment target = mList.get(position);
         RequestUtil.getInstance().deleteReply((Activity) mContext,
-                mList.get(position).getCommentid(), mData.getBaseInfo().getType(), new RequestUtil.RequestCallback<Integer>() {
+                target.getCommentid(), mData.getBaseInfo().getType(), new RequestUtil.RequestCallback<Integer>() {
                     @Override
                     public void success(Integer data) {
-                        // This removes the index captured when the row was bound, then redraws the
+                        // This removes the comment captured when delete was tapped, then redraws the
                         // whole list.
-                        mList.remove(position);
+                        mList.remove(target);
                         CommentRepliesAdapter.this.notifyDataSetChanged();
                     }
 
                     @Override
                     public void fail(int code, String msg) {
-
+                        Toast.makeText(mContext, TextUtils.isEmpty(msg) ? mContext.getString(R.string.system_error) : msg, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
