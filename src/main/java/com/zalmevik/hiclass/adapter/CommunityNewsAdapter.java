@@ -96,6 +96,12 @@ public class CommunityNewsAdapter extends RecyclerView.Adapter<CommunityNewsAdap
         }
         final Msg msg = msgModel.getMessageList().get(position);
         String msgCode = msg.getCode();
+        communityViewHolder.itemView.setOnClickListener(null);
+        communityViewHolder.tvMsgTitle.setText("");
+        communityViewHolder.tvPostTitle.setText("");
+        communityViewHolder.tvDate.setText("");
+        communityViewHolder.tvComment.setVisibility(View.GONE);
+        communityViewHolder.tvReply.setVisibility(View.GONE);
         // Content Null
         if (TextUtils.isEmpty(msg.getContent()) || TextUtils.isEmpty(msgCode)){
             return;
