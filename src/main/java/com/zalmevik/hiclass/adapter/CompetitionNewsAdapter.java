@@ -128,7 +128,11 @@ public class CompetitionNewsAdapter extends RecyclerView.Adapter<CompetitionNews
         }
         // Real items take their view type from the template type: 1 is text only, 2 is a big
         // cover, 3 is a small cover. Any other template value gets the footer margin layout.
-        return position >= mList.size() ? -1 : mList.get(position).getTemplateType();
+        if (position >= mList.size()) {
+            return -1;
+        }
+        int templateType = mList.get(position).getTemplateType();
+        return templateType >= TYPE_ITEM_TEXT && templateType <= TYPE_ITEM_SMALL_COVER ? templateType : -1;
     }
 
     public class CompetitionViewHolder extends RecyclerView.ViewHolder {
