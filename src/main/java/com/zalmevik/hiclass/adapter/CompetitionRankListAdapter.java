@@ -159,6 +159,8 @@ public class CompetitionRankListAdapter extends RecyclerView.Adapter<Competition
             if (!TextUtils.isEmpty(rankInfo.getDeptName())) {
                 holder.tvCompany.setVisibility(View.VISIBLE);
                 holder.tvCompany.setText(rankInfo.getDeptName());
+            } else {
+                holder.tvCompany.setVisibility(View.GONE);
             }
         } else if (itemViewType == TYPE_ITEM_MY_RANK) {
             holder.tvCompany.setVisibility(View.VISIBLE);
