@@ -180,6 +180,8 @@ public class CourseDownloadAdapter extends BaseExpandableListAdapter {
             // checkbox listener.
             if (DownloadVideoUtil.checkDownloadTaskExists(knowledgeInfo.getId())) {
                 holder.mIvCourseChoice.setBackgroundResource(R.drawable.icon_courses_download);
+                holder.mIvCourseChoice.setOnClickListener(null);
+                holder.mIvCourseChoice.setChecked(false);
             } else {
                 holder.mIvCourseChoice.setChecked(mChildCheckStatus.get(groupPosition).get(childPosition));
                 // Not focusable so the checkbox does not take focus from the list row.
