@@ -64,7 +64,8 @@ public class CourseImageDetailAdapter extends RecyclerView.Adapter<CourseImageDe
     public void onBindViewHolder(@NonNull CourseImageDetailViewHolder holder, int position) {
         // A CustomTarget receives the raw bitmap so the view can be resized before the image is
         // set.
-        Glide.with(holder.ivContent).asBitmap().load(mList.get(position).getUrl()).into(new CustomTarget<Bitmap>() {
+        Glide.with(holder.ivContent).clear(holder.target);
+        holder.target = Glide.with(holder.ivContent).asBitmap().load(mList.get(position).getUrl()).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 // 获取图片的宽高
@@ -83,7 +84,7 @@ public class CourseImageDetailAdapter extends RecyclerView.Adapter<CourseImageDe
 
             @Override
             public void onLoadCleared(@Nullable Drawable placeholder) {
-
+                holder.ivContent.setImageDrawable(placeholder);
             }
         });
 
@@ -121,6 +122,7 @@ public class CourseImageDetailAdapter extends RecyclerView.Adapter<CourseImageDe
 
     class CourseImageDetailViewHolder extends RecyclerView.ViewHolder {
         private ImageView ivContent;
+        private CustomTarget<Bitmap> target;
 
         private TextView tvWatermarkA;
         private TextView tvWatermarkB;
