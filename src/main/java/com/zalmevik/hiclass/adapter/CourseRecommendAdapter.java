@@ -75,6 +75,9 @@ public class CourseRecommendAdapter extends RecyclerView.Adapter<CourseRecommend
                     .load(course.getPicUrl())
                     .apply(options)
                     .into(holder.ivIcon);
+        } else {
+            Glide.with(mContext).clear(holder.ivIcon);
+            holder.ivIcon.setImageDrawable(null);
         }
 
         holder.itemView.setOnClickListener(v->{
