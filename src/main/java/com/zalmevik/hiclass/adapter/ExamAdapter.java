@@ -123,6 +123,11 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamVh> {
         }
         // Without base info the title, score, attempts and click handling are not bound.
         if (item.getBaseInfo() == null) {
+            holder.itemView.setOnClickListener(null);
+            holder.tvTitle.setText("");
+            holder.tvScore.setText("");
+            holder.tvTimesCount.setText("");
+            holder.tvPerson.setText("");
             return;
         }
         String important = item.getBaseInfo().isImportant() ? mContext.getString(R.string.important) : "";
@@ -158,7 +163,7 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamVh> {
                 ExamUtil.getScoreString(item.getBaseInfo().getScore())));
         // An allowTimes of 0 means unlimited attempts. Otherwise the count shown comes from base
         // info times.
-        if (item.getControlParams().getAllowTimes() == 0) {
+        if (item.getControlParams() != null && item.getControlParams().getAllowTimes() == 0) {
             holder.tvTimesCount.setText(mContext.getString(R.string.times_remain_s, mContext.getString(R.string.no_limit)));
         } else {
             holder.tvTimesCount.setText(mContext.getString(R.string.times_remain_s, item.getBaseInfo().getTimes() + ""));
@@ -248,6 +253,10 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamVh> {
                 break;
             case 5:
             default:
+                holder.vDivider.setVisibility(View.GONE);
+                holder.tvTitleScore.setVisibility(View.GONE);
+                holder.llScore.setVisibility(View.GONE);
+                holder.ivStatus.setVisibility(View.GONE);
         }
 
         holder.itemView.setOnClickListener(v -> {
