@@ -153,19 +153,20 @@ public class HomeTypesChildAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 Glide.with(mContext).load(mChildList.get(position).getPicPath()).apply(options)
                         .into(tempHorizontalChildViewHolder.ivIcon);
             }
-            // Price is set only for types 6 and 7. For other types tvPrice keeps whatever state
-            // the layout or a previous bind left.
+            // Price is set only for types 6 and 7. For other types tvPrice is hidden.
             if (mChildList.get(position).getResourceType() == 6 || mChildList.get(position).getResourceType() == 7) {
                 HomeTypesDataModel.HomeTypesCotentModel datamodel = mChildList.get(position);
                 Log.d(TAG, "onBindViewHolder: "+datamodel.getName()+"rightType: "+datamodel.getRightType());
                 handlePriceLabelText(tempHorizontalChildViewHolder.tvPrice, datamodel);
+            } else {
+                tempHorizontalChildViewHolder.tvPrice.setVisibility(View.GONE);
             }
         } else if (viewHolder instanceof ListViewChildViewHolder) {
             ListViewChildViewHolder tempListViewChildViewHolder = ((ListViewChildViewHolder) viewHolder);
-            tempListViewChildViewHolder.tvTitle.setText(mChildList.get(position).getName());
             HomeTypesDataModel.HomeTypesCotentModel tempData = mChildList.get(position);
-            // A null item skips the subtitle, image and price; only the title line above runs.
+            // A null item skips the title, subtitle, image and price.
             if (tempData != null) {
+                tempListViewChildViewHolder.tvTitle.setText(tempData.getName());
                 // Course items (types 6 and 7) need course info. The subtitle shows score and
                 // learner count, with spaces padding the count away from the score.
                 if ((tempData.getResourceType() == 7 || tempData.getResourceType() == 6) && tempData.getCourseInfo() != null) {
@@ -178,6 +179,10 @@ public class HomeTypesChildAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     tempListViewChildViewHolder.ivIconVideo.setVisibility(View.GONE);
                     tempListViewChildViewHolder.ivIconCover.setVisibility(View.GONE);
                     tempListViewChildViewHolder.tvSecondTitle.setText(mContext.getString(R.string.course_learning, specialAreaInfo.getStudiedNum()));
+                } else {
+                    tempListViewChildViewHolder.ivIconVideo.setVisibility(View.VISIBLE);
+                    tempListViewChildViewHolder.ivIconCover.setVisibility(View.VISIBLE);
+                    tempListViewChildViewHolder.tvSecondTitle.setText("");
                 }
                 if (mContext instanceof Activity && !((Activity) mContext).isFinishing()) {
                     Glide.with(mContext).load(mChildList.get(position).getPicPath()).apply(options)
