@@ -1,6 +1,7 @@
 package com.zalmevik.hiclass.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +80,8 @@ public class HomeworkListAdapter extends BaseAdapter {
         }
 
         HomeworkListResult.JobRet item = mDatalist.get(i);
+        homeworkDetailViewHolder.tvUpdateTime.setTextColor(homeworkDetailViewHolder.defaultUpdateTimeColors);
+        homeworkDetailViewHolder.tvHomeworkStatus.setVisibility(View.VISIBLE);
         int mJobStatus = item.getJobStatus();
         StringBuilder homeworkStatusStr = new StringBuilder();
         if (mJobStatus == 1) {
@@ -203,6 +206,7 @@ public class HomeworkListAdapter extends BaseAdapter {
         FrameLayout flStatusTag;
         ImageView ivStatusTag;
         TextView tvJobScore;
+        ColorStateList defaultUpdateTimeColors;
 
         public HomeworkDetailViewHolder(View itemView) {
             tvHomeworkStatus = itemView.findViewById(R.id.tv_homework_status);
@@ -211,6 +215,7 @@ public class HomeworkListAdapter extends BaseAdapter {
             flStatusTag = itemView.findViewById(R.id.fl_status_tag);
             ivStatusTag = itemView.findViewById(R.id.iv_status_tag);
             tvJobScore = itemView.findViewById(R.id.tv_job_score);
+            defaultUpdateTimeColors = tvUpdateTime.getTextColors();
         }
     }
 }
