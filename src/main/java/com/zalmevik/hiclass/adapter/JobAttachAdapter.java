@@ -65,6 +65,8 @@ public class JobAttachAdapter extends BaseAdapter {
 
         // The image view is looked up on every bind, not only when the row is created.
         mViewHolder.mAttachPic = (ImageView) convertView.findViewById(R.id.iv_attach_pic);
+        Glide.with(mContext).clear(mViewHolder.mAttachPic);
+        mViewHolder.mAttachPic.setImageDrawable(null);
 
         if (mAttachList.get(position).getType() == ATTACH_TYPE_VIDEO)
             mViewHolder.mAttachPic.setImageResource(R.drawable.ic_type_video);
