@@ -117,9 +117,9 @@ public class KnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     public boolean onLongClick(View view) {
                         int pos = holder.getLayoutPosition();
                         mOnItemClikListener.onItemLongClik(holder.itemView, mDatas.get(pos));
-                        // Returning false leaves the long press unconsumed, so the same touch may
-                        // also be delivered as a click.
-                        return false;
+                        // Returning true consumes the long press, so the same touch is not also
+                        // delivered as a click.
+                        return true;
                     }
                 });
             }
