@@ -138,7 +138,7 @@ public class MapLineAdapter {
             FrameLayout.LayoutParams paramsNew = mMapPointHelper.getPosParams(i, mPosiTionList.size());
             // A null result from getPosParams means the point is never added to the map.
             if (null != paramsNew) {
-                if (mCurrentHolder != null) {
+                if (mCurrentHolder == mHolderNew) {
                     mCurrentHolder.mLeft = paramsNew.leftMargin;
                     mCurrentHolder.mTop = paramsNew.topMargin;
                 }
@@ -197,7 +197,7 @@ public class MapLineAdapter {
             }
             FrameLayout.LayoutParams paramsNew = mMapPointHelper.getPosParams(i, mPosiTionList.size());
             if (null != paramsNew) {
-                if (mCurrentHolder != null) {
+                if (mCurrentHolder == mHolderNew) {
                     mCurrentHolder.mLeft = paramsNew.leftMargin;
                     mCurrentHolder.mTop = paramsNew.topMargin;
                 }
