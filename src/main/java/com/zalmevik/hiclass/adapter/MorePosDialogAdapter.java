@@ -1,6 +1,7 @@
 package com.zalmevik.hiclass.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,8 @@ public class MorePosDialogAdapter extends RecyclerView.Adapter<MorePosDialogAdap
         // A pre-post, where getIsPrePost equals RRE_POST, is drawn in the highlight color.
         if (RRE_POST == mList.get(position).getIsPrePost()) {
             holder.mTvPos.setTextColor(mContext.getResources().getColor(R.color.color_00BED7));
+        } else {
+            holder.mTvPos.setTextColor(holder.mPosDefaultColors);
         }
         // The cast drops the fraction, so 66.7 fills the bar to 66, while the text shows the value
         // formatted by ExamUtil.
@@ -80,6 +83,7 @@ public class MorePosDialogAdapter extends RecyclerView.Adapter<MorePosDialogAdap
     static class ViewHolder extends RecyclerView.ViewHolder {
         View mView;
         TextView mTvPos;
+        ColorStateList mPosDefaultColors;
         TextView mTVProcess;
         ProgressBar mProgressBar;
 
@@ -87,6 +91,7 @@ public class MorePosDialogAdapter extends RecyclerView.Adapter<MorePosDialogAdap
             super(itemView);
             mView = itemView;
             mTvPos = (TextView) itemView.findViewById(R.id.tv_pos);
+            mPosDefaultColors = mTvPos.getTextColors();
             mTVProcess = (TextView) itemView.findViewById(R.id.tv_process);
             mProgressBar = (ProgressBar) itemView.findViewById(R.id.pb_process);
         }
