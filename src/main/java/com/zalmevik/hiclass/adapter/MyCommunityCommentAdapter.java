@@ -161,9 +161,10 @@ public class MyCommunityCommentAdapter extends RecyclerView.Adapter<MyCommunityC
                                         RequestUtil.getInstance().batchDeleteCommunityComments((Activity) mContext, list, new RequestUtil.RequestCallback<Integer>() {
                                             @Override
                                             public void success(Integer integer) {
-                                                // The position is the one captured when this row was
-                                                // bound. Index 0 is never removed locally, because a
-                                                // comment is expected to sit after its header.
+                                                // The position is looked up again now, as rows may have
+                                                // moved since binding. Index 0 is never removed locally,
+                                                // because a comment is expected to sit after its header.
+                                                int position = mList.indexOf(item);
                                                 if (position > 0) {
                                                     if (mList.get(position - 1) instanceof CommunityPostModel) {
                                                         // drop the post header too when no other comment of it remains
