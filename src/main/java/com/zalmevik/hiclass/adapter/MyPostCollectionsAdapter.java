@@ -176,7 +176,7 @@ public class MyPostCollectionsAdapter extends RecyclerView.Adapter<MyPostCollect
                 @Override
                 public void onItemClick() {
                     if (mIsEdit) {
-                        favorite.setChecked(!favorite.getChecked());
+                        holder.mCourseChoice.setChecked(!favorite.getChecked());
                     } else {
                         KnowledgeUtil.jumpToPostDetail(mContext, favorite.getPostId());
                     }
