@@ -50,9 +50,11 @@ public class MyStudyRecodeAdapter extends RecyclerView.Adapter<MyStudyRecodeAdap
     @Override
     public void onBindViewHolder(@NonNull MyStudyRecodeViewHolder holder, int position) {
         MyResult.LearningRecordListBean bean =  mList.get(position);
-        // Glide is skipped when the cover URL is empty.
+        // When the cover URL is empty, no load starts and the image view is cleared.
         if (!TextUtils.isEmpty(bean.getCourseKLDInfo().getCoverPic())) {
             Glide.with(mContext).load(bean.getCourseKLDInfo().getCoverPic()).into(holder.mIvMyStudyRecodePic);
+        } else {
+            Glide.with(mContext).clear(holder.mIvMyStudyRecodePic);
         }
         holder.mTvName.setText(bean.getCourseKLDInfo().getCourseKLDName());
 
