@@ -72,6 +72,9 @@ public class NoteCourseAdapter extends ArrayAdapter {
         if (info != null) {
             Glide.with(mContext).load(info.getCoverPic()).into(mViewHolder.mCoursePic);
             mViewHolder.mCourseTitle.setText(info.getCourseKLDName());
+        } else {
+            Glide.with(mContext).load((String) null).into(mViewHolder.mCoursePic);
+            mViewHolder.mCourseTitle.setText("");
         }
         if (view instanceof SwipeLayout) {
             SwipeLayout row = (SwipeLayout) view;
