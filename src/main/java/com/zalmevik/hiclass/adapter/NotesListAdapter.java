@@ -161,6 +161,7 @@ public class NotesListAdapter extends ArrayAdapter {
 
        // 删除一条笔记
        long mNoteId = mDataList.get(position).getId();
+       final LearningNoteResult.LearningNotes mNote = mDataList.get(position);
        TextView mDelete = contentView.findViewById(R.id.tv_note_delete);
        mDelete.setOnClickListener(new View.OnClickListener() {
            @Override
@@ -171,9 +172,13 @@ public class NotesListAdapter extends ArrayAdapter {
                        // The note is removed locally only after the server reports success. The
                        // listener gets the removed note's former position, and the list is redrawn
                        // afterwards.
-                       mDataList.remove(position);
+                       int index = mDataList.indexOf(mNote);
+                       if (index < 0) {
+                           return;
+                       }
+                       mDataList.remove(index);
                        if (mDelListener != null) {
-                           mDelListener.onDelClick(position);
+                           mDelListener.onDelClick(index);
                        }
                        notifyDataSetChanged();
 
@@ -208,7 +213,7 @@ public class NotesListAdapter extends ArrayAdapter {
                    public void success(Integer result) {
                        // The local flag changes only on success. A failed request leaves the note
                        // and the menu text unchanged, with no message.
-                       mDataList.get(position).setMajorFlag(mSetImportance);
+                       mNote.setMajorFlag(mSetImportance);
                        if (mSetImportance == MAJOR_FLAG_IMPORTANT) {
                            mSetImportant.setText(mContext.getResources().getString(R.string.note_important_cancel));
                        }else {
