@@ -81,6 +81,10 @@ public class OffClassSubTasksAdapter extends RecyclerView.Adapter<OffClassSubTas
             case 4: {
                 holder.mTvTaskTag.setText(mContext.getResources().getString(R.string.offclass_work));
                 holder.mTvTaskLocation.setVisibility(View.GONE);
+                holder.mTvTaskStatus.setOnClickListener(null);
+                holder.mTvTaskStatus.setClickable(false);
+                holder.mTvAttendanceTime.setVisibility(View.GONE);
+                holder.mTvRange.setVisibility(View.GONE);
                 holder.mTvTaskStatus.setTextColor(mContext.getResources().getColor(R.color.color_999999));
                 // An end time of 0 or less means the work has no deadline.
                 if (endTime > 0) {
@@ -124,6 +128,10 @@ public class OffClassSubTasksAdapter extends RecyclerView.Adapter<OffClassSubTas
             // question
             case 6: {
                 holder.mTvTaskTag.setText(mContext.getResources().getString(R.string.offclass_question));
+                holder.itemView.setOnClickListener(null);
+                holder.mTvTaskStatus.setOnClickListener(null);
+                holder.mTvAttendanceTime.setVisibility(View.GONE);
+                holder.mTvRange.setVisibility(View.GONE);
                 holder.mTvTaskTime.setText(ExamUtil.getDuration(mContext, startTime, endTime));
                 // The checks run in order: not started, open and uncommitted, committed, expired.
                 // A commit made before the end time falls through to "finished" only because the
@@ -131,7 +139,7 @@ public class OffClassSubTasksAdapter extends RecyclerView.Adapter<OffClassSubTas
                 if (mCurrentTime < startTime) {
                     holder.mTvTaskStatus.setText(mContext.getResources().getString(R.string.offclass_question_unstart));
                     holder.mTvTaskStatus.setTextColor(mContext.getResources().getColor(R.color.color_B9B9B9));
-                } else if (mCurrentTime <= endTime && commitTime <= 0) {
+                } else if ((endTime <= 0 || mCurrentTime <= endTime) && commitTime <= 0) {
                     holder.mTvTaskStatus.setText(mContext.getResources().getString(R.string.offclass_question_progress));
                     holder.mTvTaskStatus.setTextColor(mContext.getResources().getColor(R.color.color_00BED7));
                     // Only the open state gets a tap target. Here it is the status text, not the
@@ -150,6 +158,10 @@ public class OffClassSubTasksAdapter extends RecyclerView.Adapter<OffClassSubTas
             // evaluation
             case 7: {
                 holder.mTvTaskTag.setText(mContext.getResources().getString(R.string.offclass_evalution));
+                holder.itemView.setOnClickListener(null);
+                holder.mTvTaskStatus.setOnClickListener(null);
+                holder.mTvAttendanceTime.setVisibility(View.GONE);
+                holder.mTvRange.setVisibility(View.GONE);
                 holder.mTvTaskLocation.setVisibility(View.GONE);
                 holder.mTvTaskTime.setText(ExamUtil.getDuration(mContext, startTime, endTime));
                 if (mCurrentTime < startTime) {
@@ -251,6 +263,8 @@ public class OffClassSubTasksAdapter extends RecyclerView.Adapter<OffClassSubTas
                     // while nothing is committed.
                     if (commitTime <= 0) {
                         holder.mTvTaskStatus.setText(R.string.call_on_duty_now);
+                        holder.mTvTaskStatus.setTextColor(mContext.getResources().getColor(R.color.color_00BED7));
+                        holder.mTvAttendanceTime.setVisibility(View.GONE);
                         holder.mTvTaskStatus.setOnClickListener(v -> {
                             if (mClickListener != null) {
                                 mClickListener.callOnDuty(task);

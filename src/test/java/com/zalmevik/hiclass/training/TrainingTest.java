@@ -50,6 +50,7 @@ import com.zalmevik.hiclass.activity.TrainingMixScheduleActivity;
 import com.zalmevik.hiclass.activity.TrainingScheduleActivity;
 import com.zalmevik.hiclass.activity.TrainingScheduleToApplyActivity;
 import com.zalmevik.hiclass.activity.TrainingShareActivity;
+import com.zalmevik.hiclass.activity.WebViewActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -470,6 +471,12 @@ public class TrainingTest {
 
 	@Test
 	public void offlineClassShowsItsLecturerAndOpensItsRecordingAndPicture() throws Exception {
+		// Its questionnaire is open from its start on, with no end; the class has one rating and a sign-in.
+		String json = new String(java.nio.file.Files.readAllBytes(new File("stubs/server/data/1.0/app/train/offclass/detail.json").toPath()), "UTF-8")
+				.replace("\"classPerformRating\":[]", "\"classPerformRating\":[{\"points\":5,\"reason\":\"积极发言\"}]")
+				.replace("\"subTasks\":[]", "\"subTasks\":[{\"taskId\":9402,\"taskName\":\"课后问卷\",\"taskType\":6,\"startTime\":1700000000,\"endTime\":0},"
+						+ "{\"taskId\":9403,\"taskName\":\"课堂签到\",\"taskType\":9}]");
+		Backend.replyJson("1.0/app/train/offclass/detail", json);
 		OffClassDetailActivity.start(page, 701, 9401);
 		OffClassDetailActivity detail = follow(OffClassDetailActivity.class);
 		assertTrue(sent("/1.0/app/train/offclass/detail", "taskId=9401").query.contains("trainId=701"));
@@ -479,6 +486,17 @@ public class TrainingTest {
 		next(AudioPlayActivity.class);
 		tapRow(detail, "叉车结构图");
 		next(CourseImageLocalActivity.class);
+		TextView question = shown(detail, app.getString(R.string.offclass_question_progress));
+		assertNotNull("the open questionnaire shows no status", question);
+		question.performClick();
+		assertTrue(next(WebViewActivity.class).getStringExtra("KEY_URL").endsWith("questionActionId=9402&trainId=701"));
+
+		// Signed in, the detail is loaded again: its rating is still listed once.
+		Backend.replyJson("1.0/app/train/offclass/detail", json.replace("\"taskType\":9}", "\"taskType\":9,\"commitTime\":1767226000}"));
+		shown(detail, app.getString(R.string.call_on_duty_now)).performClick();
+		sent("/1.0/app/train/attendance/save", "9403");
+		assertNotNull(shown(detail, app.getString(R.string.on_duty)));
+		assertEquals(1, ((RecyclerView) detail.findViewById(R.id.rv_class_action)).getAdapter().getItemCount());
 	}
 
 	@Test
