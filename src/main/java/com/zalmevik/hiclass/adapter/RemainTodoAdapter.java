@@ -45,8 +45,7 @@ public class RemainTodoAdapter extends RecyclerView.Adapter<RemainTodoAdapter.Vi
     @Override
     public void onBindViewHolder( ViewHolder holder, int position) {
         TaskCenterResult.Task task = childList.get(position);
-        // Only types 1, 2, 3, 4, 6 and 16 set a label. For other types the label keeps what the
-        // view last showed.
+        // Only types 1, 2, 3, 4, 6 and 16 set a label. For other types the label is cleared.
         if (task.getTaskType() == 1){
             holder.tv_movieTypes.setText(mContext.getString(R.string.to_dolist_EXAM_DETAIL));
         }else if (task.getTaskType() == 2){
@@ -59,6 +58,8 @@ public class RemainTodoAdapter extends RecyclerView.Adapter<RemainTodoAdapter.Vi
             holder.tv_movieTypes.setText(mContext.getString(R.string.live));
         }else if (task.getTaskType() == 16){
             holder.tv_movieTypes.setText(mContext.getString(R.string.evaluation));
+        }else {
+            holder.tv_movieTypes.setText("");
         }
 
         holder.tv_movieTypesTitle.setText(task.getTaskName());
