@@ -36,10 +36,10 @@ public abstract class SimpleTextAdapter<T> extends BaseBaseAdapter<T> {
             // views keep them, so anything that changes per item must be set below, after the
             // holder lookup.
             holder.checkedTextView.setPadding(0,
-                    DpUtil.dpToPx(mContext, mContext.getResources()
-                            .getDimensionPixelOffset(R.dimen.webdemen_15)),
-                    0, DpUtil.dpToPx(mContext,
-                            mContext.getResources().getDimensionPixelOffset(R.dimen.webdemen_15)));
+                    mContext.getResources()
+                            .getDimensionPixelOffset(R.dimen.webdemen_15),
+                    0,
+                            mContext.getResources().getDimensionPixelOffset(R.dimen.webdemen_15));
             initCheckedTextView(holder.checkedTextView);
             convertView.setTag(holder);
         } else {
