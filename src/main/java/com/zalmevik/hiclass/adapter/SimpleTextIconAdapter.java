@@ -35,10 +35,10 @@ public abstract class SimpleTextIconAdapter<T> extends BaseBaseAdapter<T> {
             // Padding and initCheckedTextView run only on first inflation. Recycled views keep
             // them, so anything that changes per item belongs after the holder lookup.
             holder.checkedTextView.setPadding(0,
-                    DpUtil.dpToPx(mContext, mContext.getResources()
-                            .getDimensionPixelOffset(R.dimen.webdemen_15)),
-                    0, DpUtil.dpToPx(mContext,
-                            mContext.getResources().getDimensionPixelOffset(R.dimen.webdemen_15)));
+                    mContext.getResources()
+                            .getDimensionPixelOffset(R.dimen.webdemen_15),
+                    0,
+                            mContext.getResources().getDimensionPixelOffset(R.dimen.webdemen_15));
             initCheckedTextView(holder.checkedTextView);
             convertView.setTag(holder);
         } else {
