@@ -232,6 +232,9 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskVh> {
             case 16:
                 holder.tvTag.setBackground(mBgEvaluationBlue);
                 holder.tvTag.setText(R.string.evaluation_tag);
+                holder.tvQuizPoints.setVisibility(View.GONE);
+                holder.vDivider.setVisibility(View.VISIBLE);
+                holder.tvTopLeft.setVisibility(View.VISIBLE);
                 holder.tvTopLeft.setText(task.getTopLeft(mContext));
                 holder.tvTopRight.setVisibility(View.GONE);
                 holder.tvBottomLeft.setVisibility(View.GONE);
