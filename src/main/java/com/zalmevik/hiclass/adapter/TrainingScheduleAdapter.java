@@ -167,6 +167,9 @@ public class TrainingScheduleAdapter extends RecyclerView.Adapter<TrainingSchedu
         if (holder.ivPass != null){
             holder.ivPass.setVisibility(View.GONE);
         }
+        // A recycled holder may still show an exam's make-up entry and its card padding.
+        holder.llMakeupExam.setVisibility(View.GONE);
+        holder.lLCardContent.setPadding(holder.cardPadLeft, holder.cardPadTop, holder.cardPadRight, holder.cardPadBottom);
 
         // Task types without a case here leave the holder's previous text and listeners in place.
         switch (data.getTaskType()) {
@@ -339,7 +342,7 @@ public class TrainingScheduleAdapter extends RecyclerView.Adapter<TrainingSchedu
                     }
                 }
                 if (data.getCommitTime() > 0) {
-                    holder.tvDateTime.setText(mContext.getString(R.string.offclass_work_commit_time, TimeUtil.getTrainScheduleTime(data.getStartTime(), data.getEndTime())));
+                    holder.tvDateTime.setText(mContext.getString(R.string.offclass_work_commit_time, TimeUtil.getMonthDateHourMinute(data.getCommitTime())));
                 } else {
                     holder.tvDateTime.setText(mContext.getString(R.string.question_time_s, TimeUtil.getTrainScheduleTime(data.getStartTime(), data.getEndTime())));
                 }
@@ -379,7 +382,7 @@ public class TrainingScheduleAdapter extends RecyclerView.Adapter<TrainingSchedu
                     }
                 }
                 if (data.getCommitTime() > 0) {
-                    holder.tvDateTime.setText(mContext.getString(R.string.offclass_work_commit_time, TimeUtil.getTrainScheduleTime(data.getStartTime(), data.getEndTime())));
+                    holder.tvDateTime.setText(mContext.getString(R.string.offclass_work_commit_time, TimeUtil.getMonthDateHourMinute(data.getCommitTime())));
                 } else {
                     holder.tvDateTime.setText(mContext.getString(R.string.comment_time, TimeUtil.getTrainScheduleTime(data.getStartTime(), data.getEndTime())));
                 }
@@ -486,6 +489,7 @@ public class TrainingScheduleAdapter extends RecyclerView.Adapter<TrainingSchedu
                     // With no attendance rules there is no time window: sign-in is always offered
                     // until committed, and it is never marked late or absent.
                     if (data.getCommitTime() <= 0) {
+                        holder.tvTime.setVisibility(View.GONE);
                         holder.tvHandle.setText(R.string.call_on_duty_now);
                         // Without rules, a tap goes straight to the listener without any
                         // start-time check.
@@ -624,6 +628,7 @@ public class TrainingScheduleAdapter extends RecyclerView.Adapter<TrainingSchedu
                 //线下-成绩
                 holder.tvType.setText(R.string.offline_score);
                 holder.tvType.setVisibility(View.GONE);
+                holder.tvHandle.setVisibility(View.VISIBLE);
                 holder.tvTitle.setText(data.getTaskName());
 
                 // A status of 1 means a result exists. A numeric score is shown only when the eval
@@ -767,6 +772,7 @@ public class TrainingScheduleAdapter extends RecyclerView.Adapter<TrainingSchedu
         private LinearLayout llMakeupExam;
         private TextView tvMakeupExamName;
         private LinearLayout lLCardContent;
+        private int cardPadLeft, cardPadTop, cardPadRight, cardPadBottom;
 
         TrainingScheduleVH(@NonNull View itemView) {
             super(itemView);
@@ -787,6 +793,12 @@ public class TrainingScheduleAdapter extends RecyclerView.Adapter<TrainingSchedu
             llMakeupExam = itemView.findViewById(R.id.ll_makeup_exam);
             tvMakeupExamName = itemView.findViewById(R.id.tv_makeup_name);
             lLCardContent = itemView.findViewById(R.id.ll_card_content);
+            if (lLCardContent != null) {
+                cardPadLeft = lLCardContent.getPaddingLeft();
+                cardPadTop = lLCardContent.getPaddingTop();
+                cardPadRight = lLCardContent.getPaddingRight();
+                cardPadBottom = lLCardContent.getPaddingBottom();
+            }
         }
     }
 }
