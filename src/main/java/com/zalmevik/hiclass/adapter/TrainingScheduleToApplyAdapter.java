@@ -79,6 +79,7 @@ public class TrainingScheduleToApplyAdapter extends RecyclerView.Adapter<Trainin
 
         // Null or empty stages hide all time and location views.
         if (item.getClassStages() == null || item.getClassStages().isEmpty()) {
+            holder.tvTutor.setVisibility(item.getTaskType() == 8 ? View.VISIBLE : View.GONE);
             holder.tvDateTime.setVisibility(View.GONE);
             holder.tvLocation.setVisibility(View.GONE);
             holder.vDivider.setVisibility(View.GONE);
