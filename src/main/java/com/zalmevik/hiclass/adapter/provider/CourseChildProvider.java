@@ -202,7 +202,7 @@ public class CourseChildProvider extends BaseNodeProvider {
         LearningRecordUtil record = mRecord.getDeepCopy();
         record.getRecord().setTarget(course);
 
-        if (course.getType() == 7) {
+        if (course.getType() == 7 && course.getCourseInfo() != null) {
            // Resource types 1, 2 and 7 go through jumpToCourseMedia, which also receives mData.
            // All other resource types use the generic jumpTo.
            if(course.getCourseInfo().getResourceType()==1 || course.getCourseInfo().getResourceType()==2 ||
