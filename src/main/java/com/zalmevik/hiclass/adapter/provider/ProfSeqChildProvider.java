@@ -117,6 +117,9 @@ public class ProfSeqChildProvider extends BaseNodeProvider {
             }
 
         }else if(taskID==6 || taskID==7){//培训、自修
+            holder.setVisible(R.id.tv_score_cur, false);
+            holder.setVisible(R.id.tv_score_total, false);
+            holder.setText(R.id.tv_score_time, "");
             // The checks run in this order, so a commit time overrides any date state. An end time
             // of 0 means there is no end, so the row is never marked outdated.
             if(data.getCommitTime()>0){
