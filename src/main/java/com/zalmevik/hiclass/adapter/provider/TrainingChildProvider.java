@@ -110,6 +110,7 @@ public class TrainingChildProvider extends BaseNodeProvider {
         // only for task type 12, and tv_extra only for type 15.
         holder.setVisible(R.id.rl_status, false);
         holder.setGone(R.id.tv_extra, true);
+        holder.setGone(R.id.ll_makeup_exam, true);
         // The status button only acts on status "0", which applies for grading, and "2", which
         // opens the task. On success the row is marked "1" locally and rebound. A failure leaves
         // the status unchanged.
