@@ -371,7 +371,7 @@ public class TrainingMixChildProvider extends BaseNodeProvider {
 
             if (item.getCommitTime() > 0) {
                 tvDateTime.setText(mContext.getString(R.string.offclass_work_commit_time,
-                        TimeUtil.getTrainScheduleTime(item.getStartTime(), item.getEndTime())));
+                        TimeUtil.getMonthDateHourMinute(item.getCommitTime())));
             } else {
                 tvDateTime.setText(mContext.getString(R.string.question_time_s,
                         TimeUtil.getTrainScheduleTime(item.getStartTime(), item.getEndTime())));
@@ -433,7 +433,7 @@ public class TrainingMixChildProvider extends BaseNodeProvider {
 
             if (item.getCommitTime() > 0) {
                 tvDateTime.setText(mContext.getString(R.string.offclass_work_commit_time,
-                        TimeUtil.getTrainScheduleTime(item.getStartTime(), item.getEndTime())));
+                        TimeUtil.getMonthDateHourMinute(item.getCommitTime())));
             } else {
                 tvDateTime.setText(mContext.getString(R.string.comment_time,
                         TimeUtil.getTrainScheduleTime(item.getStartTime(), item.getEndTime())));
