@@ -33,6 +33,12 @@ public abstract class BaseCompatActivity extends BaseStatusBarActivity {
         SecureUtil.setCanRecordWindow(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        hideLoadingDialog();
+        super.onDestroy();
+    }
+
     /**
      * Call on the main thread. The dialog is created once, and the call does nothing while it is
      * already showing.
