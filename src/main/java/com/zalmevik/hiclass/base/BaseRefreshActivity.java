@@ -72,6 +72,7 @@ public abstract class BaseRefreshActivity<DATA> extends BaseToolBarActivity {
         mSmartRefreshLayout.setEnableRefresh(getEnableRefresh());
         // Load-more is triggered automatically when the list reaches its end, and only if the
         // subclass enables it.
+        mSmartRefreshLayout.setEnableLoadMore(getEnableLoadMore());
         mSmartRefreshLayout.setEnableAutoLoadMore(getEnableLoadMore());
         mSmartRefreshLayout.setOnMultiPurposeListener(new HiMultiPurposeListener(){
             @Override
