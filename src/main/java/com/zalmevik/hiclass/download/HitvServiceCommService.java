@@ -122,7 +122,7 @@ public class HitvServiceCommService extends RemoteService {
 				LogUtil.getInstance().reportDownloadInstallFinish(downloadTask);
 		}
 		else
-			super.reportDownloadResume(downloadTask);
+			super.reportDownloadInstallFinish(downloadTask);
 	}
 	public void reportDownloadPatching(DownloadTask downloadTask) {
 		if(isOverrideRemoteService())
@@ -131,7 +131,7 @@ public class HitvServiceCommService extends RemoteService {
 				LogUtil.getInstance().reportDownloadPatching(downloadTask);
 		}
 		else
-			super.reportDownloadResume(downloadTask);
+			super.reportDownloadPatching(downloadTask);
 	}
 
 	public void reportDownloadResume(NotifyTask task) {
