@@ -45,12 +45,21 @@ public class ApplyListFragment extends Fragment {
         ApplyListFragment applyFragment = new ApplyListFragment();
         applyFragment.mStatus = status;
         applyFragment.mTab = tab;
+        Bundle args = new Bundle();
+        args.putInt("status", status);
+        args.putString("tab", tab);
+        applyFragment.setArguments(args);
         return applyFragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
+        Bundle args = getArguments();
+        if (args != null) {
+            mStatus = args.getInt("status");
+            mTab = args.getString("tab");
+        }
         mRefreshLayout = view.findViewById(R.id.refreshLayout);
         mRvContent = view.findViewById(R.id.rv_content);
         // Both pull-to-refresh and load-more route back to this fragment, so the paging state
@@ -127,6 +136,9 @@ public class ApplyListFragment extends Fragment {
             @Override
             public void fail(int code, String desc) {
                 PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                if (mPage > 0) {
+                    mPage--;
+                }
                 showData();
             }
         });
