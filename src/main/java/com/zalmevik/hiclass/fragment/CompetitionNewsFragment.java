@@ -127,6 +127,9 @@ public class CompetitionNewsFragment extends Fragment implements OnRefreshListen
 
             @Override
             public void fail(int status, String msg) {
+                if(mPage > FIRST_PAGE) { //请求失败，页码回退
+                    mPage--;
+                }
                 showData();
             }
         });
