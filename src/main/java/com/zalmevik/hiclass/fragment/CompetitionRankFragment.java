@@ -98,6 +98,7 @@ public class CompetitionRankFragment extends Fragment {
         if(mRankTitles.size()<2){
             mStlContent.setVisibility(View.GONE);
         }
+        mFragments.clear();
         // A page is added only for a title equal to one of the three rank strings. Any other title
         // gets no page.
         if(mRankTitles.contains(getResources().getString(R.string.user_rank))){
