@@ -94,9 +94,9 @@ public class CompetitionRankListFragment extends Fragment implements OnRefreshLi
         if(mRankType == null){
             return;
         }
-        // Old rows are dropped from the list now, but the adapter sees the change only on the next
-        // notify.
+        // Old rows are dropped from the list now, and the adapter is told of the change at once.
         mRankList.clear();
+        mAdapter.notifyDataSetChanged();
         myRankInfo = null;
         mIsGettingData = true;
         // Maps the type string to a request code: dept is 1, zone is 2, and anything else is 0 for
