@@ -105,6 +105,7 @@ public class CourseImageDetailFragment extends Fragment implements View.OnClickL
     private BottomControlView mBcControl;
     private RelativeLayout mRlParent;
     private ImageZoomViewPager mVpContent;
+    private ViewPager.OnPageChangeListener mZoomPageListener;
     private LayoutInflater mInflater;
     private RequestManager mRequestManager;
     /**
@@ -574,7 +575,10 @@ public class CourseImageDetailFragment extends Fragment implements View.OnClickL
                         return (view == object);
                     }
                 });
-                mVpContent.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                if (mZoomPageListener != null) {
+                    mVpContent.removeOnPageChangeListener(mZoomPageListener);
+                }
+                mZoomPageListener = new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         // The zoom label is 1-based, and the list below follows the pager
@@ -592,7 +596,8 @@ public class CourseImageDetailFragment extends Fragment implements View.OnClickL
                     public void onPageScrollStateChanged(int state) {
 
                     }
-                });
+                };
+                mVpContent.addOnPageChangeListener(mZoomPageListener);
                 // setCurrentItem is only called for an index below the page count.
                 if (position < mList.size()) {
                     mVpContent.setCurrentItem(position);
@@ -674,7 +679,7 @@ public class CourseImageDetailFragment extends Fragment implements View.OnClickL
                         sRecord.getRecord().setCurrentPage(position);
                         sRecord.getRecord().setFileId(mList.get(position).getFileId());
                         mRvContent.scrollToPosition(position);
-                        mSbProgress.setProgress(position);
+                        mSbProgress.setProgress(position + 1);
                     }
                     if (getContext() != null) {
                         KnowledgeUtil.showUpdateDialog(getContext(), mCourseDetail, sRecord);

@@ -66,7 +66,8 @@ public class KnowledgeViewerTest {
 	@Test
 	public void aDocumentsPagesFollowItsSeekBarAndItsReadingIsReported() throws Exception {
 		Backend.replyJson(DETAIL, KnowledgeActionsTest.ITEM.replace("\"creditHours\":10", "\"creditHours\":10,\"mediaInfoList\":["
-				+ "{\"fileId\":71,\"url\":\"\"},{\"fileId\":72,\"url\":\"\"},{\"fileId\":73,\"url\":\"\"}]"));
+				+ "{\"fileId\":71,\"url\":\"\"},{\"fileId\":72,\"url\":\"\"},{\"fileId\":73,\"url\":\"\"}]")
+				.replace("\"downloadFlag\":0}", "\"downloadFlag\":0},\"playRecordInfo\":{\"currentPageNum\":1}"));
 		KnowledgeUtil.jumpToTypeKnowledge(Session.page, 202, 3);
 		CourseImageDetailActivity activity = Session.open(CourseImageDetailActivity.class);
 		SeekBar bar = activity.findViewById(R.id.sb_progress);
@@ -74,6 +75,8 @@ public class KnowledgeViewerTest {
 		String start = Session.latest(REPORT).bodyText();
 		assertTrue(start.contains("\"kldId\":202") && start.contains("\"totalPage\":3"));
 		TextView page = activity.findViewById(R.id.tv_page);
+		// The saved page 1 counts from 0: the second page is the one shown again.
+		assertEquals("2/3", page.getText().toString());
 		bar.setProgress(3);
 		assertEquals("3/3", page.getText().toString());
 		assertFalse(activity.findViewById(R.id.iv_next).isEnabled());
