@@ -113,7 +113,7 @@ public class CourseListFragment extends Fragment {
         super.onStop();
         // Expanded section ids are saved as strings on stop, and setData reads them back on a
         // first fill. This needs getBaseInfo() to be non-null.
-        if (mCourseDetail != null) {
+        if (mCourseDetail != null && mCourseDetail.getBaseInfo() != null) {
             List<String> sectionIdList = new ArrayList<>();
             for (int i = 0; i< mList.size();i++) {
                 // The cast assumes mList holds only KLDSection nodes.
