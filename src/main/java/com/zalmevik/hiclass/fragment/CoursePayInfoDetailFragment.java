@@ -101,7 +101,8 @@ public class CoursePayInfoDetailFragment extends Fragment implements View.OnClic
         mPaymentUtil = new PaymentUtil(getActivity());
         // Registered here and unregistered in onDestroy(). Events are therefore received even
         // while the view is in the background.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         return view;
     }
 
@@ -119,6 +120,11 @@ public class CoursePayInfoDetailFragment extends Fragment implements View.OnClic
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        hideLoadingDialog();
+        if (mPlatformDialog != null && mPlatformDialog.isShowing())
+            mPlatformDialog.dismiss();
+        if (mCancelPayDialog != null && mCancelPayDialog.isShowing())
+            mCancelPayDialog.dismiss();
         if (mPaymentUtil != null) {
             // Stops the status polling started on event code 0, so it does not outlive the
             // fragment.
