@@ -66,6 +66,10 @@ public class ExamListFragment extends Fragment {
         ExamListFragment fragment = new ExamListFragment();
         fragment.mType = type;
         fragment.mTab = tab;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putString("tab", tab);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -73,6 +77,11 @@ public class ExamListFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
+        Bundle args = getArguments();
+        if (args != null) {
+            mType = args.getInt("type");
+            mTab = args.getString("tab");
+        }
         mRefreshLayout = view.findViewById(R.id.refreshLayout);
         mRvContent = view.findViewById(R.id.rv_content);
         mRefreshLayout.setOnMultiPurposeListener(new HiMultiPurposeListener() {
@@ -179,6 +188,9 @@ public class ExamListFragment extends Fragment {
                     public void fail(int code, String msg) {
                         PagePerformanceReporter.getInstance().setNetWorkEndTime(4);
                         PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                        if (mPage > FIRST_PAGE) {
+                            --mPage;
+                        }
                         showData();
                     }
                 });
@@ -188,6 +200,7 @@ public class ExamListFragment extends Fragment {
         // Removing any pending tick first keeps at most one scheduled, however often this runs.
         mHandler.removeMessages(2001);
         if (mList.isEmpty()) {
+            mAdapter.notifyDataSetChanged();
             return;
         }
 

@@ -27,8 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -74,6 +77,24 @@ public class ExamCentreTest {
 		assertEquals(FaceRecognitionActivity.class.getName(), face.getComponent().getClassName());
 		assertEquals("beforeExam", face.getStringExtra("SCENECODE"));
 		assertEquals(501L, face.getLongExtra("OBJECTID", 0));
+	}
+
+	@Test
+	public void aRecreatedCentreStillAsksEachTabForItsOwnExams() throws Exception {
+		StandInServer server = TaskSession.server();
+		Intent main = TaskSession.login();
+		ActivityController<ExamAllActivity> controller = Robolectric.buildActivity(ExamAllActivity.class, new Intent().putExtras(main)).setup();
+		assertTrue(server.awaitRequest("/heduapi/app_api/v1.0/get_examination_list", 2000) != null);
+		// As on rotation: the system rebuilds the centre and its tabs from the saved state.
+		controller.recreate();
+		int from = server.requests().size();
+		SlidingTabLayout tabs = controller.get().findViewById(R.id.stl_content);
+		// The ongoing tab's page was built before, so it is one the system rebuilt.
+		tabs.setCurrentTab(1);
+		BooleanSupplier asked = () -> server.requests().stream().skip(from)
+				.anyMatch(r -> r.path.equals("/heduapi/app_api/v1.0/get_examination_list") && r.query.contains("examStatus=2"));
+		TaskSession.await(asked);
+		assertTrue(asked.getAsBoolean());
 	}
 
 	@Test
