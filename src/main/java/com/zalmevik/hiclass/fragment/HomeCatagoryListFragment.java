@@ -76,6 +76,7 @@ public class HomeCatagoryListFragment extends Fragment {
             public void onClick(View view) {
                 // Retry starts over from the first page.
                 mPage = 1;
+                mRefreshLayout.resetNoMoreData();
                 parsingMovieListJson();
             }
         });
