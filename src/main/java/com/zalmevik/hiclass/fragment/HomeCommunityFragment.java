@@ -183,7 +183,7 @@ public class HomeCommunityFragment extends Fragment {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
-                    uploadMessage.onReceiveValue(new Uri[]{result});
+                    uploadMessage.onReceiveValue(result == null ? null : new Uri[]{result});
                 }
                 mWebView.setmUploadMessage(null);
             }
@@ -245,6 +245,9 @@ public class HomeCommunityFragment extends Fragment {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (mWebView == null) {
+                                    return;
+                                }
                                 mUploadWaiting.setVisibility(View.GONE);
                                 String loadH5 = "javascript:jsApi4Native." + mUploadImgFuncName + "(" + result + ")";
                                 HiLog.d("loadH5:" + loadH5);
@@ -258,6 +261,9 @@ public class HomeCommunityFragment extends Fragment {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (mWebView == null) {
+                                    return;
+                                }
                                 mUploadWaiting.setVisibility(View.GONE);
                                 String loadH5 = "javascript:jsApi4Native." + mUploadImgFuncName + "(" + result + ")";
                                 HiLog.d("loadH5:" + loadH5);
@@ -319,6 +325,7 @@ public class HomeCommunityFragment extends Fragment {
                             mMediaStoreCompat.dispatchCaptureIntent(getActivity(), code);
                         } catch (Throwable e) {
                             Log.e(TAG, "MediaStoreCompat error:", e);
+                            uploadImgProcessCancel();
                         }
                     } else {
                         Set<MimeType> mimeTypes = mediaType == 0 ? MimeType.ofImage() : MimeType.ofVideo();
