@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
@@ -104,6 +105,12 @@ public class HomeCompetitionFragment extends Fragment implements View.OnClickLis
             }
 
             @Override
+            public int getItemPosition(Object object) {
+                int index = mFragments.indexOf(object);
+                return index < 0 ? POSITION_NONE : index;
+            }
+
+            @Override
             public CharSequence getPageTitle(int position) {
                 if (position >= mTitleShow.size()) {
                     return getResources().getString(R.string.competition_center);
@@ -118,8 +125,8 @@ public class HomeCompetitionFragment extends Fragment implements View.OnClickLis
      * 初始化页面
      */
     private void initPages(String competitionParamStr) {
+        List<String> oldRankTitles = new ArrayList<>(mRankTitles);
         mRankTitles.clear();
-        mFragments.clear();
         mTitleShow.clear();
 
         int showUserRank = 0;
@@ -128,10 +135,14 @@ public class HomeCompetitionFragment extends Fragment implements View.OnClickLis
 
         if (!TextUtils.isEmpty(competitionParamStr)) {
             Map<String, Double> competitionMap = new HashMap<>();
-            competitionMap = new Gson().fromJson(competitionParamStr, competitionMap.getClass());
-            showUserRank = competitionMap.get("userPointsRank").intValue();
-            showDeptRank = competitionMap.get("deptPointsRank").intValue();
-            showZoneRank = competitionMap.get("zonePointsRank").intValue();
+            try {
+                competitionMap = new Gson().fromJson(competitionParamStr, competitionMap.getClass());
+                showUserRank = getRankFlag(competitionMap, "userPointsRank");
+                showDeptRank = getRankFlag(competitionMap, "deptPointsRank");
+                showZoneRank = getRankFlag(competitionMap, "zonePointsRank");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         if (showUserRank == 1) {
@@ -144,17 +155,29 @@ public class HomeCompetitionFragment extends Fragment implements View.OnClickLis
             mRankTitles.add(getResources().getString(R.string.zone_rank));
         }
 
+        // Pages are rebuilt only when the rank lists change, so a resume with the same rank lists
+        // keeps the pages shown.
+        if (mFragments.isEmpty() || !oldRankTitles.equals(mRankTitles)) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            for (Fragment fragment : getChildFragmentManager().getFragments()) {
+                transaction.remove(fragment);
+            }
+            transaction.commitNowAllowingStateLoss();
+            mFragments.clear();
+            mFragments.add(new CompetitionNewsFragment());//资讯
+            if (!mRankTitles.isEmpty()) {
+                mFragments.add(CompetitionRankFragment.getInstance(mRankTitles));//排行榜
+            }
+        }
+
         if (mRankTitles.isEmpty()) {
             mTitleShow.add(getResources().getString(R.string.competition_center));
-            mFragments.add(new CompetitionNewsFragment());//资讯
             mStlContent.setVisibility(View.GONE);
             mCtContent.setVisibility(View.VISIBLE);
             mCtContent.setTitle(R.string.competition_center);
         } else {
             mTitleShow.add(getResources().getString(R.string.competition_news));
             mTitleShow.add(getResources().getString(R.string.competition_rank));
-            mFragments.add(new CompetitionNewsFragment());//资讯
-            mFragments.add(CompetitionRankFragment.getInstance(mRankTitles));//排行榜
             mStlContent.setVisibility(View.VISIBLE);
             mCtContent.setVisibility(View.GONE);
         }
@@ -166,6 +189,11 @@ public class HomeCompetitionFragment extends Fragment implements View.OnClickLis
         }
 
         initBackBtn();
+    }
+
+    private int getRankFlag(Map<String, Double> map, String key) {
+        Double value = map.get(key);
+        return value == null ? 0 : value.intValue();
     }
 
     private void initBackBtn() {
@@ -208,6 +236,7 @@ public class HomeCompetitionFragment extends Fragment implements View.OnClickLis
                     initPages(null);
                     return;
                 }
+                boolean found = false;
                 for (int i = 0; i < result.getData().size(); i++) {
                     String code = result.getData().get(i).getCode();
                     if ("competitionPoints".equals(code)) {
@@ -215,7 +244,11 @@ public class HomeCompetitionFragment extends Fragment implements View.OnClickLis
 
                         SPUtil.getInstance().setCompetitionParam(content);
                         initPages(content);
+                        found = true;
                     }
+                }
+                if (!found) {
+                    initPages(null);
                 }
 
             }

@@ -197,6 +197,14 @@ public class CompetitionCommunityTest {
 	}
 
 	@Test
+	public void aReplyWithoutTheCompetitionEntryStillShowsTheNews() throws Exception {
+		Backend.replyJson(PARAMS, "{\"resultCode\":0,\"data\":[{\"code\":\"livePlaybackInterval\",\"content\":\"30\"}]}");
+		MainViewPagerActivity activity = openTab(1);
+		assertEquals(List.of("技能大赛决赛名单公布", "大赛规则说明"), shownRows(activity, R.id.rv_content, R.id.tv_title));
+		assertEquals(View.GONE, activity.findViewById(R.id.stl_content).getVisibility());
+	}
+
+	@Test
 	public void theCommunityTabShowsTheForumAndUploadsThePicturesThePageAsksFor() throws Exception {
 		MainViewPagerActivity activity = openTab(2);
 		CustomWebView web = activity.findViewById(R.id.customWebView);
