@@ -97,6 +97,7 @@ public class HomeTaskFragment extends Fragment {
         // Each title is a format string with one slot. showTitle fills the slot with "" or "(n)".
         // The titles must be loaded before showTitle runs below.
         mTitles = getResources().getStringArray(R.array.task_center_tab);
+        mFragments.clear();
         mFragments.add(mTaskGoingFragment);
         mFragments.add(mTaskStartingFragment);
         // With this behavior only the page on screen is moved to resumed. Pages that are off
