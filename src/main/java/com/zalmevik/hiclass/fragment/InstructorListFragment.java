@@ -183,6 +183,9 @@ public class InstructorListFragment extends Fragment implements PullRecyclerView
                     public void fail(int code, String msg) {
                         // On failure the requested page string decides which indicator stops. The
                         // list itself is left as it was.
+                        if (mInstructorList == null) {
+                            return;
+                        }
                         if (pageNum.equals("" + VALUE_0)) {
                             mInstructorList.stopRefresh();
                         } else {
