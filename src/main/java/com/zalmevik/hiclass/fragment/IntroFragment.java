@@ -101,6 +101,7 @@ public class IntroFragment extends Fragment {
                     mTvNoContent.setVisibility(View.VISIBLE);
                 } else {
                     mTaglayout.setVisibility(View.VISIBLE);
+                    mTvNoContent.setVisibility(View.GONE);
                     mTaglayout.addInstructorTag(tagList);
                 }
             } else {
