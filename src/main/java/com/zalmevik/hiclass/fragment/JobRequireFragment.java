@@ -171,11 +171,11 @@ public class JobRequireFragment extends Fragment implements CompoundButton.OnChe
                 // The listener removes itself on its first call. Later layouts, such as the one
                 // after the user expands, then do not re-apply the line limit.
                 obs.removeGlobalOnLayoutListener(this);
-                // Text longer than three lines shows the toggle and starts collapsed. Shorter text
-                // hides the toggle and shows every line.
+                // Text longer than three lines shows the toggle and follows the checkbox state.
+                // Shorter text hides the toggle and shows every line.
                 if (mTvText.getLineCount() > 3) {
                     mCbMore.setVisibility(View.VISIBLE);
-                    mTvText.setMaxLines(VALUE_3);
+                    mTvText.setMaxLines(mCbMore.isChecked() ? Integer.MAX_VALUE : VALUE_3);
                 } else {
                     mCbMore.setVisibility(View.GONE);
                     mTvText.setMaxLines(Integer.MAX_VALUE);
