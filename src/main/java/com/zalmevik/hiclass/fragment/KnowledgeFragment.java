@@ -173,6 +173,9 @@ public class KnowledgeFragment extends Fragment implements PullRecyclerView.OnRe
                     @Override
                     public void fail(int code, String msg) {
                         PagePerformanceReporter.getInstance().setNetWorkEndTime(6);
+                        if (mKnowledgeList == null) {
+                            return;
+                        }
                         // page 0 is requested by a refresh
                         if(pageNum.equals("0")){
                             mKnowledgeList.stopRefresh();
