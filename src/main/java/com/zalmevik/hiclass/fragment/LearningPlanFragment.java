@@ -110,7 +110,7 @@ public class LearningPlanFragment extends Fragment {
         super.onStop();
         
         // 在Fragment停止时保存展开状态
-        if (mList != null) {
+        if (mList != null && !mList.isEmpty()) {
             List<String> expandSections = new ArrayList<>();
             for (int i = 0; i < mList.size(); i++) {
                 // The cast holds because getTrainDetailList is the only place that fills mList,
@@ -320,12 +320,14 @@ public class LearningPlanFragment extends Fragment {
         if (mList != null && mList.size() > 0) {
             if (mRvContent != null && mIvNone != null) {
                 mRvContent.setVisibility(View.VISIBLE);
+                mIvNone.setVisibility(View.GONE);
                 mTvNone.setVisibility(View.GONE);
             }
         } else {
             if (mRvContent != null && mIvNone != null) {
                 mRvContent.setVisibility(View.GONE);
                 mIvNone.setVisibility(View.VISIBLE);
+                mTvNone.setVisibility(View.VISIBLE);
                 mTvNone.setText(R.string.no_training);
             }
         }
