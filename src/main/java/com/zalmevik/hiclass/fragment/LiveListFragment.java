@@ -49,12 +49,20 @@ public class LiveListFragment extends Fragment {
         LiveListFragment liveListFragment = new LiveListFragment();
         liveListFragment.mStatus = status;
         liveListFragment.mSource = source;
+        Bundle args = new Bundle();
+        args.putInt("status", status);
+        args.putInt("source", source);
+        liveListFragment.setArguments(args);
         return liveListFragment;
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            mStatus = getArguments().getInt("status", mStatus);
+            mSource = getArguments().getInt("source", mSource);
+        }
         View view = inflater.inflate(R.layout.fragment_list, container, false);
         mRefreshLayout = view.findViewById(R.id.refreshLayout);
         mRvContent = view.findViewById(R.id.rv_content);
@@ -127,6 +135,8 @@ public class LiveListFragment extends Fragment {
                     if (mList.size() >= result.getTotalCount() && mRefreshLayout != null) {
                         mRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
+                } else if (mPage > 0) {
+                    mPage--;
                 }
                 showData();
             }
@@ -134,6 +144,9 @@ public class LiveListFragment extends Fragment {
             @Override
             public void fail(int code, @Nullable String msg) {
                 PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                if (mPage > 0) {
+                    mPage--;
+                }
                 showData();
             }
         });
