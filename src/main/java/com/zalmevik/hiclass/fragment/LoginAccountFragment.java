@@ -225,7 +225,9 @@ public class LoginAccountFragment extends Fragment implements View.OnClickListen
                 // 密码已被重置，需要修改密码
                 if (code == 202062) {
                     // Passes the typed account and password on, with null as the second argument.
-                    mListener.toPasswordRest(account, null, pwd);
+                    if (mListener != null) {
+                        mListener.toPasswordRest(account, null, pwd);
+                    }
                 } else {
                     // An empty server message falls back to the generic failure text.
                     if (TextUtils.isEmpty(msg)) {
