@@ -253,7 +253,9 @@ public class LoginPhoneFragment extends Fragment implements View.OnClickListener
                 // typed account and password. Every other failure shows the server message, or a
                 // generic one if that message is empty.
                 if (errCode == 202062) {
-                    mListener.toPasswordRest(account, null, password);
+                    if (null != mListener) {
+                        mListener.toPasswordRest(account, null, password);
+                    }
                 } else if (TextUtils.isEmpty(errMsg)) {
                     ToastUtils.showShortToast(R.string.failed_to_login);
                 } else {
