@@ -233,7 +233,10 @@ public class MapLinesFragment extends BaseFragment implements MorePosDialog.OnPo
 
             @Override
             public void fail(int errorCode, String errorMessage) {
-
+                mLoading_view_ll.setVisibility(View.GONE);
+                if (null == mLineList) {
+                    sendEmptyMessage(FETCH_FAILED);
+                }
             }
         });
     }
@@ -295,6 +298,7 @@ public class MapLinesFragment extends BaseFragment implements MorePosDialog.OnPo
 
     private void initMapLinesTab() {
         mLinesTab.removeAllTabs();
+        mLinesTab.clearOnTabSelectedListeners();
         for (int i = 0; i < mLineList.size(); i++) {
             TabLayout.Tab tab = mLinesTab.newTab();
             View view = LayoutInflater.from(mLinesTab.getContext()).inflate(R.layout.item_tab_map, mLinesTab, false);
