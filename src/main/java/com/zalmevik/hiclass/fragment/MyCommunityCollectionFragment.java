@@ -199,6 +199,11 @@ public class MyCommunityCollectionFragment extends Fragment implements View.OnCl
             RequestUtil.getInstance().deleteCollections(getActivity(), id + "", new RequestUtil.RequestCallback<Integer>() {
                 @Override
                 public void success(Integer ignore) {
+                    // Rows may have moved since the swipe, so the favorite is looked up again.
+                    int position = mDataList.indexOf(object);
+                    if (position < 0) {
+                        return;
+                    }
                     // Both neighbours are read before the removal, while position still indexes
                     // the original list.
                     Object pre = null;
@@ -263,17 +268,19 @@ public class MyCommunityCollectionFragment extends Fragment implements View.OnCl
                         mDataList.addAll(dataList.getFavoriteList());
                     }
                 }
-                hasMore = !(data == null || data.getList() == null || data.getList().size() >= PAGE_SIZE);
+                hasMore = !(data == null || data.getList() == null || data.getList().size() < PAGE_SIZE);
                 showData();
             }
 
             @Override
             public void fail(int errorCode, String errorMsg) {
                 PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                if (mPage > FIRST_PAGE) {
+                    mPage -= 1;
+                }
                 showData();
             }
         });
-        showData();
     }
 
     private void showData() {
@@ -325,7 +332,7 @@ public class MyCommunityCollectionFragment extends Fragment implements View.OnCl
 
             @Override
             public void fail(int errorCode, String errorMsg) {
-
+                ToastUtils.showShortToast(R.string.system_error);
             }
         });
     }
