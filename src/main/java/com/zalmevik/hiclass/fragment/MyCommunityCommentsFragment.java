@@ -103,6 +103,7 @@ public class MyCommunityCommentsFragment extends Fragment {
                     return;
                 }
                 if (data.getList() == null) {
+                    showData();
                     return;
                 }
                 // Only a page-1 response replaces the list; later pages append.
@@ -140,6 +141,9 @@ public class MyCommunityCommentsFragment extends Fragment {
             @Override
             public void fail(int errorCode, String errorMsg) {
                 PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                if (mPage > FIRST_PAGE) {
+                    mPage -= 1;
+                }
                 showData();
             }
         });
