@@ -41,7 +41,7 @@ public class MyCourseCollectionFragment extends Fragment implements View.OnClick
     List<CollectionListResult.Collection> mDataList = new ArrayList<>();
     private RecyclerView mRlContent; //recyclerView
     private static final int PAGE_SIZE = 20;
-    private static final int FIRST_PAGE = 0;
+    private static final int FIRST_PAGE = 1;
     private boolean mIsEdit = false;
     private boolean mIsAllChoice = false;
     private int mPage = 1;
@@ -142,7 +142,7 @@ public class MyCourseCollectionFragment extends Fragment implements View.OnClick
     public void onRefresh() {
         // Clearing the no-more-data flag lets load-more fire again after an earlier last page.
         mRefreshLayout.resetNoMoreData();
-        // FIRST_PAGE is 0. A response for that page replaces the list instead of appending to it.
+        // FIRST_PAGE is 1. A response for that page replaces the list instead of appending to it.
         mPage = FIRST_PAGE;
         initData();
     }
@@ -204,13 +204,13 @@ public class MyCourseCollectionFragment extends Fragment implements View.OnClick
             }
         });
         mAdapter.setDeleteListener(position -> {
-            // The id is read when the click arrives. On success the entry at the same position is
-            // removed.
-            long id = mDataList.get(position).getId();
+            // The id is read when the click arrives. On success that same entry is removed.
+            CollectionListResult.Collection collection = mDataList.get(position);
+            long id = collection.getId();
             RequestUtil.getInstance().deleteCollections(getActivity(), id + "", new RequestUtil.RequestCallback<Integer>() {
                 @Override
                 public void success(Integer result) {
-                    mDataList.remove(position);
+                    mDataList.remove(collection);
                     mAdapter.notifyDataSetChanged();
                     ToastUtils.showShortToast(R.string.delete_success);
                 }
@@ -251,6 +251,9 @@ public class MyCourseCollectionFragment extends Fragment implements View.OnClick
             @Override
             public void fail(int code, String msg) {
                 PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                if (mPage > FIRST_PAGE) {
+                    mPage--;
+                }
                 showData();
             }
         });
@@ -319,6 +322,7 @@ public class MyCourseCollectionFragment extends Fragment implements View.OnClick
 
             @Override
             public void fail(int code, String msg) {
+                onRefresh();
             }
         });
 
