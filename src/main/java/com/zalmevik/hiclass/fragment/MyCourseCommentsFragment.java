@@ -130,6 +130,9 @@ public class MyCourseCommentsFragment extends Fragment {
             @Override
             public void fail(int code, String msg) {
                 PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                if (mPage > 0) {
+                    mPage--;
+                }
                 showData();
             }
         });
