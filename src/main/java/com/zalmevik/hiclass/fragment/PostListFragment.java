@@ -46,12 +46,18 @@ public class PostListFragment extends Fragment {
         PostListFragment postListFragment = new PostListFragment();
         // Sent as the postType request parameter on every load.
         postListFragment.mPostType = postType;
+        Bundle args = new Bundle();
+        args.putInt("postType", postType);
+        postListFragment.setArguments(args);
         return postListFragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (getArguments() != null) {
+            mPostType = getArguments().getInt("postType", mPostType);
+        }
         View view = inflater.inflate(R.layout.fragment_list, container, false);
         mRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
         mRefreshLayout.setOnMultiPurposeListener(new HiMultiPurposeListener() {
@@ -81,7 +87,7 @@ public class PostListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume reloads using the current keywords and the current mPage.
+        // Each resume reloads using the current keywords, starting again from FIRST_PAGE.
         if (mKeyWords != null) {
             searchKeyWords(mKeyWords);
         }
@@ -154,6 +160,9 @@ public class PostListFragment extends Fragment {
             @Override
             public void fail(int code, String msg) {
                 PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                if (mPage > FIRST_PAGE) {
+                    mPage--;
+                }
                 if (!isAdded()) {
                     return;
                 }
@@ -163,11 +172,12 @@ public class PostListFragment extends Fragment {
     }
 
     /**
-     * Stores the keywords for later loads and passes them to the adapter. The load uses mPage as
-     * it stands.
+     * Stores the keywords for later loads and passes them to the adapter. The load starts again
+     * from FIRST_PAGE.
      */
     public void searchKeyWords(String searchContent) {
         mKeyWords = searchContent;
+        mPage = FIRST_PAGE;
         if (mAdapter != null) {
             mAdapter.setKeyWords(searchContent);
         }

@@ -93,6 +93,40 @@ public class SearchTest {
 	}
 
 	@Test
+	public void aNewSearchAfterMorePostsListsTheFirstPageAgain() throws Exception {
+		SearchJiraActivity search = openSearch();
+		search(search, "沟通");
+		((androidx.viewpager.widget.ViewPager) search.findViewById(R.id.viewPager_search_result)).setCurrentItem(2, false);
+		String tag = "android:switcher:" + R.id.viewPager_search_result + ":2";
+		Session.await(() -> search.getSupportFragmentManager().findFragmentByTag(tag) != null);
+		View cases = search.getSupportFragmentManager().findFragmentByTag(tag).getView();
+		RecyclerView list = cases.findViewById(R.id.rv_content);
+		java.util.function.IntSupplier shown = () -> (int) Session.rows(list).stream().filter(r -> r.endsWith("一次沟通改进的案例")).count();
+		Session.await(() -> shown.getAsInt() == 1);
+		// Pulled up at the end of the case list, the tab loads its second page, the same post again.
+		View refresh = cases.findViewById(R.id.refreshLayout);
+		int[] ys = {600, 500, 100, 100};
+		int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+				android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+		for (int i = 0; i < ys.length; i++) {
+			refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(0, i * 50, actions[i], 100, ys[i], 0));
+		}
+		Session.await(() -> shown.getAsInt() >= 2);
+		int loaded = shown.getAsInt();
+		assertTrue(loaded >= 2);
+
+		// A new search lists its first page only.
+		int from = Session.server.requests().size();
+		search(search, "安全");
+		StandInServer.Request[] cased = new StandInServer.Request[1];
+		Session.await(() -> (cased[0] = Session.server.requests().subList(from, Session.server.requests().size()).stream()
+				.filter(r -> r.path.equals(POSTS) && r.bodyText().contains("\"postType\":\"1\"")).findFirst().orElse(null)) != null);
+		assertTrue(cased[0].bodyText(), cased[0].bodyText().contains("\"pageNum\":\"1\""));
+		Session.await(() -> shown.getAsInt() != loaded);
+		assertEquals(1, shown.getAsInt());
+	}
+
+	@Test
 	public void keywordsAreKeptOnceAndCanBeSearchedAgainOrCleared() throws Exception {
 		SearchJiraActivity first = openSearch();
 		assertEquals(View.GONE, first.findViewById(R.id.ll_search_history).getVisibility());
