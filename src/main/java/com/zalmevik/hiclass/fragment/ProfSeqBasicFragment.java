@@ -117,6 +117,15 @@ public class ProfSeqBasicFragment extends BaseFragment {
     private String certUrl;
 
     @Override
+    public void onDestroyView() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected void lazyLoad() {
 
         // With no arguments or no detail, nothing is bound and the views keep their layout
@@ -162,9 +171,8 @@ public class ProfSeqBasicFragment extends BaseFragment {
             @Override
             public void success(CertificatesDataModel result) {
                 PagePerformanceReporter.getInstance().setNetWorkEndTime(5);
-                // This returns only when the activity is finishing. If getActivity() is null, the
-                // views are still updated.
-                if (getActivity() != null && getActivity().isFinishing()) {
+                // This returns when the fragment is detached or the activity is finishing.
+                if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
                 if (result != null && result.getData() != null && result.getData().size() > 0) {
