@@ -46,6 +46,7 @@ public class ProfSeqFragment extends BaseFragment {
     private int curIndex = 0;
     private View mLoading;
     private SingleFragmentActivity singleFragmentActivity;
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
 
     @Override
     protected int getLayoutId() {
@@ -128,7 +129,10 @@ public class ProfSeqFragment extends BaseFragment {
             tab.setCustomView(view);
             mTablayout.addTab(tab);
         }
-        mTablayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        if (tabSelectedListener != null) {
+            mTablayout.removeOnTabSelectedListener(tabSelectedListener);
+        }
+        tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getCustomView() == null) {
@@ -149,7 +153,8 @@ public class ProfSeqFragment extends BaseFragment {
             public void onTabReselected(TabLayout.Tab tab) {
 
             }
-        });
+        };
+        mTablayout.addOnTabSelectedListener(tabSelectedListener);
     }
 
     private void onTabSelect(View view, boolean select, int index) {
@@ -191,6 +196,8 @@ public class ProfSeqFragment extends BaseFragment {
                         // A null or empty list shows the empty view. Existing pages are kept in
                         // the adapter, though the pager is hidden.
                         if (result.data != null && !result.data.isEmpty()) {
+                            mViewEmpty.setVisibility(View.GONE);
+                            mViewPager.setVisibility(View.VISIBLE);
                             boolean dataChange = false;
                             // Only a change in list size rebuilds pages and tabs. With the same
                             // size, each page at index i gets item i through setMapData, and the
@@ -253,6 +260,21 @@ public class ProfSeqFragment extends BaseFragment {
         @Override
         public int getItemCount() {
             return fragments.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(fragments.get(position));
+        }
+
+        @Override
+        public boolean containsItem(long itemId) {
+            for (ProfSeqSubFragment fragment : fragments) {
+                if (System.identityHashCode(fragment) == itemId) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 }
