@@ -39,11 +39,19 @@ public class QuestionListFragment extends Fragment {
         QuestionListFragment fragment = new QuestionListFragment();
         fragment.mStatus = status;
         fragment.mTab = tab;
+        Bundle args = new Bundle();
+        args.putInt("status", status);
+        args.putString("tab", tab);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        if (getArguments() != null) {
+            mStatus = getArguments().getInt("status", mStatus);
+            mTab = getArguments().getString("tab", mTab);
+        }
         View view = layoutInflater.inflate(R.layout.fragment_list, viewGroup, false);
         mRefreshLayout = view.findViewById(R.id.refreshLayout);
         mRvContent = view.findViewById(R.id.rv_content);
@@ -110,6 +118,9 @@ public class QuestionListFragment extends Fragment {
             @Override
             public void fail(int code, String msg) {
                 PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                if (mPage > 0) {
+                    mPage--;
+                }
                 showData();
             }
 
