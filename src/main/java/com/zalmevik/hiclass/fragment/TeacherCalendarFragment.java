@@ -40,12 +40,18 @@ public class TeacherCalendarFragment extends Fragment implements OnRefreshListen
     public static TeacherCalendarFragment getInstance(String id) {
         TeacherCalendarFragment teacherCalendarFragment = new TeacherCalendarFragment();
         teacherCalendarFragment.mId = id;
+        Bundle args = new Bundle();
+        args.putString("id", id);
+        teacherCalendarFragment.setArguments(args);
         return teacherCalendarFragment;
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            mId = getArguments().getString("id", "");
+        }
         View view = inflater.inflate(R.layout.fragment_list, container, false);
         mRefreshLayout = view.findViewById(R.id.refreshLayout);
         mRvContent = view.findViewById(R.id.rv_content);
@@ -96,6 +102,9 @@ public class TeacherCalendarFragment extends Fragment implements OnRefreshListen
 
                     @Override
                     public void fail(int code, String msg) {
+                        if (mPage > 0) {
+                            mPage -= 1;
+                        }
                         showData();
                     }
                 });
