@@ -1,6 +1,7 @@
 package com.zalmevik.hiclass.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,12 +45,26 @@ public class TeacherClassFragment extends Fragment {
         // The activity is held directly because the success callback writes the count into it.
         teacherClassFragment.mActivity = activity;
         teacherClassFragment.mId = id;
+        Bundle args = new Bundle();
+        args.putString("id", id);
+        teacherClassFragment.setArguments(args);
         return teacherClassFragment;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (context instanceof InstructorDetailsActivity) {
+            mActivity = (InstructorDetailsActivity) context;
+        }
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            mId = getArguments().getString("id");
+        }
         View view = inflater.inflate(R.layout.fragment_list, container, false);
         mRefreshLayout = view.findViewById(R.id.refreshLayout);
         mRvContent = view.findViewById(R.id.rv_content);
@@ -114,6 +129,9 @@ public class TeacherClassFragment extends Fragment {
                     @Override
                     public void fail(int code, String msg) {
                         PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                        if (mPage > 0) {
+                            mPage -= 1;
+                        }
                         showData();
                     }
                 });

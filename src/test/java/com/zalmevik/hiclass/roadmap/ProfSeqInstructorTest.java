@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -146,6 +147,22 @@ public class ProfSeqInstructorTest {
 		tabs.setCurrentTab(3);
 		await(() -> withText(root, "产品知识") != null);
 		assertNotNull(withText(root, "产品知识"));
+	}
+
+	@Test
+	public void aRecreatedInstructorStillCountsHisClasses() throws Exception {
+		StandInServer server = Backend.shared();
+		MainViewPagerActivity main = Screens.main(null, null);
+		UtilTools.jumpPageFromHome(main, "14", "", "88", "", "", "李老师", "", "", 0);
+		ActivityController<InstructorDetailsActivity> controller = Robolectric.buildActivity(InstructorDetailsActivity.class, nextStarted()).setup();
+		await(() -> ((SlidingTabLayout) controller.get().findViewById(R.id.stl_content)).getTitleView(2).getText().toString().contains("(1)"));
+		int from = server.requests().size();
+		// As on rotation: the system rebuilds the screen and its pages from the saved state.
+		controller.recreate();
+		SlidingTabLayout tabs = controller.get().findViewById(R.id.stl_content);
+		await(() -> tabs.getTitleView(2).getText().toString().contains("(1)"));
+		assertTrue(tabs.getTitleView(2).getText().toString().endsWith("(1)"));
+		assertTrue(Backend.latest("/1.0/app/train/lecturer/offlineclass/list", from).query.contains("lecturerId=88"));
 	}
 
 	@Test
