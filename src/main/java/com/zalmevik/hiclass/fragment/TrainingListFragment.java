@@ -40,6 +40,9 @@ public class TrainingListFragment extends Fragment {
     public static TrainingListFragment getInstance(int type) {
         TrainingListFragment trainingListFragment = new TrainingListFragment();
         trainingListFragment.mType = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        trainingListFragment.setArguments(args);
         return trainingListFragment;
     }
 
@@ -47,6 +50,9 @@ public class TrainingListFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
+        if (getArguments() != null) {
+            mType = getArguments().getInt("type", mType);
+        }
         mRefreshLayout = view.findViewById(R.id.refreshLayout);
         mRvContent = view.findViewById(R.id.rv_content);
         mAdapter = new TrainingListAdapter(mList);
@@ -70,8 +76,9 @@ public class TrainingListFragment extends Fragment {
         mRvContent.setAdapter(mAdapter);
         // Row tags are shown only for type 0.
         mAdapter.setShowTag(mType == 0);
-        // The first load calls loadData directly instead of going through onRefresh, so it uses
-        // mPage at its current value.
+        // The first load calls loadData directly instead of going through onRefresh, so it
+        // starts again from the first page.
+        mPage = 0;
         loadData();
         return view;
     }
@@ -101,6 +108,9 @@ public class TrainingListFragment extends Fragment {
 
                     @Override
                     public void fail(int code, String msg) {
+                        if (mPage > 0) {
+                            mPage--;
+                        }
                         PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
                         PagePerformanceReporter.getInstance().setNetWorkEndTime(4);
                         showData();
