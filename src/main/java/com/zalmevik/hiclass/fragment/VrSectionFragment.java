@@ -155,6 +155,7 @@ public class VrSectionFragment extends Fragment {
         // Its retry action runs request() again.
         if (data == null || data.getResultCode() != 0 || data.data == null) {
             activity.onNetworkErrorUI(activity.findViewById(R.id.rl_root), this::request);
+            mSrl.finishRefresh();
             return;
         }
         // Stored only on success, so after a failure the next onResume asks again.
