@@ -90,7 +90,9 @@ public class ReportManager {
         map.put(KeySet.EVENTPOS, eventCode.substring(3, 6));
         map.put(KeySet.DEVICEID, sDeviceId);
         Log.d(TAG, "businessLogReport:" + eventCode + ", map:" + map.toString());
-        reporter.report(map);
+        if (reporter != null) {
+            reporter.report(map);
+        }
     }
 
     /**
@@ -111,7 +113,9 @@ public class ReportManager {
         map.put(KeySet.EVENTPOS, eventCode.substring(3, 6));
         map.put(KeySet.DEVICEID, sDeviceId);
         Log.d(TAG, "heartBeatLogReport:" + eventCode + ", map:" + map.toString());
-        reporter.constantlyReportByStrategy(map);
+        if (reporter != null) {
+            reporter.constantlyReportByStrategy(map);
+        }
     }
 
     /**
