@@ -42,7 +42,13 @@ public class MessageEntryActivity extends Activity {
                 // jumpUrl 自身可能带参数，直接从原始 uri 中截取
                 String[] strings = uri.toString().split("jumpUrl=");
 
-                switch (Integer.parseInt(type)) {
+                int typeValue = -1;
+                try {
+                    typeValue = Integer.parseInt(type);
+                } catch (NumberFormatException e) {
+                    // type 缺失或非数字时按默认处理
+                }
+                switch (typeValue) {
                     case 31:
                     case 33:
                         if(strings.length > 1){
