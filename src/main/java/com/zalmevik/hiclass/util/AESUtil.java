@@ -34,7 +34,9 @@ public class AESUtil {
         String encrypted = null;
         try {
             byte[] bytes = encrypt(rawKey, cleartext);
-            encrypted = Base64.encodeToString(bytes, Base64.DEFAULT);
+            if (bytes.length > 0) {
+                encrypted = Base64.encodeToString(bytes, Base64.DEFAULT);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
