@@ -100,8 +100,8 @@ public class HiCloudKey2 {
             return Base64.encodeToString(result, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
-        return src;
     }
 
     public static String getString(byte[] b) {
