@@ -13,6 +13,8 @@ import com.ju.lib.datacommunication.network.http.core.HttpException;
 import com.ju.lib.datacommunication.network.http.core.signature.HiCloudKey;
 import com.ju.lib.utils.log.LogUtil;
 
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -418,7 +420,7 @@ public class HttpHandler {
             }else if(code == RESULT_BAD_REQUEST){
                 endTime = System.currentTimeMillis();
                 BusinessLogReport.reportHttpError("POST",httpUrl,"400",paramMap,String.valueOf(endTime - startTime));
-                return response400;
+                return response400 + httpUrl + "\"}";
             } else {
                 endTime = System.currentTimeMillis();
                 BusinessLogReport.reportHttpError("POST",httpUrl,String.valueOf(code),paramMap,String.valueOf(endTime - startTime));
@@ -426,12 +428,14 @@ public class HttpHandler {
             }
         }catch (HttpException ce) {
             Log.e(TAG, "okHttpPostString", ce);
+            endTime = System.currentTimeMillis();
             BusinessLogReport.reportHttpError("POST",httpUrl,ce.toString(),paramMap,String.valueOf(endTime - startTime));
         } catch (Exception e) {
             Log.e(TAG, "okHttpPostString", e);
+            endTime = System.currentTimeMillis();
             BusinessLogReport.reportHttpError("POST",httpUrl,e.getMessage(),paramMap,String.valueOf(endTime - startTime));
         }
-        return response;
+        return "";
 
     }
 
@@ -471,7 +475,7 @@ public class HttpHandler {
             }else if(code == RESULT_BAD_REQUEST){
                 endTime = System.currentTimeMillis();
                 BusinessLogReport.reportHttpError("POST",httpUrl,"400",paramMap,String.valueOf(endTime - startTime));
-                return response400;
+                return response400 + httpUrl + "\"}";
             } else {
                 endTime = System.currentTimeMillis();
                 BusinessLogReport.reportHttpError("POST",httpUrl,String.valueOf(code),paramMap,String.valueOf(endTime - startTime));
@@ -479,12 +483,14 @@ public class HttpHandler {
             }
         }catch (HttpException ce) {
             Log.e(TAG, "okHttpPostString", ce);
+            endTime = System.currentTimeMillis();
             BusinessLogReport.reportHttpError("POST",httpUrl,ce.toString(),paramMap,String.valueOf(endTime - startTime));
         } catch (Exception e) {
             Log.e(TAG, "okHttpPostString", e);
+            endTime = System.currentTimeMillis();
             BusinessLogReport.reportHttpError("POST",httpUrl,e.getMessage(),paramMap,String.valueOf(endTime - startTime));
         }
-        return response;
+        return "";
 
     }
 
@@ -521,7 +527,7 @@ public class HttpHandler {
             }else if(code == RESULT_BAD_REQUEST){
                 endTime = System.currentTimeMillis();
                 BusinessLogReport.reportHttpErrorObject("POST",httpUrl,"400",paramMap,String.valueOf(endTime - startTime));
-                return response400;
+                return response400 + httpUrl + "\"}";
             } else {
                 endTime = System.currentTimeMillis();
                 BusinessLogReport.reportHttpErrorObject("POST",httpUrl,String.valueOf(code),paramMap,String.valueOf(endTime - startTime));
@@ -529,12 +535,14 @@ public class HttpHandler {
             }
         }catch (HttpException ce) {
             Log.e(TAG, "okHttpPostString", ce);
+            endTime = System.currentTimeMillis();
             BusinessLogReport.reportHttpErrorObject("POST",httpUrl,ce.toString(),paramMap,String.valueOf(endTime - startTime));
         } catch (Exception e) {
             Log.e(TAG, "okHttpPostString", e);
+            endTime = System.currentTimeMillis();
             BusinessLogReport.reportHttpErrorObject("POST",httpUrl,e.getMessage(),paramMap,String.valueOf(endTime - startTime));
         }
-        return response;
+        return "";
     }
 
     /**
@@ -569,7 +577,7 @@ public class HttpHandler {
             }else if(code == RESULT_BAD_REQUEST){
                 endTime = System.currentTimeMillis();
                 BusinessLogReport.reportHttpError("POST",httpUrl,"400",paramMap,String.valueOf(endTime - startTime));
-                return response400;
+                return response400 + httpUrl + "\"}";
             } else {
                 endTime = System.currentTimeMillis();
                 BusinessLogReport.reportHttpError("POST",httpUrl,String.valueOf(code),paramMap,String.valueOf(endTime - startTime));
@@ -584,7 +592,7 @@ public class HttpHandler {
             endTime = System.currentTimeMillis();
             BusinessLogReport.reportHttpError("POST",httpUrl,e.getMessage(),paramMap,String.valueOf(endTime - startTime));
         }
-        return response;
+        return "";
     }
 
 
@@ -639,10 +647,8 @@ public class HttpHandler {
                                       final String filePath) {
         String responesContent;
         if (TextUtils.isEmpty(httpUrl) || !httpUrl.matches("https?://[^/][\\S]+/.+")) {
-            // errorDetail is the key name, not its value. This renames the errorDesc key to "url
-            // is invalid" and keeps the value "networkError". The lowercase errordesc pair is
-            // untouched.
-            return requestErrorJson.replace(errorDetail, "url is invalid");
+            // Both errorDesc and errordesc take the value "url is invalid".
+            return requestErrorJson.replace(requestDefultErrorDesc, "url is invalid");
         }
         try {
 
@@ -666,9 +672,10 @@ public class HttpHandler {
                         }
                         output.flush();
                     } catch (Exception e) {
-                        // Read errors stop here without being rethrown, so the request completes
-                        // with the bytes already written.
+                        // Read errors are rethrown so the request does not complete with a partial
+                        // body.
                         e.printStackTrace();
+                        throw new IOException(e);
                     } finally {
                         if (fileInputStream != null)
                             fileInputStream.close();
@@ -712,10 +719,12 @@ public class HttpHandler {
             int indexLast = reason.indexOf(",");
             // Spaces are removed first, so exception text like "code = 500, msg" and
             // "code=500,msg" both yield "500".
-            reason = reason.substring(index + 1, indexLast);
+            if (index >= 0 && indexLast > index) {
+                reason = reason.substring(index + 1, indexLast);
 
-            // Besides the code, the errorDesc key name is replaced by the exception message.
-            res = requestErrorJson.replace("000000", reason).replace(errorDetail, e.getMessage());
+                // Besides the code, the errorDesc key name is replaced by the exception message.
+                res = requestErrorJson.replace("000000", reason).replace(errorDetail, e.getMessage());
+            }
         }
         return res;
     }
@@ -731,6 +740,8 @@ public class HttpHandler {
         String BOUNDARY = UUID.randomUUID().toString();
         String PREFIX = "--", LINE_END = "\r\n";
         HttpURLConnection conn = null;
+        DataOutputStream dos = null;
+        InputStream is = null;
 
         Log.d(TAG, "HttpFileUploader: fileSize="
                 + (file == null ? -1L : file.length()));
@@ -773,7 +784,7 @@ public class HttpHandler {
             // With a null file no body is written and no reply is read, so null is returned.
             if (file != null) {
 
-                DataOutputStream dos = new DataOutputStream(
+                dos = new DataOutputStream(
                         conn.getOutputStream());
                 // The part header is the boundary line, the disposition with field and file name,
                 // and the content type, followed by a blank line before the bytes.
@@ -790,7 +801,7 @@ public class HttpHandler {
                         + CHARSET + LINE_END);
                 sb1.append(LINE_END);
                 dos.write(sb1.toString().getBytes());
-                InputStream is = new FileInputStream(file);
+                is = new FileInputStream(file);
                 byte[] bytes = new byte[1024];
                 int len = 0;
                 while ((len = is.read(bytes)) != -1) {
@@ -810,15 +821,14 @@ public class HttpHandler {
 
                 HiLog.d("HttpFileUploader", "request success");
                 InputStream input = conn.getInputStream();
-                StringBuffer sb2 = new StringBuffer();
+                ByteArrayOutputStream sb2 = new ByteArrayOutputStream();
                 int ss;
-                // Each byte becomes one char, so multi-byte UTF-8 in the reply is not decoded into
-                // its characters.
+                // The reply bytes are collected first and then decoded as UTF-8.
                 while ((ss = input.read()) != -1) {
-                    sb2.append((char) ss);
+                    sb2.write(ss);
                 }
                 input.close();
-                result = sb2.toString();
+                result = sb2.toString(CHARSET);
                 HiLog.d("HttpFileUploader", "result : " + result);
 
             }
@@ -836,6 +846,8 @@ public class HttpHandler {
             e.printStackTrace();
             HiLog.d("HttpFileUploader", "Exception: " + e.toString());
         } finally {
+            closeQuietly(is);
+            closeQuietly(dos);
             if (conn != null) {
                 conn.disconnect();
                 HiLog.d("HttpFileUploader", "conn.disconnect() end");
@@ -844,6 +856,16 @@ public class HttpHandler {
         // Returns null on any failure or when file is null.
         return result;
 
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private static String getPostSignString(Map<String, String> paramMap) {
@@ -962,7 +984,7 @@ public class HttpHandler {
             }else if(code == RESULT_BAD_REQUEST){
                 long endTime = System.currentTimeMillis();
                 BusinessLogReport.reportHttpError("POST",httpUrl,"400",paramMap,String.valueOf(endTime - startTime));
-                return response400;
+                return response400 + httpUrl + "\"}";
             } else {
                 long endTime = System.currentTimeMillis();
                 BusinessLogReport.reportHttpError("POST",httpUrl,String.valueOf(code),paramMap,String.valueOf(endTime - startTime));
@@ -981,7 +1003,7 @@ public class HttpHandler {
             long endTime = System.currentTimeMillis();
             BusinessLogReport.reportHttpError("POST",httpUrl,e.getMessage(),paramMap,String.valueOf(endTime - startTime));
         }
-        return response;
+        return "";
     }
 
 
