@@ -186,8 +186,7 @@ public class JavascriptFunction {
     private void openCamera(JSONObject jsonObject) {
         BaseCompatActivity activity = (BaseCompatActivity) mContext;
         if (!activity.checkPermission(new String[]{Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+                Manifest.permission.READ_EXTERNAL_STORAGE})) {
             activity.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, 103, grantResults -> {
                 if (Utils.isGranted(grantResults)) {
                     openCamera(jsonObject);
@@ -200,8 +199,7 @@ public class JavascriptFunction {
 
     private void openPhotoAlbum(JSONObject jsonObject) {
         BaseCompatActivity activity = (BaseCompatActivity) mContext;
-        if (!activity.checkPermission(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+        if (!activity.checkPermission(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
             activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     108, grantResults -> {
                         if (Utils.isGranted(grantResults)) {
@@ -262,7 +260,7 @@ public class JavascriptFunction {
     public void jumpToMyCertificate(String params) {
         Gson gson = new Gson();
         ParamsModel model = gson.fromJson(params, ParamsModel.class);
-        if (!TextUtils.isEmpty(model.getEmployeeCertId())) {
+        if (model != null && !TextUtils.isEmpty(model.getEmployeeCertId())) {
             CertDetailActivity.start(mContext, model.getEmployeeCertId());
         } else {
             MineCertActivity.start(mContext);
@@ -329,7 +327,7 @@ public class JavascriptFunction {
                 case 4: {
                     //type = 4（考试报名详情）
                     //registerId 考试的报名ID
-                    long registerId = jsonObject.optInt("registerId");
+                    long registerId = jsonObject.optLong("registerId");
                     long trainId = jsonObject.optLong("trainId",0);
                     if (trainId > 0){
                         OfflineTrainingDetailActivity.start(mContext, trainId, registerId);
@@ -571,9 +569,13 @@ public class JavascriptFunction {
      */
     @JavascriptInterface
     public void openBrowser(String url) {
-        Uri uri = Uri.parse(url);
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        getActivity().startActivity(intent);
+        try {
+            Uri uri = Uri.parse(url);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            getActivity().startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -629,7 +631,7 @@ public class JavascriptFunction {
      */
     @JavascriptInterface
     public void screenAlwaysOn(int status) {
-        mWebview.setKeepScreenOn(status == 1);
+        mHandler.post(() -> mWebview.setKeepScreenOn(status == 1));
     }
 
     public interface RecordAudioListener{

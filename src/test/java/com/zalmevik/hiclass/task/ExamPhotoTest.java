@@ -1,17 +1,21 @@
 package com.zalmevik.hiclass.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.zalmevik.hiclass.Backend;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.activity.ExamWebViewActivity;
+import com.zalmevik.hiclass.util.JavascriptFunction;
 import com.zalmevik.hiclass.view.CustomWebView;
 import com.zhihu.matisse.MatisseActivity;
 
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,7 +36,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** An exam page's photo answer: the album picker, then the upload of what was picked. */
+/** An exam page's photo answer: the camera or the album picker, then the upload of what was picked. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamPhotoTest {
 	private static final String UPLOAD = "/heduapi/pub_api/v1.0/file/upload";
@@ -48,13 +53,23 @@ public class ExamPhotoTest {
 	public void picturesPickedForAnAnswerAreUploadedAndOneOverTheLimitIsCounted() throws Exception {
 		StandInServer server = TaskSession.server();
 		TaskSession.login();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// As on newer Android: camera and read storage granted, write storage never is.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.READ_EXTERNAL_STORAGE);
+		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
 		ExamWebViewActivity page = Robolectric.buildActivity(ExamWebViewActivity.class,
 				new Intent().putExtra("KEY_URL", "about:blank").putExtra("OBJECTID", 501L)).setup().get();
-		((CustomWebView) page.findViewById(R.id.customWebView)).getJavascriptFunction()
-				.uploadImg("{\"type\":2,\"funcName\":\"onPictures\",\"category\":3,\"imgLimitCount\":3,\"imgSize\":1}");
+		shadowOf(page).clearNextStartedActivities();
+		JavascriptFunction js = ((CustomWebView) page.findViewById(R.id.customWebView)).getJavascriptFunction();
+		js.uploadImg("{\"type\":1,\"funcName\":\"onPictures\",\"category\":3}");
+		ShadowActivity.IntentForResult camera = shadowOf(page).getNextStartedActivityForResult();
+		assertNotNull("the camera opened", camera);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		assertEquals(103, camera.requestCode);
+		shadowOf(page).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+		js.uploadImg("{\"type\":2,\"funcName\":\"onPictures\",\"category\":3,\"imgLimitCount\":3,\"imgSize\":1}");
 		ShadowActivity.IntentForResult picker = shadowOf(page).getNextStartedActivityForResult();
+		assertNotNull("the album picker opened", picker);
 		assertEquals(MatisseActivity.class.getName(), picker.intent.getComponent().getClassName());
 		assertEquals(107, picker.requestCode);
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.zalmevik.hiclass.Backend;
 import com.zalmevik.hiclass.Config;
@@ -101,6 +102,7 @@ public class WebBridgeTest {
 		assertFalse(page.isFinishing());
 
 		js.screenAlwaysOn(1);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(page.findViewById(R.id.customWebView).getKeepScreenOn());
 		page.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		js.rotateScreen(0);
