@@ -634,7 +634,8 @@ public class KnowledgeUtil {
                     return "";
                 }
             case 4:
-                if (course.getExamInfo() != null && course.getExamInfo().getControlParams() != null) {
+                if (course.getExamInfo() != null && course.getExamInfo().getControlParams() != null
+                        && course.getExamInfo().getBaseInfo() != null) {
                     return context.getString(R.string.exam_time_count_s_s,
                             ExamUtil.getDuration(context, course.getExamInfo().getControlParams().getJoinStartTime(),
                                     course.getExamInfo().getControlParams().getJoinEndTime()),
