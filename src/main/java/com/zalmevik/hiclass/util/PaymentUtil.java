@@ -187,6 +187,7 @@ public class PaymentUtil {
         stopTimer();
 
         mTimer = new Timer();
+        final Timer timer = mTimer;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -196,8 +197,9 @@ public class PaymentUtil {
                 // all), and the fifth run ends the poll. maxQueryMinutes * 60 is compared against
                 // elapsed epoch seconds.
                 if (now - mTimerStart > mPayQueryPollPolicy.getMaxQueryMinutes() * 60 || mPollTimes-- < 0) {
-                    stopTimer();
-                    EventBus.getDefault().post(new PaymentEvent(PAY_NO_PAY_RESULT));
+                    if (stopOwnTimer(timer)) {
+                        EventBus.getDefault().post(new PaymentEvent(PAY_NO_PAY_RESULT));
+                    }
                 } else {
                     queryPayStatus();
                 }
@@ -206,9 +208,8 @@ public class PaymentUtil {
 
         mTimerStart = new Date().getTime() / 1000 + mPayQueryPollPolicy.getDelay();
         mPollTimes = mPayQueryPollPolicy.getMaxTimes();
-        // Timer takes milliseconds. The interval is multiplied by 1000, but getDelay() is passed
-        // unchanged.
-        mTimer.schedule(task, mPayQueryPollPolicy.getDelay(),
+        // Timer takes milliseconds, so the delay and the interval are multiplied by 1000.
+        mTimer.schedule(task, mPayQueryPollPolicy.getDelay() * 1000,
                 mPayQueryPollPolicy.getInterval() * 1000);
     }
 
@@ -217,7 +218,7 @@ public class PaymentUtil {
      * minutes. It is started from queryPayStatus. Its stopTimer call ends the pay poll, and
      * mPollTimes and mTimerStart are reset for this poll.
      */
-    public void startQueryRightStatusTime() {
+    public synchronized void startQueryRightStatusTime() {
         try {
             String spResult = SPUtil.getInstance().getRightQueryPollPolicy();
             mRightQueryPollPolicy = new Gson().fromJson(spResult, RightQueryPollPolicy.class);
@@ -245,7 +246,7 @@ public class PaymentUtil {
         Log.d(TAG, "startQueryRightStatusTime: " + mRightQueryPollPolicy.getInterval());
         mTimerStart = new Date().getTime() / 1000 + mRightQueryPollPolicy.getDelay();
         mPollTimes = mRightQueryPollPolicy.getMaxTimes();
-        mTimer.schedule(task, mRightQueryPollPolicy.getDelay(),
+        mTimer.schedule(task, mRightQueryPollPolicy.getDelay() * 1000,
                 mRightQueryPollPolicy.getInterval() * 1000);
     }
 
@@ -258,6 +259,15 @@ public class PaymentUtil {
             mTimer.cancel();
             mTimer = null;
         }
+    }
+
+    private synchronized boolean stopOwnTimer(Timer timer) {
+        if (mTimer != timer) {
+            timer.cancel();
+            return false;
+        }
+        stopTimer();
+        return true;
     }
 
     private void queryPayStatus() {
