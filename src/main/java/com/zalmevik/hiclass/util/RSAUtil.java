@@ -121,7 +121,7 @@ public class RSAUtil {
      * base64解码 rsa解密
      */
     public static byte[] base64Decrypt(String data) {
-        // On any failure, including bad base64, an empty array is returned, never null.
+        // On any failure, including bad base64, null is returned so it is not mistaken for empty plaintext.
         byte[] deBytes = new byte[0];
         try {
             byte[] decodeBaseStr = Base64.decode(data, Base64.DEFAULT);
@@ -130,6 +130,7 @@ public class RSAUtil {
 
         } catch (Exception exception) {
             exception.printStackTrace();
+            return null;
         }
         return deBytes;
     }
