@@ -861,7 +861,18 @@ public class RequestUtil {
                     });
                 }
 
-                getSecuritySettings(activity, callback);
+                getSecuritySettings(activity, new RequestCallback<Integer>() {
+
+                    @Override
+                    public void success(Integer data) {
+
+                    }
+
+                    @Override
+                    public void fail(int code, String message) {
+
+                    }
+                });
             } else {
                 // Any failure, including a server error code, is reported as -1 with an empty
                 // message.
@@ -1112,13 +1123,17 @@ public class RequestUtil {
     }
 
     /**
-     * The manifest is fetched through the non-verifying GET helper. A null body is not checked
-     * here and goes straight into the log and ScormUtil.
+     * The manifest is fetched through the getWithoutVerify helper. A null body is reported as
+     * fail with code -1 and an empty message.
      */
     public void getScormXML(Activity activity, String url, RequestCallback<String> callback){
         HashMap<String, String > map = new HashMap<>();
         addCourseCommonParams(map);
         getWithoutVerify(activity, url, map, String.class, result -> {
+            if(result == null){
+                callback.fail(-1, "");
+                return;
+            }
             Log.e("getScormXML: ", result);
             String res = ScormUtil.getScormMainPage(result);
             // Resolves the main page against the directory of url. Example: "x/y/manifest.xml"
@@ -3436,6 +3451,8 @@ public class RequestUtil {
             }else {
                 if(result.getError() != null){
                     callback.fail(result.getError().getErrorCode(), result.getError().getErrorMsg());
+                }else {
+                    callback.fail(-1, "");
                 }
             }
         });
