@@ -23,6 +23,7 @@ import com.zalmevik.hiclass.base.BaseCompatActivity;
 import com.zalmevik.hiclass.model.CheckAPPVersionResult;
 import com.zalmevik.hiclass.view.SelfUpgradeDialog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -246,9 +247,12 @@ public class SelfUpgradeUtil {
     }
 
     private void downloadByStream(long downloadPointer, File tmpFile) {
+        HttpURLConnection connection = null;
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
             URL downloadUrl = new URL(mCheckResult.getDownloadUrl());
-            HttpURLConnection connection = (HttpURLConnection) downloadUrl.openConnection();
+            connection = (HttpURLConnection) downloadUrl.openConnection();
             connection.setConnectTimeout(6000);
             connection.setReadTimeout(8000);
             connection.setRequestMethod("GET");
@@ -264,8 +268,8 @@ public class SelfUpgradeUtil {
             Log.d(TAG, "run: downLoad responseCode=" + responseCode);
             int length = connection.getContentLength();
 
-            InputStream inputStream = connection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
+            inputStream = connection.getInputStream();
+            fileOutputStream = new FileOutputStream(tmpFile);
             byte[] buf = new byte[MAX_BUFFER_SIZE];
             int count = 0;
             int numRead = 0;
@@ -290,6 +294,24 @@ public class SelfUpgradeUtil {
             }
             fileOutputStream.close();
             inputStream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            mHandler.sendEmptyMessage(DOWNLOAD_APK_ERROR);
+        } finally {
+            closeQuietly(fileOutputStream);
+            closeQuietly(inputStream);
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
