@@ -92,7 +92,7 @@ public class GroupNewsActivity extends BaseCompatActivity {
                 new RequestUtil.RequestCallback<MsgModel.Data>() {
                     @Override
                     public void success(MsgModel.Data result) {
-                        mMsgModelGroupNews.setMessageList(result.getMessageList());
+                        mMsgModelGroupNews.setMessageList(result.getMessageList() == null ? new ArrayList<>() : result.getMessageList());
                         mMsgModelGroupNews.setMessageGroupList(result.getMessageGroupList());
                         mGroupNewAdapter.notifyDataSetChanged();
                         // An empty message list shows the no-data view in place of the list.
