@@ -81,7 +81,7 @@ public class TaskNewsActivity extends BaseCompatActivity {
         RequestUtil.getInstance().getMessageList(this, String.valueOf(MessageCenterActivity.TASK_NEWS), new RequestUtil.RequestCallback<MsgModel.Data>() {
             @Override
             public void success(MsgModel.Data result) {
-                mMsgModelTaskNews.setMessageList(result.getMessageList());
+                mMsgModelTaskNews.setMessageList(result.getMessageList() == null ? new ArrayList<>() : result.getMessageList());
                 mMsgModelTaskNews.setMessageGroupList(result.getMessageGroupList());
                 mTaskNewAdapter.notifyDataSetChanged();
                 // An empty list shows the no-data view instead of the list, the same as a failed
