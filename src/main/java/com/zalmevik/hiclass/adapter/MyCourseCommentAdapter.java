@@ -128,7 +128,9 @@ public class MyCourseCommentAdapter extends RecyclerView.Adapter<MyCourseComment
                                         RequestUtil.getInstance().deleteComment((Activity) mContext, item.getId(), type, new RequestUtil.RequestCallback<Integer>() {
                                             @Override
                                             public void success(Integer integer) {
-                                                // The position is the one captured at bind time.
+                                                // The comment's index now, since another delete
+                                                // may have shifted the list since the bind.
+                                                int position = mList.indexOf(item);
                                                 // Index 0 is never removed locally, because a
                                                 // comment is expected to follow its header.
                                                 if (position > 0) {
