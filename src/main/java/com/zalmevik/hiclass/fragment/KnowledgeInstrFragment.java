@@ -1,6 +1,7 @@
 package com.zalmevik.hiclass.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -42,11 +43,25 @@ public class KnowledgeInstrFragment extends Fragment {
         KnowledgeInstrFragment fragment = new KnowledgeInstrFragment();
         fragment.mActivity = activity;
         fragment.mId = id;
+        Bundle args = new Bundle();
+        args.putString("id", id);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (context instanceof InstructorDetailsActivity) {
+            mActivity = (InstructorDetailsActivity) context;
+        }
+    }
+
+    @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            mId = getArguments().getString("id", "");
+        }
         View view = inflater.inflate(R.layout.fragment_knowledge_instr, container, false);
         mRvContent = view.findViewById(R.id.rv_content);
         mLlPageEmpty = view.findViewById(R.id.ll_page_empty);
