@@ -171,7 +171,9 @@ public class LoginForgetPwdFragment extends Fragment implements View.OnClickList
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.iv_phone_check_back) {
-            mListener.toPhoneLogin();
+            if (mListener != null) {
+                mListener.toPhoneLogin();
+            }
 
         } else if (i == R.id.iv_phone_check_phone) {
             mEtPhoneCheckPhone.setText("");
