@@ -129,7 +129,9 @@ public class LoginPasswordResetFragment extends Fragment implements View.OnClick
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.iv_pwd_reset_back) {
-            mListener.toForgetPwd();
+            if (mListener != null) {
+                mListener.toForgetPwd();
+            }
         } else if (id == R.id.iv_pwd_reset_new) {
             int start = this.mEtPwdResetNew.getSelectionStart();
             int end = this.mEtPwdResetNew.getSelectionEnd();
