@@ -76,7 +76,7 @@ public class CommentPostView extends FrameLayout implements View.OnClickListener
         mTvInputCount = findViewById(R.id.tv_input_count);
         mTvPost = findViewById(R.id.tv_post);
 
-        mEtCommentContent.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        mEtCommentContent.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         mEtCommentContent.setSingleLine(false);
         mEtCommentContent.setHorizontallyScrolling(false);
 
