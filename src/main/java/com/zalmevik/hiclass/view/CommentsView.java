@@ -203,6 +203,11 @@ public class CommentsView extends FrameLayout {
                     @Override
                     public void fail(int errorCode, String errorMsg) {
                         PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                        if (mPage > 0) {
+                            mPage--;
+                        }
+                        mRefreshLayout.finishRefresh();
+                        mRefreshLayout.finishLoadMore();
                     }
                 });
     }
