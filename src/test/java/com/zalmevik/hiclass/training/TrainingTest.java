@@ -664,7 +664,7 @@ public class TrainingTest {
 		((View) show(detail, app.getString(R.string.practical_apply)).getParent()).performClick();
 		String apply = sent("/trainApi/app/1.6/train/practical_operation/apply", "9501").bodyText();
 		assertTrue(apply, apply.contains("\"taskId\":\"9501\"") && apply.contains("\"mapId\":\"-1\""));
-		assertNotNull(show(detail, app.getString(R.string.practical_wait)));
+		assertNotNull(shown(detail, app.getString(R.string.practical_wait)));
 
 		Backend.replyJson("trainApi/app/1.6/train/practical_operation/apply", "{\"resultCode\":1,\"errorCode\":9}");
 		((View) show(detail, app.getString(R.string.practical_apply)).getParent()).performClick();
