@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zalmevik.hiclass.R;
-import com.zalmevik.hiclass.util.DpUtil;
 import com.zalmevik.hiclass.view.CheckedTextView;
 
 import java.util.List;
@@ -35,11 +34,8 @@ public abstract class SimpleTextAdapter<T> extends BaseBaseAdapter<T> {
             // Padding and initCheckedTextView run only when a view is first inflated. Recycled
             // views keep them, so anything that changes per item must be set below, after the
             // holder lookup.
-            holder.checkedTextView.setPadding(0,
-                    mContext.getResources()
-                            .getDimensionPixelOffset(R.dimen.webdemen_15),
-                    0,
-                            mContext.getResources().getDimensionPixelOffset(R.dimen.webdemen_15));
+            int padding = mContext.getResources().getDimensionPixelOffset(R.dimen.webdemen_15);
+            holder.checkedTextView.setPadding(0, padding, 0, padding);
             initCheckedTextView(holder.checkedTextView);
             convertView.setTag(holder);
         } else {

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zalmevik.hiclass.R;
-import com.zalmevik.hiclass.util.DpUtil;
 import com.zalmevik.hiclass.view.CheckedTextView;
 
 import java.util.List;
@@ -34,11 +33,8 @@ public abstract class SimpleTextIconAdapter<T> extends BaseBaseAdapter<T> {
             holder.checkedTextView = (CheckedTextView) convertView;
             // Padding and initCheckedTextView run only on first inflation. Recycled views keep
             // them, so anything that changes per item belongs after the holder lookup.
-            holder.checkedTextView.setPadding(0,
-                    mContext.getResources()
-                            .getDimensionPixelOffset(R.dimen.webdemen_15),
-                    0,
-                            mContext.getResources().getDimensionPixelOffset(R.dimen.webdemen_15));
+            int padding = mContext.getResources().getDimensionPixelOffset(R.dimen.webdemen_15);
+            holder.checkedTextView.setPadding(0, padding, 0, padding);
             initCheckedTextView(holder.checkedTextView);
             convertView.setTag(holder);
         } else {

@@ -31,8 +31,10 @@ import com.zalmevik.hitv.util.FileUtil;
 import com.zalmevik.hitv.util.HiCommonService;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class DownloadVideoUtil {
 
@@ -46,32 +48,7 @@ public class DownloadVideoUtil {
      * Holds the ids of tasks that were started or resumed while the thread pool still had waiting
      * work. Only membership is read, to show a state-0 task as waiting rather than paused.
      */
-    public static HashMap<Long, DownloadTask> WaitingTask = new HashMap<Long, DownloadTask>() {
-        @Override
-        public synchronized DownloadTask put(Long key, DownloadTask value) {
-            return super.put(key, value);
-        }
-
-        @Override
-        public synchronized DownloadTask remove(Object key) {
-            return super.remove(key);
-        }
-
-        @Override
-        public synchronized DownloadTask get(Object key) {
-            return super.get(key);
-        }
-
-        @Override
-        public synchronized boolean containsKey(Object key) {
-            return super.containsKey(key);
-        }
-
-        @Override
-        public synchronized void clear() {
-            super.clear();
-        }
-    }; //存储下载等待的任务
+    public static Map<Long, DownloadTask> WaitingTask = Collections.synchronizedMap(new HashMap<>()); //存储下载等待的任务
 
     public enum KnowledgeStatus {
         Knowledge_Undownload, Knowledge_Continue, Knowledge_Pause, Knowledge_Retry, Knowledge_Waiting, Knowledge_Finish

@@ -858,7 +858,8 @@ public class HttpHandler {
 
     }
 
-    private static void closeQuietly(Closeable closeable) {
+    /** Closes quietly; null is allowed. Also used by SelfUpgradeUtil. */
+    static void closeQuietly(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();

@@ -23,7 +23,6 @@ import com.zalmevik.hiclass.base.BaseCompatActivity;
 import com.zalmevik.hiclass.model.CheckAPPVersionResult;
 import com.zalmevik.hiclass.view.SelfUpgradeDialog;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -298,22 +297,11 @@ public class SelfUpgradeUtil {
             e.printStackTrace();
             mHandler.sendEmptyMessage(DOWNLOAD_APK_ERROR);
         } finally {
-            closeQuietly(fileOutputStream);
-            closeQuietly(inputStream);
+            HttpHandler.closeQuietly(fileOutputStream);
+            HttpHandler.closeQuietly(inputStream);
             if (connection != null) {
                 connection.disconnect();
             }
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
