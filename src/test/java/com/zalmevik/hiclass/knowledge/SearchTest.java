@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.activity.CourseDetailsActivity;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.function.IntSupplier;
 
 import standin.StandInServer;
 
@@ -96,20 +99,20 @@ public class SearchTest {
 	public void aNewSearchAfterMorePostsListsTheFirstPageAgain() throws Exception {
 		SearchJiraActivity search = openSearch();
 		search(search, "沟通");
-		((androidx.viewpager.widget.ViewPager) search.findViewById(R.id.viewPager_search_result)).setCurrentItem(2, false);
+		((ViewPager) search.findViewById(R.id.viewPager_search_result)).setCurrentItem(2, false);
 		String tag = "android:switcher:" + R.id.viewPager_search_result + ":2";
 		Session.await(() -> search.getSupportFragmentManager().findFragmentByTag(tag) != null);
 		View cases = search.getSupportFragmentManager().findFragmentByTag(tag).getView();
 		RecyclerView list = cases.findViewById(R.id.rv_content);
-		java.util.function.IntSupplier shown = () -> (int) Session.rows(list).stream().filter(r -> r.endsWith("一次沟通改进的案例")).count();
+		IntSupplier shown = () -> (int) Session.rows(list).stream().filter(r -> r.endsWith("一次沟通改进的案例")).count();
 		Session.await(() -> shown.getAsInt() == 1);
 		// Pulled up at the end of the case list, the tab loads its second page, the same post again.
 		View refresh = cases.findViewById(R.id.refreshLayout);
 		int[] ys = {600, 500, 100, 100};
-		int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
-				android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
 		for (int i = 0; i < ys.length; i++) {
-			refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(0, i * 50, actions[i], 100, ys[i], 0));
+			refresh.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], 100, ys[i], 0));
 		}
 		Session.await(() -> shown.getAsInt() >= 2);
 		int loaded = shown.getAsInt();
