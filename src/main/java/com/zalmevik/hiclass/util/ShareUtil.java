@@ -5,10 +5,13 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Parcelable;
 
 import com.zalmevik.hiclass.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,18 +53,27 @@ public class ShareUtil {
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(shareIntent, 0);
+        // From Android 7 a file:// Uri handed to another app throws, so a FileProvider Uri is used.
+        Uri imageUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? UriUtils.getFileUri(context, "image/*", new File(imagePath)) : Uri.fromFile(new File(imagePath));
         List<Intent> targetedIntents = new ArrayList<>();
         for (ResolveInfo info : resolveInfos) {
             Intent target = new Intent(Intent.ACTION_SEND);
             target.setType("image/*");
             // Package names are lower-cased before matching here, unlike in the text variant. The
-            // image path is passed as a plain string extra.
+            // image is passed as a Uri stream extra.
             if (info.activityInfo.packageName.toLowerCase().contains("tencent.mm")
                     || info.activityInfo.packageName.toLowerCase().contains("hisense.kdweibo")) {
                 target.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-                target.putExtra(Intent.EXTRA_STREAM, imagePath);
+                target.putExtra(Intent.EXTRA_STREAM, imageUri);
+                target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 targetedIntents.add(target);
             }
+        }
+        if (targetedIntents.isEmpty()) {
+            shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            return Intent.createChooser(shareIntent, context.getString(R.string.share_title));
         }
         Intent chooserIntent = Intent.createChooser(targetedIntents.remove(0), context.getString(R.string.share_title));
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedIntents.toArray(new Parcelable[]{}));
