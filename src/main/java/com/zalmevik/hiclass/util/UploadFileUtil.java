@@ -150,6 +150,9 @@ public class UploadFileUtil {
                     // and File.length() is also 0 for a path that does not exist.
                     if (file.length() <= imgSize * 1024 * 1024) {
                         result = HttpHandler.uploadFile(file, url, params, FILE_UPLOAD_NAME, "multipart/form-data", true);
+                        if (result == null) {
+                            mErrorCount++;
+                        }
                     } else {
                         // An oversized file counts as both large and failed. Its result stays
                         // null, so the reply parsing below is skipped.
@@ -233,6 +236,9 @@ public class UploadFileUtil {
                         if (result != null) {
                             JSONObject json = new JSONObject(result);
                             reqJson = json.optJSONObject("data");
+                            if (reqJson != null) {
+                                mSucessCount++;
+                            }
                         }
                     } catch (JSONException e) {
                         Log.e("HttpFileUploader", "uploadMediaFiles e:" + e);

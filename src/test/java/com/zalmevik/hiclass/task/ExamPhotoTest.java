@@ -84,4 +84,23 @@ public class ExamPhotoTest {
 		assertEquals(1, server.requests().stream().filter(r -> r.path.equals(UPLOAD)).count());
 		assertTrue(server.awaitRequest(UPLOAD, 0).bodyText().contains(new File(paths.get(0)).getName()));
 	}
+
+	@Test
+	public void aPictureTheServerDoesNotAnswerForIsReportedAsFailed() throws Exception {
+		TaskSession.server();
+		TaskSession.login();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		ExamWebViewActivity page = Robolectric.buildActivity(ExamWebViewActivity.class,
+				new Intent().putExtra("KEY_URL", "about:blank").putExtra("OBJECTID", 501L)).setup().get();
+		JavascriptFunction js = ((CustomWebView) page.findViewById(R.id.customWebView)).getJavascriptFunction();
+		js.uploadImg("{\"type\":2,\"funcName\":\"onPictures\",\"category\":3,\"imgLimitCount\":3,\"imgSize\":1}");
+		ShadowActivity.IntentForResult picker = shadowOf(page).getNextStartedActivityForResult();
+		// The upload gets no reply (404).
+		Backend.reply(UPLOAD + ".json", null);
+		ShadowToast.reset();
+		shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("extra_result_selection_path", new ArrayList<>(List.of(picture("answer", 2048)))));
+		TaskSession.await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(page.getString(R.string.uploading_failed, 0, 1), ShadowToast.getTextOfLatestToast());
+	}
 }
