@@ -135,6 +135,9 @@ public abstract class QRCodeView extends RelativeLayout implements SurfaceHolder
             }
         } catch (RuntimeException e) {
             Log.e(TAG, "open camera", e);
+            if (mCamera != null) {
+                mCamera.release();
+            }
             mCamera = null;
             if (mDelegate != null) {
                 mDelegate.onScanQRCodeOpenCameraError();
