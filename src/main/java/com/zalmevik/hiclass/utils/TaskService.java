@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.zalmevik.hiclass.logreport.CrashHandler;
 import com.ju.lib.utils.log.LogUtil;
 
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -23,6 +24,9 @@ public class TaskService {
     private final Handler mDbHandler;
 
     private final ThreadPoolExecutor mExecutorService;
+
+    // Maps each queued runnable to the wrapper actually held by the pool queue.
+    private final ConcurrentHashMap<Runnable, Runnable> mBackTasks = new ConcurrentHashMap<>();
 
     private static volatile TaskService sTaskService = null;
 
@@ -76,16 +80,21 @@ public class TaskService {
             return;
         }
         LogUtil.d(TAG, "doBackTask:", runnable);
-        // The wrapper passes any Throwable to CrashHandler. Otherwise submit would keep it inside
-        // the returned Future, where it is never read.
-        mExecutorService.submit(() -> {
-            Thread t = Thread.currentThread();
-            try {
-                runnable.run();
-            } catch (Throwable e) {
-                CrashHandler.getInstance().uncaughtException(t, e);
+        // The wrapper passes any Throwable to CrashHandler, so it is always reported.
+        Runnable task = new Runnable() {
+            @Override
+            public void run() {
+                mBackTasks.remove(runnable, this);
+                Thread t = Thread.currentThread();
+                try {
+                    runnable.run();
+                } catch (Throwable e) {
+                    CrashHandler.getInstance().uncaughtException(t, e);
+                }
             }
-        });
+        };
+        mBackTasks.put(runnable, task);
+        mExecutorService.execute(task);
         // Logged once the task is queued, not after it has run.
         LogUtil.d(TAG, "doBackTask finished:", runnable);
     }
@@ -95,7 +104,8 @@ public class TaskService {
             return;
         }
 
-        boolean remove = mExecutorService.remove(runnable);
+        Runnable task = mBackTasks.remove(runnable);
+        boolean remove = task != null && mExecutorService.remove(task);
         LogUtil.d(TAG, "removeBackTask remove:", remove);
     }
     
@@ -128,7 +138,8 @@ public class TaskService {
             return;
         }
 
-        boolean remove = mExecutorService.remove(runnable);
+        Runnable task = mBackTasks.remove(runnable);
+        boolean remove = task != null && mExecutorService.remove(task);
         LogUtil.d(TAG, "removeBackTask remove:", remove);
         // Cancels the pending main-thread post if it has not fired yet.
         if (mHandler != null && runnable != null && runnable.mInternalRunnable != null) {
