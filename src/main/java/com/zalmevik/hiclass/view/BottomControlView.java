@@ -146,8 +146,7 @@ public class BottomControlView extends LinearLayout implements View.OnClickListe
                 hideBuyBtn();
             }
             if (mData.getControlInfo() != null) {
-                // toggleCollect returns early unless the bar is showing, so the initial collect
-                // state is applied only if the bar is not slid out at this moment.
+                // The initial collect state is applied without the popup.
                 toggleCollect(mData.getControlInfo().getCollectionFlag() == 1, false);
                 // Unlike collect, this also notifies the listener's isLike on every call.
                 toggleLike(mData.getControlInfo().getLikeFlag() == 1);
@@ -188,18 +187,18 @@ public class BottomControlView extends LinearLayout implements View.OnClickListe
     }
 
     /**
-     * Does nothing while the bar is slid out or mid-animation. showPop is passed as true only
+     * Shows no popup while the bar is slid out or mid-animation. showPop is passed as true only
      * after a successful request, and the popup appears on the first collect only, as recorded by
      * SPUtil.
      */
     private void toggleCollect(boolean isCollect, boolean showPop) {
-        if (!isShowing()) {
-            return;
-        }
         mData.getControlInfo().setCollectionFlag(isCollect ? 1 : 0);
         mIvCollect.setImageDrawable(getResources().getDrawable(isCollect ? R.drawable.ic_collected : R.drawable.ic_collect));
         mTvCollect.setText(getResources().getString(isCollect ? R.string.collected : R.string.collect));
         mTvCollect.setTextColor(getResources().getColor(isCollect ? R.color.color_FF8500 : R.color.color_858585));
+        if (!isShowing()) {
+            return;
+        }
         if (showPop) {
             if (isCollect && SPUtil.getInstance().isFirstCollection()) {
                 PopupWindows.getInstance().showCollectPopup(this);
@@ -358,7 +357,7 @@ public class BottomControlView extends LinearLayout implements View.OnClickListe
                 mCommentView.setVisibility(VISIBLE);
             }
         } else if (v.getId() == R.id.ll_collect) {
-            if (mData.getControlInfo() == null) {
+            if (mData.getControlInfo() == null || mData.getBaseInfo() == null) {
                 return;
             }
             BusinessLogReport
@@ -386,7 +385,7 @@ public class BottomControlView extends LinearLayout implements View.OnClickListe
                     });
 
         } else if (v.getId() == R.id.ll_like) {
-            if (mData.getControlInfo() == null) {
+            if (mData.getControlInfo() == null || mData.getBaseInfo() == null) {
                 return;
             }
             // Ignores repeat taps until the request answers. Both callbacks reset the guard.
