@@ -2,11 +2,13 @@ package com.zalmevik.hiclass.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -112,7 +114,8 @@ public class CommentRepliesView extends FrameLayout implements OnRefreshListener
 
                     @Override
                     public void fail(int code, String msg) {
-                        // do nothing
+                        mRefreshLayout.finishRefresh();
+                        Toast.makeText(mContext, TextUtils.isEmpty(msg) ? mContext.getString(R.string.system_error) : msg, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
