@@ -72,7 +72,7 @@ public class CommentReplyView extends FrameLayout implements View.OnClickListene
         mTvInputCount = findViewById(R.id.tv_input_count);
         mTvPost = findViewById(R.id.tv_post);
 
-        mEtCommentContent.setInputType(EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE);
+        mEtCommentContent.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE);
         mEtCommentContent.setSingleLine(false);
         mEtCommentContent.setHorizontallyScrolling(false);
 
@@ -167,6 +167,7 @@ public class CommentReplyView extends FrameLayout implements View.OnClickListene
             case R.id.tv_post: {
                 //发送
                 if (mData != null
+                        && mCommentData != null
                         && mData.getBaseInfo() != null
                         && !TextUtils.isEmpty(mComment)) {
 
