@@ -138,7 +138,8 @@ public class CourseRateDialog extends Dialog {
                 // stored above.
                 super.show();
             }
-        } catch (Throwable ignored) {
+        } catch (Throwable e) {
+            LogUtil.i(TAG, "show fail: ", e);
         }
     }
 
@@ -298,7 +299,7 @@ public class CourseRateDialog extends Dialog {
         }
 
         public void bindData(TrainAppraiseResultModel.ContentItem item) {
-            contentItem = item;
+            contentItem = null;
             if (item != null) {
                 // INVISIBLE keeps the marker's space, so titles line up whether an item is
                 // required or not.
@@ -309,9 +310,11 @@ public class CourseRateDialog extends Dialog {
                 mTvTitle.append(".");
                 mTvTitle.append(item.title);
 
-                mRatingBar.setRating(0);
+                mRatingBar.setRating(item.score);
 
-                mTvRate.setText("");
+                mTvRate.setText(item.score > 0 && RateAdapter.JUDGEMENT != null && RateAdapter.JUDGEMENT.size() >= item.score
+                        ? RateAdapter.JUDGEMENT.get(item.score - 1) : "");
+                contentItem = item;
             }
         }
     }
@@ -320,6 +323,7 @@ public class CourseRateDialog extends Dialog {
         private TextView mTvTitle;
         private TextView mTvMust;
         private TrainAppraiseResultModel.ContentItem contentItem;
+        private EditText mEtContent;
 
         public AskVh(@NonNull ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_evaluation_ask, parent, false));
@@ -329,7 +333,7 @@ public class CourseRateDialog extends Dialog {
         private void initView() {
             mTvTitle = itemView.findViewById(R.id.tv_title);
             mTvMust = itemView.findViewById(R.id.tv_must);
-            EditText mEtContent = itemView.findViewById(R.id.et_content);
+            mEtContent = itemView.findViewById(R.id.et_content);
 
             OutlineHelper.setRadius(mEtContent, Utils.getDimen(8));
 
@@ -356,13 +360,16 @@ public class CourseRateDialog extends Dialog {
         }
 
         public void bindData(TrainAppraiseResultModel.ContentItem item) {
-            contentItem = item;
+            contentItem = null;
             if (item != null) {
                 mTvMust.setVisibility(item.required == 1 ? View.VISIBLE : View.INVISIBLE);
 
                 mTvTitle.setText(String.valueOf(getAbsoluteAdapterPosition() + 1));
                 mTvTitle.append(".");
                 mTvTitle.append(item.title);
+
+                mEtContent.setText(item.text);
+                contentItem = item;
             }
         }
     }
