@@ -138,6 +138,7 @@ public class CoursesDownloadDialog extends Dialog implements View.OnClickListene
     }
 
     private void createDownloadTask() {
+        mCourseDownloadTasks = new ArrayList<>();
         Learning videos;
         CourseDetailModel.Course mCourse;
         for (int i = 0; i < mChapterList.size(); i++) {
