@@ -95,6 +95,13 @@ public class CycleViewPager extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        removeCallbacks(mTurn);
+        postDelayed(mTurn, INTERVAL_MS);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(mTurn);
         super.onDetachedFromWindow();
