@@ -84,8 +84,8 @@ public class DrawPictureView extends LinearLayout {
     private OnDrawListener mOnDrawListener;
 
     /**
-     * Measured size of the share layout, taken once during construction before any data is set;
-     * later text changes do not re-measure it.
+     * Measured size of the share layout, taken during construction and taken again once the share
+     * data is set.
      */
     private int mWidth = 0;
     private int mHeight = 0;
@@ -286,6 +286,9 @@ public class DrawPictureView extends LinearLayout {
             }
             // The avatar loads above are asynchronous; drawing starts now and snapshots after the
             // 300 ms wait whether or not they finished.
+            layoutView(mViewLl);
+            mWidth = mViewLl.getMeasuredWidth();
+            mHeight = mViewLl.getMeasuredHeight();
             startDraw();
         }
     }
@@ -423,7 +426,7 @@ public class DrawPictureView extends LinearLayout {
             // ARGB_8888 uses 4 bytes per pixel; if creation throws, RGB_565 at 2 bytes is tried,
             // e.g. 1080×2000 drops from 8,640,000 to 4,320,000 bytes.
             bitmap = Bitmap.createBitmap(mPictureWidth, mHeight, mBitmapConfig); // 保存及操作保持 ARGB_8888
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
             mBitmapConfig = Bitmap.Config.RGB_565;
             bitmap = Bitmap.createBitmap(mPictureWidth, mHeight, mBitmapConfig);
@@ -473,9 +476,9 @@ public class DrawPictureView extends LinearLayout {
 
     private Uri fetPictureUri(String path) {
         path = StringVerifyUtil.verifyNonNullString(path);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return Uri.parse("file://" + path);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return UriUtils.getFileUri(mContext, "*/*", new File(path));
         } else {
             return Uri.parse("file://" + path);
