@@ -188,6 +188,12 @@ public class HisExoPlayer extends FrameLayout implements Player.EventListener, V
         mTvTargetTime = mVideoPlayer.findViewById(R.id.tv_target_time);
         mTvTotalTime = mVideoPlayer.findViewById(R.id.tv_total_time);
 
+        for (View view : new View[]{mIvBack, mIvLock, mTvResolution, mTvSpeed, mIvFullscreen,
+                mLlDefination, mTv4k, mTv1080p, mTv720p, mTv480p, mLlSpeed, mTvSpeed1, mTvSpeed2,
+                mTvSpeed3, mTvSpeed4, mIvVideoControlHelper, mTvContinue, mIvCannotPlayBack}) {
+            view.setOnClickListener(this);
+        }
+
         mColorWhite = getResources().getColor(R.color.white);
         mColorBlue = getResources().getColor(R.color.color_00BED7);
 
@@ -373,7 +379,33 @@ public class HisExoPlayer extends FrameLayout implements Player.EventListener, V
 
     public void start() {
         if (mPlayer != null) {
-            mPlayer.setPlayWhenReady(true);
+            if (mPlayer.getPlaybackState() == Player.STATE_IDLE && mMedias != null) {
+                initPlayer(true);
+            } else {
+                mPlayer.setPlayWhenReady(true);
+            }
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mPlayer == null) {
+            mPlayer = new SimpleExoPlayer.Builder(mContext).build();
+            mVideoPlayer.setPlayer(mPlayer);
+            mPlayer.addListener(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mPlayer != null) {
+            mCurrentPosition = mPlayer.getCurrentPosition();
+            mVideoPlayer.setPlayer(null);
+            mPlayer.removeListener(this);
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 
@@ -581,7 +613,7 @@ public class HisExoPlayer extends FrameLayout implements Player.EventListener, V
         // The control helper is shown only once. The flag is saved as soon as it is shown, and
         // playback paused here resumes when the helper is tapped.
         if (!SPUtil.getInstance().isVideoControlHelperShown()) {
-            if (mPlayer != null && mPlayer.isPlaying()) {
+            if (mPlayer != null && mPlayer.getPlayWhenReady()) {
                 mPlayingBeforeHelperShow = true;
                 mPlayer.setPlayWhenReady(false);
             }
