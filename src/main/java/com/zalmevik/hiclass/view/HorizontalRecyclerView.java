@@ -56,6 +56,10 @@ public class HorizontalRecyclerView extends RecyclerView {
             View lastVisibleItemView =
                     recyclerView.getLayoutManager().getChildAt(
                             recyclerView.getLayoutManager().getChildCount() - 1);
+            if (lastVisibleItemView == null) {
+                mIsLast = false;
+                return;
+            }
             // 获取View距离RecyclerView最右边的距离
             int right = lastVisibleItemView.getRight();
             int recyclerViewRight = recyclerView.getRight() - recyclerView.getPaddingRight();
