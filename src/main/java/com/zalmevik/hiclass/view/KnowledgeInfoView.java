@@ -45,6 +45,7 @@ public class KnowledgeInfoView extends LinearLayout implements View.OnClickListe
     private TextView mTvLearnCount;
     private ImageView mIvLike;
     private TextView mTvLikeCount;
+    private long mLikeCount = 0;
     //主讲人
     private RelativeLayout mRlContributor;
     private ImageView mIvContributor;
@@ -183,7 +184,8 @@ public class KnowledgeInfoView extends LinearLayout implements View.OnClickListe
                 mTvLearnCount.setText(getResources().getString(R.string.s_learn_count,
                         CountUtil.getInstance().getCountString(getContext(), baseInfo.getLearnersNum(), 2, true)));
                 //点赞数
-                mTvLikeCount.setText(getLikeCount(baseInfo.getUserLikeNum()));
+                mLikeCount = baseInfo.getUserLikeNum();
+                mTvLikeCount.setText(getLikeCount(mLikeCount));
                 //主讲人
                 CourseDetailModel.Customer customer = baseInfo.getMasterLecturer();
                 if (customer != null && !TextUtils.isEmpty(customer.getName())) {
@@ -313,6 +315,7 @@ public class KnowledgeInfoView extends LinearLayout implements View.OnClickListe
             //学习量
             mTvLearnCount.setText(getResources().getString(R.string.s_learn_count, "0"));
             //点赞数
+            mLikeCount = 0;
             mTvLikeCount.setText("0");
 
             mTvPrice.setVisibility(View.GONE);
@@ -359,21 +362,22 @@ public class KnowledgeInfoView extends LinearLayout implements View.OnClickListe
     }
 
     /**
-     * Adjusts the like count from the text already on screen, not from the model.
+     * Adjusts the like count last shown on screen, not the model.
      */
     public void setLikeCount(Boolean like) {
         if (mTvLikeCount != null && !TextUtils.isEmpty(mTvLikeCount.getText().toString())) {
             try {
-                // Once the text is abbreviated (for example "1.50k"), parseInt throws. The catch
-                // then leaves the count unchanged, so only counts up to 1000 are updated.
-                int count = Integer.parseInt(mTvLikeCount.getText().toString());
+                // The count is kept as a number, so abbreviated text (for example "1.50k") is
+                // never parsed.
+                long count = mLikeCount;
                 // A null argument throws when unboxed, and the catch below swallows it.
                 if (like) {
-                    mTvLikeCount.setText(getLikeCount(count + 1));
+                    mLikeCount = count + 1;
                 } else {
                     // The count is clamped at zero, so unliking from "0" keeps "0".
-                    mTvLikeCount.setText(getLikeCount(count - 1 >= 0 ? count - 1 : 0));
+                    mLikeCount = count - 1 >= 0 ? count - 1 : 0;
                 }
+                mTvLikeCount.setText(getLikeCount(mLikeCount));
             } catch (Exception e) {
                 e.printStackTrace();
             }
