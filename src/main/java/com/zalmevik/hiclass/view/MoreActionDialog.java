@@ -634,7 +634,10 @@ public class MoreActionDialog extends Dialog implements View.OnClickListener {
                 @Override
                 public void run() {
                     // The task reference is cleared so refreshStatus resolves a fresh task from
-                    // the videos record. The cleared task keeps this listener attached.
+                    // the videos record. The listener is detached from the cleared task first.
+                    if (mKnowledgeStatusManager.mDownloadTask != null) {
+                        mKnowledgeStatusManager.mDownloadTask.removeDownloadListener(mDownloadListener);
+                    }
                     mKnowledgeStatusManager.mDownloadTask = null;
                     mKnowledgeStatusManager.refreshStatus();
                 }
@@ -646,6 +649,9 @@ public class MoreActionDialog extends Dialog implements View.OnClickListener {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mKnowledgeStatusManager.mDownloadTask != null) {
+                        mKnowledgeStatusManager.mDownloadTask.removeDownloadListener(mDownloadListener);
+                    }
                     mKnowledgeStatusManager.mDownloadTask = null;
                     mKnowledgeStatusManager.refreshStatus();
                 }
@@ -657,6 +663,9 @@ public class MoreActionDialog extends Dialog implements View.OnClickListener {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mKnowledgeStatusManager.mDownloadTask != null) {
+                        mKnowledgeStatusManager.mDownloadTask.removeDownloadListener(mDownloadListener);
+                    }
                     mKnowledgeStatusManager.mDownloadTask = null;
                     mKnowledgeStatusManager.refreshStatus();
                 }
