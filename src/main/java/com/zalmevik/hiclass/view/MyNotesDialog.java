@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.adapter.NotesListAdapter;
@@ -101,6 +103,9 @@ public class MyNotesDialog extends Dialog implements View.OnClickListener {
 
                     @Override
                     public void fail(int code, String e) {
+                        Toast.makeText(mContext, TextUtils.isEmpty(e)
+                                ? mContext.getString(R.string.fail_to_obtain_data) : e,
+                                Toast.LENGTH_SHORT).show();
                     }
                 });
     }
