@@ -114,8 +114,15 @@ public class RecordDialog {
                         final RelativeLayout llVoice = (RelativeLayout) holder.getView(R.id.ll_voice);
                         RecordImageView.OnRecordImageViewClickListener listener;
                         rivRecord.setOnRecordImageViewClickListener(listener = new RecordImageView.OnRecordImageViewClickListener() {
+                            Timer pendingStopTimer;
+
                             @Override
                             public void onActionDown() {
+                                if (pendingStopTimer != null) {
+                                    pendingStopTimer.cancel();
+                                    pendingStopTimer = null;
+                                    mSuperMediaManager.stopRecord();
+                                }
                                 llPaly.setVisibility(View.GONE);
                                 llVoice.setVisibility(View.VISIBLE);
 
@@ -195,6 +202,7 @@ public class RecordDialog {
                                     flag = 0;
 
                                     final Timer timer = new Timer();
+                                    pendingStopTimer = timer;
                                     // stopRecord runs 500 ms later on the Timer's own thread, not
                                     // the main thread.
                                     timer.schedule(new TimerTask() {
@@ -286,6 +294,9 @@ public class RecordDialog {
                                         // dismissed.
                                         passRecordDialogInterface.passRecordFilePath(filepath);
                                         dialog.dismiss();
+                                        if (mSuperMediaManager != null) {
+                                            mSuperMediaManager.destory();
+                                        }
                                     }
                                 }
                             }
