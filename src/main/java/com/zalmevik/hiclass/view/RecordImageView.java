@@ -108,6 +108,7 @@ public class RecordImageView extends ImageView {
                 doAnimator();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 //停止动画
                 mValueAnimator.cancel();
                 mFlag = 1;
