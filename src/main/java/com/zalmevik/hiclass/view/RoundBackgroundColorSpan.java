@@ -16,6 +16,8 @@ public class RoundBackgroundColorSpan extends ReplacementSpan {
     private int mBgEnd;//背景结束颜色
     private int mTextColor;//文字颜色
     private LinearGradient mGradient;//渐变
+    private float mGradientStart;//渐变起点
+    private float mGradientEnd;//渐变终点
 
     //文字大小的分数值，预先计算
     private float mSize_2;
@@ -62,11 +64,14 @@ public class RoundBackgroundColorSpan extends ReplacementSpan {
         //备份原着色器
         Shader shaderResult = paint.getShader();
 
-        //渐变，如果为空，初始化
-        if (null == mGradient) {
-            // Built once, from the x of the first draw, and reused for every later draw.
-            mGradient = new LinearGradient(x, 0, x + paint.measureText(text, start, end) + mSize_2
+        //渐变，如果为空或位置变化，初始化
+        float gradientEnd = x + paint.measureText(text, start, end) + mSize_2;
+        if (null == mGradient || mGradientStart != x || mGradientEnd != gradientEnd) {
+            // Built from the x and width of the current draw, and reused while they stay the same.
+            mGradient = new LinearGradient(x, 0, gradientEnd
                     , 0, new int[]{mBgStart, mBgEnd}, null, Shader.TileMode.CLAMP);
+            mGradientStart = x;
+            mGradientEnd = gradientEnd;
         }
 
         //绘制背景
