@@ -68,7 +68,7 @@ public class TagLayout extends ViewGroup {
                         + params.bottomMargin;
 
             // 判断当前行是否可以放下
-            if (params.leftMargin + left + child.getMeasuredWidth() + params.rightMargin > getMeasuredWidth()) {
+            if (left > 0 && params.leftMargin + left + child.getMeasuredWidth() + params.rightMargin > getMeasuredWidth()) {
                 // 不能放下，换到下一行的左侧，高度加上该控件的高度
                 left = 0;
                 top += params.topMargin + child.getMeasuredHeight()
