@@ -11,6 +11,24 @@ public abstract class ViewConvertListener implements Parcelable {
 
     public abstract void convertView(ViewHolder holder, BaseNiceDialog dialog);
 
+    public static final Creator<ViewConvertListener> CREATOR = new Creator<ViewConvertListener>() {
+        @Override
+        public ViewConvertListener createFromParcel(Parcel source) {
+            return new ViewConvertListener() {
+                @Override
+                public void convertView(ViewHolder holder, BaseNiceDialog dialog) {
+                    // The caller's bindings are lost with the process, so the dialog is closed.
+                    dialog.dismissAllowingStateLoss();
+                }
+            };
+        }
+
+        @Override
+        public ViewConvertListener[] newArray(int size) {
+            return new ViewConvertListener[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -24,7 +27,9 @@ import com.zalmevik.hiclass.view.TagFlowLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.function.IntSupplier;
@@ -162,6 +167,26 @@ public class SearchTest {
 		assertEquals(View.GONE, third.findViewById(R.id.ll_search_history).getVisibility());
 	}
 
+
+	@Test
+	public void thePageComesBackAfterTheProcessDiesWithTheClearHistoryDialogOpen() throws Exception {
+		search(openSearch(), "沟通");
+		ActivityController<SearchJiraActivity> shown = Robolectric.buildActivity(SearchJiraActivity.class).setup();
+		shown.get().findViewById(R.id.iv_delete_sreach_history).performClick();
+		Session.await(() -> shown.get().getSupportFragmentManager().getFragments().stream()
+				.anyMatch(f -> f instanceof DialogFragment));
+		// The system keeps the page's state as a parcel when it ends the process.
+		Bundle state = new Bundle();
+		shown.pause().stop().saveInstanceState(state);
+		Parcel parcel = Parcel.obtain();
+		state.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		SearchJiraActivity back = Robolectric.buildActivity(SearchJiraActivity.class)
+				.setup(parcel.readBundle(SearchJiraActivity.class.getClassLoader())).get();
+		Session.await(() -> back.getSupportFragmentManager().getFragments().isEmpty());
+		assertTrue(back.getSupportFragmentManager().getFragments().isEmpty());
+		assertEquals(View.VISIBLE, back.findViewById(R.id.ll_search_history).getVisibility());
+	}
 
 	private static <T extends View> T find(View view, Class<T> type) {
 		if (type.isInstance(view)) {
