@@ -16,7 +16,7 @@ import com.tencent.smtt.sdk.WebView;
 public class WebViewThread extends Thread {
     private CustomWebView mWebView;
     private String mUrl;
-    private boolean mFinish = false;
+    private volatile boolean mFinish = false;
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
     public WebViewThread(CustomWebView webView, String url) {
