@@ -134,6 +134,10 @@ public class AppServiceImpl implements AppService {
         // Parses the APK file for its package name, then asks to uninstall the installed package
         // with that name.
         PackageInfo info = pm.getPackageArchiveInfo(apkFilePath, PackageManager.GET_ACTIVITIES);
+        if (info == null) {
+            print("Cannot get packInfo from APK: " + apkFilePath);
+            return;
+        }
         ApplicationInfo appInfo = info.applicationInfo;
         Uri packageURI = Uri.parse("package:" + appInfo.packageName);
         Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
