@@ -20,7 +20,7 @@ public class ImageCache {
 
 	private ReferenceQueue<Bitmap> referenceQueue;
 
-	private static ImageCache cache;
+	private static volatile ImageCache cache;
 
 	private ImageCache(int cachedItemCount) {
 		this.maxCapacity = cachedItemCount;
@@ -102,7 +102,9 @@ public class ImageCache {
 			// Only ImageRef instances register with this queue, so the cast holds. Their _key
 			// finds the map entry to remove.
 			while ((ref = (ImageRef) referenceQueue.poll()) != null) {
-				imageRefs.remove(ref._key);
+				if (imageRefs.get(ref._key) == ref) {
+					imageRefs.remove(ref._key);
+				}
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
