@@ -3,12 +3,15 @@ package com.zalmevik.hitv;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
+import com.zalmevik.hitv.database.DatabaseHelper;
 import com.zalmevik.hitv.download.bean.DownloadContext;
 import com.zalmevik.hitv.download.bean.DownloadTask;
 import com.zalmevik.hitv.download.bean.state.Finished;
@@ -167,5 +170,27 @@ public class DownloadManagerTest {
 
         assertEquals(DownloadTask.STATUSFAIL, task.getState().getStateValue());
         assertEquals(9, (int) task.getErrorCode());
+    }
+
+    @Test(timeout = 20000)
+    public void tasksStoredByAVersion6DatabaseSurviveTheUpgrade() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.deleteDatabase(DatabaseHelper.DB_NAME);
+        SQLiteDatabase old = context.openOrCreateDatabase(DatabaseHelper.DB_NAME, 0, null);
+        old.execSQL("create table DownloadTask(TASKID integer primary key, APPID, APPNAME, APPSIZE, APPVERSION, APKVERSION,"
+                + " APPPACKNAME, APPICONURL, ICONCACHEPATH, APPDOWNLOADURL, DEVELOPER, SAVEPATH, FILENAME, DOWNLOADSTATUS,"
+                + " INSTALLSTATUS, THREADSIZE, LOGINNAME, SUBSCRIBERID, DOWNLOADSIZE, CREATEDATE, ENDDATE, DOWNLOADTYPE,"
+                + " STORETYPE, ERRORCODE, GENREINFO, SESSIONID, NETWORKFLAG)");
+        old.execSQL("insert into DownloadTask(TASKID, APPID, APPNAME, APPVERSION, APPPACKNAME, DOWNLOADSTATUS) values(5, 1, 'Course', '1', 'pkg', 6)");
+        old.setVersion(6);
+        old.close();
+        Field instance = HiCommonService.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        HiCommonService.getInstance(context, new RemoteService(), new EnvironmentService());
+
+        DownloadTask stored = HiCommonService.getInstance().getDbService().getDownloadTaskByTaskId("5");
+        assertNotNull(stored);
+        assertEquals("Course", stored.getAppName());
     }
 }

@@ -154,24 +154,28 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // 6 lack both the patch and the appointment columns.
             if (oldVersion <= 6) {// 旧版本缺少的字段填入缺省值
                 db.beginTransaction();
+                try {
                 // 将当前数据库备份
                 upgradeProcessTables(db);
                 // 将旧数据备份表中读取数据，新增字段
                 String sql = "INSERT INTO DownloadTask SELECT TASKID,APPID,APPNAME,APPSIZE,APPVERSION,APKVERSION,APPPACKNAME,APPICONURL,ICONCACHEPATH,APPDOWNLOADURL,DEVELOPER,"
                         + "SAVEPATH,FILENAME,DOWNLOADSTATUS,INSTALLSTATUS,THREADSIZE,LOGINNAME,SUBSCRIBERID,DOWNLOADSIZE,CREATEDATE,ENDDATE,DOWNLOADTYPE,STORETYPE,ERRORCODE,GENREINFO,"
                         + "SESSIONID,NETWORKFLAG,"
-                        + "0,'','','',0,'','',"// 补丁字段缺省处理
+                        + "0,'','','',0,'','',0,"// 补丁字段缺省处理
                         + "0,0,0,'','','' FROM " + tempTableName;// 预约任务字段缺省处理
                 
                 db.execSQL(sql);
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                } finally {
+                    db.endTransaction();
+                }
             }
             else if (oldVersion == 7) {
                 // Version 7 already has the patch columns. 35 columns are copied and the six
                 // appointment columns get 0 or empty strings, which gives 41 values for the 41
                 // columns.
                 db.beginTransaction();
+                try {
                 // 将当前数据库备份
                 upgradeProcessTables(db);
                 
@@ -185,12 +189,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 
                 db.execSQL(sql);
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                } finally {
+                    db.endTransaction();
+                }
             }
             else if (oldVersion <= 9) {
                 // Versions 8 and 9 already have all 41 columns, so rows are copied unchanged into
                 // the rebuilt table and its unique index.
                 db.beginTransaction();
+                try {
                 // 将当前数据库备份
                 upgradeProcessTables(db);
                 // 将旧数据备份表中读取数据
@@ -201,7 +208,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         + " FROM " + tempTableName;
                 db.execSQL(sql);
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                } finally {
+                    db.endTransaction();
+                }
             }
             else {
                 // 删除旧表
