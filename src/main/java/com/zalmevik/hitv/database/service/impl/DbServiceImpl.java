@@ -375,8 +375,9 @@ public class DbServiceImpl implements DbService {
 
             @Override
             public Boolean call() throws Exception {
+                SQLiteDatabase mSQLiteDatabase = null;
                 try {
-                    SQLiteDatabase mSQLiteDatabase = getWritableDatabase();
+                    mSQLiteDatabase = getWritableDatabase();
                     mSQLiteDatabase.beginTransaction();
                     ContentValues initialValues = new ContentValues();
                     initialValues.put("APPID", downloadTask.getAppId());
@@ -432,6 +433,9 @@ public class DbServiceImpl implements DbService {
                     return result;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mSQLiteDatabase != null && mSQLiteDatabase.inTransaction()) {
+                        mSQLiteDatabase.endTransaction();
+                    }
                 }
                 return false;
             }
@@ -487,18 +491,25 @@ public class DbServiceImpl implements DbService {
     }
 
     /**
-     * Closes the shared connection and stops the executor. Tasks already queued still run, and
-     * getWritableDatabase reopens the connection for them. Later calls to any queuing method throw
+     * Queues the close of the shared connection behind the tasks already queued, which still run,
+     * and stops the executor. Later calls to any queuing method throw
      * RejectedExecutionException from submit, which sits outside their try blocks.
      */
     @Override
     public void realCloseDatabase() {
-        if (mSQLiteDatabase != null) {
-            try {
-                mSQLiteDatabase.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        if (singleThreadPool != null && !singleThreadPool.isShutdown()) {
+            singleThreadPool.submit(new Runnable() {
+                @Override
+                public void run() {
+                    if (mSQLiteDatabase != null) {
+                        try {
+                            mSQLiteDatabase.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            });
         }
         if (singleThreadPool != null) {
             singleThreadPool.shutdown();
