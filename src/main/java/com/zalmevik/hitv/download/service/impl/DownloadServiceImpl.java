@@ -1355,7 +1355,7 @@ public class DownloadServiceImpl implements DownloadService {
                                 print("******deleteSingleDownloadTask fileName " + fileName);
                                 fileName.endsWith(".cipher");
                                 //去掉.cipher后缀后的文件名前缀
-                                String fileName1 = fileName.substring(0, fileName.indexOf(".cipher"));
+                                String fileName1 = fileName.endsWith(".cipher") ? fileName.substring(0, fileName.indexOf(".cipher")) : fileName;
                                 for (int i = 0; i < savePathFile.length; i++) {
                                     if (savePathFile[i].getName().startsWith(fileName1) &&
                                             !task.getSaveFile().getAbsolutePath().equals(savePathFile[i].getAbsolutePath())) {
