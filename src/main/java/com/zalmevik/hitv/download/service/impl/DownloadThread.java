@@ -109,7 +109,7 @@ public class DownloadThread implements Runnable {
                 }
             }
             rename(target);
-            before += size;
+            before += size > 0 ? size : Math.max(0, mPart.getCurrentLength() - before);
         }
         return true;
     }
