@@ -74,6 +74,7 @@ public class HttpClientHandler {
 			DefaultHttpClient client = HttpClientPool.getHttpClient();
 			HttpResponse httpResponse = client.execute(httpGet);
 			int status       = httpResponse.getStatusLine().getStatusCode();
+			httpGet.abort();
 
 			return status;
 		}
@@ -326,6 +327,7 @@ public class HttpClientHandler {
 			HttpResponse httpResponse = client.execute(httpPost);	
 			//  处理响应      
             int status = httpResponse.getStatusLine().getStatusCode();
+			httpPost.abort();
 			return status;
 			
 		}
@@ -435,6 +437,7 @@ public class HttpClientHandler {
 			HttpResponse httpResponse = client.execute(httpPost);	
 			//  处理响应      
             int status = httpResponse.getStatusLine().getStatusCode();
+			httpPost.abort();
 			return status;		
 		}
 		 catch (Exception exp)
