@@ -23,9 +23,9 @@ import org.apache.http.params.HttpProtocolParams;
 public class HttpClientPool {
 	private static final int CONNECT_TIMEOUT = 10000; // 设置连接超时时间
 	private static final int READ_TIMEOUT = 10000; // 设置读取超时时间
-	private static ThreadSafeClientConnManager cm = null;
+	private static volatile ThreadSafeClientConnManager cm = null;
 	private static HttpParams httpParams = null;
-	private static DefaultHttpClient client =null;
+	private static volatile DefaultHttpClient client =null;
 	private static SchemeRegistry schemeRegistry = null;
 	public static final int MAX_REDIRECTS   = 50;
 	public static final int RETRYTIMES   = 3;
@@ -80,19 +80,22 @@ public class HttpClientPool {
 	 */
 	public static DefaultHttpClient getHttpClient()
 	{
-		if(client==null)
+		DefaultHttpClient c = client;
+		if(c==null)
 		{
 			synchronized (HttpClientPool.class) {
-				if (client==null)
+				c = client;
+				if (c==null)
 				{
-					client = new DefaultHttpClient(getCm(), httpParams);
-					client.setHttpRequestRetryHandler(new HttpRequestRetryHandlerImpl());
-					setClientRedirectParams(client);
+					c = new DefaultHttpClient(getCm(), httpParams);
+					c.setHttpRequestRetryHandler(new HttpRequestRetryHandlerImpl());
+					setClientRedirectParams(c);
+					client = c;
 				}
 			}
 		}
-		cm.closeExpiredConnections();
-		return client;
+		c.getConnectionManager().closeExpiredConnections();
+		return c;
 		
 	}
 	/**
@@ -115,11 +118,12 @@ public class HttpClientPool {
 	 */
 	public static DefaultHttpClient getMultiHttpClient()
 	{
-		DefaultHttpClient client =  new DefaultHttpClient(getCm(), httpParams);
+		ThreadSafeClientConnManager manager = getCm();
+		DefaultHttpClient client =  new DefaultHttpClient(manager, httpParams);
 		client.setHttpRequestRetryHandler(new HttpRequestRetryHandlerImpl());
 		setClientRedirectParams(client);
-		HiLog.v("total clients in pool : "+getCm().getConnectionsInPool());
-		cm.closeExpiredConnections();
+		HiLog.v("total clients in pool : "+manager.getConnectionsInPool());
+		manager.closeExpiredConnections();
 		return client;
 		
 	}
