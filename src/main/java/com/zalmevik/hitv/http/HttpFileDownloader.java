@@ -74,18 +74,18 @@ public class HttpFileDownloader {
         }
         // 需要 cache
         else {
-            // k appears only in log messages; the cache is looked up and filled by url alone, so
-            // the same url with a different filename or size returns the bitmap cached first.
+            // The cache is looked up and filled by url together with filename and size, so each
+            // combination gets its own entry.
             String k = filename + "_" + width + "_" + height;
             HiLog.i("try to get image from cache.....");
-            result = imageCache.getImage(url);
+            result = imageCache.getImage(url + "_" + k);
             if (result == null) {
                 HiLog.i("cache not find,try to download : " + k);
                 result = downloadImageFile(url, dirname, filename, width, height);
                 if (result != null) {
                     HiLog.i("download success,try to cache:" + k);
                 }
-                imageCache.cacheImage(result, url);
+                imageCache.cacheImage(result, url + "_" + k);
             }
         }
         return result;
@@ -232,9 +232,8 @@ public class HttpFileDownloader {
         }
         RandomAccessFile rf = null;
         try {
-            // Opening with "rw" creates the file before the request is sent, so a failed or
-            // non-200 download leaves that file behind, and the exists check above makes later
-            // calls return without downloading.
+            // Opening with "rw" creates the file before the request is sent; a failed or
+            // non-200 download deletes it again below, so later calls can retry.
             rf = new RandomAccessFile(f, "rw");
         } catch (FileNotFoundException e1) {
             HiLog.e("error in downloading file ,file not found");
@@ -245,6 +244,7 @@ public class HttpFileDownloader {
         getClient();
         HttpGet get = null;
         HttpEntity entity = null;
+        boolean done = false;
         try {
             get = new HttpGet(url);
             HttpResponse rs = client.execute(get);
@@ -261,6 +261,7 @@ public class HttpFileDownloader {
                         while ((len = is.read(buffer)) != -1) {
                             rf.write(buffer, 0, len);
                         }
+                        done = true;
                     } finally {
                         if (is != null) {
                             is.close();
@@ -290,6 +291,9 @@ public class HttpFileDownloader {
                 rf.close();
             } catch (IOException e1) {
                 e1.printStackTrace();
+            }
+            if (!done) {
+                f.delete();
             }
         }
     }
