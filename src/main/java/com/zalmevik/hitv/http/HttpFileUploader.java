@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -74,6 +75,7 @@ public class HttpFileUploader {
 				// in that encoding.
 				dos.write(sb.toString().getBytes());
              	InputStream is = new FileInputStream(file);
+				try {
 				byte[] bytes = new byte[1024];
 				int len ;
 				while((len = is.read(bytes))!=-1){
@@ -81,7 +83,9 @@ public class HttpFileUploader {
 					dos.write(bytes, 0, len);
 					HiLog.d("HttpFileUploader", "upload   " + len);	
 				}
-				is.close();
+				} finally {
+					is.close();
+				}
              	// A CRLF must end the file content before the closing delimiter can start.
              	dos.write(LINE_END.getBytes());
 				// Closing delimiter is "--" + boundary + "--" + CRLF; for boundary "abc" it is
@@ -94,9 +98,10 @@ public class HttpFileUploader {
 			 	input = conn.getInputStream();
 			 	StringBuffer sb1 = new StringBuffer();
 			 	int ss ;
-			 	// Each byte becomes one char, so a multi-byte UTF-8 response shows up as separate
+			 	// The response is decoded as UTF-8, so multi-byte characters are read as whole
 			 	// characters.
-			 	while((ss=input.read())!=-1){
+			 	InputStreamReader reader = new InputStreamReader(input, CHARSET);
+			 	while((ss=reader.read())!=-1){
 		        	      sb1.append((char)ss);
 			 	}
 			 	result = sb1.toString();
