@@ -30,7 +30,8 @@ public class HttpRequestRetryHandlerImpl implements HttpRequestRetryHandler {
                 || exception instanceof SSLException) {
             return false;
         }
-        if (exception instanceof NoHttpResponseException) {
+        if (exception instanceof NoHttpResponseException
+                && !(context.getAttribute(ExecutionContext.HTTP_REQUEST) instanceof HttpEntityEnclosingRequest)) {
             HiLog.v("retry " + executionCount + " after no response");
             return true;
         }
