@@ -1,7 +1,7 @@
 package com.zalmevik.hitv.logging;
 
 public class LogFactory {
-	private static Logger logger = null;
+	private static volatile Logger logger = null;
 
     private static LogConfigration logConfig = null;
 
@@ -16,10 +16,11 @@ public class LogFactory {
 					try {
 					    Class<?> clz = Class.forName(configration.getLoggerName());
 												
-						logger = (Logger) clz.newInstance();
-						logger.setLogLevel(configration.getLogLevel());
-						logger.setInvokeDepth(configration.getLogInvokeDepth());
+						Logger created = (Logger) clz.newInstance();
+						created.setLogLevel(configration.getLogLevel());
+						created.setInvokeDepth(configration.getLogInvokeDepth());
 						logConfig = configration;
+						logger = created;
 					} catch (Exception e) {
 					    e.printStackTrace();
 						return null;
