@@ -22,7 +22,7 @@ public class DownloadThreadPool {
      * Only pools that are still null are created, but DOWNLOADTASKNUM is always overwritten, so it
      * can differ from the real size of an existing pool.
      */
-    public static void initDownloadThreadPool(int downloadTaskNum, int tinyDownloadTaskNum) {
+    public static synchronized void initDownloadThreadPool(int downloadTaskNum, int tinyDownloadTaskNum) {
         DOWNLOADTASKNUM = downloadTaskNum;
         if(null == downloadThreadPool){
             downloadThreadPool = Executors.newFixedThreadPool(downloadTaskNum);
@@ -86,21 +86,27 @@ public class DownloadThreadPool {
      * Without init this pool is created with 5 threads.
      */
     public static void addTinyTask(Runnable task) {
-        if(null == tinyDownloadThreadPool){
-            tinyDownloadThreadPool = Executors.newFixedThreadPool(5);
+        synchronized (DownloadThreadPool.class) {
+            if(null == tinyDownloadThreadPool){
+                tinyDownloadThreadPool = Executors.newFixedThreadPool(5);
+            }
         }
         tinyDownloadThreadPool.execute(task);
     }
     public static void addFileDeleteTask(Runnable task){
-        if(null == fileDeleteThreadPool){
-        	fileDeleteThreadPool = Executors.newFixedThreadPool(5);
+        synchronized (DownloadThreadPool.class) {
+            if(null == fileDeleteThreadPool){
+            	fileDeleteThreadPool = Executors.newFixedThreadPool(5);
+            }
         }
         fileDeleteThreadPool.execute(task);
     }
     
     public static void addCustomizedTask(Runnable task) {
-        if (null == customizedThreadPool) {
-            customizedThreadPool = createCustomizedThreadPool();
+        synchronized (DownloadThreadPool.class) {
+            if (null == customizedThreadPool) {
+                customizedThreadPool = createCustomizedThreadPool();
+            }
         }
         customizedThreadPool.execute(task);
     }
