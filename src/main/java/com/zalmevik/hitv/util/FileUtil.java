@@ -10,6 +10,7 @@ import com.zalmevik.hitv.logging.HiLog;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -27,14 +28,14 @@ public class FileUtil {
 	 * @param resource
 	 */
 	public static void deletePartFiles(DownloadTask resource) {
-		// A failed delete restarts the whole pass from the first part; parts already removed are
-		// skipped by the exists() check.
+		// A part that cannot be deleted is handed to deleteDownloadFile, which retries it a few
+		// times and then gives up.
 		List<Part> parts  = resource.getParts();
 		for(Part part : parts) {
 			File temFile = new File(getPartFilePath(resource, part));
 			if(temFile.exists()){
 				if (!temFile.delete()) {
-					deletePartFiles(resource);
+					deleteDownloadFile(temFile);
 				}
 			}			
 		}	
@@ -196,8 +197,8 @@ public class FileUtil {
 	
 	
 	/**
-	 * The command and path are joined by one space; Runtime.exec(String) splits on whitespace, so
-	 * a path containing spaces becomes several arguments. waitFor blocks until chmod exits.
+	 * The command is split on whitespace and the path is passed as one argument, so a path
+	 * containing spaces stays whole. waitFor blocks until chmod exits.
 	 */
 	public static void changeMode(String destDir,String chmodCmd) {	
 		print("==================chmod dir path: " + destDir);
@@ -205,8 +206,13 @@ public class FileUtil {
 		if(localFileDirectory.exists()){
 			try {
 				// Chmod
-				Process chmodProcess = Runtime.getRuntime().exec(chmodCmd + " " + destDir);
+				String[] cmdParts = chmodCmd.trim().split("\\s+");
+				String[] cmdArgs = Arrays.copyOf(cmdParts, cmdParts.length + 1);
+				cmdArgs[cmdParts.length] = destDir;
+				Process chmodProcess = Runtime.getRuntime().exec(cmdArgs);
 				int chmodResult = chmodProcess.waitFor();
+				closeAllStream(chmodProcess);
+				chmodProcess.destroy();
 				if(chmodResult == 0){
 					print("==================chmod " + destDir + "(" + chmodCmd + ") succ!!!");
 				}else{
@@ -259,15 +265,16 @@ public class FileUtil {
 	}
 	
     public static void killProcess(Process process) {
-        // A return of 0 means the pid could not be parsed, and nothing is killed.
+        // A return of 0 means the pid could not be parsed; the process is then destroyed instead.
         int processId = getProcessId(process.toString());
         if (processId == 0) {
+            process.destroy();
             return;
         }
         try {
 			android.os.Process.killProcess(processId);
 		} catch (Exception e) {
-			// destroy() is used only when killProcess throws.
+			// destroy() is the fallback when killProcess throws.
 			try {
 				process.destroy();
 			} catch (Exception ex) {
