@@ -42,6 +42,9 @@ public abstract class ImageSaveTask implements Runnable {
             return;
         }
 
+        if (bitmap.isRecycled()) {
+            return;
+        }
         File file = new File(fileName);
         OutputStream outStream = null;
         try {
