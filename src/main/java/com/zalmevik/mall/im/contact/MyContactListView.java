@@ -192,6 +192,12 @@ public class MyContactListView extends ContactListView {
                     public void onError(int code, String desc) {
                         TUIKitLog.e(TAG, "loadFriendListDataAsync err code:" + code + ", desc:" + desc);
                         ToastUtil.toastShortMessage("loadFriendList error code = " + code + ", desc = " + desc);
+                        BackgroundTasks.getInstance().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mContactLoadingBar.setVisibility(GONE);
+                            }
+                        });
                     }
 
                     @Override
