@@ -32,7 +32,7 @@ public class OpenSettingsModule extends ReactContextBaseJavaModule {
         }
 
         try {
-            Intent intent = new Intent(Settings.ACTION_SETTINGS);
+            Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
             currentActivity.startActivity(intent);
             successBack.invoke(true);
         } catch (Exception e) {

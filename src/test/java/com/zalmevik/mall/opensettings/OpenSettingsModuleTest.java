@@ -33,7 +33,7 @@ public class OpenSettingsModuleTest {
 		react.onResume(activity);
 		module.openNetworkSettings(args -> answers.add(args[0]));
 		assertEquals(true, answers.get(1));
-		assertEquals(Settings.ACTION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
