@@ -460,13 +460,13 @@ public class MessageServiceSDK {
                 break;
 
             case 4:
-                // With no dao yet this message is not sent; the dao is only created for later
-                // events.
+                // With no dao yet the dao is created first, then the message is sent.
                 if (messageEvent.message!= null) {
+                    if (dao == null) {
+                        setDao(getDao());
+                    }
                     if (dao != null) {
                         dao.sendMessage(messageEvent.message);
-                    } else {
-                        setDao(getDao());
                     }
                 }
                 break;
