@@ -66,6 +66,9 @@ public class DiagnosisReceiverActivity extends Activity {
 		mHandler.removeMessages(MSG_RECEIVED_MESSAGE_INFO);
 		mHandler.removeMessages(MSG_RECEIVED_STRING);
 		mStringBuilder.delete(0, mStringBuilder.length());
+		if (mtvText == findViewById(R.id.tvDiagnosisReceiver)) {
+			mtvText = null;
+		}
 		super.onDestroy();
 	}
 	
@@ -91,7 +94,9 @@ public class DiagnosisReceiverActivity extends Activity {
 				mStringBuilder.insert(0, "\n");
 				mStringBuilder.insert(0, String.valueOf(System.currentTimeMillis()));
 				mStringBuilder.insert(0, "receive MessageInfo on ");
-				mtvText.setText(mStringBuilder.toString());
+				if (mtvText != null) {
+					mtvText.setText(mStringBuilder.toString());
+				}
 				break;
 			case MSG_RECEIVED_STRING:
 				mHandler.removeMessages(MSG_RECEIVED_STRING);
@@ -103,7 +108,9 @@ public class DiagnosisReceiverActivity extends Activity {
 				mStringBuilder.insert(0, "\n");
 				mStringBuilder.insert(0, String.valueOf(System.currentTimeMillis()));
 				mStringBuilder.insert(0, "receive string on ");
-				mtvText.setText(mStringBuilder.toString());
+				if (mtvText != null) {
+					mtvText.setText(mStringBuilder.toString());
+				}
 				break;
 			default:
 				Log.d(TAG, "WARNING: msg.what is " + msg.what);
