@@ -159,7 +159,7 @@ public class MessageServiceDao {
                 MessageServiceUtil.setSystemParameters(params));
         }
 
-        Log.d(TAG, "postNewRegister url=" + url);
+        Log.d(TAG, "postNewRegister url=" + url.split("\\?")[0]);
         params.put("hsDeviceId", Const.getHisenseDeviceId());
         params.put("appPkgName", Const.getAppPackageName());
         params.put("appVersion", Const.getAppVersionCode());
@@ -184,13 +184,13 @@ public class MessageServiceDao {
         // This return skips reportFluentd, so a missing Ali or device id is only logged.
         if (params.get("aliDeviceId") == null || TextUtils.isEmpty(Const.getHisenseDeviceId()) ||
             TextUtils.isEmpty(params.get("aliDeviceId").toString())) {
-            Log.e(TAG, "error postNewRegister mRegisterMap=" + params);
+            Log.e(TAG, "error postNewRegister aliDeviceId=" + params.get("aliDeviceId") + ", hsDeviceId=" + Const.getHisenseDeviceId());
             return false;
         } else {
             //签名
             JSONObject jsonObject = new JSONObject(params);
             final String sData = jsonObject.toString();
-            Log.d(TAG, "postNewRegister STRING=" + sData);
+            Log.d(TAG, "postNewRegister STRING length=" + sData.length());
             final String sign = HiCloudKey.encyptStringMD5(sData);
             Log.d(TAG, "sign:" + sign);
 
@@ -364,13 +364,13 @@ public class MessageServiceDao {
         // body does include the sign entry put above.
         url = MessageServiceUtil.assembleUrl("api/message/mobile/pull", params);
 
-        Log.d(TAG, "pullMsg url=" + url);
+        Log.d(TAG, "pullMsg url=" + url.split("\\?")[0]);
         params.put("msgSeq", info.getMsgSeq());
 
         //签名
         JSONObject jsonObject = new JSONObject(params);
         final String sData = jsonObject.toString();
-        Log.d(TAG, "pullMsg STRING=" + sData);
+        Log.d(TAG, "pullMsg STRING length=" + sData.length());
         final String sign = HiCloudKey.encyptStringMD5(sData);
         Log.d(TAG, "sign:" + sign);
 
@@ -454,6 +454,8 @@ public class MessageServiceDao {
                 Thread.sleep(retryCount * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return "";
             }
             return pullMsg(info, ++retryCount);
         }
