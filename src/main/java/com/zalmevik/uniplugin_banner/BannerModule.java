@@ -123,10 +123,12 @@ public class BannerModule extends UniModule {
             wm.addView(banner, lp);
         } catch (Exception e) {
             Log.e(TAG, "addView fail", e);
-            // A failed add is only logged. The state is reset so later hide or dismiss calls find
-            // nothing to remove.
+            // A failed add is logged and reported to the caller. The state is reset so later hide
+            // or dismiss calls find nothing to remove.
             mBannerView = null;
             mWindowManager = null;
+            mCallback = null;
+            if (callback != null) callback.invoke("{\"code\":-1,\"msg\":\"addView fail\"}");
             return;
         }
 
@@ -357,7 +359,7 @@ public class BannerModule extends UniModule {
                             // Slides a full screen width in the drag direction before removal.
                             float tx = dx > 0 ? screenWidth : -screenWidth;
                             dismissBySwipe(banner, tx);
-                        } else if (axis[0] == 0) {
+                        } else if (axis[0] == 0 && e.getAction() == MotionEvent.ACTION_UP) {
                             // 轻点：从通知抽屉移除 + 触发 click 回调
                             Log.d(TAG, "banner tapped -> emit click");
                             removeNotification(activity, notifyId);
@@ -389,7 +391,7 @@ public class BannerModule extends UniModule {
                 .withEndAction(new Runnable() {
                     @Override public void run() {
                         removeFromParent(banner);
-                        mWindowManager = null;
+                        if (mBannerView == null) mWindowManager = null;
                     }
                 }).start();
     }
@@ -414,7 +416,7 @@ public class BannerModule extends UniModule {
                 @Override public void onAnimationEnd(Animator animation) {
                     removeFromParent(banner);
                     // 只清理本次 banner 的 wm 引用；若引用已变更（被新代替），不清除
-                    if (mWindowManager == wm) mWindowManager = null;
+                    if (mBannerView == null) mWindowManager = null;
                 }
             });
             out.start();
@@ -422,7 +424,7 @@ public class BannerModule extends UniModule {
             mHandler.postDelayed(new Runnable() {
                 @Override public void run() {
                     removeFromParent(banner);
-                    if (mWindowManager == wm) mWindowManager = null;
+                    if (mBannerView == null) mWindowManager = null;
                 }
             }, 260);
         } catch (Exception e) {

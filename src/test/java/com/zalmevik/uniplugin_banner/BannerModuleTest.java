@@ -105,6 +105,19 @@ public class BannerModuleTest {
 	}
 
 	@Test
+	public void bannerShownRightAfterAHideCanStillBeHidden() {
+		int before = windows().size();
+		module.show("{\"title\":\"A\"}", new JsCallback());
+		module.hide(null, new JsCallback());
+		module.show("{\"title\":\"B\"}", new JsCallback());
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		assertEquals(before + 1, windows().size());
+		module.hide(null, new JsCallback());
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		assertEquals(before, windows().size());
+	}
+
+	@Test
 	public void showNeedsAnActivity() {
 		module.mUniSDKInstance = new UniSDKInstance(RuntimeEnvironment.getApplication());
 		int before = windows().size();
