@@ -34,6 +34,10 @@ public class LocationModule extends UniModule {
     private AMapLocationClient mWatchClient;
     private AMapLocation mLatestLocation;
     private UniJSCallback mPermissionCallback;
+    private Runnable mAppSettingsChecker;
+    private boolean mAppSettingsReturned;
+    private Runnable mLocationSettingsChecker;
+    private boolean mLocationSettingsReturned;
 
     private static final int REQUEST_CODE_LOCATION_PERMISSION = 3001;
 
@@ -108,6 +112,7 @@ public class LocationModule extends UniModule {
         // mutable flag. Whichever path sets it first delivers the result, and the other path then
         // does nothing, so the callback fires at most once.
         final boolean[] hasCallback = {false};
+        final AMapLocationClient requestClient = mLocationClient;
         final android.os.Handler timeoutHandler = new android.os.Handler(android.os.Looper.getMainLooper());
         // The watchdog waits for both SDK timeouts plus 3000 ms of margin, so it fires only when
         // the SDK never calls the listener. With the defaults this is 10000 + 12000 + 3000 = 25000
@@ -120,7 +125,9 @@ public class LocationModule extends UniModule {
                     hasCallback[0] = true;
                     Log.e(TAG, "getLocation TIMEOUT: no callback received in " + totalTimeout + "ms");
                     callbackError(callback, -7, "location timeout, no response from SDK");
-                    destroyOnceClient();
+                    if (mLocationClient == requestClient) {
+                        destroyOnceClient();
+                    }
                 }
             }
         };
@@ -480,14 +487,21 @@ public class LocationModule extends UniModule {
             checker[0] = new Runnable() {
                 @Override
                 public void run() {
+                    if (mAppSettingsChecker != this) return;
                     boolean granted = ContextCompat.checkSelfPermission(finalContext,
                             Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                             || ContextCompat.checkSelfPermission(finalContext,
                             Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
                     if (granted) {
+                        mAppSettingsChecker = null;
                         Log.d(TAG, "openAppSettings: permission granted");
                         if (callback != null) {
                             callback.invoke("{\"code\":0,\"granted\":true,\"msg\":\"permission granted\"}");
+                        }
+                    } else if (mAppSettingsReturned) {
+                        mAppSettingsChecker = null;
+                        if (callback != null) {
+                            callback.invoke("{\"code\":0,\"granted\":false,\"msg\":\"permission not granted\"}");
                         }
                     } else {
                         // 继续轮询
@@ -495,6 +509,8 @@ public class LocationModule extends UniModule {
                     }
                 }
             };
+            mAppSettingsReturned = false;
+            mAppSettingsChecker = checker[0];
             handler.postDelayed(checker[0], 1500);
 
         } catch (Exception e) {
@@ -526,6 +542,7 @@ public class LocationModule extends UniModule {
             checker[0] = new Runnable() {
                 @Override
                 public void run() {
+                    if (mLocationSettingsChecker != this) return;
                     // Here the service counts as on when the GPS or network provider is enabled,
                     // which differs from isLocationServiceEnabled.
                     LocationManager lm = (LocationManager) finalContext.getSystemService(Context.LOCATION_SERVICE);
@@ -533,15 +550,23 @@ public class LocationModule extends UniModule {
                             && (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
                                 || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
                     if (enabled) {
+                        mLocationSettingsChecker = null;
                         Log.d(TAG, "openLocationSettings: location service enabled");
                         if (callback != null) {
                             callback.invoke("{\"code\":0,\"enabled\":true,\"msg\":\"location service enabled\"}");
+                        }
+                    } else if (mLocationSettingsReturned) {
+                        mLocationSettingsChecker = null;
+                        if (callback != null) {
+                            callback.invoke("{\"code\":0,\"enabled\":false,\"msg\":\"location service not enabled\"}");
                         }
                     } else {
                         handler.postDelayed(checker[0], 1000);
                     }
                 }
             };
+            mLocationSettingsReturned = false;
+            mLocationSettingsChecker = checker[0];
             handler.postDelayed(checker[0], 1500);
 
         } catch (Exception e) {
@@ -561,6 +586,35 @@ public class LocationModule extends UniModule {
         if (callback != null) {
             callback.invoke("{\"code\":0,\"msg\":\"location stopped\"}");
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != REQUEST_CODE_LOCATION_PERMISSION || mPermissionCallback == null) return;
+        boolean granted = false;
+        if (grantResults != null) {
+            for (int r : grantResults) {
+                if (r == PackageManager.PERMISSION_GRANTED) granted = true;
+            }
+        }
+        if (!granted) {
+            try {
+                JSONObject result = new JSONObject();
+                result.put("code", 0);
+                result.put("granted", false);
+                result.put("msg", "permission denied");
+                mPermissionCallback.invoke(result.toString());
+            } catch (Exception e) { }
+            mPermissionCallback = null;
+        }
+    }
+
+    @Override
+    public void onActivityResume() {
+        super.onActivityResume();
+        mAppSettingsReturned = true;
+        mLocationSettingsReturned = true;
     }
 
     /**

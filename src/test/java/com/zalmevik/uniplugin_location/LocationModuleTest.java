@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -85,6 +86,18 @@ public class LocationModuleTest {
 
 		module.checkPermission(null, check);
 		assertEquals(true, new JSONObject(check.last()).getBoolean("hasPermission"));
+	}
+
+	@Test
+	public void requestPermissionAnswersADenial() throws Exception {
+		JsCallback request = new JsCallback();
+		module.requestPermission(null, request);
+		// the host hands the page's permission result on to its modules
+		module.onRequestPermissionsResult(3001, shadowOf(activity).getLastRequestedPermission().requestedPermissions,
+				new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(false, new JSONObject(request.last()).getBoolean("granted"));
+		assertEquals(1, request.answers.size());
 	}
 
 	@Test
