@@ -21,6 +21,7 @@ import io.dcloud.feature.uniapp.common.UniModule;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -300,24 +301,34 @@ public class WXWorkShareModule extends UniModule {
      * 从网络加载图片
      */
     private Bitmap loadBitmapFromNetwork(String url) {
+        HttpURLConnection conn = null;
+        InputStream input = null;
         try {
             URL imageUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
+            conn = (HttpURLConnection) imageUrl.openConnection();
             // Each timeout bounds a single connect or read wait, not the whole download.
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             conn.setDoInput(true);
             conn.connect();
-            InputStream input = conn.getInputStream();
+            input = conn.getInputStream();
             // decodeStream returns null for data that is not a decodable image, and the caller
             // treats that as "could not load".
             Bitmap bitmap = BitmapFactory.decodeStream(input);
-            input.close();
-            conn.disconnect();
             return bitmap;
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             Log.e(TAG, "loadBitmapFromNetwork error: " + e.getMessage());
             return null;
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -401,7 +412,7 @@ public class WXWorkShareModule extends UniModule {
 
             Log.d(TAG, "Loading local image: " + file.getAbsolutePath());
             return BitmapFactory.decodeFile(file.getAbsolutePath());
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             Log.e(TAG, "loadBitmapFromLocal error: " + e.getMessage());
             return null;
         }
