@@ -219,6 +219,10 @@ public class Downloader {
             // 服务停止时结束下载
             while (null != SelfUpgradeService.sInstance) {
 
+                if (downloadPointer >= fileSize) {
+                    break;
+                }
+
                 if ((fileSize - downloadPointer) <= MAX_BUFFER_SIZE) {
                     buffer = new byte[(int) (fileSize - downloadPointer)];
                 }
@@ -227,6 +231,9 @@ public class Downloader {
 
                 if (read < 0) {
                     SUSLog.d(TAG, "read = " + read + " break download");
+                    if (downloadPointer < fileSize) {
+                        return 7;
+                    }
                     break;
                 }
 
