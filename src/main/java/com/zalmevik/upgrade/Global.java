@@ -485,6 +485,7 @@ public class Global
 		sRuleId = -1;
 		sApkMd5 = null;
 		sTargetVerName = null;
+		sTargetVerDescribe = null;
 
 		sDiffSize = -1;
 		sDiffMd5 = null;
@@ -638,7 +639,7 @@ public class Global
 						// Only a full-APK failure with no stored diff URL is recorded in the
 						// blacklist under the rule id and the target version code. The diff case
 						// only shows a toast.
-						if (null == getDiffURL())
+						if (TextUtils.isEmpty(getDiffURL()))
 						{
 							Blacklist.record(getRuleId(), getTargetVerCode());
 
