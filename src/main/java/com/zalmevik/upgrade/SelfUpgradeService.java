@@ -728,7 +728,8 @@ public class SelfUpgradeService extends Service {
             SUSLog.d(TAG, "dirFile null createFileDirSuccess" + createFileDirSuccess);
 
         }
-        // When the directory already exists, the apk path is rebuilt from URL and target version.
+        // When the directory already exists, the apk path, and the diff path when a diff URL is
+        // set, are rebuilt from URL and target version.
         // This covers the case where loadStrategy() ran while the directory was still unknown.
         File dirFile = new File(Global.getUpgradeFileDir());
         if (!dirFile.exists()) {
@@ -737,6 +738,10 @@ public class SelfUpgradeService extends Service {
         } else {
             String apkFileName = CommonMethod.getDownloadFileName(Global.getApkURL(), Global.getTargetVerCode());
             Global.setApkStoragePath(Global.getUpgradeFileDir() + apkFileName);
+            if (!TextUtils.isEmpty(Global.getDiffURL())) {
+                String diffFileName = CommonMethod.getDownloadFileName(Global.getDiffURL(), Global.getTargetVerCode());
+                Global.setDiffStoragePath(Global.getUpgradeFileDir() + diffFileName);
+            }
         }
 
         String apkStoragePath = Global.getApkStoragePath();
@@ -909,10 +914,10 @@ public class SelfUpgradeService extends Service {
                 CommonMethod.delete(Global.getTmpApkStoragePath());
 
 
-                // A null diff URL means the file came from the full-apk download, so there is no
+                // An empty diff URL means the file came from the full-apk download, so there is no
                 // fallback left and the upgrade ends. Otherwise the file came from the patch, and
                 // the full apk is tried once.
-                if (null == Global.getDiffURL()) {
+                if (TextUtils.isEmpty(Global.getDiffURL())) {
                     SUSLog.d(TAG, "full apk download file check fail, upgrade end");
                     stopSelf();
                     SelfUpgradeActivity.finishUpgradeActivity();
@@ -1140,7 +1145,7 @@ public class SelfUpgradeService extends Service {
      */
     private static class PackageInstallObserver extends IPackageInstallObserver.Stub {
 
-        int mInstallStatus = 0;
+        volatile int mInstallStatus = 0;
 
         @Override
         public void packageInstalled(String packageName, int returnCode) {
