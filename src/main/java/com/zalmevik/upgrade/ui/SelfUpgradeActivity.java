@@ -54,6 +54,9 @@ public class SelfUpgradeActivity extends Activity {
     Resources mRes;
     int mCurrentProgress = 0;
     View mAreaLin;
+    // Set when onCreate refuses this instance. It never showed the dialog, so its onDestroy
+    // reports nothing.
+    boolean mRefused;
 
     public static void launch(Context context) {
         SUSLog.d(TAG, "launch(Context context = " + context + ")");
@@ -204,6 +207,8 @@ public class SelfUpgradeActivity extends Activity {
             synchronized (SelfUpgradeActivity.class) {
                 if (sDisableSelfUpgradeActivity) {
                     SUSLog.d(TAG, "refuse startActivity outside of SelfUpgradeActivity");
+                    mRefused = true;
+                    finish();
                     return;
                 } else {
                     sDisableSelfUpgradeActivity = true;
@@ -348,7 +353,7 @@ public class SelfUpgradeActivity extends Activity {
             SUSLog.d(TAG, "onDestroy()");
             // With flag 2 (the case that shows upd_force_upgrade_reminder), closing the dialog is
             // reported. It sends 10 if the install stage (11) was reached and 17 otherwise.
-            if (2 == Global.getUpdateFlag()) {
+            if (!mRefused && 2 == Global.getUpdateFlag()) {
                 if (11 == Global.getUpgradeStage()) {
                     SUSLog.d(TAG, "user cancel after system install UI was started or install fail");
                     Global.notify(10);
@@ -357,12 +362,14 @@ public class SelfUpgradeActivity extends Activity {
                     Global.notify(17);
                 }
             }
-            if (Global.getUpdateFlagListener() != null) {
+            if (!mRefused && Global.getUpdateFlagListener() != null) {
                 Global.getUpdateFlagListener().UpdateDialogHide();
             }
-            // Clears the static reference so the static update methods become no-ops after the
-            // dialog is gone.
-            sInstance = null;
+            // Clears the static reference, when it points at this instance, so the static update
+            // methods become no-ops after the dialog is gone.
+            if (sInstance == this) {
+                sInstance = null;
+            }
         } catch (Exception e) {
             SUSLog.d(TAG, "onDestroy exception");
             e.printStackTrace();
