@@ -137,7 +137,10 @@ public class CommonMethod {
 			}
 			for (File f : children) {
 
-				size += getDirSize(f);
+				long childSize = getDirSize(f);
+				if (childSize > 0) {
+					size += childSize;
+				}
 			}
 			return size;
 		}else{
