@@ -50,14 +50,12 @@ public class FileUtil {
 			} else {
 				// fall back to setPermissions with mode 0755
 				SUSLog.d(TAG, "chmod fail & begin to use setPermissions");
-				FileUtils.setPermissions(file.getAbsolutePath(), 493, -1,-1);
-				flag =  true;
+				flag =  FileUtils.setPermissions(file.getAbsolutePath(), 493, -1,-1) == 0;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			FileUtils.setPermissions(file.getAbsolutePath(), 493, -1,-1);
-			flag =  true;
+			flag =  FileUtils.setPermissions(file.getAbsolutePath(), 493, -1,-1) == 0;
 		} finally {
 			if (proc != null) {
 				try {
