@@ -43,22 +43,29 @@ public class CustomPandoraEntry extends PandoraEntry {
 				}
 
 				try {
-					if (url.startsWith("upwrp://")) // 以upwrp://开头的自定义URL交给系统中能处理它的应用打开
+					if (url.startsWith("upwrp://") || !isWebScheme(url)) // 以upwrp://开头的自定义URL交给系统中能处理它的应用打开
 					{
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						startActivity(intent);
 						return true;
 					}
 				} catch (Exception e) {
-					return false;
+					return true;
 				}
-				// Every other scheme is forced into this same WebView, and true reports that it
+				// Web schemes are loaded into this same WebView, and true reports that it
 				// was handled here.
 				view.loadUrl(url);
 				return true;
 			}
 		};
 		webView.setWebViewClient(webViewClient);
+	}
+
+	private static boolean isWebScheme(String url) {
+		String scheme = Uri.parse(url).getScheme();
+		return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)
+				|| "file".equalsIgnoreCase(scheme) || "about".equalsIgnoreCase(scheme)
+				|| "data".equalsIgnoreCase(scheme) || "javascript".equalsIgnoreCase(scheme);
 	}
 
 }
