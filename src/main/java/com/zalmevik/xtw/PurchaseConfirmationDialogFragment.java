@@ -69,9 +69,11 @@ public class PurchaseConfirmationDialogFragment extends DialogFragment {
 			public void onReceivedError(WebView view, WebResourceRequest request,
 										WebResourceError error) {
 				super.onReceivedError(view, request, error);
-				// This variant also fires for failed sub-resources, so one bad image hides the
-				// whole page. Nothing here makes it visible again.
-				webView.setVisibility(View.INVISIBLE);
+				// This variant also fires for failed sub-resources, so only a main-frame failure
+				// hides the page. The policy button makes it visible again.
+				if (request.isForMainFrame()) {
+					webView.setVisibility(View.INVISIBLE);
+				}
 			}
 		});
 		webView.loadUrl("https://policy.example/#/privacy");
@@ -121,6 +123,7 @@ public class PurchaseConfirmationDialogFragment extends DialogFragment {
 		dialogRootView.findViewById(R.id.dialog_policy_btn_policy).setOnClickListener(v -> {
 			dialogRootView.findViewById(R.id.dialog_policy_ll_notice).setVisibility(View.GONE);
 			dialogRootView.findViewById(R.id.dialog_policy_view).setVisibility(View.GONE);
+			webView.setVisibility(View.VISIBLE);
 			webView.loadUrl("https://policy.example/#/privacy");
 		});
 
