@@ -177,7 +177,7 @@ public class CommentPostView extends FrameLayout implements View.OnClickListener
                     new RequestUtil.RequestCallback<Integer>() {
                         @Override
                         public void success(Integer result) {
-                            mRate = 5;
+                            refreshRateView(5);
                             mComment = "";
                             // Clearing the text fires afterTextChanged, which puts the counter
                             // back to 1000 and disables the post button.

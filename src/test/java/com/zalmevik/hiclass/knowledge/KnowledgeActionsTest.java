@@ -163,4 +163,18 @@ public class KnowledgeActionsTest {
 		Session.await(() -> !Session.rows(list).get(0).contains("我的看法"));
 		assertFalse(Session.rows(list).get(0).contains("我的看法"));
 	}
+
+	@Test
+	public void theStarsShownAfterAPostAreTheFiveSentNext() throws Exception {
+		page.findViewById(R.id.ll_comment).performClick();
+		View post = page.findViewById(R.id.cpv_content);
+		post.findViewById(R.id.iv_star_2).performClick();
+		((EditText) post.findViewById(R.id.et_comment_content)).setText("一般");
+		post.findViewById(R.id.tv_post).performClick();
+		Session.request("/comment/api/usercomment", "userscore=2");
+		Session.await(() -> post.getVisibility() == View.GONE);
+		// The rating goes back to five stars after a post; the panel shows what the next post sends.
+		page.findViewById(R.id.ll_comment).performClick();
+		assertEquals(page.getContext().getString(R.string.rate_5_star), text(R.id.cpv_content, R.id.tv_star_info));
+	}
 }
