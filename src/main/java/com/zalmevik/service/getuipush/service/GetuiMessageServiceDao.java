@@ -124,7 +124,7 @@ public class GetuiMessageServiceDao {
 
     public void setToken(String stoken) {
         this.token = stoken;
-        Log.d(TAG, "setToken is " + token);
+        Log.d(TAG, "setToken isEmpty=" + TextUtils.isEmpty(token));
     }
 
     /**
