@@ -627,49 +627,33 @@ public class MoreActionDialog extends Dialog implements View.OnClickListener {
             });
         }
 
+        // The task reference is cleared so refreshStatus resolves a fresh task from the videos
+        // record. The listener is detached from the cleared task first.
+        private final Runnable mRefreshWithNewTask = new Runnable() {
+            @Override
+            public void run() {
+                if (mKnowledgeStatusManager.mDownloadTask != null) {
+                    mKnowledgeStatusManager.mDownloadTask.removeDownloadListener(mDownloadListener);
+                }
+                mKnowledgeStatusManager.mDownloadTask = null;
+                mKnowledgeStatusManager.refreshStatus();
+            }
+        };
+
         @Override
         public void reportDownloadCancel(DownloadTask downloadTask) {
             HiLog.d("CEXX ---> reportDownloadCancel");
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    // The task reference is cleared so refreshStatus resolves a fresh task from
-                    // the videos record. The listener is detached from the cleared task first.
-                    if (mKnowledgeStatusManager.mDownloadTask != null) {
-                        mKnowledgeStatusManager.mDownloadTask.removeDownloadListener(mDownloadListener);
-                    }
-                    mKnowledgeStatusManager.mDownloadTask = null;
-                    mKnowledgeStatusManager.refreshStatus();
-                }
-            });
+            mHandler.post(mRefreshWithNewTask);
         }
 
         @Override
         public void reportDownloadPatching(DownloadTask downloadTask) {
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (mKnowledgeStatusManager.mDownloadTask != null) {
-                        mKnowledgeStatusManager.mDownloadTask.removeDownloadListener(mDownloadListener);
-                    }
-                    mKnowledgeStatusManager.mDownloadTask = null;
-                    mKnowledgeStatusManager.refreshStatus();
-                }
-            });
+            mHandler.post(mRefreshWithNewTask);
         }
 
         @Override
         public void reportDownloadWaiting(DownloadTask downloadTask) {
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (mKnowledgeStatusManager.mDownloadTask != null) {
-                        mKnowledgeStatusManager.mDownloadTask.removeDownloadListener(mDownloadListener);
-                    }
-                    mKnowledgeStatusManager.mDownloadTask = null;
-                    mKnowledgeStatusManager.refreshStatus();
-                }
-            });
+            mHandler.post(mRefreshWithNewTask);
         }
     };
 
