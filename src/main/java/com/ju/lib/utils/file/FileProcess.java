@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.ju.lib.utils.base.JuPlatException;
 import com.ju.lib.utils.jsonxml.JsonUtil;
-import com.ju.lib.utils.jsonxml.JsonUtil1;
 import com.ju.lib.utils.log.LogUtil;
 
 import java.io.BufferedReader;
@@ -412,7 +411,7 @@ public class FileProcess {
     		in = new FileReader(filePath);
     		// This is an unchecked cast: T has to describe a Map with String keys, or the mismatch
     		// shows up later, when the caller uses the map.
-    		result = (Map<String, Object>) JsonUtil1.fromJson(in, T);
+    		result = (Map<String, Object>) JsonUtil.fromJson(in, T);
     	} catch (FileNotFoundException e) {
     		LogUtil.w(TAG, "readMapFromFilePath()  FileNotFoundException path : ", filePath);
     	} finally {

@@ -2,16 +2,19 @@ package com.ju.lib.utils.jsonxml;
 
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.bluelinelabs.logansquare.ParameterizedType;
+import com.google.gson.Gson;
 import com.ju.lib.utils.log.LogUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Reader;
+import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Every method returns null both for a null argument and for a failed conversion, so callers
- * cannot tell the two cases apart.
+ * Every LoganSquare method returns null both for a null argument and for a failed conversion, so
+ * callers cannot tell the two cases apart. fromJson reads with Gson and does not catch.
  */
 public class JsonUtil {
 
@@ -33,6 +36,8 @@ public class JsonUtil {
     }
 
     private final static String TAG = JsonUtil.class.getSimpleName();
+
+    private static final Gson GSON = new Gson();
 
     /**
      * 将json输入流转化为object相应的对象
@@ -193,6 +198,13 @@ public class JsonUtil {
         }
 
         return null;
+    }
+
+    /**
+     * JSON reading by a reflected type (Gson), beside the class-based parsing above.
+     */
+    public static Object fromJson(Reader reader, Type type) {
+        return GSON.fromJson(reader, type);
     }
 
 }
