@@ -146,33 +146,33 @@ public class DeviceConfigNew {
      * DeviceInfoStore. The placeholder and all-zero MACs count as missing.
      */
     private static String resolveDeviceCode(Context context, boolean permissionReadPhoneState, boolean isVendorPhone) {
-        String str1 = getPhoneMeid(context, permissionReadPhoneState);
-        SDKUtil.LogD("DeviceConfig", "str1:= " + str1 + ", permissionReadPhoneState = " + permissionReadPhoneState + ", isVendorPhone = " + isVendorPhone);
-        if(TextUtils.isEmpty(str1)){
-            str1 = getWifiMacAddress(context);
-            SDKUtil.LogD("DeviceConfig", "getWifiMacAddress:= " + str1);
-            if (TextUtils.isEmpty(str1) || placeholderMac.equals(str1) || zeroMac.equals(str1)) {
-                str1 = getUniqueID(context);
-                SDKUtil.LogD("DeviceConfig", "getUUID():= " + str1);
+        String deviceCode = getPhoneMeid(context, permissionReadPhoneState);
+        SDKUtil.LogD("DeviceConfig", "str1:= " + deviceCode + ", permissionReadPhoneState = " + permissionReadPhoneState + ", isVendorPhone = " + isVendorPhone);
+        if(TextUtils.isEmpty(deviceCode)){
+            deviceCode = getWifiMacAddress(context);
+            SDKUtil.LogD("DeviceConfig", "getWifiMacAddress:= " + deviceCode);
+            if (TextUtils.isEmpty(deviceCode) || placeholderMac.equals(deviceCode) || zeroMac.equals(deviceCode)) {
+                deviceCode = getUniqueID(context);
+                SDKUtil.LogD("DeviceConfig", "getUUID():= " + deviceCode);
                 // getUniqueID returns 32 hex characters when the id comes from nameUUIDFromBytes.
                 // "xyz" plus 32 is 35 characters, so the result is "xyz" plus the first 29 of
                 // them.
-                return formatDeviceCodeRange("xyz" + str1, 0, 32);
+                return formatDeviceCodeRange("xyz" + deviceCode, 0, 32);
             }
-            str1 = str1.replace(":", "").toLowerCase();
-            SDKUtil.LogD("DeviceConfig", "deviceCode:= " + str1);
+            deviceCode = deviceCode.replace(":", "").toLowerCase();
+            SDKUtil.LogD("DeviceConfig", "deviceCode:= " + deviceCode);
             // Brand and model are added before the MAC, then the last 32 characters are kept, so
             // the MAC always stays at the end.
-            str1 =  formatDeviceCode(sanitizeCode(Build.BRAND) + sanitizeCode(Build.MODEL) + str1, 32);
-            return str1;
+            deviceCode =  formatDeviceCode(sanitizeCode(Build.BRAND) + sanitizeCode(Build.MODEL) + deviceCode, 32);
+            return deviceCode;
         } else {
-            SDKUtil.LogD("DeviceConfig", "deviceCode1123:= " + str1);
+            SDKUtil.LogD("DeviceConfig", "deviceCode1123:= " + deviceCode);
             // On a vendor phone the IMEI/MEID is returned at its own length, without formatting to
             // 32.
             if (isVendorPhone) {
-                return str1;
+                return deviceCode;
             }
-            return formatDeviceCode(str1, 32);
+            return formatDeviceCode(deviceCode, 32);
         }
     }
 
