@@ -907,7 +907,6 @@ public class DeviceConfigNew {
             uuid = DeviceInfoStore.getUuid(context);
         }
         // Dashes are removed, so a UUID string becomes 32 hex characters.
-        String tmpuuid = uuid.replace("-", "");
-        return tmpuuid;
+        return uuid.replace("-", "");
     }
 }

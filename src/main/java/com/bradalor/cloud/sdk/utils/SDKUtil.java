@@ -82,8 +82,7 @@ public class SDKUtil {
         char[] ob = new char[2];
         ob[0] = Digit[(b >>> 4) & 0X0F];
         ob[1] = Digit[b & 0X0F];
-        String s = new String(ob);
-        return s;
+        return new String(ob);
     }
 
     public static String byte2string(byte[] buffer) {

@@ -41,8 +41,7 @@ public class EncryptionUitls {
 			}
 			MessageDigest md = MessageDigest.getInstance(encName);
 			md.update(bt);
-			String strDes = bytes2Hex(md.digest());
-			return strDes;
+			return bytes2Hex(md.digest());
 		} catch (NoSuchAlgorithmException e) {
 			return "";
 		}
