@@ -92,7 +92,7 @@ public abstract class Struct {
      */
     public static void arrayCopy(StructElement[] elements, char[] chars, int length) {
         for (int i = 0; i < length; i++) {
-            chars[i] = (char) (int) elements[i].getValue();
+            chars[i] = (char) elements[i].getValue();
         }
     }
 
@@ -166,7 +166,7 @@ public abstract class Struct {
             if (index >= elements.length) {
                 break;
             }
-            bytes[bytesStart + i] = (byte) (int) elements[index].getValue();
+            bytes[bytesStart + i] = (byte) elements[index].getValue();
         }
     }
 
