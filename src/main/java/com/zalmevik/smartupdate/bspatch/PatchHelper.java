@@ -115,9 +115,9 @@ public class PatchHelper {
         }
 
         // Step2. 检查指定路径文件是否存在
-        File file = new File(oldApkPath);
-        File file1 = new File(patchFile);
-        if (!file.exists() || !file1.exists()) {
+        File oldApkFile = new File(oldApkPath);
+        File patch = new File(patchFile);
+        if (!oldApkFile.exists() || !patch.exists()) {
             return -102;
         }
 
