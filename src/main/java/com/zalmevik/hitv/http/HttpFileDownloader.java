@@ -337,7 +337,7 @@ public class HttpFileDownloader {
     }
 
     private Bitmap getImageFromFile(File file, int width, int height) {
-        Bitmap b1 = null;
+        Bitmap bitmap = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         if (file == null || !file.exists()) {
             HiLog.w("can't get image from an unexists file.");
@@ -368,7 +368,7 @@ public class HttpFileDownloader {
         options.inJustDecodeBounds = false;
         
         try {
-            b1 = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+            bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
             long mtime = System.currentTimeMillis();
             // The modification time is refreshed after every decode that does not throw, even when
             // the decode returned null.
@@ -379,7 +379,7 @@ public class HttpFileDownloader {
             e.printStackTrace();
             HiLog.e("error in get image from file:" + file.getName());
         }
-        return b1;
+        return bitmap;
     }
 
     class FlushedInputStream extends FilterInputStream {
