@@ -35,7 +35,7 @@ public class ConstantlyReportExecutor implements Reporter.StrategyListener {
             if (reportInfo != null && url != null && !url.isEmpty()) {
                 // Plain text is used only for type 4 (cycle) reports whose strategy has encryption
                 // off.
-                boolean isCycleAndUsePlainText = 4 == reportInfo.getType() && bean != null && !bean.getIsUseEncrypt();
+                boolean isCycleAndUsePlainText = Reporter.TYPE_CYCLE == reportInfo.getType() && bean != null && !bean.getIsUseEncrypt();
                 LogUtil.d(TAG, "ReportInfo = index:", index + ",code:" + reportInfo.getEventCode(), ",isCycleAndUsePlainText:", isCycleAndUsePlainText);
                 doReport(new ReportInfo(url, reportInfo, index, isCycleAndUsePlainText));
                 // Increases only when a report is queued; the value is used only in log output.
@@ -93,14 +93,14 @@ public class ConstantlyReportExecutor implements Reporter.StrategyListener {
      */
     private Strategy.TypeStrategy getStrategy(int type, Strategy bean) {
         switch (type) {
-            case 2:
+            case Reporter.TYPE_BUSINESS:
                 return bean.getBusinessStrategy();
-            case 4:
+            case Reporter.TYPE_CYCLE:
                 return bean.getCycleStrategy();
-            case 1:
+            case Reporter.TYPE_DEBUG:
                 return bean.getDebugStrategy();
-            case 0:
-            case 3:
+            case Reporter.TYPE_EXCEPTION:
+            case Reporter.TYPE_CRASH:
                 return bean.getExceptionStrategy();
         }
         return null;

@@ -175,10 +175,10 @@ class ReportExecutor {
     private static final String AES_IV_HEX = "0000000000000005";
     private ReportPoster mPoster;
     private TypeInfo[] mTypes = {
-            new TypeInfo(0),
-            new TypeInfo(1),
-            new TypeInfo(2),
-            new TypeInfo(4),
+            new TypeInfo(Reporter.TYPE_EXCEPTION),
+            new TypeInfo(Reporter.TYPE_DEBUG),
+            new TypeInfo(Reporter.TYPE_BUSINESS),
+            new TypeInfo(Reporter.TYPE_CYCLE),
     };
     private Strategy mStrategy;
     private Status mStrategyStatus = Status.UNDONE;
@@ -231,15 +231,15 @@ class ReportExecutor {
     }
 
     private Strategy.TypeStrategy getStrategy(int type, Strategy bean) {
-        if (type == 0) {
+        if (type == Reporter.TYPE_EXCEPTION) {
             return bean.getExceptionStrategy();
-        } else if (type == 1) {
+        } else if (type == Reporter.TYPE_DEBUG) {
             return bean.getDebugStrategy();
-        } else if (type == 4) {
+        } else if (type == Reporter.TYPE_CYCLE) {
             return bean.getCycleStrategy();
-        } else if (type == 2) {
+        } else if (type == Reporter.TYPE_BUSINESS) {
             return bean.getBusinessStrategy();
-        } else if (type == 3) {
+        } else if (type == Reporter.TYPE_CRASH) {
             return bean.getExceptionStrategy();
         } else {
             return null;
@@ -411,7 +411,7 @@ class ReportExecutor {
          * 将上报时间戳写入extraMessage字段
          */
         public void setReportTime() {
-            if (mBuffer == null || mType != 0) return;
+            if (mBuffer == null || mType != Reporter.TYPE_EXCEPTION) return;
             for (ReportBean reportBean : mBuffer) {
                 String data;
                 try {
@@ -442,7 +442,7 @@ class ReportExecutor {
          * @return 是否使用 plainText 方式上传
          */
         public boolean isCycleAndUsePlainText(){
-            if (4==mType&&null!=mStrategy&&!mStrategy.getIsUseEncrypt()){
+            if (Reporter.TYPE_CYCLE==mType&&null!=mStrategy&&!mStrategy.getIsUseEncrypt()){
                 return  true;
             }else {
                 return false;

@@ -57,7 +57,7 @@ public class ReportManager {
         mVersion = version;
         mStrategyUrl=strategyUrl;
         // 存在未上报的崩溃数据时启动上报服务
-        long count = ReportDatabase.getInstance(context).getCount(3);
+        long count = ReportDatabase.getInstance(context).getCount(Reporter.TYPE_CRASH);
         LogUtil.d(TAG, "crash count: " + count);
         if (count > 0) {
             Reporter.startReportService(context, deviceId, version,strategyUrl);
