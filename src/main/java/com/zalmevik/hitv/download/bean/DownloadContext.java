@@ -154,7 +154,7 @@ public class DownloadContext implements Serializable {
                 // Every value other than 6 counts here, including patching (9) and any value
                 // mapped to READY. isDownloadTaskUnfinished is narrower and accepts only 0, 1 and
                 // 2.
-                if (downloadTask.getState().getStateValue() != 6) {
+                if (downloadTask.getState().getStateValue() != DownloadTask.STATUSFINISH) {
                 	result.add(downloadTask);
                 }
             }
@@ -176,8 +176,8 @@ public class DownloadContext implements Serializable {
                 DownloadTask downloadTask = entry.getValue();
                 // Download types 1, 3 and 5 mark upgrade packages, the same set that
                 // getUpgradeDownloadTasksByState uses.
-                if (downloadTask.getState().getStateValue() != 6 && (downloadTask.getDownloadType() == 1
-                        || downloadTask.getDownloadType() == 3 || downloadTask.getDownloadType() == 5)) {
+                if (downloadTask.getState().getStateValue() != DownloadTask.STATUSFINISH && (downloadTask.getDownloadType() == DownloadTask.DOWNLOADTYPE_UPGRADE
+                        || downloadTask.getDownloadType() == DownloadTask.DOWNLOADTYPE_UPGRADE_ASSISTANT || downloadTask.getDownloadType() == DownloadTask.DOWNLOADTYPE_UPGRADE_WEIXIN)) {
                     result.add(downloadTask);
                 }
             }
@@ -198,7 +198,7 @@ public class DownloadContext implements Serializable {
                 Map.Entry<Long, DownloadTask> entry = iter.next();
                 DownloadTask downloadTask = entry.getValue();
                 // 1 is paused and 2 is failed.
-                if (downloadTask.getState().getStateValue() == 1 || downloadTask.getState().getStateValue() == 2) {
+                if (downloadTask.getState().getStateValue() == DownloadTask.STATUSPENDING || downloadTask.getState().getStateValue() == DownloadTask.STATUSFAIL) {
                 	result.add(downloadTask);
                 }
             }
@@ -267,8 +267,8 @@ public class DownloadContext implements Serializable {
                 Map.Entry<Long, DownloadTask> entry = iter.next();
                 DownloadTask downloadTask = entry.getValue();
                 if (state.getStateValue() == downloadTask.getState().getStateValue()) {
-                    if (downloadTask.getDownloadType() == 1 || downloadTask.getDownloadType() == 5
-                            || downloadTask.getDownloadType() == 3) {
+                    if (downloadTask.getDownloadType() == DownloadTask.DOWNLOADTYPE_UPGRADE || downloadTask.getDownloadType() == DownloadTask.DOWNLOADTYPE_UPGRADE_WEIXIN
+                            || downloadTask.getDownloadType() == DownloadTask.DOWNLOADTYPE_UPGRADE_ASSISTANT) {
                         result.add(downloadTask);
                     }
                 }
@@ -327,8 +327,8 @@ public class DownloadContext implements Serializable {
     public boolean isDownloadTaskUnfinished(DownloadTask task) {
         // A null task throws NullPointerException. Finished (6) and patching (9) tasks count as
         // not unfinished.
-        boolean isUnfinished = (task.getState().getStateValue() == 0) || (task.getState().getStateValue() == 1)
-                || (task.getState().getStateValue() == 2);
+        boolean isUnfinished = (task.getState().getStateValue() == DownloadTask.STATUSDOWNLOADING) || (task.getState().getStateValue() == DownloadTask.STATUSPENDING)
+                || (task.getState().getStateValue() == DownloadTask.STATUSFAIL);
         return isUnfinished;
     }
     

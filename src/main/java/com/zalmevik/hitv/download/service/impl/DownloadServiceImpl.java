@@ -384,11 +384,11 @@ public class DownloadServiceImpl implements DownloadService {
                     //从DB中Select Parts List
                     downloadTask.setParts(HiCommonService.getInstance().getDbService().getPartsByTaskId(downloadTask.getTaskId()));
                     //初始化DownloadTask上报
-                    if (downloadTask.getState().getStateValue() == 6
-                            && downloadTask.getInstallStatus() == 0) {
+                    if (downloadTask.getState().getStateValue() == DownloadTask.STATUSFINISH
+                            && downloadTask.getInstallStatus() == DownloadTask.STATUSUNINSTALL) {
                         reportDownloadFinish(downloadTask);//此处并不安装
-                    } else if (downloadTask.getState().getStateValue() == 6
-                            && downloadTask.getInstallStatus() == 1) {
+                    } else if (downloadTask.getState().getStateValue() == DownloadTask.STATUSFINISH
+                            && downloadTask.getInstallStatus() == DownloadTask.STATUSINSTALL) {
                         //已完成且已安装的任务不上报
                     } else {
                         reportDownloadPause(downloadTask);
@@ -557,7 +557,7 @@ public class DownloadServiceImpl implements DownloadService {
                     Part part = new Part(i * partLength, length, 0L, existDownloadTask.getTaskId(), i + 1);
                     existDownloadTask.getParts().add(part);
                 }
-                existDownloadTask.setInstallStatus(0);//重新下载后需要重新安装
+                existDownloadTask.setInstallStatus(DownloadTask.STATUSUNINSTALL);//重新下载后需要重新安装
                 //重建数据库中的分块记录
                 HiCommonService.getInstance().getDownloadService().deleteDownloadingThreadByTaskId(existDownloadTask.getTaskId());
                 HiCommonService.getInstance().getDownloadService().insertDownloadingThread(existDownloadTask);
@@ -567,7 +567,7 @@ public class DownloadServiceImpl implements DownloadService {
                 return resumeDownloadTaskForSmartTV(existDownloadTask, prepareDownloadListener);
             }
             // An unfinished task keeps its parts and progress; only the install flag is reset.
-            existDownloadTask.setInstallStatus(0);
+            existDownloadTask.setInstallStatus(DownloadTask.STATUSUNINSTALL);
             print("unfinished, resume its download process!");
             return resumeDownloadTaskForSmartTV(existDownloadTask, prepareDownloadListener);
         }//end-if
