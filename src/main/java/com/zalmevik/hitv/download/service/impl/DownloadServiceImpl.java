@@ -820,7 +820,7 @@ public class DownloadServiceImpl implements DownloadService {
             }
             // Expects at least getThreadSize() parts after the insert; get(i) throws otherwise.
             for (int i = 0; i < task.getThreadSize(); i++) {
-                DownloadThread downloadThread = new DownloadThread(this, task, (Part) task.getParts().get(i), prepareDownloadListener);
+                DownloadThread downloadThread = new DownloadThread(this, task, task.getParts().get(i), prepareDownloadListener);
                 addDownloadThread(downloadThread);
             }
             reportDownloadResume(task);
@@ -1079,7 +1079,7 @@ public class DownloadServiceImpl implements DownloadService {
             task.setThreadStart(false);
         }
         for (int i = 0; i < task.getParts().size(); i++) {
-            Part part = (Part) task.getParts().get(i);
+            Part part = task.getParts().get(i);
             DownloadThread downloadThread = new DownloadThread(this, task, part, prepareDownloadListener);
             addDownloadThread(downloadThread);
         }
