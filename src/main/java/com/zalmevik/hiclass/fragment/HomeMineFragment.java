@@ -72,8 +72,7 @@ public class HomeMineFragment extends Fragment implements View.OnClickListener{
      * Returns a new fragment on each call, with no arguments set.
      */
     public static HomeMineFragment getInstance() {
-        HomeMineFragment fragment = new HomeMineFragment();
-        return fragment;
+        return new HomeMineFragment();
     }
 
     @Override

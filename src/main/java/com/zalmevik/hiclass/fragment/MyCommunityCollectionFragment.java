@@ -55,8 +55,7 @@ public class MyCommunityCollectionFragment extends Fragment implements View.OnCl
     private boolean hasMore = true;
 
     public static MyCommunityCollectionFragment getInstance() {
-        MyCommunityCollectionFragment fragment = new MyCommunityCollectionFragment();
-        return fragment;
+        return new MyCommunityCollectionFragment();
     }
 
     @Override

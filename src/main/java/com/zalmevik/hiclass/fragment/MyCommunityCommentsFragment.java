@@ -41,8 +41,7 @@ public class MyCommunityCommentsFragment extends Fragment {
     private int mPage = FIRST_PAGE;
 
     public static MyCommunityCommentsFragment getInstance() {
-        MyCommunityCommentsFragment fragment = new MyCommunityCommentsFragment();
-        return fragment;
+        return new MyCommunityCommentsFragment();
     }
 
     @Override

@@ -53,8 +53,7 @@ public class MyCourseCollectionFragment extends Fragment implements View.OnClick
      * @return MyCourseCollectionFragment
      */
     public static MyCourseCollectionFragment getInstance() {
-        MyCourseCollectionFragment collectionFragment = new MyCourseCollectionFragment();
-        return collectionFragment;
+        return new MyCourseCollectionFragment();
     }
 
     /**

@@ -39,8 +39,7 @@ public class MyCourseCommentsFragment extends Fragment {
      * @return MyCourseCommentsFragment
      */
     public static MyCourseCommentsFragment getInstance() {
-        MyCourseCommentsFragment fragment = new MyCourseCommentsFragment();
-        return fragment;
+        return new MyCourseCommentsFragment();
     }
 
     /**
