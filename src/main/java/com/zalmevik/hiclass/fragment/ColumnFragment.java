@@ -232,7 +232,7 @@ public class ColumnFragment extends BaseFragment {
         requestOptions = requestOptions.transform(filletTransformation);
         // Glide is started only while the host activity is not finishing.
         if (mActivity instanceof Activity) {
-            if (!((Activity) mActivity).isFinishing()) {
+            if (!mActivity.isFinishing()) {
                 Glide.with(mActivity).load(data.getPic()).apply(requestOptions).
                         into(mIvIcon);
             }

@@ -1,6 +1,5 @@
 package com.zalmevik.hiclass.fragment;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -121,7 +120,7 @@ public class HomeContainerTabFragment extends Fragment {
         if (mTvMsgCount == null) {
             return;
         }
-        RequestUtil.getInstance().getMessageStatusCount((Activity) getActivity(), "", MSG_STATUS_UNREAD,
+        RequestUtil.getInstance().getMessageStatusCount(getActivity(), "", MSG_STATUS_UNREAD,
                 new RequestUtil.RequestCallback<MessageStatusCount.Data>() {
                     @Override
                     public void success(MessageStatusCount.Data data) {

@@ -218,7 +218,7 @@ public class MapLinesFragment extends BaseFragment implements MorePosDialog.OnPo
                         if (mRlcomtent.getVisibility() == View.GONE) {
                             mNodataRl.setVisibility(View.VISIBLE);
                         }
-                        mLineList = (List<MapLineModel.DataBean>) mMapLineModel.getData();
+                        mLineList = mMapLineModel.getData();
 
                         if (mLineList != null && position >= 0 && position < mLineList.size()) {
                             refreshMapLinePos(mLineList.get(position));
@@ -264,7 +264,7 @@ public class MapLinesFragment extends BaseFragment implements MorePosDialog.OnPo
                 mNodataRl.setVisibility(View.GONE);
                 // mMapLineModel is set by fetchMapLineData, or updated in place by refreshProgress
                 // before a rebuild.
-                mLineList = null == mMapLineModel ? null : (List<MapLineModel.DataBean>) mMapLineModel.getData();
+                mLineList = null == mMapLineModel ? null : mMapLineModel.getData();
                 if (null != mLineList && mLineList.size() > 0) {
                     mNodataRl.setVisibility(View.GONE);
                     mRlcomtent.setVisibility(View.VISIBLE);
