@@ -43,12 +43,12 @@ public class PopupWindows {
         TextView tvMessage = view.findViewById(R.id.tv_message);
         TextView tvConfirm = view.findViewById(R.id.tv_confirm);
 
-        // -1 is MATCH_PARENT for both sides, so the popup covers the parent and its dimmed area
-        // takes every touch. Outside touches therefore never close it.
-        final PopupWindow pop = new PopupWindow(view, -1, -1);
+        // MATCH_PARENT on both sides makes the popup cover the parent, so its dimmed area takes
+        // every touch. Outside touches therefore never close it.
+        final PopupWindow pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         pop.setOutsideTouchable(false);
-        // Gravity 0 with a 0,0 offset places the popup at the parent's origin.
-        pop.showAtLocation(parent, 0, 0, 0);
+        // NO_GRAVITY with a 0,0 offset places the popup at the parent's origin.
+        pop.showAtLocation(parent, Gravity.NO_GRAVITY, 0, 0);
 
         tvTitle.setText(title);
         tvMessage.setText(content);
@@ -69,9 +69,9 @@ public class PopupWindows {
         TextView tvCancel = view.findViewById(R.id.tv_cancel);
         TextView tvConfirm = view.findViewById(R.id.tv_confirm);
 
-        final PopupWindow pop = new PopupWindow(view, -1, -1);
+        final PopupWindow pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         pop.setOutsideTouchable(false);
-        pop.showAtLocation(parent, 0, 0, 0);
+        pop.showAtLocation(parent, Gravity.NO_GRAVITY, 0, 0);
 
         tvContent.setText(content);
         tvCancel.setText(cancel);
@@ -97,7 +97,7 @@ public class PopupWindows {
         Context context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.popup_collect, parent, false);
 
-        final PopupWindow popup = new PopupWindow(view, -1, -1);
+        final PopupWindow popup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         TextView tvConfirm = view.findViewById(R.id.tv_confirm);
 
@@ -133,7 +133,7 @@ public class PopupWindows {
         tvAgree.setTextColor(parent.getContext().getResources().getColor(R.color.color_00BED7));
         tvAgree.setTypeface(Typeface.DEFAULT);
 
-        final PopupWindow pop = new PopupWindow(view, -1, -1);
+        final PopupWindow pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         pop.setOutsideTouchable(false);
         pop.showAtLocation(parent, Gravity.CENTER, 0, 0);
@@ -192,7 +192,7 @@ public class PopupWindows {
         LogUtil.i(TAG, "setPermissionPurposeData:", title, "-", purpose);
         Context context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.popup_purpose, parent, false);
-        mPurposePopup = new PopupWindow(view, -1, -1);
+        mPurposePopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         TextView titleTv = view.findViewById(R.id.tv_title_p);
         TextView purposeTv = view.findViewById(R.id.tv_purpose);
