@@ -148,9 +148,8 @@ public class TagLayout extends ViewGroup {
             tv.setText(content);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.webdemen_14));
             tv.setTextColor(getResources().getColor(R.color.color_333333));
-            // -2 means WRAP_CONTENT. Only the right and bottom margins are set, giving the gap
-            // between tags.
-            LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(-2,-2);
+            // Only the right and bottom margins are set, giving the gap between tags.
+            LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
             lp.setMargins(getResources().getDimensionPixelOffset(R.dimen.webdemen_0),getResources().getDimensionPixelOffset(R.dimen.webdemen_0),
                     getResources().getDimensionPixelOffset(R.dimen.webdemen_8),getResources().getDimensionPixelOffset(R.dimen.webdemen_8));
             tv.setLayoutParams(lp);
@@ -181,7 +180,7 @@ public class TagLayout extends ViewGroup {
             tv.setText(content);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.webdemen_14));
             tv.setTextColor(getResources().getColor(R.color.color_333333));
-            LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(-2,-2);
+            LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
             lp.setMargins(getResources().getDimensionPixelOffset(R.dimen.webdemen_0),getResources().getDimensionPixelOffset(R.dimen.webdemen_0),
                     getResources().getDimensionPixelOffset(R.dimen.webdemen_8),getResources().getDimensionPixelOffset(R.dimen.webdemen_8));
             tv.setLayoutParams(lp);
