@@ -60,8 +60,8 @@ public class DownloadTaskDeleteDialog extends Dialog
         super.show();
         Window dialogWindow = this.getWindow();
         dialogWindow.setGravity(Gravity.CENTER);
-        // Color 0 is fully transparent, so the window adds no background of its own.
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent colour, so the window adds no background of its own.
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialogWindow.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         HiLog.d("DownloadTaskDeleteDialog dialog show");
     }
