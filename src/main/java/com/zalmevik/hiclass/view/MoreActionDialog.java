@@ -308,7 +308,7 @@ public class MoreActionDialog extends Dialog implements View.OnClickListener {
         for (int index = 0; index < count; index++) {
             if (index < 4) {
                 // spec(int, float) exists only from API 21. Older devices get unweighted columns.
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     rowSpec = GridLayout.spec(1, 1.0f);
                     columnSpec = GridLayout.spec(index, 1.0f);
                 } else {
@@ -318,7 +318,7 @@ public class MoreActionDialog extends Dialog implements View.OnClickListener {
                 GridLayout.LayoutParams params = new GridLayout.LayoutParams(rowSpec, columnSpec);
                 mMoreActionGrid.addView(views.get(index), params);
             } else {
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     rowSpec = GridLayout.spec(2, 1.0f);
                     columnSpec = GridLayout.spec(index - 4, 1.0f);
                 } else {
