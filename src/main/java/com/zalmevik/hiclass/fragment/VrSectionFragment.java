@@ -228,7 +228,7 @@ public class VrSectionFragment extends Fragment {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 //noinspection ConstantConditions
                 if (data.isExpanded()) {
-                    OutlineHelper.setRadius(itemView, 2, Utils.getDimen(8));
+                    OutlineHelper.setRadius(itemView, OutlineHelper.RadiusType.TOP, Utils.getDimen(8));
                 } else {
                     OutlineHelper.setRadius(itemView, Utils.getDimen(8));
                 }
@@ -274,7 +274,7 @@ public class VrSectionFragment extends Fragment {
         @Override
         public void convert(@NonNull BaseViewHolder holder, BaseNode item) {
             final VrSectionResult.Data data = ((VrSectionResult.ChildData) item).data;
-            OutlineHelper.setRadius(holder.itemView, 4, Utils.getDimen(8));
+            OutlineHelper.setRadius(holder.itemView, OutlineHelper.RadiusType.BOTTOM, Utils.getDimen(8));
             final ProgressBar pbProgress = holder.findView(R.id.pb_progress);
             // trainProgress is a fraction and is cut down to a whole percent, e.g. 0.456 becomes
             // 45.

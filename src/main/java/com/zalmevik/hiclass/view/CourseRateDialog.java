@@ -152,7 +152,7 @@ public class CourseRateDialog extends Dialog {
         TextView mTvSubmit = findViewById(R.id.tv_submit);
         RecyclerView mRecycleView = findViewById(R.id.recycle_view);
 
-        OutlineHelper.setRadius(mClRoot, 2, Utils.getDimen(12));
+        OutlineHelper.setRadius(mClRoot, OutlineHelper.RadiusType.TOP, Utils.getDimen(12));
         OutlineHelper.setRadius(mTvSubmit, Utils.getDimen(8));
 
         mRecycleView.setLayoutManager(new LinearLayoutManager(getContext()));
