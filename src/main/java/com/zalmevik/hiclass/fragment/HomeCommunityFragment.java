@@ -24,6 +24,7 @@ import com.githang.statusbar.StatusBarCompat;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.constant.H5AddressConstant;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.util.Const;
 import com.zalmevik.hiclass.util.GifSizeFilter;
 import com.zalmevik.hiclass.util.JavascriptFunction;
 import com.zalmevik.hiclass.util.UploadFileUtil;
@@ -169,7 +170,7 @@ public class HomeCommunityFragment extends Fragment {
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         //文件选择
-        if (requestCode == 101) {
+        if (requestCode == Const.REQUEST_CODE_FILECHOOSE) {
 
             ValueCallback<Uri[]> uploadMessage = mWebView.getmUploadMessage();
             if (uploadMessage == null) {
@@ -188,7 +189,7 @@ public class HomeCommunityFragment extends Fragment {
                 mWebView.setmUploadMessage(null);
             }
 
-        } else if (requestCode == 100) {
+        } else if (requestCode == Const.REQUEST_CODE_SELECTFILE) {
             ValueCallback<Uri> uploadMessage = mWebView.getUploadMessage();
             if (uploadMessage == null) {
                 return;
