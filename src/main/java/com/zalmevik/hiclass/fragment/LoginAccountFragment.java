@@ -223,7 +223,7 @@ public class LoginAccountFragment extends Fragment implements View.OnClickListen
             @Override
             public void fail(int code, @Nullable String msg) {
                 // 密码已被重置，需要修改密码
-                if (code == 202062) {
+                if (code == RequestUtil.LOGIN_ERROR_RESET_PASSWORD) {
                     // Passes the typed account and password on, with null as the second argument.
                     if (mListener != null) {
                         mListener.toPasswordRest(account, null, pwd);

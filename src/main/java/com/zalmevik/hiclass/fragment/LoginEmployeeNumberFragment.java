@@ -246,7 +246,7 @@ public class LoginEmployeeNumberFragment extends Fragment implements View.OnClic
             @Override
             public void fail(int code, String msg) {
                 // the server asks for a password reset
-                if (code == 202062) {
+                if (code == RequestUtil.LOGIN_ERROR_RESET_PASSWORD) {
                     // The reset route is taken only with a listener. An empty message still gets
                     // the generic toast, and navigation then goes ahead with that message, a null
                     // second argument and the password just typed.

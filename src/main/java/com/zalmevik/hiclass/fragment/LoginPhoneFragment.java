@@ -252,7 +252,7 @@ public class LoginPhoneFragment extends Fragment implements View.OnClickListener
                 // One specific error code sends the user to the password-reset flow, passing the
                 // typed account and password. Every other failure shows the server message, or a
                 // generic one if that message is empty.
-                if (errCode == 202062) {
+                if (errCode == RequestUtil.LOGIN_ERROR_RESET_PASSWORD) {
                     if (null != mListener) {
                         mListener.toPasswordRest(account, null, password);
                     }
