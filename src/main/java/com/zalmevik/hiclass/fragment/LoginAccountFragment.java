@@ -212,7 +212,7 @@ public class LoginAccountFragment extends Fragment implements View.OnClickListen
     }
 
     private void login(String account, String pwd) {
-        RequestUtil.getInstance().hiclassLogin((Activity) getContext(), account, pwd, 0, 0, new RequestUtil.RequestCallback<LoginResult>() {
+        RequestUtil.getInstance().hiclassLogin((Activity) getContext(), account, pwd, RequestUtil.ACCOUNT, 0, new RequestUtil.RequestCallback<LoginResult>() {
             @Override
             public void success(@Nullable LoginResult result) {
                 if (mListener != null) {

@@ -239,7 +239,7 @@ public class LoginPhoneFragment extends Fragment implements View.OnClickListener
         // A detached fragment has no activity for the request, so nothing is sent.
         if (getActivity() == null) return;
         // 登录
-        RequestUtil.getInstance().hiclassLogin(getActivity(), account, password, 1, 0, new RequestUtil.RequestCallback<LoginResult>() {
+        RequestUtil.getInstance().hiclassLogin(getActivity(), account, password, RequestUtil.PHONE, 0, new RequestUtil.RequestCallback<LoginResult>() {
             @Override
             public void success(LoginResult result) {
                 if (null != mListener) {
