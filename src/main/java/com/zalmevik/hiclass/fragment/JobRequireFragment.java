@@ -173,7 +173,7 @@ public class JobRequireFragment extends Fragment implements CompoundButton.OnChe
                 obs.removeGlobalOnLayoutListener(this);
                 // Text longer than three lines shows the toggle and follows the checkbox state.
                 // Shorter text hides the toggle and shows every line.
-                if (mTvText.getLineCount() > 3) {
+                if (mTvText.getLineCount() > VALUE_3) {
                     mCbMore.setVisibility(View.VISIBLE);
                     mTvText.setMaxLines(mCbMore.isChecked() ? Integer.MAX_VALUE : VALUE_3);
                 } else {
