@@ -76,7 +76,7 @@ public class RecordImageView extends ImageView {
 
         Paint mPaint = new Paint();
         mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setStrokeWidth(8); // 环的宽度
+        mPaint.setStrokeWidth(VALUE_8); // 环的宽度
         mPaint.setAntiAlias(true);  // 消除锯齿
 
         if (mFlag == 0) {
