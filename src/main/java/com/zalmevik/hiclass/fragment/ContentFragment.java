@@ -23,6 +23,7 @@ import com.zalmevik.hiclass.listener.HiMultiPurposeListener;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
 import com.zalmevik.hiclass.model.HomeTypesDataModel;
 import com.zalmevik.hiclass.model.TaskCenterResult;
+import com.zalmevik.hiclass.util.Const;
 import com.zalmevik.hiclass.util.RequestUtil;
 import com.zalmevik.hiclass.util.UtilTools;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -169,11 +170,11 @@ public class ContentFragment extends Fragment {
                         // least two columns exist.
                         try{
                             // replace an existing to-do column at position 1
-                            if (mColumnList.get(1).getColumnType() == -9999) {
+                            if (mColumnList.get(1).getColumnType() == Const.ColumnType.REMAIN_TODO) {
                                 mColumnList.remove(1);
                             }
                             HomeTypesDataModel.HomeTypesColumnModel homeTypesColumnModel = new HomeTypesDataModel.HomeTypesColumnModel();
-                            homeTypesColumnModel.setColumnType(-9999);
+                            homeTypesColumnModel.setColumnType(Const.ColumnType.REMAIN_TODO);
                             homeTypesColumnModel.setName(getResources().getString(R.string.to_dolist_name));
                             homeTypesColumnModel.setToDoList(toDoList);
                             mColumnList.add(1, homeTypesColumnModel);
