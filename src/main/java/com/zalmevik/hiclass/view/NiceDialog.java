@@ -39,9 +39,9 @@ public class NiceDialog extends BaseNiceDialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            // Restores the listener after recreation. The literal key must stay equal to LISTENER,
-            // and ViewConvertListener must be Parcelable for the save step to compile.
-            mConvertListener = (ViewConvertListener) savedInstanceState.getParcelable("listener");
+            // Restores the listener after recreation. ViewConvertListener must be Parcelable for
+            // the save step to compile.
+            mConvertListener = (ViewConvertListener) savedInstanceState.getParcelable(LISTENER);
         }
     }
 
