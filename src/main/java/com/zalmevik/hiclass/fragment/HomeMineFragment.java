@@ -350,8 +350,8 @@ public class HomeMineFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onClick(View view) {
 
-        int i = view.getId();
-        if (i == R.id.iv_head) {//头像
+        int id = view.getId();
+        if (id == R.id.iv_head) {//头像
             Intent it = new Intent(getActivity(), PersonInformationActivity.class);
             // Base info is sent as JSON under the "baseInfo" key only after a successful load.
             // PersonInformationActivity must cope when this extra is missing.
@@ -360,54 +360,54 @@ public class HomeMineFragment extends Fragment implements View.OnClickListener{
             }
             startActivity(it);
 
-        } else if (i == R.id.rl_settings) {//设置
+        } else if (id == R.id.rl_settings) {//设置
             startActivity(new Intent(getActivity(), SettingActivity.class));
-        } else if (i == R.id.ll_my_credithour) {//我的学时
+        } else if (id == R.id.ll_my_credithour) {//我的学时
             // Credit hours and credits open the same ColumnActivity and differ only in COUNT_TYPE.
             // These extras must match the keys and values that ColumnActivity reads.
             Intent columnhourActivity = new Intent(getActivity(), ColumnActivity.class);
             columnhourActivity.putExtra("COUNT_TYPE",5);
             columnhourActivity.putExtra("COUNT_TIME",2);
             startActivity(columnhourActivity);
-        } else if (i == R.id.ll_my_credit) {//我的学分
+        } else if (id == R.id.ll_my_credit) {//我的学分
             Intent columnActivity = new Intent(getActivity(), ColumnActivity.class);
             columnActivity.putExtra("COUNT_TYPE",3);
             columnActivity.putExtra("COUNT_TIME",2);
             startActivity(columnActivity);
-        } else if (i == R.id.ll_this_year_hours || i == R.id.ll_this_year_credit) {//学习详情
+        } else if (id == R.id.ll_this_year_hours || id == R.id.ll_this_year_credit) {//学习详情
             startActivity(new Intent(getActivity(), StudyDetailsActivity.class));
 
-        } else if (i == R.id.ll_my_study_recode) {//学习记录
+        } else if (id == R.id.ll_my_study_recode) {//学习记录
             startActivity(new Intent(getActivity(), LearningRecordActivity.class));
 
-        } else if (i == R.id.rl_my_comment) {//我的评论
+        } else if (id == R.id.rl_my_comment) {//我的评论
             startActivity(new Intent(getActivity(), CommentsMineActivity.class));
-        } else if (i == R.id.rl_my_collection) {//我的收藏
+        } else if (id == R.id.rl_my_collection) {//我的收藏
             startActivity(new Intent(getActivity(), MyCollectionActivity.class));
-        } else if (i == R.id.rl_my_note) {//我的笔记
+        } else if (id == R.id.rl_my_note) {//我的笔记
             startActivity(new Intent(getActivity(), MyNoteActivity.class));
-        } else if (i == R.id.rl_my_down) {//我的下载
+        } else if (id == R.id.rl_my_down) {//我的下载
             startActivity(new Intent(getActivity(), MyDownloadActivity.class));
 
-        } else if (i == R.id.rl_my_certification) {//我的证书
+        } else if (id == R.id.rl_my_certification) {//我的证书
             startActivity(new Intent(getActivity(), MineCertActivity.class));
-        } else if (i == R.id.rl_operate) {//运营工作台
+        } else if (id == R.id.rl_operate) {//运营工作台
             startActivity(new Intent(getActivity(), OperateActivity.class));
-        } else if (i == R.id.rl_files) {//云平台
+        } else if (id == R.id.rl_files) {//云平台
             // The files entry and the points shop open H5 pages through UtilTools instead of
             // native activities.
             UtilTools.openH5Url(getContext(), H5AddressConstant.MINE_FILES_ADDRESS);
 
-        } else if (i == R.id.linear_my_points) {//我的积分
+        } else if (id == R.id.linear_my_points) {//我的积分
             Intent intent = new Intent(getActivity(), MyPointsActivity.class);
             // The points value is null if the page has not loaded yet.
             intent.putExtra("points",points);
             startActivity(intent);
 
-        } else if (i == R.id.linear_points_shop) {//积分商城
+        } else if (id == R.id.linear_points_shop) {//积分商城
             UtilTools.openH5Url(getContext(), H5AddressConstant.POINTS_SHOP);
 
-        } else if (i == R.id.rl_buy_kld) {//已购买酷得了
+        } else if (id == R.id.rl_buy_kld) {//已购买酷得了
             startActivity(new Intent(getActivity(), PurchasedCourseActivity.class));
         }
     }

@@ -153,11 +153,11 @@ public class LoginEmployeeNumberFragment extends Fragment implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.iv_phone_no) {
+        int id = v.getId();
+        if (id == R.id.iv_phone_no) {
             mEtPhoneNo.setText("");
 
-        } else if (i == R.id.iv_phone_password) {
+        } else if (id == R.id.iv_phone_password) {
             // The selection is saved here and put back after the switch, so toggling the mask
             // keeps the caret where the user left it.
             int selectionStart = mEtPhonePassword.getSelectionStart();
@@ -173,7 +173,7 @@ public class LoginEmployeeNumberFragment extends Fragment implements View.OnClic
             }
             mEtPhonePassword.setSelection(selectionStart, selectionEnd);
 
-        } else if (i == R.id.tv_phone_login) {
+        } else if (id == R.id.tv_phone_login) {
             // The keyboard is hidden first so that validation toasts are not covered by it.
             KeyboardUtil.hide(v);
             String phone = mEtPhoneNo.getText().toString();
@@ -197,19 +197,19 @@ public class LoginEmployeeNumberFragment extends Fragment implements View.OnClic
             }
             login(phone, pwdStr);
 
-        } else if (i == R.id.tv_account_forget_pwd) {
+        } else if (id == R.id.tv_account_forget_pwd) {
             if (mListener != null) {
                 mListener.toForgetPwd();
             }
-        } else if (i == R.id.ll_oa_login) {
+        } else if (id == R.id.ll_oa_login) {
             if (mListener != null) {
                 mListener.toOALogin();
             }
-        } else if (i == R.id.ll_phone_login) {
+        } else if (id == R.id.ll_phone_login) {
             if (mListener != null) {
                 mListener.toPhoneLogin();
             }
-        } else if (i == R.id.select_iv) {
+        } else if (id == R.id.select_iv) {
             // Ticking the box also hides the agreement tip. Unticking leaves the tip as it is.
             if (mSelectIv.isSelected()) {
                 mSelectIv.setSelected(false);

@@ -169,13 +169,13 @@ public class LoginForgetPwdFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.iv_phone_check_back) {
+        int id = v.getId();
+        if (id == R.id.iv_phone_check_back) {
             if (mListener != null) {
                 mListener.toPhoneLogin();
             }
 
-        } else if (i == R.id.iv_phone_check_phone) {
+        } else if (id == R.id.iv_phone_check_phone) {
             mEtPhoneCheckPhone.setText("");
 
         } else if (v.getId() == R.id.tv_phone_check_code) {
