@@ -47,11 +47,11 @@ public class CourseIntroductionFragment extends Fragment {
         }
     }
 
-    public void setLearnCredit(String type, int learnHours, int creditHours) {
+    public void setLearnCredit(String credit, int learnHours, int creditHours) {
         if (mKivContent != null) {
             // Learned hours are capped at credit hours, so 12 learned with 10 credit shows 10.
             int validLearnHours = learnHours > creditHours ? creditHours : learnHours;
-            mKivContent.setLearnCredit(type, validLearnHours, creditHours);
+            mKivContent.setLearnCredit(credit, validLearnHours, creditHours);
         }
     }
 
