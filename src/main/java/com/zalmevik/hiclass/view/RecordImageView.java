@@ -33,7 +33,7 @@ public class RecordImageView extends ImageView {
     /**
      * drawArc measures 0 degrees at 3 o'clock, so -90 starts the arc at 12 o'clock.
      */
-    public static final int VALUE_90 = -90;
+    public static final int VALUE_MINUS_90 = -90;
 
     /**
      * 0 means pressed (progress arc) and 1 means idle (full ring). It starts at 1 so the ring
@@ -85,14 +85,14 @@ public class RecordImageView extends ImageView {
             // 用于定义的圆弧的形状和大小的界限
             RectF oval = new RectF(VALUE_5, VALUE_5, width - VALUE_5, height - VALUE_5);
             // 根据进度画圆弧
-            canvas.drawArc(oval, VALUE_90, value, false, mPaint);
+            canvas.drawArc(oval, VALUE_MINUS_90, value, false, mPaint);
         } else if (mFlag == 1) {
             int cycleColor = getResources().getColor(R.color.color_FFFFFF); // 圆环颜色
             mPaint.setColor(cycleColor); // 设置圆环的颜色
             // 用于定义的圆弧的形状和大小的界限
             RectF oval = new RectF(VALUE_5, VALUE_5, width - VALUE_5, height - VALUE_5);
             // 画完整圆环
-            canvas.drawArc(oval, VALUE_90, VALUE_360, false, mPaint);
+            canvas.drawArc(oval, VALUE_MINUS_90, VALUE_360, false, mPaint);
         }
 
     }
