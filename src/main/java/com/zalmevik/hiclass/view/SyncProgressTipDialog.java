@@ -48,14 +48,14 @@ public class SyncProgressTipDialog extends Dialog {
         SpannableStringBuilder builder = new SpannableStringBuilder(mContent);
         // Each range gets its own span object. Setting the same span object on a Spannable a
         // second time moves it rather than copying it, so two ranges cannot share one.
-        ForegroundColorSpan buleSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_0C0C0C));
+        ForegroundColorSpan centerSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_0C0C0C));
         StyleSpan styleSpan = new StyleSpan(Typeface.BOLD);
-        ForegroundColorSpan buleSpan2 = new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_333333));
-        ForegroundColorSpan buleSpan3 = new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_333333));
-        builder.setSpan(buleSpan2, 0, mContentLeft.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        builder.setSpan(buleSpan , mContentLeft.length(), mContentLeft.length() + mContentCenter.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ForegroundColorSpan leftSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_333333));
+        ForegroundColorSpan rightSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_333333));
+        builder.setSpan(leftSpan, 0, mContentLeft.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.setSpan(centerSpan , mContentLeft.length(), mContentLeft.length() + mContentCenter.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         builder.setSpan(styleSpan, mContentLeft.length(), mContentLeft.length() + mContentCenter.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        builder.setSpan(buleSpan3, mContentLeft.length() + mContentCenter.length(), mContent.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.setSpan(rightSpan, mContentLeft.length() + mContentCenter.length(), mContent.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         mTvContent.setText(builder);
 
         mTvGotIt.setOnClickListener(new View.OnClickListener() {
