@@ -230,17 +230,17 @@ public class RecordDialog {
                                         if (llPaly.getVisibility() == View.GONE) {
 
                                             int recordDuration = mSuperMediaManager.getRecordDuration(filepath);
-                                            int t;
+                                            int seconds;
                                             // Milliseconds are rounded down to whole seconds with
                                             // a minimum of 1: 2500 gives 2 and 800 gives 1.
                                             if (recordDuration > 1000) {
-                                                t = recordDuration / 1000;
+                                                seconds = recordDuration / 1000;
                                             } else {
-                                                t = 1;
+                                                seconds = 1;
                                             }
                                             llVoice.setVisibility(View.GONE);
                                             llPaly.setVisibility(View.VISIBLE);
-                                            tvPaly.setText(t + "\u201D");
+                                            tvPaly.setText(seconds + "\u201D");
                                             tvText.setText(mActivity.getResources().getString(R.string.press_again_rec));
                                             flag = 1;
                                         }
