@@ -77,7 +77,7 @@ public class HomeCatagoryListFragment extends Fragment {
                 // Retry starts over from the first page.
                 mPage = 1;
                 mRefreshLayout.resetNoMoreData();
-                parsingMovieListJson();
+                loadCourseList();
             }
         });
         mRvMovieList.setAdapter(mAdapter);
@@ -108,14 +108,14 @@ public class HomeCatagoryListFragment extends Fragment {
                 mPage = 1;
                 refreshLayout.resetNoMoreData();
 
-                parsingMovieListJson();
+                loadCourseList();
             }
 
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
                 PagePerformanceReporter.getInstance().setStartTime(3);
-                parsingMovieListJson();
+                loadCourseList();
             }
         });
     }
@@ -126,14 +126,14 @@ public class HomeCatagoryListFragment extends Fragment {
         if (mList.size() == 0 && !mIsGettingData) {
             HiLog.d("refreshNoData begin");
             mPage = 1;
-            parsingMovieListJson();
+            loadCourseList();
         }
     }
 
-    private void parsingMovieListJson() {
+    private void loadCourseList() {
         // Before onCreateView there is no layout to finish, so the request is not sent.
         if (mRefreshLayout == null) {
-            HiLog.d("parsingMovieListJson null");
+            HiLog.d("loadCourseList null");
             return;
         }
 
