@@ -131,13 +131,13 @@ public class ContentFragment extends Fragment {
                 mColumnList.clear();
                 mColumnList.addAll(temp);
             }
-            parsingMovieListJson();
+            showColumns();
             mRefreshLayout.finishRefresh();
             mRefreshLayout.finishLoadMoreWithNoMoreData();
         });
     }
 
-    private void parsingMovieListJson() {
+    private void showColumns() {
         // With no columns, the no-data panel is shown and its button retries the refresh. The
         // to-do request is skipped, so no to-do column is added to an empty list.
         if (mColumnList == null || mColumnList.isEmpty()) {
