@@ -312,7 +312,7 @@ public class DoHomeworkActivity extends BaseCompatActivity implements View.OnCli
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         WEIGHT));
-                int tailorPix = (int) getResources().getDimensionPixelOffset(R.dimen.webdemen_28);
+                int tailorPix = getResources().getDimensionPixelOffset(R.dimen.webdemen_28);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(tailorPix, getResources().getDimensionPixelOffset(R.dimen.webdemen_28), WEIGHT);
                 mAnnexPhoto.setLayoutParams(lp);
                 mAnnexRecord.setLayoutParams(lp);

@@ -30,7 +30,7 @@ import java.util.List;
  * show pending counts.
  */
 public class OperateActivity extends BaseToolBarActivity implements View.OnClickListener {
-	private static final String TAG = OperateActivity.class.getSimpleName().toString();
+	private static final String TAG = OperateActivity.class.getSimpleName();
 	private final List<OperateModel> mList = new ArrayList<>();
 	private OperateAdapter mAdapter;
 	private TextView mNoDataTv;

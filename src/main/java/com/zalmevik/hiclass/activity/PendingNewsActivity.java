@@ -57,7 +57,7 @@ public class PendingNewsActivity extends BaseCompatActivity {
         this.mContext = PendingNewsActivity.this;
         this.mIvBack = (ImageView) findViewById(R.id.iv_back);
         this.mTitle = (TextView) findViewById(R.id.tv_title);
-        this.mNoDataView = (View) findViewById(R.id.msg_main_nodata);
+        this.mNoDataView = findViewById(R.id.msg_main_nodata);
         this.mNodataImg = (ImageView) findViewById(R.id.iv_nodata);
         this.mNoDataText = (TextView) findViewById(R.id.tv_nodata);
         mNoDataText.setText(R.string.message_center_no_pending);

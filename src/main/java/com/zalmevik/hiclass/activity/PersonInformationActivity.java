@@ -289,7 +289,7 @@ public class PersonInformationActivity extends BaseToolBarActivity implements Vi
                 if (Matisse.obtainPathResult(data) == null) {
                     return;
                 }
-                gotoClipActivity((Uri) Matisse.obtainResult(data).get(0), (String) Matisse.obtainPathResult(data).get(0));
+                gotoClipActivity(Matisse.obtainResult(data).get(0), Matisse.obtainPathResult(data).get(0));
             }
         } else if (requestCode == 108) {
             if (resultCode == RESULT_OK) {
