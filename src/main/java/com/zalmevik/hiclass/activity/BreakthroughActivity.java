@@ -158,7 +158,7 @@ public class BreakthroughActivity extends BaseCompatActivity {
                 }
                 // Every slot in addIsland calls View.generateViewId, which exists from API 17.
                 // Below that, only the header is shown.
-                if (Build.VERSION.SDK_INT < 17) return;
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) return;
                 // always show at least five islands, padding with empty stages
                 int size = mList.size();
                 // For example, 3 stages get 2 empty stages appended. The padding goes into mList

@@ -94,7 +94,7 @@ public class BreakthroughTaskActivity extends BaseCompatActivity {
         // stack a second copy.
         mRlContent.removeAllViews();
         // View.generateViewId() needs API 17, so below that the content area stays empty.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             addTask();
         }
     }

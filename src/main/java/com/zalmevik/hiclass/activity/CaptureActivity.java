@@ -66,7 +66,7 @@ public final class CaptureActivity extends Activity implements QRCodeView.Delega
         // From API 21 the screen opens only for a BaseCompatActivity caller, through its camera
         // permission flow. Any other caller on API 21 or later gets nothing, and below 21 the
         // screen always opens directly.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (activity instanceof BaseCompatActivity) {
                 int statusPermission = ((BaseCompatActivity) activity)
                         .checkPermission(Manifest.permission.CAMERA);

@@ -110,7 +110,7 @@ public class CourseImageDetailActivity extends BaseCompatActivity implements Cou
                             // The response can arrive after the activity is destroyed. Touching
                             // views or committing fragments then is skipped. isDestroyed exists
                             // only from API 17.
-                            if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
                                 return; // already destroyed
                             }
                             if(data == null || data.getBaseInfo() == null){
@@ -132,7 +132,7 @@ public class CourseImageDetailActivity extends BaseCompatActivity implements Cou
                         @Override
                         public void fail(int code, String message) {
                             PagePerformanceReporter.getInstance().setNetWorkEndTime(4);
-                            if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
                                 return; // already destroyed
                             }
                             // Only these two codes switch to the no-access panel, showing the

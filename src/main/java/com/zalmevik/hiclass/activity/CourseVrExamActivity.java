@@ -181,7 +181,7 @@ public class CourseVrExamActivity extends BaseCompatActivity {
             //是否不显示看视频按钮
             boolean displayMid = hasAction || isQua || TextUtils.isEmpty(data.fileId);
             // 设置 item 圆角（版本校验）
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // The rounding depends on expansion, which is why onClick calls convert again
                 // after toggling.
                 if (data.isExpanded() && hasAction) {

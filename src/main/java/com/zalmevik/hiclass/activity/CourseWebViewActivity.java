@@ -129,7 +129,7 @@ public class CourseWebViewActivity extends BaseCompatActivity implements CourseP
                     PagePerformanceReporter.getInstance().setNetWorkEndTime(4);
                     // The callback can arrive after the activity is destroyed. isDestroyed exists
                     // only from API 17, so older devices skip this check.
-                    if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
                         return;
                     }
                     // Only these two codes replace the content with the no-auth panel showing the

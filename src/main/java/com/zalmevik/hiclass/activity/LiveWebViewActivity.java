@@ -105,7 +105,7 @@ public class LiveWebViewActivity extends BasePermissionActivity {
                 // Only 100 counts as a finished download. The post-decrement gives 10 restarts
                 // from 10; the eleventh failure sees 0, shows the error toast and closes the
                 // dialog.
-                if (i == 100) {
+                if (i == TbsListener.ErrorCode.DOWNLOAD_SUCCESS) {
                     setDownloadProgress(100);
                 } else {
                     if (retryTime-- > 0) {
@@ -129,7 +129,7 @@ public class LiveWebViewActivity extends BasePermissionActivity {
             }
             // Only 200 counts as installed. The progress dialog is closed before either outcome is
             // shown.
-            if (i == 200) {
+            if (i == TbsListener.ErrorCode.DOWNLOAD_INSTALL_SUCCESS) {
                 showDownloadFinished();
             } else {
                 ToastUtils.showShortToastSafe(R.string.tbs_download_error);

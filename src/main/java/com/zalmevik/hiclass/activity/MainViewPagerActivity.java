@@ -673,7 +673,7 @@ public class MainViewPagerActivity extends BaseCompatActivity {
 
         public TestFragmentAdapter(FragmentManager fm, List<TabItem> fragments) {
             // 1 代表除了显示当前页面，其他页面不会进行resume
-            super(fm, 1);
+            super(fm, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             this.fragments = fragments;
         }
 

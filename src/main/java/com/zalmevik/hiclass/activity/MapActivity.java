@@ -78,7 +78,7 @@ public class MapActivity extends BaseCompatActivity {
                     CameraUpdateFactory.newCameraPosition(new CameraPosition(sLatLng, zoom, 0, 0)));
         }
         // Below API 23, permissions are granted at install time, so location starts straight away.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{
                         Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -107,7 +107,7 @@ public class MapActivity extends BaseCompatActivity {
         // The accuracy circle is fully transparent so it does not cover the duty-range circle.
         myLocationStyle.strokeColor(Color.TRANSPARENT);
         myLocationStyle.radiusFillColor(Color.TRANSPARENT);
-        myLocationStyle.myLocationType(5);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER);
         mAMap.setMyLocationStyle(myLocationStyle);
         mAMap.setMyLocationEnabled(true);
         UiSettings uiSettings = mAMap.getUiSettings();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -237,13 +238,11 @@ public class TrainingDetailActivity extends BaseCompatActivity implements View.O
         });
 
         Window win = mSyncProgressTipDialog.getWindow();
-        // 53 is Gravity.TOP | Gravity.RIGHT (48 + 5), pinning the tip near the top-right menu
-        // button.
-        win.setGravity(53);
+        // Pins the tip near the top-right menu button.
+        win.setGravity(Gravity.RIGHT | Gravity.TOP);
         WindowManager.LayoutParams lp = win.getAttributes();
-        // -1 is MATCH_PARENT for both width and height.
-        lp.width = -1;
-        lp.height = -1;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         lp.x = (int) getResources().getDimension(R.dimen.webdemen_13);
         lp.y = (int) getResources().getDimension(R.dimen.webdemen_33);
 
