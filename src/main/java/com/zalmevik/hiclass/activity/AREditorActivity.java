@@ -218,7 +218,7 @@ public class AREditorActivity extends BaseCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result for request code 1 is handled. The scanned text is read from the
         // "result" extra.
-        if (Activity.RESULT_OK == resultCode && 1 == requestCode) {
+        if (Activity.RESULT_OK == resultCode && CaptureActivity.REQ_RESULT == requestCode) {
             String qrScan = data.getStringExtra("result");
             onVrQrScan(qrScan);
         }

@@ -81,7 +81,7 @@ public class AuthorizeCommitActivity extends BaseCompatActivity implements View.
         }
         // Request 27 returns an auditor picked for one node. A missing auditor or a node_id of 0
         // or less is ignored, and only the first node with that id is updated.
-        if (requestCode == 27) {
+        if (requestCode == ChoosePersonActivity.CHOOSE_PERSON) {
             AuditResult.Auditor auditor = (AuditResult.Auditor) data.getSerializableExtra("auditor");
             long nodeId = data.getLongExtra("node_id", 0);
             if (auditor != null && nodeId > 0) {

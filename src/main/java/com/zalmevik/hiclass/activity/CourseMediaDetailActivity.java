@@ -60,6 +60,7 @@ import com.google.android.exoplayer2.util.Log;
 import com.google.android.exoplayer2.util.Util;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.base.BaseCompatActivity;
+import com.zalmevik.hiclass.constant.CourseConstant;
 import com.zalmevik.hiclass.fragment.CourseIntroductionFragment;
 import com.zalmevik.hiclass.fragment.CourseKnowledgePointsFragment;
 import com.zalmevik.hiclass.fragment.CourseRecommendFragment;
@@ -179,7 +180,7 @@ public class CourseMediaDetailActivity extends BaseCompatActivity implements Pla
      */
     private int mCurrentSpeed = 2;
     // 清晰度：11 标清，21 高清，31 超清，41 4K
-    private int mCurrentDefinition = 31;
+    private int mCurrentDefinition = CourseConstant.DEFINITION_1080P;
     /**
      * Inactivity alert delay in milliseconds. 0 means none.
      */
@@ -1307,19 +1308,19 @@ public class CourseMediaDetailActivity extends BaseCompatActivity implements Pla
         MediaSource mediaSource = buildMediaSource(url);
         concatenatingMediaSource.addMediaSource(mediaSource);
         switch (mCurrentDefinition) {
-            case 41:
+            case CourseConstant.DEFINITION_4K:
                 mTvResolution.setText(R.string.definition_4k);
                 mTvLoading.setText(getString(R.string.loading_to_s, getString(R.string.definition_4k)));
                 break;
-            case 31:
+            case CourseConstant.DEFINITION_1080P:
                 mTvResolution.setText(R.string.definition_BD);
                 mTvLoading.setText(getString(R.string.loading_to_s, getString(R.string.definition_BD)));
                 break;
-            case 21:
+            case CourseConstant.DEFINITION_720P:
                 mTvResolution.setText(R.string.definition_HD);
                 mTvLoading.setText(getString(R.string.loading_to_s, getString(R.string.definition_HD)));
                 break;
-            case 11:
+            case CourseConstant.DEFINITION_480P:
                 mTvResolution.setText(R.string.definition_SD);
                 mTvLoading.setText(getString(R.string.loading_to_s, getString(R.string.definition_SD)));
                 break;
@@ -1577,21 +1578,21 @@ public class CourseMediaDetailActivity extends BaseCompatActivity implements Pla
             mLlDefination.setVisibility(View.VISIBLE);
             for (CourseDetailModel.MediaInfo media : mCourseDetail.getData().getBaseInfo().getMediaInfoList()) {
                 switch (media.getDefinition()) {
-                    case 41:
+                    case CourseConstant.DEFINITION_4K:
                         mTv4k.setVisibility(View.VISIBLE);
-                        mTv4k.setTextColor(mCurrentDefinition == 41 ? mColorBlue : mColorWhite);
+                        mTv4k.setTextColor(mCurrentDefinition == CourseConstant.DEFINITION_4K ? mColorBlue : mColorWhite);
                         break;
-                    case 31:
+                    case CourseConstant.DEFINITION_1080P:
                         mTv1080p.setVisibility(View.VISIBLE);
-                        mTv1080p.setTextColor(mCurrentDefinition == 31 ? mColorBlue : mColorWhite);
+                        mTv1080p.setTextColor(mCurrentDefinition == CourseConstant.DEFINITION_1080P ? mColorBlue : mColorWhite);
                         break;
-                    case 21:
+                    case CourseConstant.DEFINITION_720P:
                         mTv720p.setVisibility(View.VISIBLE);
-                        mTv720p.setTextColor(mCurrentDefinition == 21 ? mColorBlue : mColorWhite);
+                        mTv720p.setTextColor(mCurrentDefinition == CourseConstant.DEFINITION_720P ? mColorBlue : mColorWhite);
                         break;
-                    case 11:
+                    case CourseConstant.DEFINITION_480P:
                         mTv480p.setVisibility(View.VISIBLE);
-                        mTv480p.setTextColor(mCurrentDefinition == 11 ? mColorBlue : mColorWhite);
+                        mTv480p.setTextColor(mCurrentDefinition == CourseConstant.DEFINITION_480P ? mColorBlue : mColorWhite);
                         break;
                     default:
                         break;
@@ -1613,24 +1614,24 @@ public class CourseMediaDetailActivity extends BaseCompatActivity implements Pla
             mLlDefination.setVisibility(View.GONE);
         } else if (id == R.id.tv_4k) {
             mLlDefination.setVisibility(View.GONE);
-            mCurrentDefinition = 41;
+            mCurrentDefinition = CourseConstant.DEFINITION_4K;
             // The position is saved before initPlayer rebuilds the source, so the new definition
             // resumes at the same time.
             mCurrentPosition = mPlayer.getCurrentPosition();
             initPlayer();
         } else if (id == R.id.tv_1080p) {
             mLlDefination.setVisibility(View.GONE);
-            mCurrentDefinition = 31;
+            mCurrentDefinition = CourseConstant.DEFINITION_1080P;
             mCurrentPosition = mPlayer.getCurrentPosition();
             initPlayer();
         } else if (id == R.id.tv_720p) {
             mLlDefination.setVisibility(View.GONE);
-            mCurrentDefinition = 21;
+            mCurrentDefinition = CourseConstant.DEFINITION_720P;
             mCurrentPosition = mPlayer.getCurrentPosition();
             initPlayer();
         } else if (id == R.id.tv_480p) {
             mLlDefination.setVisibility(View.GONE);
-            mCurrentDefinition = 11;
+            mCurrentDefinition = CourseConstant.DEFINITION_480P;
             mCurrentPosition = mPlayer.getCurrentPosition();
             initPlayer();
         } else if (id == R.id.ll_speed) {

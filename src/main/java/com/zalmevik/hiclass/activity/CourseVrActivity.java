@@ -141,7 +141,7 @@ public class CourseVrActivity extends BaseCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 1 with RESULT_OK is treated as a scan result, and data must carry the
         // "result" extra.
-        if (resultCode == RESULT_OK && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == CaptureActivity.REQ_RESULT) {
             String qrScan = data.getStringExtra("result");
             onVrQrScan(mRootRl, mRecord.getTrainInfoId(), mRecord.getTaskId(), mTaskType, qrScan);
         }

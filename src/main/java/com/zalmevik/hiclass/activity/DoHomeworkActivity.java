@@ -31,6 +31,7 @@ import com.zalmevik.hiclass.adapter.AttachGridAdapter;
 import com.zalmevik.hiclass.base.BaseCompatActivity;
 import com.zalmevik.hiclass.model.AttachModel;
 import com.zalmevik.hiclass.model.HomeworkDetailResult;
+import com.zalmevik.hiclass.util.Const;
 import com.zalmevik.hiclass.util.FileUtil;
 import com.zalmevik.hiclass.util.GifSizeFilter;
 import com.zalmevik.hiclass.util.RequestUtil;
@@ -182,11 +183,11 @@ public class DoHomeworkActivity extends BaseCompatActivity implements View.OnCli
         // Reads the item at position, so it must run while the deleted item is still there. It
         // keeps the per-type add counters in step with deletions.
         mAdapter.setDelListener(position -> {
-            if (mAttachments.get(position).getType() == 4) {
+            if (mAttachments.get(position).getType() == ATTACH_TYPE_PIC) {
                 mAddPicNumber--;
-            } else if (mAttachments.get(position).getType() == 1) {
+            } else if (mAttachments.get(position).getType() == ATTACH_TYPE_VIDEO) {
                 mAddVideoNumber--;
-            } else if (mAttachments.get(position).getType() == 2) {
+            } else if (mAttachments.get(position).getType() == ATTACH_TYPE_AUDIO) {
                 mAddAudioNumber--;
             }
         });
@@ -375,12 +376,12 @@ public class DoHomeworkActivity extends BaseCompatActivity implements View.OnCli
                                 // Status 5 is returned when the teacher reviews (mReviewFlag 1)
                                 // and 6 otherwise. Both go back under result code 3, and only
                                 // after the dialog's confirm button.
-                                data.putExtra(RETURN_STATUS, 5);
+                                data.putExtra(RETURN_STATUS, Const.JobKey.RETURN_STATUS_UNREVIEW);
                             } else {
                                 //Teacher does not review: Completed
-                                data.putExtra(RETURN_STATUS, 6);
+                                data.putExtra(RETURN_STATUS, Const.JobKey.RETURN_STATUS_FINISH);
                             }
-                            setResult(3, data);
+                            setResult(Const.JobKey.RESULT_CODE_SUMMIT, data);
                             finish();
                         }
                     }).show();
@@ -405,11 +406,11 @@ public class DoHomeworkActivity extends BaseCompatActivity implements View.OnCli
         int picNum = 0;
         int audioNum = 0;
         for (int i = 0; i < mAttachments.size(); i++) {
-            if (mAttachments.get(i).getType() == 1) {
+            if (mAttachments.get(i).getType() == ATTACH_TYPE_VIDEO) {
                 videoNum++;
-            } else if (mAttachments.get(i).getType() == 2) {
+            } else if (mAttachments.get(i).getType() == ATTACH_TYPE_AUDIO) {
                 audioNum++;
-            } else if (mAttachments.get(i).getType() == 4) {
+            } else if (mAttachments.get(i).getType() == ATTACH_TYPE_PIC) {
                 picNum++;
             }
         }
@@ -438,7 +439,7 @@ public class DoHomeworkActivity extends BaseCompatActivity implements View.OnCli
         int mPosition = position;
         if (mAttachments != null) {
             for (int i = 0; i < mAttachments.size(); i++) {
-                if (mAttachments.get(i).getType() == 4) {
+                if (mAttachments.get(i).getType() == ATTACH_TYPE_PIC) {
                     picAttachments.add(mAttachments.get(i));
                 } else {
                     if (i < position) {
@@ -533,7 +534,7 @@ public class DoHomeworkActivity extends BaseCompatActivity implements View.OnCli
                     }
                     mAddPicNumber++;
                     AttachModel.Attachments attach = new AttachModel.Attachments();
-                    attach.setType(4);
+                    attach.setType(ATTACH_TYPE_PIC);
                     //path Just for display
                     attach.setUrl(path);
                     // The upload starts before the attachment joins mAttachments, so the
@@ -563,7 +564,7 @@ public class DoHomeworkActivity extends BaseCompatActivity implements View.OnCli
                 }
             }
             AttachModel.Attachments attach = new AttachModel.Attachments();
-            attach.setType(4);
+            attach.setType(ATTACH_TYPE_PIC);
             //path Just for display
             attach.setUrl(path);
             uploadImgProcess(path, 4, attach, mPicSizeMax);
@@ -598,7 +599,7 @@ public class DoHomeworkActivity extends BaseCompatActivity implements View.OnCli
                             // selected and are already uploading; later ones are dropped.
                             break;
                         }
-                        attach.setType(4);
+                        attach.setType(ATTACH_TYPE_PIC);
                     } else {
                         mAddVideoNumber++;
                         if (mAddVideoNumber > mVideoNumMax) {
@@ -606,19 +607,19 @@ public class DoHomeworkActivity extends BaseCompatActivity implements View.OnCli
                             Toast.makeText(this, getResources().getString(R.string.video_pass_max, mVideoNumMax), Toast.LENGTH_SHORT).show();
                             break;
                         }
-                        attach.setType(1);
+                        attach.setType(ATTACH_TYPE_VIDEO);
                     }
                     attach.setUrl(path);
                     // Keyed by path, so a path selected twice leaves only its last attachment
                     // object in the map. The map is a HashMap, so the values appended below do not
                     // keep the selection order.
                     upLoadPathsMap.put(path, attach);
-                    if (4 == attach.getType()) {
+                    if (ATTACH_TYPE_PIC == attach.getType()) {
                         // index is 1-based and total is the full selection size. For three paths
                         // the toasts read 1 of 3, 2 of 3, 3 of 3, and the overlay hides once
                         // every started batch upload has called back.
                         uploadImgListProcess(path, 4, attach, mPicSizeMax, i + 1, paths.size());
-                    } else if (1 == attach.getType()) {
+                    } else if (ATTACH_TYPE_VIDEO == attach.getType()) {
                         uploadImgListProcess(path, 4, attach, mVideoSizeMax, i + 1, paths.size());
                     }
                 }
@@ -636,7 +637,7 @@ public class DoHomeworkActivity extends BaseCompatActivity implements View.OnCli
                 return;
             }
             AttachModel.Attachments attach = new AttachModel.Attachments();
-            attach.setType(1);
+            attach.setType(ATTACH_TYPE_VIDEO);
             //path Just for display
             attach.setUrl(path);
             uploadImgProcess(path, 1, attach, mVideoSizeMax);
@@ -804,7 +805,7 @@ public class DoHomeworkActivity extends BaseCompatActivity implements View.OnCli
                         return;
                     }
                     AttachModel.Attachments attach = new AttachModel.Attachments();
-                    attach.setType(2);
+                    attach.setType(ATTACH_TYPE_AUDIO);
                     attach.setUrl(recordFilePath);
                     uploadImgProcess(recordFilePath, 2, attach, mAudioSizeMax);
                     mAttachments.add(attach);
@@ -954,9 +955,9 @@ public class DoHomeworkActivity extends BaseCompatActivity implements View.OnCli
                     // On a failed batch upload the item is removed from the list, its per-type
                     // counter is lowered, and the grid is refreshed.
                     if (mAttachments.remove(attach)) {
-                        if (attach.getType() == 4) {
+                        if (attach.getType() == ATTACH_TYPE_PIC) {
                             mAddPicNumber--;
-                        } else if (attach.getType() == 1) {
+                        } else if (attach.getType() == ATTACH_TYPE_VIDEO) {
                             mAddVideoNumber--;
                         }
                     }
@@ -989,19 +990,19 @@ public class DoHomeworkActivity extends BaseCompatActivity implements View.OnCli
         if (null != mAttachments && mAttachments.size() != 0) {
             for (int i = 0; i < mAttachments.size(); i++) {
                 int type = mAttachments.get(i).getType();
-                if (type == 4) {
+                if (type == ATTACH_TYPE_PIC) {
                     picNumber++;
                     if (picNumber > mPicNumMax) {
                         Toast.makeText(this, getResources().getString(R.string.pic_pass_max, mPicNumMax), Toast.LENGTH_SHORT).show();
                         return true;
                     }
-                } else if (type == 1) {
+                } else if (type == ATTACH_TYPE_VIDEO) {
                     videoNumber++;
                     if (videoNumber > mVideoNumMax) {
                         Toast.makeText(this, getResources().getString(R.string.video_pass_max, mVideoNumMax), Toast.LENGTH_SHORT).show();
                         return true;
                     }
-                } else if (type == 2) {
+                } else if (type == ATTACH_TYPE_AUDIO) {
                     audioNumber++;
                     if (audioNumber > mAudioNumMax) {
                         Toast.makeText(this, getResources().getString(R.string.audio_pass_max, mAudioNumMax), Toast.LENGTH_SHORT).show();

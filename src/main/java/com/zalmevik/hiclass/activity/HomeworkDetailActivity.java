@@ -26,6 +26,7 @@ import com.zalmevik.hiclass.base.BaseCompatActivity;
 import com.zalmevik.hiclass.model.AttachModel;
 import com.zalmevik.hiclass.model.HomeworkDetailResult;
 import com.zalmevik.hiclass.model.HomeworkListResult;
+import com.zalmevik.hiclass.util.Const;
 import com.zalmevik.hiclass.util.RequestUtil;
 import com.zalmevik.hiclass.util.ToastUtils;
 import com.zalmevik.hiclass.util.UtilTools;
@@ -490,7 +491,7 @@ public class HomeworkDetailActivity extends BaseCompatActivity implements View.O
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 3 from DoHomeworkActivity changes the status. A returned FINISHED maps
         // to awaiting review, and any other value, including a missing extra, maps to reviewing.
-        if (resultCode == 3 && requestCode == RESULT_JOB_DETAIL) {
+        if (resultCode == Const.JobKey.RESULT_CODE_SUMMIT && requestCode == RESULT_JOB_DETAIL) {
             int backStatus = 0;
             if (data != null) {
                 backStatus = data.getIntExtra(RETURN_STATUS, 0);

@@ -301,7 +301,7 @@ public class JobDetialsActivity extends BaseCompatActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, intent);
         // Only request code 1 with RESULT_OK is handled; the scanned text is read from the
         // "result" extra.
-        if (RESULT_OK == resultCode && 1 == requestCode) {
+        if (RESULT_OK == resultCode && CaptureActivity.REQ_RESULT == requestCode) {
             String result = intent.getStringExtra("result");
 
             View titleview = findViewById(R.id.rl_title);
