@@ -230,8 +230,8 @@ public class WebViewActivity extends BaseCompatActivity implements JavascriptFun
             }
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                mPbLinear.setProgress(i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                mPbLinear.setProgress(newProgress);
             }
 
             @Override
@@ -846,7 +846,7 @@ public class WebViewActivity extends BaseCompatActivity implements JavascriptFun
 
     private JavascriptFunction.Web2NativeListener mWeb2NativeListener = new JavascriptFunction.Web2NativeListener() {
         @Override
-        public void uploadImg(String javaScriptFunction, int uploadCategory, int maxNumOfPic, int size, int type, long maxImgSize, int fileType){
+        public void uploadImg(String javaScriptFunction, int uploadCategory, int imgCurrentCount, int imgLimitCount, int type, long maxImgSize, int fileType){
             Log.d(TAG, "uploadImg: funcName="+javaScriptFunction+" category="+uploadCategory+" mediaType="+fileType+" type="+type);
             mUploadImgFuncName = javaScriptFunction;
             mUploadCategory = uploadCategory;
@@ -874,13 +874,13 @@ public class WebViewActivity extends BaseCompatActivity implements JavascriptFun
                         .theme(R.style.Matisse_Dracula_HiClass)
                         .countable(false)
                         .addFilter(new GifSizeFilter(GIF_MIN_WIDTH, GIF_MIN_WIDTH, 5 * 1024 * 1024))
-                        .maxSelectable(size)
+                        .maxSelectable(imgLimitCount)
                         .originalEnable(true)
                         .maxOriginalSize(10)
                         .spanCount(4)
                         .showSingleMediaType(true)
                         .imageEngine(new PicassoEngine())
-                        .originalSelect(maxNumOfPic)
+                        .originalSelect(imgCurrentCount)
                         .forResult(107);
             }
 
