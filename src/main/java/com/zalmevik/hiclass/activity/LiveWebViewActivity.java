@@ -98,14 +98,14 @@ public class LiveWebViewActivity extends BasePermissionActivity {
     private TbsListener mTbsListener = new TbsListener() {
 
         @Override
-        public void onDownloadFinish(int i) {
-            Log.d(TAG, "onDownloadFinish: i====" + i);
+        public void onDownloadFinish(int errorCode) {
+            Log.d(TAG, "onDownloadFinish: i====" + errorCode);
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
-                Log.d(TAG, "onDownloadFinish: errorCode=" + i);
+                Log.d(TAG, "onDownloadFinish: errorCode=" + errorCode);
                 // Only 100 counts as a finished download. The post-decrement gives 10 restarts
                 // from 10; the eleventh failure sees 0, shows the error toast and closes the
                 // dialog.
-                if (i == TbsListener.ErrorCode.DOWNLOAD_SUCCESS) {
+                if (errorCode == TbsListener.ErrorCode.DOWNLOAD_SUCCESS) {
                     setDownloadProgress(100);
                 } else {
                     if (retryTime-- > 0) {
@@ -123,13 +123,13 @@ public class LiveWebViewActivity extends BasePermissionActivity {
         }
 
         @Override
-        public void onInstallFinish(int i) {
+        public void onInstallFinish(int errorCode) {
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
             }
             // Only 200 counts as installed. The progress dialog is closed before either outcome is
             // shown.
-            if (i == TbsListener.ErrorCode.DOWNLOAD_INSTALL_SUCCESS) {
+            if (errorCode == TbsListener.ErrorCode.DOWNLOAD_INSTALL_SUCCESS) {
                 showDownloadFinished();
             } else {
                 ToastUtils.showShortToastSafe(R.string.tbs_download_error);
@@ -137,9 +137,9 @@ public class LiveWebViewActivity extends BasePermissionActivity {
         }
 
         @Override
-        public void onDownloadProgress(int i) {
+        public void onDownloadProgress(int progress) {
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
-                setDownloadProgress(i);
+                setDownloadProgress(progress);
             }
         }
     };
