@@ -668,10 +668,10 @@ public class MainViewPagerActivity extends BaseCompatActivity {
         }
     }
 
-    private class TestFragmentAdapter extends FragmentStatePagerAdapter {
+    private class TabFragmentAdapter extends FragmentStatePagerAdapter {
         private List<TabItem> fragments;
 
-        public TestFragmentAdapter(FragmentManager fm, List<TabItem> fragments) {
+        public TabFragmentAdapter(FragmentManager fm, List<TabItem> fragments) {
             // 1 代表除了显示当前页面，其他页面不会进行resume
             super(fm, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             this.fragments = fragments;
@@ -709,7 +709,7 @@ public class MainViewPagerActivity extends BaseCompatActivity {
                 tabItem.setChecked(true);
             }
         }
-        TestFragmentAdapter adapter = new TestFragmentAdapter(getSupportFragmentManager(), mTableItemList);
+        TabFragmentAdapter adapter = new TabFragmentAdapter(getSupportFragmentManager(), mTableItemList);
         mViewPager.setAdapter(adapter);
         // The earlier setChecked(true) on the first tab runs before any adapter is set, so the
         // pager is moved to page 0 here, after setAdapter.
