@@ -38,29 +38,29 @@ public class PrivacySettingActivity extends BaseCompatActivity implements View.O
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int id = v.getId();
         // Storage, camera and microphone rows all open the same app settings screen through
         // AndPermission, so no single permission can be granted from here. The notification row
         // uses BaseTools.toSettingPage.
-        if (i == R.id.storage_permissions_ll) {
+        if (id == R.id.storage_permissions_ll) {
             //到应用详情授权设置界面
             AndPermission.with(this)
                     .runtime()
                     .setting()
                     .start();
-        } else if (i == R.id.camera_permissions_ll) {
+        } else if (id == R.id.camera_permissions_ll) {
             //到应用详情授权设置界面
             AndPermission.with(this)
                     .runtime()
                     .setting()
                     .start();
-        } else if (i == R.id.microphone_permissions_ll) {
+        } else if (id == R.id.microphone_permissions_ll) {
             //到应用详情授权设置界面
             AndPermission.with(this)
                     .runtime()
                     .setting()
                     .start();
-        } else if (i == R.id.send_notification_ll) {
+        } else if (id == R.id.send_notification_ll) {
             //到应用详情授权设置界面
             BaseTools.toSettingPage(this);
         }
