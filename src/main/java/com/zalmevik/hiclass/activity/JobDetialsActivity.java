@@ -57,7 +57,7 @@ public class JobDetialsActivity extends BaseCompatActivity implements View.OnCli
     private SyncProgressTipDialog mSyncProgressTipDialog;
     private TextView mTvTitle;
 
-    public static final int VALUE_1 = 1;
+    public static final int SYNC_PROGRESS_ENABLED = 1;
     private long mTrainId;
 
     /**
@@ -239,10 +239,10 @@ public class JobDetialsActivity extends BaseCompatActivity implements View.OnCli
         mLearningPlanFragment.setSyncProgressInterface(new LearningPlanFragment
                 .SyncProgressInterface() {
             @Override
-            public void passValue(int can) {
-                // The "more" menu is shown only for VALUE_1, and the guide is offered along with
-                // it.
-                if (can == VALUE_1) {
+            public void passValue(int syncProgress) {
+                // The "more" menu is shown only for SYNC_PROGRESS_ENABLED, and the guide is offered
+                // along with it.
+                if (syncProgress == SYNC_PROGRESS_ENABLED) {
                     mIvMore.setVisibility(View.VISIBLE);
                     showSyncProgressGuide();
                 } else {
