@@ -687,27 +687,27 @@ public class MessageServiceSDK {
             pushService.unbindAccount(new CommonCallback() {
 
                 @Override
-                public void onSuccess(String s) {
-                    Log.d(TAG, "Ali unbindAccount ok. s=" + s);
+                public void onSuccess(String response) {
+                    Log.d(TAG, "Ali unbindAccount ok. response=" + response);
                 }
 
                 @Override
-                public void onFailed(String s, String s1) {
-                    Log.d(TAG, "Ali unbindAccount fail. s=" + s + ", s1=" + s1);
-                    MessageServiceDao.getInstance(getApp()).reportFluentdErrorMessage(getApp(), "200002", Const.getAliDeviceId(), s, s1);
+                public void onFailed(String errorCode, String errorMessage) {
+                    Log.d(TAG, "Ali unbindAccount fail. errorCode=" + errorCode + ", errorMessage=" + errorMessage);
+                    MessageServiceDao.getInstance(getApp()).reportFluentdErrorMessage(getApp(), "200002", Const.getAliDeviceId(), errorCode, errorMessage);
                 }
             });
         } else {
             pushService.bindAccount(Const.getAppAccount(), new CommonCallback() {
                 @Override
-                public void onSuccess(String s) {
-                    Log.d(TAG, "Ali bindAccount " + Const.getAppAccount() + " ok. s=" + s);
+                public void onSuccess(String response) {
+                    Log.d(TAG, "Ali bindAccount " + Const.getAppAccount() + " ok. response=" + response);
                 }
 
                 @Override
-                public void onFailed(String s, String s1) {
-                    Log.d(TAG, "Ali bindAccount " + Const.getAppAccount() + " fail. s=" + s + ", s1=" + s1);
-                    MessageServiceDao.getInstance(getApp()).reportFluentdErrorMessage(getApp(), "200002", Const.getAliDeviceId(), s, s1);
+                public void onFailed(String errorCode, String errorMessage) {
+                    Log.d(TAG, "Ali bindAccount " + Const.getAppAccount() + " fail. errorCode=" + errorCode + ", errorMessage=" + errorMessage);
+                    MessageServiceDao.getInstance(getApp()).reportFluentdErrorMessage(getApp(), "200002", Const.getAliDeviceId(), errorCode, errorMessage);
                 }
             });
         }
