@@ -12,7 +12,7 @@ public interface MessageInterface {
 
     void getMsgServiceStatus(int serviceStatus);
 
-    void aliInitCallback(int status, String deviceId, String errorMessage);
+    void aliInitCallback(int status, String errorCode, String errorMessage);
 
     void receiveNotification(String title, String body, Map<String, String> extraMap);
 
