@@ -140,8 +140,8 @@ public class DiagnosisActivity extends Activity {
 						// The toast shows only when the clipboard reports a primary clip after the
 						// copy.
 						if (clipboard.hasPrimaryClip() == true){
-							ClipData clipdata1 = clipboard.getPrimaryClip();
-			                ClipData.Item item = clipdata1.getItemAt(0);
+							ClipData primaryClip = clipboard.getPrimaryClip();
+			                ClipData.Item item = primaryClip.getItemAt(0);
 			                if (item != null){
 				    			item.getText();
 			                }
