@@ -214,16 +214,16 @@ public class MessageServiceDao {
                 HiResponse response = builder.execute();
 
                 if (response.isSuccessful()) {
-                    final String result2 = response.getBody().string();
+                    final String result = response.getBody().string();
 
                     Log.d(TAG, "postNewRegister isDiagnosis=" + Const.isAliPushDiagnosis() +
-                        ", result=" + result2);
+                        ", result=" + result);
 
                     if (Const.isAliPushDiagnosis()) {
-                        DiagnosisReceiverActivity.receivedMessage(result2);
+                        DiagnosisReceiverActivity.receivedMessage(result);
                     }
 
-                    String sJsonData = HiCloudKey.verifySignatureJson(result2,
+                    String sJsonData = HiCloudKey.verifySignatureJson(result,
                         HiCloudKey.getPublicKey());
                     Log.d(TAG, "postNewRegister sJsonData=" + sJsonData);
 
@@ -254,7 +254,7 @@ public class MessageServiceDao {
                         }
                     } else {
                         sErrorCode = "sJsonData==null";
-                        sErrorMessage = result2;
+                        sErrorMessage = result;
                     }
 
                 } else {
