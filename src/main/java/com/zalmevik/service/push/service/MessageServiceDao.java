@@ -344,7 +344,7 @@ public class MessageServiceDao {
 
         ArrayList<String> keys = new ArrayList<>(params.keySet());
         for (int i = 0; i < keys.size(); i++) {
-            String key = (String) keys.get(i);
+            String key = keys.get(i);
 
             Object value = params.get(key);
 
