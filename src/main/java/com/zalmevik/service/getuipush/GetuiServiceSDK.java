@@ -254,14 +254,14 @@ public class GetuiServiceSDK {
         Log.d(TAG, "startAliPushService=" + param);
 
         if (param != null) {
-            String aliAppKey = param.get(KEY_GETUI_APP_KEY);
-            if (!TextUtils.isEmpty(aliAppKey)) {
-                Const.setGetuiAppKey(aliAppKey);
+            String getuiAppKey = param.get(KEY_GETUI_APP_KEY);
+            if (!TextUtils.isEmpty(getuiAppKey)) {
+                Const.setGetuiAppKey(getuiAppKey);
             }
 
-            String aliAppSecret = param.get(KEY_GETUI_APP_SECRET);
-            if (!TextUtils.isEmpty(aliAppSecret)) {
-                Const.setGetuiAppSecret(aliAppSecret);
+            String getuiAppSecret = param.get(KEY_GETUI_APP_SECRET);
+            if (!TextUtils.isEmpty(getuiAppSecret)) {
+                Const.setGetuiAppSecret(getuiAppSecret);
             }
 
             if (dao == null) {
