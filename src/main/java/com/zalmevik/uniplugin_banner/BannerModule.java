@@ -102,7 +102,7 @@ public class BannerModule extends UniModule {
         // 使用 TYPE_APPLICATION_PANEL (1000) + decorView.windowToken。
         // 该类型属于"子面板窗口"，token 必须与 DecorView 一致。
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        lp.type = 1000; // TYPE_APPLICATION_PANEL，不需要 SYSTEM_ALERT_WINDOW 权限
+        lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL; // 不需要 SYSTEM_ALERT_WINDOW 权限
         lp.token = decorView.getWindowToken();
         lp.format = PixelFormat.TRANSLUCENT;
         // NOT_FOCUSABLE leaves input focus with the Activity. NOT_TOUCH_MODAL lets touches outside
