@@ -214,17 +214,16 @@ public class BannerModule extends UniModule {
         container.setClipToPadding(false);
 
         CardView card = new CardView(activity);
-        CardView taken = card;
-        taken.setLayoutParams(new LinearLayout.LayoutParams(
+        card.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        taken.setRadius(dp(activity, 12));
-        taken.setCardElevation(dp(activity, 8));
+        card.setRadius(dp(activity, 12));
+        card.setCardElevation(dp(activity, 8));
         // 使用纯白实色，不透明
-        taken.setCardBackgroundColor(Color.WHITE);
-        taken.setPreventCornerOverlap(true);
-        taken.setClipToOutline(true);
-        taken.setUseCompatPadding(false);
+        card.setCardBackgroundColor(Color.WHITE);
+        card.setPreventCornerOverlap(true);
+        card.setClipToOutline(true);
+        card.setUseCompatPadding(false);
 
         // 内部区域：图标 + 文字列
         LinearLayout inner = new LinearLayout(activity);
@@ -292,8 +291,8 @@ public class BannerModule extends UniModule {
 
         inner.addView(iconView);
         inner.addView(textCol);
-        taken.addView(inner);
-        container.addView(taken);
+        card.addView(inner);
+        container.addView(card);
 
         // Touches are handled on the outer container, the window's root, so drags in the padding
         // also count.
