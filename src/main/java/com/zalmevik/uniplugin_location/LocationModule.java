@@ -481,16 +481,15 @@ public class LocationModule extends UniModule {
             // 通过轮询检查权限变化
             final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
             final Runnable[] checker = new Runnable[1];
-            final Context finalContext = context;
             // The loop checks first after 1500 ms and then every 1000 ms. It invokes the callback
             // once on a grant and stops rescheduling.
             checker[0] = new Runnable() {
                 @Override
                 public void run() {
                     if (mAppSettingsChecker != this) return;
-                    boolean granted = ContextCompat.checkSelfPermission(finalContext,
+                    boolean granted = ContextCompat.checkSelfPermission(context,
                             Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                            || ContextCompat.checkSelfPermission(finalContext,
+                            || ContextCompat.checkSelfPermission(context,
                             Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
                     if (granted) {
                         mAppSettingsChecker = null;
@@ -538,14 +537,13 @@ public class LocationModule extends UniModule {
             // 轮询检查定位服务是否开启
             final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
             final Runnable[] checker = new Runnable[1];
-            final Context finalContext = context;
             checker[0] = new Runnable() {
                 @Override
                 public void run() {
                     if (mLocationSettingsChecker != this) return;
                     // Here the service counts as on when the GPS or network provider is enabled,
                     // which differs from isLocationServiceEnabled.
-                    LocationManager lm = (LocationManager) finalContext.getSystemService(Context.LOCATION_SERVICE);
+                    LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                     boolean enabled = lm != null
                             && (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
                                 || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
