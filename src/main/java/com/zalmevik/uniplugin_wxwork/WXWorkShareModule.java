@@ -314,8 +314,7 @@ public class WXWorkShareModule extends UniModule {
             input = conn.getInputStream();
             // decodeStream returns null for data that is not a decodable image, and the caller
             // treats that as "could not load".
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
-            return bitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (Exception | OutOfMemoryError e) {
             Log.e(TAG, "loadBitmapFromNetwork error: " + e.getMessage());
             return null;
