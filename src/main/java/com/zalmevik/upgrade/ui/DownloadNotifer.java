@@ -49,7 +49,7 @@ public class DownloadNotifer {
                         sContext = Global.getContext();
                         sNotificationManager =  (NotificationManager) sContext.getSystemService(
                                 Context.NOTIFICATION_SERVICE);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 NotificationChannel channel = new NotificationChannel(CHANNELID, CHANNELNAME,
                                         NotificationManager.IMPORTANCE_LOW);
                                 channel.setSound(null, null);
@@ -68,7 +68,7 @@ public class DownloadNotifer {
                 init();
                 SUSLog.d(TAG, "showDownloadBegin(String tipInfo = " + tipInfo + ")");
                 if (sBuilder == null) {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 sBuilder = new Notification.Builder(sContext, CHANNELID);
                         } else {
                                 sBuilder = new Notification.Builder(sContext);
@@ -85,7 +85,7 @@ public class DownloadNotifer {
                 // A maximum of 100 means progress values are percentages; each new download starts
                 // the bar at 0.
                 sBuilder.setProgress(100, 0, false);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         sNotificationManager.notify(PROGRESS_NOTIFER_ID, sBuilder.build());
                 } else {
                         sNotificationManager.notify("", PROGRESS_NOTIFER_ID, sBuilder.getNotification());

@@ -22,7 +22,7 @@ public class RoundImageView extends ImageView {
         super(context, attrs, defStyleAttr);
         // Below API 18, clipPath does not work with hardware acceleration, so this view is drawn
         // in software.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
     }

@@ -225,7 +225,7 @@ public class CommonMethod {
 		int androidVersion = Build.VERSION.SDK_INT;
 		SUSLog.d(TAG, "androidVersion = " + androidVersion);
 		
-		if (androidVersion > 20) {
+		if (androidVersion > Build.VERSION_CODES.KITKAT_WATCH) {
 			// 100M
 			reservedSpace = 100 * 1024 * 1024;
 		} else {
