@@ -39,8 +39,8 @@ public class RoundImageView extends ImageView {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // The size is cached here because onDraw builds its clip path from it.
-        width = (float) getWidth();
-        height = (float) getHeight();
+        width = getWidth();
+        height = getHeight();
     }
 
     @Override
