@@ -14,6 +14,7 @@ import com.zalmevik.upgrade.ui.HisenseToast;
 import com.zalmevik.upgrade.ui.SelfUpgradeActivity;
 import com.zalmevik.upgrade.util.Blacklist;
 import com.zalmevik.upgrade.util.CommonMethod;
+import com.zalmevik.upgrade.util.SUSConst.IUpgradeEvent;
 import com.zalmevik.upgrade.util.SUSLog;
 
 import java.lang.reflect.InvocationTargetException;
@@ -394,7 +395,7 @@ public class Global
 
 		// The percent is not carried in the message; case 18 reads getDownloadedPercent when it
 		// runs, so it shows the latest value set by then.
-		notify(18);
+		notify(IUpgradeEvent.DOWNLOAD_PERCENT_CHANDED);
 	}
 
 	public static void setHasInstall(boolean value)
@@ -550,7 +551,7 @@ public class Global
 			{
 				switch (msg.what)
 				{
-					case 2:
+					case IUpgradeEvent.LOAD_STRATEGY_FAIL:
 					{
 						// The listener is told the flag is 0 before the upgrade directory is
 						// cleared and the service finishes. sUpdateFlag itself keeps its value.
@@ -563,7 +564,7 @@ public class Global
 						break;
 					}
 
-					case 3:
+					case IUpgradeEvent.DOWNLOAD_APK_BEGIN:
 					{
 						EventReporter.reportInfo(getLogLevel(), "03", (String) msg.obj);
 
@@ -588,7 +589,7 @@ public class Global
 						break;
 					}
 
-					case 4:
+					case IUpgradeEvent.DOWNLOAD_APK_SUCCESS:
 					{
 						EventReporter.reportInfo(getLogLevel(), "04", (String) msg.obj);
 
@@ -607,7 +608,7 @@ public class Global
 						break;
 					}
 
-					case 5:
+					case IUpgradeEvent.DOWNLOAD_APK_FAIL:
 					{
 						EventReporter.reportError(getLogLevel(), "05", (String) msg.obj);
 
@@ -626,13 +627,13 @@ public class Global
 						break;
 					}
 
-					case 6:
+					case IUpgradeEvent.CHECK_APK_SUCCESS:
 					{
 						EventReporter.reportInfo(getLogLevel(), "06", (String) msg.obj);
 						break;
 					}
 
-					case 7:
+					case IUpgradeEvent.CHECK_APK_FAIL:
 					{
 						EventReporter.reportError(getLogLevel(), "07", (String) msg.obj);
 
@@ -655,20 +656,20 @@ public class Global
 						break;
 					}
 
-					case 8:
+					case IUpgradeEvent.INSTALL_BEGIN:
 					{
 						EventReporter.reportInfo(getLogLevel(), "08", (String) msg.obj);
 						SelfUpgradeActivity.finishUpgradeActivity();
 						break;
 					}
 
-					case 9:
+					case IUpgradeEvent.INSTALL_SUCCESS:
 					{
 						EventReporter.reportInfo(getLogLevel(), "09", (String) msg.obj);
 						break;
 					}
 
-					case 10:
+					case IUpgradeEvent.INSTALL_FAIL:
 					{
 						EventReporter.reportError(getLogLevel(), "10", (String) msg.obj);
 
@@ -676,14 +677,14 @@ public class Global
 						// service finishes. Case 17 does the same.
 						if(2 == getUpdateFlag())
 						{
-							sExtEventHandler.sendEmptyMessage(99);
+							sExtEventHandler.sendEmptyMessage(IUpgradeEvent.FINISH_APP);
 						}
 
 						SelfUpgradeService.finish();
 						break;
 					}
 
-					case 11:
+					case IUpgradeEvent.DOWNLOAD_DIFF_BEGIN:
 					{
 						EventReporter.reportInfo(getLogLevel(), "11", (String) msg.obj);
 
@@ -710,7 +711,7 @@ public class Global
 						break;
 					}
 
-					case 12:
+					case IUpgradeEvent.DOWNLOAD_DIFF_SUCCESS:
 					{
 						EventReporter.reportInfo(getLogLevel(), "12", (String) msg.obj);
 						if (1 == getUpgradeMod() || 0 == getUpgradeMod())
@@ -729,7 +730,7 @@ public class Global
 						break;
 					}
 
-					case 13:
+					case IUpgradeEvent.DOWNLOAD_DIFF_FAIL:
 					{
 						EventReporter.reportError(getLogLevel(), "13", (String) msg.obj);
 
@@ -739,13 +740,13 @@ public class Global
 						break;
 					}
 
-					case 14:
+					case IUpgradeEvent.CHECK_DIFF_SUCCESS:
 					{
 						EventReporter.reportInfo(getLogLevel(), "14", (String) msg.obj);
 						break;
 					}
 
-					case 15:
+					case IUpgradeEvent.CHECK_DIFF_FAIL:
 					{
 						EventReporter.reportError(getLogLevel(), "15", (String) msg.obj);
 
@@ -754,26 +755,26 @@ public class Global
 						break;
 					}
 
-					case 16:
+					case IUpgradeEvent.USER_CONFIRM_UPGRADE:
 					{
 						EventReporter.reportInfo(getLogLevel(), "16", (String) msg.obj);
 						break;
 					}
 
-					case 17:
+					case IUpgradeEvent.USER_CANCEL_UPGRADE:
 					{
 						EventReporter.reportInfo(getLogLevel(), "17", (String) msg.obj);
 
 						if(2 == getUpdateFlag())
 						{
-							sExtEventHandler.sendEmptyMessage(99);
+							sExtEventHandler.sendEmptyMessage(IUpgradeEvent.FINISH_APP);
 						}
 
 						SelfUpgradeService.finish();
 						break;
 					}
 
-					case 18:
+					case IUpgradeEvent.DOWNLOAD_PERCENT_CHANDED:
 					{
 						if (1 == getUpgradeMod() || 0 == getUpgradeMod())
 						{
@@ -792,7 +793,7 @@ public class Global
 						break;
 					}
 
-					case 20:
+					case IUpgradeEvent.TIMEOUT:
 					{
 						// A timeout finishes the service without reporting an event.
 						SUSLog.d(TAG, "handleMessage IUpgradeEvent.TIMEOUT");

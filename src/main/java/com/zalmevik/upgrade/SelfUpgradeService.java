@@ -26,6 +26,7 @@ import com.zalmevik.upgrade.util.Blacklist;
 import com.zalmevik.upgrade.util.CommonMethod;
 import com.zalmevik.upgrade.util.FileUtil;
 import com.zalmevik.upgrade.util.IgnoreList;
+import com.zalmevik.upgrade.util.SUSConst.IUpgradeEvent;
 import com.zalmevik.upgrade.util.SUSLog;
 
 import java.io.File;
@@ -374,7 +375,7 @@ public class SelfUpgradeService extends Service {
 
             if (currentVerCode == targetVerCode) {
                 SUSLog.d(TAG, "last install success");
-                Global.notify(9);
+                Global.notify(IUpgradeEvent.INSTALL_SUCCESS);
                 CommonMethod.clearDir(Global.getUpgradeFileDir());
             }
         }
@@ -390,13 +391,13 @@ public class SelfUpgradeService extends Service {
         // starting the next stage.
         Global.clearPersistData();
 
-        Global.notify(0);
+        Global.notify(IUpgradeEvent.LOAD_STRATEGY_BEGIN);
 
         AppUpgradeReply appUpgradeReply = getAppUpgradeInfo();
 
         if (null == appUpgradeReply) {
             SUSLog.d(TAG, "appUpgradeReply is null");
-            Global.notify(2);
+            Global.notify(IUpgradeEvent.LOAD_STRATEGY_FAIL);
             return;
         }
 
@@ -408,7 +409,7 @@ public class SelfUpgradeService extends Service {
         // alive and whether "force_install" is set.
         if (1 != updateFlag && 2 != updateFlag) {
             SUSLog.d(TAG, "not self upgrade strategy, not no need to upgrade");
-            Global.notify(2);
+            Global.notify(IUpgradeEvent.LOAD_STRATEGY_FAIL);
             return;
         }
 
@@ -419,7 +420,7 @@ public class SelfUpgradeService extends Service {
         // A target version equal to or below the current one is treated as up to date.
         if (targetVerCode <= Global.getCurrentVerCode()) {
             SUSLog.d(TAG, "current version is up to date");
-            Global.notify(2);
+            Global.notify(IUpgradeEvent.LOAD_STRATEGY_FAIL);
             return;
         }
 
@@ -429,7 +430,7 @@ public class SelfUpgradeService extends Service {
         SUSLog.d(TAG, "apkURL = " + apkURL);
         if (TextUtils.isEmpty(apkURL)) {
             SUSLog.d(TAG, "apkURL is null");
-            Global.notify(2);
+            Global.notify(IUpgradeEvent.LOAD_STRATEGY_FAIL);
             return;
         }
         Global.setApkURL(apkURL);
@@ -438,7 +439,7 @@ public class SelfUpgradeService extends Service {
         SUSLog.d(TAG, "apkSize = " + apkSize);
         if (apkSize <= 0) {
             SUSLog.d(TAG, "apkSize exception");
-            Global.notify(2);
+            Global.notify(IUpgradeEvent.LOAD_STRATEGY_FAIL);
             return;
         }
         Global.setApkSize(apkSize);
@@ -447,11 +448,11 @@ public class SelfUpgradeService extends Service {
         SUSLog.d(TAG, "ruleId = " + ruleId);
         if (ruleId < 0) {
             SUSLog.d(TAG, "ruleId illegal");
-            Global.notify(2);
+            Global.notify(IUpgradeEvent.LOAD_STRATEGY_FAIL);
             return;
         }
         if (Blacklist.inList(ruleId, targetVerCode)) {
-            Global.notify(2);
+            Global.notify(IUpgradeEvent.LOAD_STRATEGY_FAIL);
             return;
         }
         Global.setRuleId(ruleId);
@@ -462,7 +463,7 @@ public class SelfUpgradeService extends Service {
             String apkFileName = CommonMethod.getDownloadFileName(apkURL, targetVerCode);
             if (TextUtils.isEmpty(apkFileName)) {
                 SUSLog.d(TAG, "apkFileName is empty");
-                Global.notify(2);
+                Global.notify(IUpgradeEvent.LOAD_STRATEGY_FAIL);
                 return;
             }
             Global.setApkStoragePath(upgradeFileDir + apkFileName);
@@ -512,7 +513,7 @@ public class SelfUpgradeService extends Service {
             }
         }
 
-        Global.notify(1);
+        Global.notify(IUpgradeEvent.LOAD_STRATEGY_SUCCESS);
 
         // stop reminding once the user has ignored this version 3 times
         if (Global.getUpgradeMod() == 0 && 1 == updateFlag) {
@@ -766,7 +767,7 @@ public class SelfUpgradeService extends Service {
         // downloaded.
         if (!createFileDirSuccess || !CommonMethod.hasSufficientSpace(Global.getApkSize(), Global.getUpgradeFileDir())) {
             SUSLog.d(TAG, "space no enough to excute upgrade");
-            Global.notify(19);
+            Global.notify(IUpgradeEvent.SPACE_INSUFFICIENT);
             stopSelf();
             return;
         }
@@ -784,18 +785,18 @@ public class SelfUpgradeService extends Service {
     private void downloadDiff() {
         SUSLog.d(TAG, "downloadDiff()");
 
-        Global.notify(11);
+        Global.notify(IUpgradeEvent.DOWNLOAD_DIFF_BEGIN);
 
         int diffDownloadResult = Downloader.download(Global.getDiffURL(), Global.getDiffSize(), Global.getDiffStoragePath(), Global.getTmpDiffStoragePath());
         SUSLog.d(TAG, "diffDownloadResult = " + diffDownloadResult);
 
         if (0 == diffDownloadResult) {
             SUSLog.d(TAG, "diff download success");
-            Global.notify(12);
+            Global.notify(IUpgradeEvent.DOWNLOAD_DIFF_SUCCESS);
             sendEmptyMessage(CHECK_DIFF);
         } else {
             SUSLog.d(TAG, "diff download fail, download full apk");
-            Global.notify(13);
+            Global.notify(IUpgradeEvent.DOWNLOAD_DIFF_FAIL);
 
             // Clearing the diff URL marks the next apk as coming from a full download. checkApk()
             // relies on this to decide whether another fallback exists.
@@ -820,11 +821,11 @@ public class SelfUpgradeService extends Service {
 
             if (CommonMethod.checkMd5(Global.getDiffStoragePath(), diffMd5)) {
                 SUSLog.d(TAG, "success to check diff MD5");
-                Global.notify(14);
+                Global.notify(IUpgradeEvent.CHECK_DIFF_SUCCESS);
                 sendEmptyMessage(PATCH_DIFF);
             } else {
                 SUSLog.d(TAG, "diff check fail, download full apk");
-                Global.notify(15);
+                Global.notify(IUpgradeEvent.CHECK_DIFF_FAIL);
 
                 CommonMethod.delete(Global.getDiffStoragePath());
                 CommonMethod.delete(Global.getTmpDiffStoragePath());
@@ -865,7 +866,7 @@ public class SelfUpgradeService extends Service {
     private void downloadApk() {
         SUSLog.d(TAG, "downloadApk()");
 
-        Global.notify(3);
+        Global.notify(IUpgradeEvent.DOWNLOAD_APK_BEGIN);
 
         int apkDownloadResult = Downloader.download(Global.getApkURL(), Global.getApkSize(), Global.getApkStoragePath(), Global.getTmpApkStoragePath());
         SUSLog.d(TAG, "apkDownloadResult = " + apkDownloadResult);
@@ -876,11 +877,11 @@ public class SelfUpgradeService extends Service {
             SUSLog.d(TAG, "download fail by service destroyed");
         } else if (0 == apkDownloadResult) {
             SUSLog.d(TAG, "apk download success");
-            Global.notify(4);
+            Global.notify(IUpgradeEvent.DOWNLOAD_APK_SUCCESS);
             sendEmptyMessage(CHECK_APK);
         } else {
             SUSLog.d(TAG, "apk download fail");
-            Global.notify(5);
+            Global.notify(IUpgradeEvent.DOWNLOAD_APK_FAIL);
         }
     }
 
@@ -909,7 +910,7 @@ public class SelfUpgradeService extends Service {
         {
 
             if (!signaturePassed) {
-                Global.notify(7);
+                Global.notify(IUpgradeEvent.CHECK_APK_FAIL);
                 CommonMethod.delete(Global.getApkStoragePath());
                 CommonMethod.delete(Global.getTmpApkStoragePath());
 
@@ -931,7 +932,7 @@ public class SelfUpgradeService extends Service {
                 return;
             } else if (!TextUtils.isEmpty(apkMd5)) {
                 SUSLog.d(TAG, "success to check apk MD5");
-                Global.notify(6);
+                Global.notify(IUpgradeEvent.CHECK_APK_SUCCESS);
             }
 
         }
@@ -994,7 +995,7 @@ public class SelfUpgradeService extends Service {
     private void installApk() {
         SUSLog.d(TAG, "installApk()");
 
-        Global.notify(8);
+        Global.notify(IUpgradeEvent.INSTALL_BEGIN);
 
         // This is set before installing so that the next launch can compare current and target
         // version codes in checkLastInstallResult().

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.zalmevik.upgrade.ui.HisenseToast;
+import com.zalmevik.upgrade.util.SUSConst.IUpgradeEvent;
 import com.zalmevik.upgrade.util.SUSLog;
 
 /**
@@ -27,77 +28,77 @@ public class UpgradeEventHandler extends Handler
 
       switch (msg.what)
       {
-      case 0:
+      case IUpgradeEvent.LOAD_STRATEGY_BEGIN:
         handleLoadStrategyBegin();
         break;
 
-      case 1:
+      case IUpgradeEvent.LOAD_STRATEGY_SUCCESS:
         // Both values are read from Global when the message is handled, not from the message
         // itself.
         handleLoadStrategySuccess(Global.getTargetVerCode(), Global.getUpdateFlag());
         break;
 
-      case 2:
+      case IUpgradeEvent.LOAD_STRATEGY_FAIL:
         handleLoadStrategyFail();
         break;
 
-      case 3:
+      case IUpgradeEvent.DOWNLOAD_APK_BEGIN:
         handleDownloadApkBegin();
         break;
 
-      case 4:
+      case IUpgradeEvent.DOWNLOAD_APK_SUCCESS:
         handleDownloadApkSuccess();
         break;
 
-      case 5:
+      case IUpgradeEvent.DOWNLOAD_APK_FAIL:
         handleDownloadApkFail();
         break;
 
-      case 6:
+      case IUpgradeEvent.CHECK_APK_SUCCESS:
         handleCheckApkSuccess();
         break;
 
-      case 7:
+      case IUpgradeEvent.CHECK_APK_FAIL:
         handleCheckApkFail();
         break;
 
-      case 8:
+      case IUpgradeEvent.INSTALL_BEGIN:
         handleInstallBegin();
         break;
 
-      case 9:
+      case IUpgradeEvent.INSTALL_SUCCESS:
         handleInstallSuccess();
         break;
 
-      case 10:
+      case IUpgradeEvent.INSTALL_FAIL:
         handleInstallFail();
         break;
 
-      case 11:
+      case IUpgradeEvent.DOWNLOAD_DIFF_BEGIN:
         handleDownloadDiffBegin();
         break;
 
-      case 12:
+      case IUpgradeEvent.DOWNLOAD_DIFF_SUCCESS:
         handleDownloadDiffSuccess();
         break;
 
-      case 13:
+      case IUpgradeEvent.DOWNLOAD_DIFF_FAIL:
         handleDownloadDiffFail();
         break;
 
-      case 14:
+      case IUpgradeEvent.CHECK_DIFF_SUCCESS:
         handleCheckDiffSuccess();
         break;
 
-      case 15:
+      case IUpgradeEvent.CHECK_DIFF_FAIL:
         handleCheckDiffFail();
         break;
 
-      case 16:
+      case IUpgradeEvent.USER_CONFIRM_UPGRADE:
         handleUserConfirmUpgrade();
         break;
 
-      case 17:
+      case IUpgradeEvent.USER_CANCEL_UPGRADE:
         // The hook runs first, then the service is finished whether or not a subclass overrides
         // the hook.
         handleUserCancelUpgrade(Global.getUpdateFlag());
@@ -106,14 +107,14 @@ public class UpgradeEventHandler extends Handler
         SelfUpgradeService.finish();
         break;
 
-      case 18:
+      case IUpgradeEvent.DOWNLOAD_PERCENT_CHANDED:
       	handleDownloadPercentChanged();
       	break;
       
-      case 19:
+      case IUpgradeEvent.SPACE_INSUFFICIENT:
     	  handleSpaceInsufficient();
     	  break;
-      case 99:
+      case IUpgradeEvent.FINISH_APP:
         finishApp();
         break;
 

@@ -24,6 +24,7 @@ import com.zalmevik.upgrade.Global;
 import com.zalmevik.upgrade.R;
 import com.zalmevik.upgrade.SelfUpgradeService;
 import com.zalmevik.upgrade.util.IgnoreList;
+import com.zalmevik.upgrade.util.SUSConst.IUpgradeEvent;
 import com.zalmevik.upgrade.util.SUSLog;
 
 /**
@@ -356,10 +357,10 @@ public class SelfUpgradeActivity extends Activity {
             if (!mRefused && 2 == Global.getUpdateFlag()) {
                 if (11 == Global.getUpgradeStage()) {
                     SUSLog.d(TAG, "user cancel after system install UI was started or install fail");
-                    Global.notify(10);
+                    Global.notify(IUpgradeEvent.INSTALL_FAIL);
                 } else {
                     SUSLog.d(TAG, "user cancel before system install UI was started");
-                    Global.notify(17);
+                    Global.notify(IUpgradeEvent.USER_CANCEL_UPGRADE);
                 }
             }
             if (!mRefused && Global.getUpdateFlagListener() != null) {
@@ -417,7 +418,7 @@ public class SelfUpgradeActivity extends Activity {
             // and records nothing.
             if (mCurrentProgress == 0) {
                 SUSLog.d(TAG, "User ignore");
-                Global.notify(17);
+                Global.notify(IUpgradeEvent.USER_CANCEL_UPGRADE);
                 SUSLog.d(TAG, "record user's ignore times");
                 IgnoreList.record(Global.getRuleId(), Global.getTargetVerCode());
             }
@@ -449,7 +450,7 @@ public class SelfUpgradeActivity extends Activity {
                             // Hidden before messaging the service so repeated taps cannot start
                             // the download twice.
                             mPositiveBtn.setVisibility(View.INVISIBLE);
-                            Global.notify(16);
+                            Global.notify(IUpgradeEvent.USER_CONFIRM_UPGRADE);
                             SelfUpgradeService.sendEmptyMessage(4);
                         } catch (Exception e) {
                             SUSLog.d(TAG, "PositiveButton exception");
@@ -476,7 +477,7 @@ public class SelfUpgradeActivity extends Activity {
                     public void onClick(View v) {
                         try {
                             SUSLog.d(TAG, "User ignore");
-                            Global.notify(17);
+                            Global.notify(IUpgradeEvent.USER_CANCEL_UPGRADE);
                             SUSLog.d(TAG, "record user's ignore times");
                             IgnoreList.record(Global.getRuleId(), Global.getTargetVerCode());
                             finish();
@@ -501,7 +502,7 @@ public class SelfUpgradeActivity extends Activity {
                 try {
                     SUSLog.d(TAG, "User confirm permission download");
                     mPositiveBtn.setVisibility(View.INVISIBLE);
-                    Global.notify(16);
+                    Global.notify(IUpgradeEvent.USER_CONFIRM_UPGRADE);
                     SelfUpgradeService.sendEmptyMessage(4);
                 } catch (Exception e) {
                     SUSLog.d(TAG, "PositiveButton permission exception");
