@@ -154,7 +154,7 @@ public class SelfUpgradeActivity extends Activity {
                         // Retry sends the download message directly, without the notify(16) sent
                         // on the first confirm. The button is hidden so a second tap cannot queue
                         // another download.
-                        SelfUpgradeService.sendEmptyMessage(4);
+                        SelfUpgradeService.sendEmptyMessage(SelfUpgradeService.DOWNLOAD_PREPARE);
                         sInstance.mPositiveBtn.setVisibility(View.INVISIBLE);
                     } else {
                         //申请WRITE_EXTERNAL_STORAGE权限
@@ -185,7 +185,7 @@ public class SelfUpgradeActivity extends Activity {
                 public void onClick(View v) {
                     try {
                         SUSLog.d(TAG, "user choose upgrade");
-                        SelfUpgradeService.sendEmptyMessage(11);
+                        SelfUpgradeService.sendEmptyMessage(SelfUpgradeService.INSTALL_APK);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -334,10 +334,10 @@ public class SelfUpgradeActivity extends Activity {
             // Stage 3 offers the download and stage 11 offers the install. Other stages keep the
             // layout built in onCreate.
             switch (currentStage) {
-                case 3:
+                case SelfUpgradeService.SHOW_DOWNLOAD_REMINDER:
                     initUpgradeReminder();
                     break;
-                case 11:
+                case SelfUpgradeService.INSTALL_APK:
                     initInstallReminder();
                     break;
             }
@@ -355,7 +355,7 @@ public class SelfUpgradeActivity extends Activity {
             // With flag 2 (the case that shows upd_force_upgrade_reminder), closing the dialog is
             // reported. It sends 10 if the install stage (11) was reached and 17 otherwise.
             if (!mRefused && 2 == Global.getUpdateFlag()) {
-                if (11 == Global.getUpgradeStage()) {
+                if (SelfUpgradeService.INSTALL_APK == Global.getUpgradeStage()) {
                     SUSLog.d(TAG, "user cancel after system install UI was started or install fail");
                     Global.notify(IUpgradeEvent.INSTALL_FAIL);
                 } else {
@@ -451,7 +451,7 @@ public class SelfUpgradeActivity extends Activity {
                             // the download twice.
                             mPositiveBtn.setVisibility(View.INVISIBLE);
                             Global.notify(IUpgradeEvent.USER_CONFIRM_UPGRADE);
-                            SelfUpgradeService.sendEmptyMessage(4);
+                            SelfUpgradeService.sendEmptyMessage(SelfUpgradeService.DOWNLOAD_PREPARE);
                         } catch (Exception e) {
                             SUSLog.d(TAG, "PositiveButton exception");
                             e.printStackTrace();
@@ -503,7 +503,7 @@ public class SelfUpgradeActivity extends Activity {
                     SUSLog.d(TAG, "User confirm permission download");
                     mPositiveBtn.setVisibility(View.INVISIBLE);
                     Global.notify(IUpgradeEvent.USER_CONFIRM_UPGRADE);
-                    SelfUpgradeService.sendEmptyMessage(4);
+                    SelfUpgradeService.sendEmptyMessage(SelfUpgradeService.DOWNLOAD_PREPARE);
                 } catch (Exception e) {
                     SUSLog.d(TAG, "PositiveButton permission exception");
                     e.printStackTrace();
@@ -522,7 +522,7 @@ public class SelfUpgradeActivity extends Activity {
             if (grantResults.length == 1
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 SUSLog.d(TAG, "download  permission retry");
-                SelfUpgradeService.sendEmptyMessage(4);
+                SelfUpgradeService.sendEmptyMessage(SelfUpgradeService.DOWNLOAD_PREPARE);
                 sInstance.mPositiveBtn.setVisibility(View.INVISIBLE);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean showRequestPermission = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
