@@ -14,6 +14,7 @@ import com.zalmevik.upgrade.ui.HisenseToast;
 import com.zalmevik.upgrade.ui.SelfUpgradeActivity;
 import com.zalmevik.upgrade.util.Blacklist;
 import com.zalmevik.upgrade.util.CommonMethod;
+import com.zalmevik.upgrade.util.SUSConst.IEventCode;
 import com.zalmevik.upgrade.util.SUSConst.IUpgradeEvent;
 import com.zalmevik.upgrade.util.SUSLog;
 
@@ -566,7 +567,7 @@ public class Global
 
 					case IUpgradeEvent.DOWNLOAD_APK_BEGIN:
 					{
-						EventReporter.reportInfo(getLogLevel(), "03", (String) msg.obj);
+						EventReporter.reportInfo(getLogLevel(), IEventCode.DOWNLOAD_APK_BEGIN, (String) msg.obj);
 
 						// Progress UI is shown only in modes 1 and 0. Flag 1 drives both the
 						// notification and the activity, flag 2 only the activity, and any other
@@ -591,7 +592,7 @@ public class Global
 
 					case IUpgradeEvent.DOWNLOAD_APK_SUCCESS:
 					{
-						EventReporter.reportInfo(getLogLevel(), "04", (String) msg.obj);
+						EventReporter.reportInfo(getLogLevel(), IEventCode.DOWNLOAD_APK_SUCCESS, (String) msg.obj);
 
 						if (1 == getUpgradeMod() || 0 == getUpgradeMod())
 						{
@@ -610,7 +611,7 @@ public class Global
 
 					case IUpgradeEvent.DOWNLOAD_APK_FAIL:
 					{
-						EventReporter.reportError(getLogLevel(), "05", (String) msg.obj);
+						EventReporter.reportError(getLogLevel(), IEventCode.DOWNLOAD_APK_FAIL, (String) msg.obj);
 
 						if (1 == getUpgradeMod() || 0 == getUpgradeMod())
 						{
@@ -629,13 +630,13 @@ public class Global
 
 					case IUpgradeEvent.CHECK_APK_SUCCESS:
 					{
-						EventReporter.reportInfo(getLogLevel(), "06", (String) msg.obj);
+						EventReporter.reportInfo(getLogLevel(), IEventCode.CHECK_APK_SUCCESS, (String) msg.obj);
 						break;
 					}
 
 					case IUpgradeEvent.CHECK_APK_FAIL:
 					{
-						EventReporter.reportError(getLogLevel(), "07", (String) msg.obj);
+						EventReporter.reportError(getLogLevel(), IEventCode.CHECK_APK_FAIL, (String) msg.obj);
 
 						// Only a full-APK failure with no stored diff URL is recorded in the
 						// blacklist under the rule id and the target version code. The diff case
@@ -658,20 +659,20 @@ public class Global
 
 					case IUpgradeEvent.INSTALL_BEGIN:
 					{
-						EventReporter.reportInfo(getLogLevel(), "08", (String) msg.obj);
+						EventReporter.reportInfo(getLogLevel(), IEventCode.INSTALL_BEGIN, (String) msg.obj);
 						SelfUpgradeActivity.finishUpgradeActivity();
 						break;
 					}
 
 					case IUpgradeEvent.INSTALL_SUCCESS:
 					{
-						EventReporter.reportInfo(getLogLevel(), "09", (String) msg.obj);
+						EventReporter.reportInfo(getLogLevel(), IEventCode.INSTALL_SUCCESS, (String) msg.obj);
 						break;
 					}
 
 					case IUpgradeEvent.INSTALL_FAIL:
 					{
-						EventReporter.reportError(getLogLevel(), "10", (String) msg.obj);
+						EventReporter.reportError(getLogLevel(), IEventCode.INSTALL_FAIL, (String) msg.obj);
 
 						// With update flag 2 the external handler also gets code 99 before the
 						// service finishes. Case 17 does the same.
@@ -686,7 +687,7 @@ public class Global
 
 					case IUpgradeEvent.DOWNLOAD_DIFF_BEGIN:
 					{
-						EventReporter.reportInfo(getLogLevel(), "11", (String) msg.obj);
+						EventReporter.reportInfo(getLogLevel(), IEventCode.DOWNLOAD_DIFF_BEGIN, (String) msg.obj);
 
 						if(1 == getUpgradeMod() || 0 == getUpgradeMod())
 						{
@@ -713,7 +714,7 @@ public class Global
 
 					case IUpgradeEvent.DOWNLOAD_DIFF_SUCCESS:
 					{
-						EventReporter.reportInfo(getLogLevel(), "12", (String) msg.obj);
+						EventReporter.reportInfo(getLogLevel(), IEventCode.DOWNLOAD_DIFF_SUCCESS, (String) msg.obj);
 						if (1 == getUpgradeMod() || 0 == getUpgradeMod())
 						{
 							if (1 == getUpdateFlag())
@@ -732,7 +733,7 @@ public class Global
 
 					case IUpgradeEvent.DOWNLOAD_DIFF_FAIL:
 					{
-						EventReporter.reportError(getLogLevel(), "13", (String) msg.obj);
+						EventReporter.reportError(getLogLevel(), IEventCode.DOWNLOAD_DIFF_FAIL, (String) msg.obj);
 
 						if (1 == getUpgradeMod() || 0 == getUpgradeMod())
 							HisenseToast.show(getContext(), R.string.upd_download_diff_fail);
@@ -742,13 +743,13 @@ public class Global
 
 					case IUpgradeEvent.CHECK_DIFF_SUCCESS:
 					{
-						EventReporter.reportInfo(getLogLevel(), "14", (String) msg.obj);
+						EventReporter.reportInfo(getLogLevel(), IEventCode.CHECK_DIFF_SUCCESS, (String) msg.obj);
 						break;
 					}
 
 					case IUpgradeEvent.CHECK_DIFF_FAIL:
 					{
-						EventReporter.reportError(getLogLevel(), "15", (String) msg.obj);
+						EventReporter.reportError(getLogLevel(), IEventCode.CHECK_DIFF_FAIL, (String) msg.obj);
 
 						// Unlike the other toasts, this one is shown in every upgrade mode.
 						HisenseToast.show(getContext(), R.string.upd_check_diff_fail);
@@ -757,13 +758,13 @@ public class Global
 
 					case IUpgradeEvent.USER_CONFIRM_UPGRADE:
 					{
-						EventReporter.reportInfo(getLogLevel(), "16", (String) msg.obj);
+						EventReporter.reportInfo(getLogLevel(), IEventCode.USER_CONFIRM_UPGRADE, (String) msg.obj);
 						break;
 					}
 
 					case IUpgradeEvent.USER_CANCEL_UPGRADE:
 					{
-						EventReporter.reportInfo(getLogLevel(), "17", (String) msg.obj);
+						EventReporter.reportInfo(getLogLevel(), IEventCode.USER_CANCEL_UPGRADE, (String) msg.obj);
 
 						if(2 == getUpdateFlag())
 						{
