@@ -16,6 +16,7 @@ import com.zalmevik.upgrade.util.Blacklist;
 import com.zalmevik.upgrade.util.CommonMethod;
 import com.zalmevik.upgrade.util.SUSConst.IEventCode;
 import com.zalmevik.upgrade.util.SUSConst.IUpgradeEvent;
+import com.zalmevik.upgrade.util.SUSConst.IUpgradeMod;
 import com.zalmevik.upgrade.util.SUSLog;
 
 import java.lang.reflect.InvocationTargetException;
@@ -572,7 +573,7 @@ public class Global
 						// Progress UI is shown only in modes 1 and 0. Flag 1 drives both the
 						// notification and the activity, flag 2 only the activity, and any other
 						// flag shows nothing.
-						if (1 == getUpgradeMod() || 0 == getUpgradeMod())
+						if (IUpgradeMod.BUTTON == getUpgradeMod() || IUpgradeMod.AUTO == getUpgradeMod())
 						{
 							SUSLog.d(TAG, "BUTTON or AUTO mode, so we shoud display downloading process");
 							if (1 == getUpdateFlag())
@@ -594,7 +595,7 @@ public class Global
 					{
 						EventReporter.reportInfo(getLogLevel(), IEventCode.DOWNLOAD_APK_SUCCESS, (String) msg.obj);
 
-						if (1 == getUpgradeMod() || 0 == getUpgradeMod())
+						if (IUpgradeMod.BUTTON == getUpgradeMod() || IUpgradeMod.AUTO == getUpgradeMod())
 						{
 							if (1 == getUpdateFlag())
 							{
@@ -613,7 +614,7 @@ public class Global
 					{
 						EventReporter.reportError(getLogLevel(), IEventCode.DOWNLOAD_APK_FAIL, (String) msg.obj);
 
-						if (1 == getUpgradeMod() || 0 == getUpgradeMod())
+						if (IUpgradeMod.BUTTON == getUpgradeMod() || IUpgradeMod.AUTO == getUpgradeMod())
 						{
 							if (1 == getUpdateFlag())
 							{
@@ -645,12 +646,12 @@ public class Global
 						{
 							Blacklist.record(getRuleId(), getTargetVerCode());
 
-							if (1 == getUpgradeMod() || 0 == getUpgradeMod())
+							if (IUpgradeMod.BUTTON == getUpgradeMod() || IUpgradeMod.AUTO == getUpgradeMod())
 								HisenseToast.show(getContext(), R.string.upd_apk_error);
 						}
 						else
 						{
-							if (1 == getUpgradeMod() || 0 == getUpgradeMod())
+							if (IUpgradeMod.BUTTON == getUpgradeMod() || IUpgradeMod.AUTO == getUpgradeMod())
 								HisenseToast.show(getContext(), R.string.upd_check_diff_fail);
 						}
 
@@ -689,7 +690,7 @@ public class Global
 					{
 						EventReporter.reportInfo(getLogLevel(), IEventCode.DOWNLOAD_DIFF_BEGIN, (String) msg.obj);
 
-						if(1 == getUpgradeMod() || 0 == getUpgradeMod())
+						if(IUpgradeMod.BUTTON == getUpgradeMod() || IUpgradeMod.AUTO == getUpgradeMod())
 						{
 							SUSLog.d(TAG, "BUTTON or AUTO mode, so we shoud display downloading process");
 
@@ -715,7 +716,7 @@ public class Global
 					case IUpgradeEvent.DOWNLOAD_DIFF_SUCCESS:
 					{
 						EventReporter.reportInfo(getLogLevel(), IEventCode.DOWNLOAD_DIFF_SUCCESS, (String) msg.obj);
-						if (1 == getUpgradeMod() || 0 == getUpgradeMod())
+						if (IUpgradeMod.BUTTON == getUpgradeMod() || IUpgradeMod.AUTO == getUpgradeMod())
 						{
 							if (1 == getUpdateFlag())
 							{
@@ -735,7 +736,7 @@ public class Global
 					{
 						EventReporter.reportError(getLogLevel(), IEventCode.DOWNLOAD_DIFF_FAIL, (String) msg.obj);
 
-						if (1 == getUpgradeMod() || 0 == getUpgradeMod())
+						if (IUpgradeMod.BUTTON == getUpgradeMod() || IUpgradeMod.AUTO == getUpgradeMod())
 							HisenseToast.show(getContext(), R.string.upd_download_diff_fail);
 
 						break;
@@ -777,7 +778,7 @@ public class Global
 
 					case IUpgradeEvent.DOWNLOAD_PERCENT_CHANDED:
 					{
-						if (1 == getUpgradeMod() || 0 == getUpgradeMod())
+						if (IUpgradeMod.BUTTON == getUpgradeMod() || IUpgradeMod.AUTO == getUpgradeMod())
 						{
 							if (1 == getUpdateFlag())
 							{

@@ -27,6 +27,7 @@ import com.zalmevik.upgrade.util.CommonMethod;
 import com.zalmevik.upgrade.util.FileUtil;
 import com.zalmevik.upgrade.util.IgnoreList;
 import com.zalmevik.upgrade.util.SUSConst.IUpgradeEvent;
+import com.zalmevik.upgrade.util.SUSConst.IUpgradeMod;
 import com.zalmevik.upgrade.util.SUSLog;
 
 import java.io.File;
@@ -516,7 +517,7 @@ public class SelfUpgradeService extends Service {
         Global.notify(IUpgradeEvent.LOAD_STRATEGY_SUCCESS);
 
         // stop reminding once the user has ignored this version 3 times
-        if (Global.getUpgradeMod() == 0 && 1 == updateFlag) {
+        if (Global.getUpgradeMod() == IUpgradeMod.AUTO && 1 == updateFlag) {
             // In mode 0 with flag 1, a version the user has ignored 3 or more times for this rule
             // id is no longer offered, and the service stops.
             if (IgnoreList.getIgnoreTimes(ruleId, targetVerCode) >= 3) {
@@ -532,12 +533,12 @@ public class SelfUpgradeService extends Service {
 
         // Modes 0 and 1 ask the user first. Mode 2 downloads without UI. Any other mode sends no
         // next stage.
-        if (Global.getUpgradeMod() == 0
-                || 1 == Global.getUpgradeMod()
+        if (Global.getUpgradeMod() == IUpgradeMod.AUTO
+                || IUpgradeMod.BUTTON == Global.getUpgradeMod()
         ) {
             SUSLog.d(TAG, "has UI");
             sendEmptyMessage(SHOW_DOWNLOAD_REMINDER);
-        } else if (2 == Global.getUpgradeMod()) {
+        } else if (IUpgradeMod.SILENT == Global.getUpgradeMod()) {
             SUSLog.d(TAG, "no UI, prepare to download directly");
             sendEmptyMessage(DOWNLOAD_PREPARE);
         }
@@ -944,10 +945,10 @@ public class SelfUpgradeService extends Service {
         FileUtil.chmodPath(Global.getApkStoragePath());
 
         int upgradeMod = Global.getUpgradeMod();
-        if (2 == upgradeMod) {
+        if (IUpgradeMod.SILENT == upgradeMod) {
             SUSLog.d(TAG, "silent upgrade, install apk directly");
             sendEmptyMessage(INSTALL_APK);
-        } else if (0 == upgradeMod || 1 == upgradeMod) {
+        } else if (IUpgradeMod.AUTO == upgradeMod || IUpgradeMod.BUTTON == upgradeMod) {
             SUSLog.d(TAG, "no silent upgrade, show reminder");
             sendEmptyMessage(SHOW_INSTALL_REMINDER);
         }
@@ -1002,7 +1003,7 @@ public class SelfUpgradeService extends Service {
         Global.setHasInstall(true);
 
         int upgradeMod = Global.getUpgradeMod();
-        if (0 == upgradeMod || 1 == upgradeMod) {
+        if (IUpgradeMod.AUTO == upgradeMod || IUpgradeMod.BUTTON == upgradeMod) {
             SUSLog.d(TAG, "call system install UI");
             // A system app hands the file path to a system broadcast receiver. Any other app opens
             // the platform installer, and with flag 1 the service ends once the installer is
@@ -1019,7 +1020,7 @@ public class SelfUpgradeService extends Service {
                     finish();
             }
 
-        } else if (2 == upgradeMod) {
+        } else if (IUpgradeMod.SILENT == upgradeMod) {
 
             int installResult = silentInstall();
             SUSLog.d(TAG, "call silent install interface from system result = " + installResult);

@@ -10,6 +10,7 @@ import com.zalmevik.hitv.hicloud.service.UpgradeService;
 import com.zalmevik.upgrade.ui.HisenseToast;
 import com.zalmevik.upgrade.ui.SelfUpgradeActivity;
 import com.zalmevik.upgrade.util.CommonMethod;
+import com.zalmevik.upgrade.util.SUSConst.IUpgradeMod;
 import com.zalmevik.upgrade.util.SUSLog;
 
 public class SelfUpgrader
@@ -135,9 +136,9 @@ public class SelfUpgrader
 
       // Only modes 1 and 2 are recognised; anything else is treated as 0 by the checks below.
       // Global still holds the value as passed.
-      if((1 != upgradeMod) && (2 != upgradeMod))
+      if((IUpgradeMod.BUTTON != upgradeMod) && (IUpgradeMod.SILENT != upgradeMod))
       {
-        upgradeMod = 0;
+        upgradeMod = IUpgradeMod.AUTO;
       }
 
       // Zero ids pass this check but were not stored above; only negative ids abort.
@@ -187,7 +188,7 @@ public class SelfUpgrader
         SUSLog.d(TAG, "Network is not connected! Cancel upgrade");
 
         // Only mode 1 shows a toast for a missing network; other modes fail silently.
-        if(1 == upgradeMod)
+        if(IUpgradeMod.BUTTON == upgradeMod)
         {
           HisenseToast.show(context, R.string.upd_no_network);
         }
@@ -198,7 +199,7 @@ public class SelfUpgrader
       }
 
       // WIFI升级，但不是通过WIFI连接
-      if((2 == upgradeMod) && !CommonMethod.isWifi())
+      if((IUpgradeMod.SILENT == upgradeMod) && !CommonMethod.isWifi())
       {
         SUSLog.d(TAG, "Not connected by WIFI. Cancel upgrade");
 

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.zalmevik.upgrade.ui.HisenseToast;
 import com.zalmevik.upgrade.util.SUSConst.IUpgradeEvent;
+import com.zalmevik.upgrade.util.SUSConst.IUpgradeMod;
 import com.zalmevik.upgrade.util.SUSLog;
 
 /**
@@ -134,7 +135,7 @@ public class UpgradeEventHandler extends Handler
     SUSLog.d(TAG, "handleLoadStrategyBegin()");
 
     // The progress toast appears only in mode 1.
-    if(1 == Global.getUpgradeMod())
+    if(IUpgradeMod.BUTTON == Global.getUpgradeMod())
     {
     	HisenseToast.showLongTime(Global.getContext(), R.string.upd_checking_new_version);
     }
@@ -149,7 +150,7 @@ public class UpgradeEventHandler extends Handler
   {
     SUSLog.d(TAG, "handleLoadStrategyFail()");
     
-    if(1 == Global.getUpgradeMod())
+    if(IUpgradeMod.BUTTON == Global.getUpgradeMod())
     {
     	HisenseToast.show(Global.getContext(), R.string.upd_no_new_version);
     }
