@@ -26,6 +26,7 @@ import com.zalmevik.upgrade.util.Blacklist;
 import com.zalmevik.upgrade.util.CommonMethod;
 import com.zalmevik.upgrade.util.FileUtil;
 import com.zalmevik.upgrade.util.IgnoreList;
+import com.zalmevik.upgrade.util.SUSConst.IUpdateFlag;
 import com.zalmevik.upgrade.util.SUSConst.IUpgradeEvent;
 import com.zalmevik.upgrade.util.SUSConst.IUpgradeMod;
 import com.zalmevik.upgrade.util.SUSLog;
@@ -224,10 +225,10 @@ public class SelfUpgradeService extends Service {
                                 try {
                                     installApk();
                                     DownloadNotifer.cancelNotification();
-                                    // When the update flag equals INSTALL_REPLACE_EXISTING (2),
+                                    // When the update flag equals FORCE_UPGRADE (2),
                                     // the service stays alive after installApk(). With flag 1 it
                                     // stops here.
-                                    if (INSTALL_REPLACE_EXISTING != Global.getUpdateFlag()) {
+                                    if (IUpdateFlag.FORCE_UPGRADE != Global.getUpdateFlag()) {
                                         stopSelf();
                                     }
                                 } catch (Exception e) {
@@ -986,7 +987,7 @@ public class SelfUpgradeService extends Service {
     private void showInstallReminder() {
         SUSLog.d(TAG, "showInstallReminder()");
 
-        if (INSTALL_REPLACE_EXISTING == Global.getUpdateFlag()) {
+        if (IUpdateFlag.FORCE_UPGRADE == Global.getUpdateFlag()) {
             SelfUpgradeActivity.initInstallReminder();
         }
 
@@ -1034,7 +1035,7 @@ public class SelfUpgradeService extends Service {
         systemInstallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // "force_install" is true only for update flag 2.
-        systemInstallIntent.putExtra("force_install", (INSTALL_REPLACE_EXISTING == Global.getUpdateFlag()));
+        systemInstallIntent.putExtra("force_install", (IUpdateFlag.FORCE_UPGRADE == Global.getUpdateFlag()));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             SUSLog.d(TAG, "is Android O");
@@ -1088,7 +1089,7 @@ public class SelfUpgradeService extends Service {
 
         Uri installPackageUri = Uri.fromFile(new File(apkStoragePath));
         int installFlags = 0;
-        installFlags |= 0x00000002;       // PackageManager.INSTALL_REPLACE_EXISTING
+        installFlags |= INSTALL_REPLACE_EXISTING;       // PackageManager.INSTALL_REPLACE_EXISTING
         PackageInstallObserver packageInstallObserver = new PackageInstallObserver();
 
         try {
