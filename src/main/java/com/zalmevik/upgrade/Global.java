@@ -15,6 +15,7 @@ import com.zalmevik.upgrade.ui.SelfUpgradeActivity;
 import com.zalmevik.upgrade.util.Blacklist;
 import com.zalmevik.upgrade.util.CommonMethod;
 import com.zalmevik.upgrade.util.SUSConst.IEventCode;
+import com.zalmevik.upgrade.util.SUSConst.IUpdateFlag;
 import com.zalmevik.upgrade.util.SUSConst.IUpgradeEvent;
 import com.zalmevik.upgrade.util.SUSConst.IUpgradeMod;
 import com.zalmevik.upgrade.util.SUSLog;
@@ -558,7 +559,7 @@ public class Global
 						// The listener is told the flag is 0 before the upgrade directory is
 						// cleared and the service finishes. sUpdateFlag itself keeps its value.
 						if (null != sUpdateFlagListener)
-							sUpdateFlagListener.UpdateFlagCallback(0);
+							sUpdateFlagListener.UpdateFlagCallback(IUpdateFlag.NO_UPGRADE);
 
 						CommonMethod.clearDir(Global.getUpgradeFileDir());
 
@@ -576,13 +577,13 @@ public class Global
 						if (IUpgradeMod.BUTTON == getUpgradeMod() || IUpgradeMod.AUTO == getUpgradeMod())
 						{
 							SUSLog.d(TAG, "BUTTON or AUTO mode, so we shoud display downloading process");
-							if (1 == getUpdateFlag())
+							if (IUpdateFlag.NORMAL_UPGRADE == getUpdateFlag())
 							{
 								DownloadNotifer.showDownloadBegin(getContext().getString(R.string.upd_download_apk));
 
 								SelfUpgradeActivity.showDownloadBegin(R.string.upd_download_apk);
 							}
-							else if(2 == getUpdateFlag())
+							else if(IUpdateFlag.FORCE_UPGRADE == getUpdateFlag())
 							{
 								SelfUpgradeActivity.showDownloadBegin(R.string.upd_download_apk);
 							}
@@ -597,13 +598,13 @@ public class Global
 
 						if (IUpgradeMod.BUTTON == getUpgradeMod() || IUpgradeMod.AUTO == getUpgradeMod())
 						{
-							if (1 == getUpdateFlag())
+							if (IUpdateFlag.NORMAL_UPGRADE == getUpdateFlag())
 							{
 								DownloadNotifer.showDownloadSuccess();
 
 								SelfUpgradeActivity.showDownloadSuccess();
 							}
-							else if (2 == getUpdateFlag())
+							else if (IUpdateFlag.FORCE_UPGRADE == getUpdateFlag())
 								SelfUpgradeActivity.showDownloadSuccess();
 						}
 
@@ -616,13 +617,13 @@ public class Global
 
 						if (IUpgradeMod.BUTTON == getUpgradeMod() || IUpgradeMod.AUTO == getUpgradeMod())
 						{
-							if (1 == getUpdateFlag())
+							if (IUpdateFlag.NORMAL_UPGRADE == getUpdateFlag())
 							{
 								DownloadNotifer.showDownloadApkFail();
 
 								SelfUpgradeActivity.showDownloadApkFail();
 							}
-							else if (2 == getUpdateFlag())
+							else if (IUpdateFlag.FORCE_UPGRADE == getUpdateFlag())
 								SelfUpgradeActivity.showDownloadApkFail();
 						}
 
@@ -677,7 +678,7 @@ public class Global
 
 						// With update flag 2 the external handler also gets code 99 before the
 						// service finishes. Case 17 does the same.
-						if(2 == getUpdateFlag())
+						if(IUpdateFlag.FORCE_UPGRADE == getUpdateFlag())
 						{
 							sExtEventHandler.sendEmptyMessage(IUpgradeEvent.FINISH_APP);
 						}
@@ -698,13 +699,13 @@ public class Global
 							// 5242880) / 1048576 = 15.0. After clearMemoryData both sizes are -1
 							// and the result is 0.
 							String workText = getContext().getString(R.string.upd_download_diff, (getApkSize() - getDiffSize()) / (1024f * 1024f));
-							if (1 == getUpdateFlag())
+							if (IUpdateFlag.NORMAL_UPGRADE == getUpdateFlag())
 							{
 								DownloadNotifer.showDownloadBegin(workText);
 
 								SelfUpgradeActivity.showDownloadBegin(workText);
 							}
-							else if(2 == getUpdateFlag())
+							else if(IUpdateFlag.FORCE_UPGRADE == getUpdateFlag())
 							{
 								SelfUpgradeActivity.showDownloadBegin(workText);
 							}
@@ -718,13 +719,13 @@ public class Global
 						EventReporter.reportInfo(getLogLevel(), IEventCode.DOWNLOAD_DIFF_SUCCESS, (String) msg.obj);
 						if (IUpgradeMod.BUTTON == getUpgradeMod() || IUpgradeMod.AUTO == getUpgradeMod())
 						{
-							if (1 == getUpdateFlag())
+							if (IUpdateFlag.NORMAL_UPGRADE == getUpdateFlag())
 							{
 								DownloadNotifer.showDownloadSuccess();
 
 								SelfUpgradeActivity.showDownloadSuccess();
 							}
-							else if(2 == getUpdateFlag())
+							else if(IUpdateFlag.FORCE_UPGRADE == getUpdateFlag())
 							{
 								SelfUpgradeActivity.showDownloadSuccess();
 							}
@@ -767,7 +768,7 @@ public class Global
 					{
 						EventReporter.reportInfo(getLogLevel(), IEventCode.USER_CANCEL_UPGRADE, (String) msg.obj);
 
-						if(2 == getUpdateFlag())
+						if(IUpdateFlag.FORCE_UPGRADE == getUpdateFlag())
 						{
 							sExtEventHandler.sendEmptyMessage(IUpgradeEvent.FINISH_APP);
 						}
@@ -780,13 +781,13 @@ public class Global
 					{
 						if (IUpgradeMod.BUTTON == getUpgradeMod() || IUpgradeMod.AUTO == getUpgradeMod())
 						{
-							if (1 == getUpdateFlag())
+							if (IUpdateFlag.NORMAL_UPGRADE == getUpdateFlag())
 							{
 								DownloadNotifer.updateDownloadProgress(getDownloadedPercent());
 
 								SelfUpgradeActivity.updateDownloadProgress(getDownloadedPercent());
 							}
-							else if(2 == getUpdateFlag())
+							else if(IUpdateFlag.FORCE_UPGRADE == getUpdateFlag())
 							{
 								SelfUpgradeActivity.updateDownloadProgress(getDownloadedPercent());
 							}

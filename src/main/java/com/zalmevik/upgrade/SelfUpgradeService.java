@@ -409,7 +409,7 @@ public class SelfUpgradeService extends Service {
 
         // Only update flags 1 and 2 continue. The flag decides later whether the service stays
         // alive and whether "force_install" is set.
-        if (1 != updateFlag && 2 != updateFlag) {
+        if (IUpdateFlag.NORMAL_UPGRADE != updateFlag && IUpdateFlag.FORCE_UPGRADE != updateFlag) {
             SUSLog.d(TAG, "not self upgrade strategy, not no need to upgrade");
             Global.notify(IUpgradeEvent.LOAD_STRATEGY_FAIL);
             return;
@@ -518,7 +518,7 @@ public class SelfUpgradeService extends Service {
         Global.notify(IUpgradeEvent.LOAD_STRATEGY_SUCCESS);
 
         // stop reminding once the user has ignored this version 3 times
-        if (Global.getUpgradeMod() == IUpgradeMod.AUTO && 1 == updateFlag) {
+        if (Global.getUpgradeMod() == IUpgradeMod.AUTO && IUpdateFlag.NORMAL_UPGRADE == updateFlag) {
             // In mode 0 with flag 1, a version the user has ignored 3 or more times for this rule
             // id is no longer offered, and the service stops.
             if (IgnoreList.getIgnoreTimes(ruleId, targetVerCode) >= 3) {
@@ -1017,7 +1017,7 @@ public class SelfUpgradeService extends Service {
                 sendBroadcast(intent);
             } else {
                 launchSystemInstallUI();
-                if (1 == Global.getUpdateFlag())
+                if (IUpdateFlag.NORMAL_UPGRADE == Global.getUpdateFlag())
                     finish();
             }
 

@@ -24,6 +24,7 @@ import com.zalmevik.upgrade.Global;
 import com.zalmevik.upgrade.R;
 import com.zalmevik.upgrade.SelfUpgradeService;
 import com.zalmevik.upgrade.util.IgnoreList;
+import com.zalmevik.upgrade.util.SUSConst.IUpdateFlag;
 import com.zalmevik.upgrade.util.SUSConst.IUpgradeEvent;
 import com.zalmevik.upgrade.util.SUSLog;
 
@@ -117,7 +118,7 @@ public class SelfUpgradeActivity extends Activity {
         if (sInstance != null) {
             // With flag 2 the dialog stays open so the install step can still be offered. Any
             // other flag simply closes it.
-            if (2 != Global.getUpdateFlag()) {
+            if (IUpdateFlag.FORCE_UPGRADE != Global.getUpdateFlag()) {
                 sInstance.finish();
             }
         }
@@ -128,7 +129,7 @@ public class SelfUpgradeActivity extends Activity {
         if (sInstance != null) {
             // Same rule as finishUpgradeActivity: a successful download closes the dialog unless
             // the flag is 2.
-            if (2 != Global.getUpdateFlag()) {
+            if (IUpdateFlag.FORCE_UPGRADE != Global.getUpdateFlag()) {
                 sInstance.finish();
             }
         }
@@ -170,7 +171,7 @@ public class SelfUpgradeActivity extends Activity {
         SUSLog.d(TAG, "initInstallReminder()");
         // The install button is shown only for flags 1 and 2. For any other flag this call leaves
         // the layout unchanged.
-        if (sInstance != null && (2 == Global.getUpdateFlag() || 1 == Global.getUpdateFlag())) {
+        if (sInstance != null && (IUpdateFlag.FORCE_UPGRADE == Global.getUpdateFlag() || IUpdateFlag.NORMAL_UPGRADE == Global.getUpdateFlag())) {
             sInstance.mProgressBar.setVisibility(View.GONE);
             sInstance.mDownloadPercentage.setVisibility(View.GONE);
             sInstance.mNegativeBtn.setVisibility(View.GONE);
@@ -289,7 +290,7 @@ public class SelfUpgradeActivity extends Activity {
                 }
             }
 
-            if (2 == Global.getUpdateFlag()) {
+            if (IUpdateFlag.FORCE_UPGRADE == Global.getUpdateFlag()) {
                 mForceText.setVisibility(View.VISIBLE);
                 mForceText.setText(R.string.upd_force_upgrade_reminder);
 
@@ -354,7 +355,7 @@ public class SelfUpgradeActivity extends Activity {
             SUSLog.d(TAG, "onDestroy()");
             // With flag 2 (the case that shows upd_force_upgrade_reminder), closing the dialog is
             // reported. It sends 10 if the install stage (11) was reached and 17 otherwise.
-            if (!mRefused && 2 == Global.getUpdateFlag()) {
+            if (!mRefused && IUpdateFlag.FORCE_UPGRADE == Global.getUpdateFlag()) {
                 if (SelfUpgradeService.INSTALL_APK == Global.getUpgradeStage()) {
                     SUSLog.d(TAG, "user cancel after system install UI was started or install fail");
                     Global.notify(IUpgradeEvent.INSTALL_FAIL);
@@ -387,7 +388,7 @@ public class SelfUpgradeActivity extends Activity {
             // In this host package, back with any flag other than 1 first asks for confirmation.
             // It calls pressBack only after the user confirms.
             if ("com.bradalor.micro.school".equals(getPackageName())) {
-                if (1 == Global.getUpdateFlag()) {
+                if (IUpdateFlag.NORMAL_UPGRADE == Global.getUpdateFlag()) {
                     pressBack();
                 } else {
                     String titleMsg = getString(R.string.upd_common_hint_jwx);
@@ -412,7 +413,7 @@ public class SelfUpgradeActivity extends Activity {
     }
 
     private void pressBack() {
-        if (1 == Global.getUpdateFlag()) {
+        if (IUpdateFlag.NORMAL_UPGRADE == Global.getUpdateFlag()) {
             // Progress 0 means no download progress has been reported yet, so leaving counts as an
             // ignore and is recorded. Once any progress has arrived, back only closes the dialog
             // and records nothing.
@@ -467,7 +468,7 @@ public class SelfUpgradeActivity extends Activity {
         }
         // The ignore button exists only for flag 1. Otherwise the negative button keeps whatever
         // onCreate set.
-        if (1 == Global.getUpdateFlag()) {
+        if (IUpdateFlag.NORMAL_UPGRADE == Global.getUpdateFlag()) {
             if (mNegativeBtn != null) {
                 mNegativeBtn.setVisibility(View.VISIBLE);
                 mNegativeBtn.setText(R.string.upd_ignore);
