@@ -1,5 +1,6 @@
 package com.zalmevik.upgrade;
 
+import com.zalmevik.upgrade.util.SUSConst.IDownloadResultCode;
 import com.zalmevik.upgrade.util.SUSLog;
 
 import java.io.File;
@@ -48,7 +49,7 @@ public class Downloader {
         // 如果文件已经存在，就不需要下载了
         if (file.exists()) {
             SUSLog.d(TAG, downloadPath + " already exist");
-            return 0;
+            return IDownloadResultCode.SUCCESS;
         }
 
         // 定义一个临时文件，记录下载过程，是文件名字.tmp,
@@ -90,7 +91,7 @@ public class Downloader {
             SUSLog.d(TAG, "downloadResultCode = " + downloadResultCode);
 
             // 如果是读写出错或其他异常，重试下载
-            if (8 == downloadResultCode || 7 == downloadResultCode) {
+            if (IDownloadResultCode.NON_IO_EXCEPTION_DURING_DOWNLOAD == downloadResultCode || IDownloadResultCode.IO_EXCEPTION_DURING_DOWNLOAD == downloadResultCode) {
                 SUSLog.d(TAG, "exception ocurred during downloading! It probably caused by network problem, so we try to redownload");
                 shouldRetry = true;
             }
@@ -102,7 +103,7 @@ public class Downloader {
         }
 
         // 下载成功
-        if (downloadResultCode == 0) {
+        if (downloadResultCode == IDownloadResultCode.SUCCESS) {
             SUSLog.d(TAG, "Download success! File size is " + tmpFile.length()+" renameTo "+file.getAbsolutePath());
 
             tmpFile.renameTo(file);
@@ -133,7 +134,7 @@ public class Downloader {
         } catch (MalformedURLException e) {
             SUSLog.d(TAG, "MalformedURLException occurred");
             e.printStackTrace();
-            return 1;
+            return IDownloadResultCode.MALFORMED_URL_EXCEPTION;
         }
 
         RandomAccessFile file = null;
@@ -145,7 +146,7 @@ public class Downloader {
 
             if (connection == null) {
                 SUSLog.d(TAG, "connection is null");
-                return 2;
+                return IDownloadResultCode.OPENCONNECT_FAIL;
             }
 
             connection.setConnectTimeout(6 * 1000);
@@ -179,7 +180,7 @@ public class Downloader {
 
             if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_PARTIAL) {
                 SUSLog.d(TAG, "ResponseCode from server connect Error");
-                return 3;
+                return IDownloadResultCode.RESPONSE_INCORRECT;
             }
 
             // 服务器对断点下载的支持
@@ -199,7 +200,7 @@ public class Downloader {
 
             if (stream == null) {
                 SUSLog.d(TAG, "stream is null");
-                return 5;
+                return IDownloadResultCode.GET_INPUTSTREAM_FAIL;
             }
 
             // 连续读到0字节的次数
@@ -232,7 +233,7 @@ public class Downloader {
                 if (read < 0) {
                     SUSLog.d(TAG, "read = " + read + " break download");
                     if (downloadPointer < fileSize) {
-                        return 7;
+                        return IDownloadResultCode.IO_EXCEPTION_DURING_DOWNLOAD;
                     }
                     break;
                 }
@@ -247,7 +248,7 @@ public class Downloader {
                 // 遇到网速慢，读了100次无效，一般表明网络遇到问题
                 if (countZeroNum > MAX_ZERO_NUM) {
                     SUSLog.d(TAG, "countZeroNum = " + countZeroNum);
-                    return 4;
+                    return IDownloadResultCode.UNKNOW_FILE_ENDING;
                 }
 
                 // 写数据到目标文件
@@ -267,17 +268,17 @@ public class Downloader {
 
             // 服务已停止，下载被中断
             if (SelfUpgradeService.sInstance == null) {
-                return 10;
+                return IDownloadResultCode.SERVICE_DESTROYED;
             }
 
         } catch (IOException e) {
             SUSLog.d(TAG, "IOException ocurred");
             e.printStackTrace();
-            return 7;
+            return IDownloadResultCode.IO_EXCEPTION_DURING_DOWNLOAD;
         } catch (Exception e) {
             SUSLog.d(TAG, "except IOException");
             e.printStackTrace();
-            return 8;
+            return IDownloadResultCode.NON_IO_EXCEPTION_DURING_DOWNLOAD;
         } finally {
             if (file != null) {
                 try {
@@ -305,6 +306,6 @@ public class Downloader {
             }
         }
 
-        return 0;
+        return IDownloadResultCode.SUCCESS;
     }
 }

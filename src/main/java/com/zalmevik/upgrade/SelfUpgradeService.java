@@ -26,6 +26,7 @@ import com.zalmevik.upgrade.util.Blacklist;
 import com.zalmevik.upgrade.util.CommonMethod;
 import com.zalmevik.upgrade.util.FileUtil;
 import com.zalmevik.upgrade.util.IgnoreList;
+import com.zalmevik.upgrade.util.SUSConst.IDownloadResultCode;
 import com.zalmevik.upgrade.util.SUSConst.IUpdateFlag;
 import com.zalmevik.upgrade.util.SUSConst.IUpgradeEvent;
 import com.zalmevik.upgrade.util.SUSConst.IUpgradeMod;
@@ -792,7 +793,7 @@ public class SelfUpgradeService extends Service {
         int diffDownloadResult = Downloader.download(Global.getDiffURL(), Global.getDiffSize(), Global.getDiffStoragePath(), Global.getTmpDiffStoragePath());
         SUSLog.d(TAG, "diffDownloadResult = " + diffDownloadResult);
 
-        if (0 == diffDownloadResult) {
+        if (IDownloadResultCode.SUCCESS == diffDownloadResult) {
             SUSLog.d(TAG, "diff download success");
             Global.notify(IUpgradeEvent.DOWNLOAD_DIFF_SUCCESS);
             sendEmptyMessage(CHECK_DIFF);
@@ -875,9 +876,9 @@ public class SelfUpgradeService extends Service {
 
         // A result of 10 ends silently with no notification. Any other non-zero result notifies
         // and sends no further stage, so the pipeline stops here.
-        if (10 == apkDownloadResult) {
+        if (IDownloadResultCode.SERVICE_DESTROYED == apkDownloadResult) {
             SUSLog.d(TAG, "download fail by service destroyed");
-        } else if (0 == apkDownloadResult) {
+        } else if (IDownloadResultCode.SUCCESS == apkDownloadResult) {
             SUSLog.d(TAG, "apk download success");
             Global.notify(IUpgradeEvent.DOWNLOAD_APK_SUCCESS);
             sendEmptyMessage(CHECK_APK);
