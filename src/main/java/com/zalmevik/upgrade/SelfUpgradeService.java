@@ -27,6 +27,7 @@ import com.zalmevik.upgrade.util.CommonMethod;
 import com.zalmevik.upgrade.util.FileUtil;
 import com.zalmevik.upgrade.util.IgnoreList;
 import com.zalmevik.upgrade.util.SUSConst.IDownloadResultCode;
+import com.zalmevik.upgrade.util.SUSConst.IInstallResult;
 import com.zalmevik.upgrade.util.SUSConst.IUpdateFlag;
 import com.zalmevik.upgrade.util.SUSConst.IUpgradeEvent;
 import com.zalmevik.upgrade.util.SUSConst.IUpgradeMod;
@@ -1114,14 +1115,14 @@ public class SelfUpgradeService extends Service {
 
         } catch (Exception e) {
             e.printStackTrace();
-            return 5;
+            return IInstallResult.INSTALL_FAILED_NO_PERMISSION;
         }
 
         SUSLog.d(TAG, "waitInstallResult");
         long timer = 0;
         // mInstallStatus == 0 means no result yet. The loop polls once per second and gives up
         // after more than 300 000 ms. A callback that reports 0 looks the same as no callback.
-        while (packageInstallObserver.mInstallStatus == 0) {
+        while (packageInstallObserver.mInstallStatus == IInstallResult.INSTALLING) {
             try {
                 SUSLog.d(TAG, "timer = " + timer + "ms");
                 Thread.sleep(1000);
@@ -1129,13 +1130,13 @@ public class SelfUpgradeService extends Service {
 
                 if (timer > 300000) {
                     SUSLog.d(TAG, "Install timeout!");
-                    return 6;
+                    return IInstallResult.INSTALL_FAILED_SYSTEM_RESPONSE_OVERTIME;
                 }
 
             } catch (InterruptedException e) {
                 SUSLog.d(TAG, "InterruptedException ocurred");
                 e.printStackTrace();
-                return 7;
+                return IInstallResult.INSTALL_FAILED_INTERRRUPTED_EXCEPTION;
             }
         }
 
@@ -1149,7 +1150,7 @@ public class SelfUpgradeService extends Service {
      */
     private static class PackageInstallObserver extends IPackageInstallObserver.Stub {
 
-        volatile int mInstallStatus = 0;
+        volatile int mInstallStatus = IInstallResult.INSTALLING;
 
         @Override
         public void packageInstalled(String packageName, int returnCode) {
