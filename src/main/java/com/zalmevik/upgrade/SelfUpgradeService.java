@@ -523,7 +523,7 @@ public class SelfUpgradeService extends Service {
         if (Global.getUpgradeMod() == IUpgradeMod.AUTO && IUpdateFlag.NORMAL_UPGRADE == updateFlag) {
             // In mode 0 with flag 1, a version the user has ignored 3 or more times for this rule
             // id is no longer offered, and the service stops.
-            if (IgnoreList.getIgnoreTimes(ruleId, targetVerCode) >= 3) {
+            if (IgnoreList.getIgnoreTimes(ruleId, targetVerCode) >= IgnoreList.MAX_IGNORE_TIMES) {
                 SUSLog.d(TAG, "User ignore this version reach IgnoreList.MAX_IGNORE_TIMES, we shouldn't remind user about this version any more!");
                 stopSelf();
                 if (Global.getUpdateFlagListener() != null) {
