@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.zalmevik.hitv.hicloud.bean.account.ReplyInfo;
 import com.zalmevik.upgrade.Global;
+import com.zalmevik.upgrade.util.SUSConst.IEventLogLevel;
 import com.zalmevik.upgrade.util.SUSLog;
 
 import java.util.HashMap;
@@ -23,7 +24,7 @@ public class EventReporter
     SUSLog.d(TAG, "reportError logLevel = " + logLevel + " eventCode = " + eventCode + " reportType = " + reportType);
 
     // 大于0, 通过sdkevent接口上报
-    if(0 < logLevel)
+    if(IEventLogLevel.REPORT_NOTHING < logLevel)
     {
       reportBySDK(eventCode, reportType);
     }
@@ -37,7 +38,7 @@ public class EventReporter
     SUSLog.d(TAG, "reportInfo logLevel = " + logLevel + " eventCode = " + eventCode + " reportType = " + reportType);
 
     // 大于1, 通过sdkevent接口上报
-    if(1 < logLevel)
+    if(IEventLogLevel.REPORT_ERROR < logLevel)
     {
       reportBySDK(eventCode, reportType);
     }
