@@ -56,7 +56,7 @@ public class Global
 	private static String sDiffStoragePath;
 	private static String sTmpApkStoragePath;
 	private static String sTmpDiffStoragePath;
-	private static String sReportType = "1";
+	private static String sReportType = EventReporter.FULL_APK_UPGRADE;
 
 	private static int sDownloadedPercent = 0;
 
@@ -379,9 +379,9 @@ public class Global
 		// Recomputed from the persisted diff URL on every call, so the null left by
 		// clearMemoryData is replaced on the next read: "1" with no diff URL, "2" with one.
 		if (TextUtils.isEmpty(getDiffURL()))
-			sReportType = "1";
+			sReportType = EventReporter.FULL_APK_UPGRADE;
 		else
-			sReportType = "2";
+			sReportType = EventReporter.DIFF_APK_UPGRADE;
 
 		return sReportType;
 	}
@@ -443,9 +443,9 @@ public class Global
 		// Keeps the cached report type in line with the stored URL. An empty string counts the
 		// same as null here.
 		if (TextUtils.isEmpty(value))
-			sReportType = "1";
+			sReportType = EventReporter.FULL_APK_UPGRADE;
 		else
-			sReportType = "2";
+			sReportType = EventReporter.DIFF_APK_UPGRADE;
 	}
 
 	public static boolean hasInstall()
