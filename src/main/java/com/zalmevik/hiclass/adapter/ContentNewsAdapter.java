@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalmevik.hiclass.R;
-import com.zalmevik.hiclass.model.Msg;
 import com.zalmevik.hiclass.model.MsgModel;
 import com.zalmevik.hiclass.util.UtilTools;
 
@@ -81,7 +80,7 @@ public class ContentNewsAdapter extends BaseAdapter {
             newsViewHolder = (NewsViewHolder) convertView.getTag();
         }
         // status 0 marks an unread message
-        if (((Msg) msgTaskList.getMessageList().get(position)).getStatus() == 0) {
+        if (msgTaskList.getMessageList().get(position).getStatus() == 0) {
             newsViewHolder.newStatus.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE keeps the marker's space so text lines up whether a message is read or
@@ -89,11 +88,10 @@ public class ContentNewsAdapter extends BaseAdapter {
             newsViewHolder.newStatus.setVisibility(View.INVISIBLE);
         }
 
-        // Every element of the message list is expected to be a Msg; the casts throw otherwise.
         newsViewHolder.groupContent.setText(UtilTools.stringCovert(
-                ((Msg) msgTaskList.getMessageList().get(position)).getContent()));
+                msgTaskList.getMessageList().get(position).getContent()));
         newsViewHolder.time.setText(UtilTools.formatMsgCenterDate(
-                ((Msg) msgTaskList.getMessageList().get(position)).getTime()));
+                msgTaskList.getMessageList().get(position).getTime()));
         return convertView;
     }
 

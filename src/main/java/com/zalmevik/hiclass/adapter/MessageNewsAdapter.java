@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zalmevik.hiclass.R;
-import com.zalmevik.hiclass.model.Msg;
 import com.zalmevik.hiclass.model.MsgModel;
 import com.zalmevik.hiclass.util.UtilTools;
 
@@ -59,28 +58,28 @@ public class MessageNewsAdapter extends BaseAdapter {
             newsViewHolder = (NewsViewHolder) convertView.getTag();
         }
         // Rows without a cover hide the image entirely (GONE), so text takes the full width.
-        if (!TextUtils.isEmpty(((Msg) msgTaskList.getMessageList().get(position)).getCover())) {
+        if (!TextUtils.isEmpty(msgTaskList.getMessageList().get(position).getCover())) {
             newsViewHolder.ivPic.setVisibility(View.VISIBLE);
-            Glide.with(parent.getContext()).load(((Msg) msgTaskList.getMessageList().get(position)).getCover())
+            Glide.with(parent.getContext()).load(msgTaskList.getMessageList().get(position).getCover())
                     .into(newsViewHolder.ivPic);
         } else {
             newsViewHolder.ivPic.setVisibility(View.GONE);
         }
         // Status 0 shows the unread dot. INVISIBLE keeps the title aligned on read rows.
-        if (((Msg) msgTaskList.getMessageList().get(position)).getStatus() == 0) {
+        if (msgTaskList.getMessageList().get(position).getStatus() == 0) {
             newsViewHolder.newsDot.setVisibility(View.VISIBLE);
         } else {
             newsViewHolder.newsDot.setVisibility(View.INVISIBLE);
         }
-        newsViewHolder.tvTitle.setText(((Msg) msgTaskList.getMessageList().get(position)).getTitle());
+        newsViewHolder.tvTitle.setText(msgTaskList.getMessageList().get(position).getTitle());
         // Every visibility is set both ways because rows are recycled.
-        if (!TextUtils.isEmpty(((Msg) msgTaskList.getMessageList().get(position)).getIntroduce())) {
+        if (!TextUtils.isEmpty(msgTaskList.getMessageList().get(position).getIntroduce())) {
             newsViewHolder.tvDec.setVisibility(View.VISIBLE);
-            newsViewHolder.tvDec.setText(UtilTools.stringCovert(((Msg) msgTaskList.getMessageList().get(position)).getIntroduce()));
+            newsViewHolder.tvDec.setText(UtilTools.stringCovert(msgTaskList.getMessageList().get(position).getIntroduce()));
         } else {
             newsViewHolder.tvDec.setVisibility(View.GONE);
         }
-        newsViewHolder.time.setText(UtilTools.formatMsgCenterDate(((Msg) msgTaskList.getMessageList().get(position)).getTime()));
+        newsViewHolder.time.setText(UtilTools.formatMsgCenterDate(msgTaskList.getMessageList().get(position).getTime()));
         return convertView;
     }
 

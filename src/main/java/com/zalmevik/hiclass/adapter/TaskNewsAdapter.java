@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalmevik.hiclass.R;
-import com.zalmevik.hiclass.model.Msg;
 import com.zalmevik.hiclass.model.MsgModel;
 import com.zalmevik.hiclass.util.UtilTools;
 
@@ -57,14 +56,14 @@ public class TaskNewsAdapter extends BaseAdapter {
         }
         // Status 0 shows the new-task marker. INVISIBLE keeps its space so titles stay aligned
         // between read and unread rows.
-        if (((Msg) msgTaskList.getMessageList().get(position)).getStatus() == 0) {
+        if (msgTaskList.getMessageList().get(position).getStatus() == 0) {
             mNewsViewHolder.newStatus.setVisibility(View.VISIBLE);
         } else {
             mNewsViewHolder.newStatus.setVisibility(View.INVISIBLE);
         }
-        mNewsViewHolder.groupTitle.setText(((Msg) msgTaskList.getMessageList().get(position)).getTitle());
-        mNewsViewHolder.groupContent.setText(UtilTools.stringCovert(((Msg) msgTaskList.getMessageList().get(position)).getContent()));
-        mNewsViewHolder.time.setText(UtilTools.formatMsgCenterDate(((Msg) msgTaskList.getMessageList().get(position)).getTime()));
+        mNewsViewHolder.groupTitle.setText(msgTaskList.getMessageList().get(position).getTitle());
+        mNewsViewHolder.groupContent.setText(UtilTools.stringCovert(msgTaskList.getMessageList().get(position).getContent()));
+        mNewsViewHolder.time.setText(UtilTools.formatMsgCenterDate(msgTaskList.getMessageList().get(position).getTime()));
 
         return convertView;
     }
