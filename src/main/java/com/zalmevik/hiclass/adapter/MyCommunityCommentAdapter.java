@@ -254,14 +254,14 @@ public class MyCommunityCommentAdapter extends RecyclerView.Adapter<MyCommunityC
             tvNone = (TextView) itemView.findViewById(R.id.tv_none);
             ivPic = (ImageView) itemView.findViewById(R.id.iv_pic);
             tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            vDivider = (View) itemView.findViewById(R.id.v_divider);
+            vDivider = itemView.findViewById(R.id.v_divider);
             tvDateTime = (TextView) itemView.findViewById(R.id.tv_date_time);
             tvAuditStatus = (TextView) itemView.findViewById(R.id.tv_audit_status);
             tvReplyPerfect = (TextView) itemView.findViewById(R.id.tv_reply_perfect);
             ivDelete = (ImageView) itemView.findViewById(R.id.iv_delete);
             tvContent = (TextView) itemView.findViewById(R.id.tv_content);
-            vDividerBottom = (View) itemView.findViewById(R.id.v_divider_bottom);
-            vBottomPadding = (View) itemView.findViewById(R.id.v_bottom_padding);
+            vDividerBottom = itemView.findViewById(R.id.v_divider_bottom);
+            vBottomPadding = itemView.findViewById(R.id.v_bottom_padding);
         }
     }
 }

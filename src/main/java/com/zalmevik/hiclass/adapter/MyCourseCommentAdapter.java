@@ -233,13 +233,13 @@ public class MyCourseCommentAdapter extends RecyclerView.Adapter<MyCourseComment
             ivPic = (ImageView) itemView.findViewById(R.id.iv_pic);
             ivDetail = (ImageView) itemView.findViewById(R.id.iv_detail);
             tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            vDivider = (View) itemView.findViewById(R.id.v_divider);
+            vDivider = itemView.findViewById(R.id.v_divider);
             tvDateTime = (TextView) itemView.findViewById(R.id.tv_date_time);
             tvAuditStatus = (TextView) itemView.findViewById(R.id.tv_audit_status);
             ivDelete = (ImageView) itemView.findViewById(R.id.iv_delete);
             tvContent = (TextView) itemView.findViewById(R.id.tv_content);
-            vDividerBottom = (View) itemView.findViewById(R.id.v_divider_bottom);
-            vBottomPadding = (View) itemView.findViewById(R.id.v_bottom_padding);
+            vDividerBottom = itemView.findViewById(R.id.v_divider_bottom);
+            vBottomPadding = itemView.findViewById(R.id.v_bottom_padding);
         }
     }
 }
