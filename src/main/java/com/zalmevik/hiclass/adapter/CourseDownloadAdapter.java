@@ -156,8 +156,8 @@ public class CourseDownloadAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (ChildViewHolder) convertView.getTag();
         }
-        CourseDetailModel.BaseInfo knowledgeInfo = ((CourseDetailModel.Course)
-                mData.get(groupPosition).getCourseList().get(childPosition)).getCourseInfo();
+        CourseDetailModel.BaseInfo knowledgeInfo =
+                mData.get(groupPosition).getCourseList().get(childPosition).getCourseInfo();
 
         if (knowledgeInfo != null) {
             holder.mTvCourseTitle.setText(knowledgeInfo.getName());
@@ -168,7 +168,7 @@ public class CourseDownloadAdapter extends BaseExpandableListAdapter {
         if (knowledgeInfo != null && knowledgeInfo.getMediaInfoList() != null) {
             long fileSize = 0;
             for (int i = 0; i < knowledgeInfo.getMediaInfoList().size(); i++) {
-                fileSize += ((CourseDetailModel.MediaInfo) knowledgeInfo.getMediaInfoList().get(i)).getSize();
+                fileSize += knowledgeInfo.getMediaInfoList().get(i).getSize();
             }
             holder.mTvCourseSize.setText(UtilTools.byte2String(fileSize));
         } else {
@@ -262,12 +262,12 @@ public class CourseDownloadAdapter extends BaseExpandableListAdapter {
 
         if (courseChapterInfo.getCourseList() != null) {
             for (int i = 0; i < courseChapterInfo.getCourseList().size(); i++) {
-                CourseDetailModel.BaseInfo knowledgeInfo = ((CourseDetailModel.Course)
-                        mData.get(groupPosition).getCourseList().get(i)).getCourseInfo();
+                CourseDetailModel.BaseInfo knowledgeInfo =
+                        mData.get(groupPosition).getCourseList().get(i).getCourseInfo();
 
                 if (knowledgeInfo != null && knowledgeInfo.getMediaInfoList() != null) {
                     for (int j = 0; j < knowledgeInfo.getMediaInfoList().size(); j++) {
-                        fileSize += ((CourseDetailModel.MediaInfo) knowledgeInfo.getMediaInfoList().get(j)).getSize();
+                        fileSize += knowledgeInfo.getMediaInfoList().get(j).getSize();
                     }
                 }
             }

@@ -817,7 +817,7 @@ public class TrainingMixChildProvider extends BaseNodeProvider {
 
     /**
      * Finds the stage whose action list contains a task with the same id and returns the first
-     * match in data order. Returns -1 when no stage holds it. Every stage action is cast to Task,
+     * match in data order. Returns -1 when no stage holds it. Every stage action is read as a Task,
      * so the lists must hold only tasks.
      */
     private long getStageId(ScheduleResult.Task item) {
@@ -827,7 +827,7 @@ public class TrainingMixChildProvider extends BaseNodeProvider {
                 Log.d(TAG, "getStageId: stageId=" + stage.getStageId());
 
                 for (int j = 0; j < stage.getStageActionList().size(); j++) {
-                    if (((ScheduleResult.Task) stage.getStageActionList().get(j)).getTaskId() == item.getTaskId()) {
+                    if (stage.getStageActionList().get(j).getTaskId() == item.getTaskId()) {
                         return stage.getStageId();
                     }
                 }
