@@ -48,8 +48,7 @@ public class CloumRankAdapter extends RecyclerView.Adapter<CloumRankAdapter.View
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating with a null parent means the root layout params from the XML are not applied.
         View view = mInflater.inflate(R.layout.item_rank_layout, null);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -71,8 +71,7 @@ public class LearningRecordAdapter extends RecyclerView.Adapter<LearningRecordAd
                 layoutId = R.layout.item_learning_record_date;
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
-        LearningRecordViewHolder holder = new LearningRecordViewHolder(view);
-        return holder;
+        return new LearningRecordViewHolder(view);
     }
 
     @Override

@@ -91,8 +91,7 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveVh> {
                 layoutId = R.layout.item_footer_margin;
         }
         View view = LayoutInflater.from(mContext).inflate(layoutId, parent, false);
-        LiveVh holder = new LiveVh(view);
-        return holder;
+        return new LiveVh(view);
     }
 
     @Override

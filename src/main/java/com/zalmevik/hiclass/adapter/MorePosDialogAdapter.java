@@ -43,8 +43,7 @@ public class MorePosDialogAdapter extends RecyclerView.Adapter<MorePosDialogAdap
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_progress_pos, parent, false);
         //创建视图
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

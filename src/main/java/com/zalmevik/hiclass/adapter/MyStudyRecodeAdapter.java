@@ -41,10 +41,8 @@ public class MyStudyRecodeAdapter extends RecyclerView.Adapter<MyStudyRecodeAdap
         if (mContext == null) {
             mContext = parent.getContext();
         }
-        MyStudyRecodeViewHolder viewHolder = new MyStudyRecodeViewHolder(LayoutInflater.from(parent.getContext())
+        return new MyStudyRecodeViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_my_study_recode, parent, false));
-
-        return viewHolder;
     }
 
     @Override

@@ -34,8 +34,7 @@ public class OperateAdapter extends RecyclerView.Adapter<OperateAdapter.ViewHold
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_adapter_operate, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
 

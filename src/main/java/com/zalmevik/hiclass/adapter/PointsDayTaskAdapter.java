@@ -45,8 +45,7 @@ public class PointsDayTaskAdapter extends RecyclerView.Adapter<PointsDayTaskAdap
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_my_points_day_task, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
