@@ -205,7 +205,7 @@ public class HomeTypesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 viewHolder.movieTypesChild.setLayoutManager(layoutManager);
                 viewHolder.movieTypesChild.setAdapter(
                         new HomeTypesChildAdapter(mContext, columnData.getResourceList(), position,
-                                4));
+                                TYPE_ONE_IMG));
             } else {
                 childAdapter.setData(columnData.getResourceList());
                 childAdapter.notifyDataSetChanged();
@@ -239,7 +239,7 @@ public class HomeTypesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 viewHolder.movieTypesChild.setLayoutManager(layoutManager);
                 viewHolder.movieTypesChild.setAdapter(
                         new HomeTypesChildAdapter(mContext, columnData.getResourceList(), position,
-                                1));
+                                TYPE_TWO_IMG));
             } else {
                 childAdapter.setData(columnData.getResourceList());
                 childAdapter.notifyDataSetChanged();
@@ -285,7 +285,7 @@ public class HomeTypesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 viewHolder.movieTypesChild.setLayoutManager(layoutManager);
                 viewHolder.movieTypesChild.setAdapter(
                         new HomeTypesChildAdapter(mContext, columnData.getResourceList(), position,
-                                3));
+                                TYPE_THREE_IMG));
             } else {
                 childAdapter.setData(columnData.getResourceList());
                 childAdapter.notifyDataSetChanged();
@@ -312,7 +312,7 @@ public class HomeTypesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 viewHolder.movieTypesChild.setLayoutManager(layoutManager);
                 viewHolder.movieTypesChild.setAdapter(
                         new HomeTypesChildAdapter(mContext, columnData.getResourceList(), position,
-                                8));
+                                TYPE_LABEL_THREE));
             } else {
                 childAdapter.setData(columnData.getResourceList());
                 childAdapter.notifyDataSetChanged();
@@ -353,7 +353,7 @@ public class HomeTypesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 viewHolder.movieTypesChild.setLayoutManager(layoutManager);
                 viewHolder.movieTypesChild.setAdapter(
                         new HomeTypesChildAdapter(mContext, columnData.getResourceList(), position,
-                                2));
+                                TYPE_LABEL_TWO));
             } else {
                 childAdapter.setData(columnData.getResourceList());
                 childAdapter.notifyDataSetChanged();
@@ -390,7 +390,7 @@ public class HomeTypesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 viewHolder.movieTypesChild.setLayoutManager(layoutManager);
                 viewHolder.movieTypesChild.setAdapter(
                         new HomeTypesChildAdapter(mContext, columnData.getResourceList(), position,
-                                5));
+                                TYPE_LABEL_HORIZONTAL));
             } else {
                 childAdapter.setData(columnData.getResourceList());
                 childAdapter.notifyDataSetChanged();
@@ -466,7 +466,7 @@ public class HomeTypesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 viewHolder.movieTypesChild.setLayoutManager(layoutManager);
                 viewHolder.movieTypesChild.setAdapter(
                         new HomeTypesChildAdapter(mContext, columnData.getResourceList(), position,
-                                6));
+                                TYPE_LABEL_RANK));
             } else {
                 childAdapter.setData(columnData.getResourceList());
                 childAdapter.notifyDataSetChanged();
