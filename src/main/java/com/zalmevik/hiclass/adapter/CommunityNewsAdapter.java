@@ -187,7 +187,7 @@ public class CommunityNewsAdapter extends RecyclerView.Adapter<CommunityNewsAdap
                 // The context is cast to CommunityNewsActivity, so this adapter only works inside
                 // that screen. Status 1 marks the message as read.
                 if (mContext != null) {
-                    ((CommunityNewsActivity) mContext).setMessageStatus(1, msg);
+                    ((CommunityNewsActivity) mContext).setMessageStatus(NEWS_STATUS_READ, msg);
                 }
             }
             // The app is launched only when a jump URL is present.
