@@ -200,7 +200,7 @@ public class NotesListAdapter extends ArrayAdapter {
        // important).
        int mSetImportance = MAJOR_FLAG_IMPORTANT - mDataList.get(position).getMajorFlag();
 
-       if (mSetImportance == 0) {
+       if (mSetImportance == MAJOR_FLAG_UNIMPORTANT) {
            mSetImportant.setText(R.string.note_important_cancel);
        }else {
            mSetImportant.setText(R.string.note_important_set);
