@@ -26,13 +26,13 @@ import java.util.List;
  */
 public class MineCertAdapter extends BaseQuickAdapter<CertListModel.DataBean.CertBean, BaseViewHolder> {
     //生效中
-    public static final int STATUS_ONE = 1;
+    public static final int STATUS_VALID = 1;
     //失效
-    public static final int STATUS_TWO = 2;
+    public static final int STATUS_INVALID = 2;
     //颁发者收回
-    public static final int STATUS_THREE = 3;
+    public static final int STATUS_REVOKED = 3;
     //即将到期
-    public static final int STATUS_FOUR = 4;
+    public static final int STATUS_EXPIRING = 4;
     //上下文
     private Context mContext;
 
@@ -86,26 +86,26 @@ public class MineCertAdapter extends BaseQuickAdapter<CertListModel.DataBean.Cer
             helper.setText(R.id.tv_company, mContext.getResources().getString(R.string.cert_authrity, mContext.getString(R.string.cert_empty_text)));
         }
         //cert 到期
-        if (certBean.getStatus() == STATUS_FOUR) {
+        if (certBean.getStatus() == STATUS_EXPIRING) {
             helper.setText(R.id.tv_cert_tag, R.string.cert_expire_date);
             helper.setBackgroundResource(R.id.tv_cert_tag, R.drawable.bg_cert_red_tag);
             helper.getView(R.id.tv_cert_tag).setVisibility(View.VISIBLE);
-        } else if (certBean.getStatus() == STATUS_TWO) {
+        } else if (certBean.getStatus() == STATUS_INVALID) {
             helper.setText(R.id.tv_cert_tag, R.string.cert_invailid);
             helper.setBackgroundResource(R.id.tv_cert_tag, R.drawable.bg_cert_gray_tag);
             helper.getView(R.id.tv_cert_tag).setVisibility(View.VISIBLE);
-        } else if (certBean.getStatus() == STATUS_THREE) {
+        } else if (certBean.getStatus() == STATUS_REVOKED) {
             helper.setText(R.id.tv_cert_tag, R.string.cert_run_out);
             helper.setBackgroundResource(R.id.tv_cert_tag, R.drawable.bg_cert_gray_tag);
             helper.getView(R.id.tv_cert_tag).setVisibility(View.VISIBLE);
         } else {
-            // STATUS_ONE and any status code not listed here show no tag.
+            // STATUS_VALID and any status code not listed here show no tag.
             helper.getView(R.id.tv_cert_tag).setVisibility(View.GONE);
         }
         //證書原因
         TextView textView = (TextView) helper.getView(R.id.tv_reason);
         // The reason line shows only for revoked certificates that carry a non-empty reason.
-        if (certBean.getStatus() == STATUS_THREE && !TextUtils.isEmpty(certBean.getRevokeReason())) {
+        if (certBean.getStatus() == STATUS_REVOKED && !TextUtils.isEmpty(certBean.getRevokeReason())) {
             textView.setVisibility(View.VISIBLE);
             textView.setText(mContext.getResources().getString(R.string.cert_reason, certBean.getRevokeReason()));
         } else {
@@ -114,7 +114,7 @@ public class MineCertAdapter extends BaseQuickAdapter<CertListModel.DataBean.Cer
 
         // Only active and soon-expiring certificates can be opened. Other statuses show the v_top
         // overlay and disable rl_cert, so its click listener does not fire.
-        if (certBean.getStatus() == STATUS_ONE || certBean.getStatus() == STATUS_FOUR) {
+        if (certBean.getStatus() == STATUS_VALID || certBean.getStatus() == STATUS_EXPIRING) {
             helper.getView(R.id.v_top).setVisibility(View.GONE);
             helper.getView(R.id.rl_cert).setEnabled(true);
         } else {
