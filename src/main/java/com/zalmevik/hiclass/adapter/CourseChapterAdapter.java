@@ -30,8 +30,8 @@ public class CourseChapterAdapter extends BaseNodeAdapter {
     }
 
     @Override
-    protected int getItemType(List<? extends BaseNode> list, int i) {
-        BaseNode node = list.get(i);
+    protected int getItemType(List<? extends BaseNode> list, int position) {
+        BaseNode node = list.get(position);
         if (node instanceof CourseDetailModel.KLDSection) {
             return 0;
         } else if (node instanceof CourseDetailModel.Course) {

@@ -53,13 +53,13 @@ public class HomeworkListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return mDatalist.get(i);
+    public Object getItem(int position) {
+        return mDatalist.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class HomeworkListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         HomeworkDetailViewHolder homeworkDetailViewHolder;
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.item_homework_list, viewGroup, false);
@@ -79,7 +79,7 @@ public class HomeworkListAdapter extends BaseAdapter {
             homeworkDetailViewHolder = (HomeworkDetailViewHolder) view.getTag();
         }
 
-        HomeworkListResult.JobRet item = mDatalist.get(i);
+        HomeworkListResult.JobRet item = mDatalist.get(position);
         homeworkDetailViewHolder.tvUpdateTime.setTextColor(homeworkDetailViewHolder.defaultUpdateTimeColors);
         homeworkDetailViewHolder.tvHomeworkStatus.setVisibility(View.VISIBLE);
         int mJobStatus = item.getJobStatus();
@@ -131,7 +131,7 @@ public class HomeworkListAdapter extends BaseAdapter {
                 homeworkStatusStr.append(mContext.getResources().getString(R.string.summit_time));
                 // Statuses 3 to 5 show the commit time. Like the deadline, it is shown only when
                 // work info is present.
-                homeworkStatusStr.append(mSimpleDateFormat.format(new Date(mDatalist.get(i).getCommitTime() * 1000L)));
+                homeworkStatusStr.append(mSimpleDateFormat.format(new Date(mDatalist.get(position).getCommitTime() * 1000L)));
                 homeworkDetailViewHolder.tvUpdateTime.setText(homeworkStatusStr.toString());
             }
         } else if (mJobStatus == 4) {
@@ -140,7 +140,7 @@ public class HomeworkListAdapter extends BaseAdapter {
             homeworkDetailViewHolder.tvHomeworkStatus.setBackgroundResource(R.drawable.bg_job_status_reviewing);
             if (mData.getWorkInfo() != null) {
                 homeworkStatusStr.append(mContext.getResources().getString(R.string.summit_time));
-                homeworkStatusStr.append(mSimpleDateFormat.format(new Date(mDatalist.get(i).getCommitTime() * 1000L)));
+                homeworkStatusStr.append(mSimpleDateFormat.format(new Date(mDatalist.get(position).getCommitTime() * 1000L)));
                 homeworkDetailViewHolder.tvUpdateTime.setText(homeworkStatusStr.toString());
             }
         } else if (mJobStatus == 5) {
@@ -148,7 +148,7 @@ public class HomeworkListAdapter extends BaseAdapter {
             homeworkDetailViewHolder.tvHomeworkStatus.setBackgroundResource(R.drawable.bg_job_status_finished);
             if (mData.getWorkInfo() != null) {
                 homeworkStatusStr.append(mContext.getResources().getString(R.string.summit_time));
-                homeworkStatusStr.append(mSimpleDateFormat.format(new Date(mDatalist.get(i).getCommitTime() * 1000L)));
+                homeworkStatusStr.append(mSimpleDateFormat.format(new Date(mDatalist.get(position).getCommitTime() * 1000L)));
                 homeworkDetailViewHolder.tvUpdateTime.setText(homeworkStatusStr.toString());
             }
             float mScore = item.getScore();
@@ -195,7 +195,7 @@ public class HomeworkListAdapter extends BaseAdapter {
             homeworkDetailViewHolder.tvHomeworkStatus.setVisibility(View.GONE);
         }
 
-        homeworkDetailViewHolder.tvHomeworkTitle.setText(mDatalist.get(i).getName());
+        homeworkDetailViewHolder.tvHomeworkTitle.setText(mDatalist.get(position).getName());
         return view;
     }
 

@@ -58,8 +58,8 @@ public class TaskCenterTopRecycleViewAdapter extends RecyclerView.Adapter<TaskCe
     }
 
     @Override
-    public void onBindViewHolder(@NonNull TaskCenterTopViewHolder taskCenterTopViewHolder, int i) {
-        TaskCenterTopItem item = mList.get(i);
+    public void onBindViewHolder(@NonNull TaskCenterTopViewHolder taskCenterTopViewHolder, int position) {
+        TaskCenterTopItem item = mList.get(position);
         taskCenterTopViewHolder.textView.setText(item.getTitleRes());
         taskCenterTopViewHolder.imageView.setImageResource(item.getIconRes());
         // The listener is set again on every bind, so a recycled holder always opens the item it
