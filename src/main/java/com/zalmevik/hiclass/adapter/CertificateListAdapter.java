@@ -37,17 +37,17 @@ public class CertificateListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int menuIndex) {
-        return mList.get(menuIndex);
+    public Object getItem(int position) {
+        return mList.get(position);
     }
 
     @Override
-    public long getItemId(int menuId) {
-        return menuId;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int menuIndex, View covertView, ViewGroup vGroup) {
+    public View getView(int position, View covertView, ViewGroup vGroup) {
         ViewHolder viewHolder;
         if (covertView == null) {
             viewHolder = new ViewHolder();
@@ -61,7 +61,7 @@ public class CertificateListAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) covertView.getTag();
         }
-        CertificatesDataModel.Certificates certificates = mList.get(menuIndex);
+        CertificatesDataModel.Certificates certificates = mList.get(position);
         // A null entry returns the row without binding it.
         if (certificates == null) {
             return covertView;
