@@ -75,12 +75,12 @@ public class ProfSeqChildProvider extends BaseNodeProvider {
         // text there, not into tv_title.
         title = holder.getView(R.id.tv_score_time);
         title.setPadding(0, 0, 0, scoreTime ? Utils.getDimen(12) : 0);
-        int taskID=data.getTaskType();
+        int taskType=data.getTaskType();
         // curTime is in seconds, so start and end times are compared in seconds.
         long curTime = UtilTools.getTimeInMillis() / 1000L;
         // The tag is hidden by default on each bind. Only the exam branch may show it again.
         holder.setVisible(R.id.iv_status_tag, false);
-        if (taskID == 3) {
+        if (taskType == 3) {
             // 考试， 考试的分数和进度都没有，只有考试时间
             holder.setVisible(R.id.tv_score_cur, false);
             holder.setVisible(R.id.tv_score_total, false);
@@ -116,7 +116,7 @@ public class ProfSeqChildProvider extends BaseNodeProvider {
                 holder.setText(R.id.tv_tag, R.string.elective);
             }
 
-        }else if(taskID==6 || taskID==7){//培训、自修
+        }else if(taskType==6 || taskType==7){//培训、自修
             holder.setVisible(R.id.tv_score_cur, false);
             holder.setVisible(R.id.tv_score_total, false);
             holder.setText(R.id.tv_score_time, "");
