@@ -129,10 +129,10 @@ public class TaskCenterTopRecycleViewAdapter extends RecyclerView.Adapter<TaskCe
             case 6:
                 //直播 跳转 线上/线下直播
                 if(activity instanceof MainViewPagerActivity) {
-                    int hasLiveFragment = ((MainViewPagerActivity) activity).getIndexLive();
+                    int liveIndex = ((MainViewPagerActivity) activity).getIndexLive();
                     // A negative index means the main pager has no live tab, so the separate live
                     // center opens; otherwise the pager switches to its live tab.
-                    if (hasLiveFragment < 0) {
+                    if (liveIndex < 0) {
                         activity.startActivity(new Intent(activity, LiveCenterActivity.class));
                     }else{
                         ((MainViewPagerActivity) activity).switchLiveFragment();
