@@ -98,9 +98,9 @@ public class TrainingChildProvider extends BaseNodeProvider {
         RelativeLayout view = holder.getView(R.id.rl_train_child);
         // The first and last rows of a group get 20 of padding on their outer edge, and 10
         // elsewhere, so the group has more room at its top and bottom.
-        int p2 = data.uiStart ? Utils.getDimen(20) : Utils.getDimen(10);
-        int p4 = data.uiEnd ? Utils.getDimen(20) : Utils.getDimen(10);
-        view.setPadding(0, p2, 0, p4);
+        int paddingTop = data.uiStart ? Utils.getDimen(20) : Utils.getDimen(10);
+        int paddingBottom = data.uiEnd ? Utils.getDimen(20) : Utils.getDimen(10);
+        view.setPadding(0, paddingTop, 0, paddingBottom);
         holder.setImageDrawable(R.id.iv_icon, KnowledgeUtil.getTrainingTypeDrawable(getContext(),
                 data.getTaskType(), data.getResourceType(), data.getDocType()));
         holder.setText(R.id.tv_title, data.getTaskName());
