@@ -147,15 +147,15 @@ public class CommentRepliesAdapter extends RecyclerView.Adapter<CommentRepliesAd
                             }
 
                             mList.get(position).setLike(true);
-                            int i = 0;
+                            int upCounts = 0;
                             try {
                                 // A null or non-numeric upnum counts as 0, so the first like shows
                                 // 1. For example, "5" becomes "6".
-                                i = Integer.parseInt(mList.get(position).getUpnum());
+                                upCounts = Integer.parseInt(mList.get(position).getUpnum());
                             } catch (Exception e) {
                             }
-                            i++;
-                            mList.get(position).setUpnum(i + "");
+                            upCounts++;
+                            mList.get(position).setUpnum(upCounts + "");
                             CommentRepliesAdapter.this.notifyDataSetChanged();
                         }
 
