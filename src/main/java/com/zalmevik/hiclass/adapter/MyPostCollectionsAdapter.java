@@ -260,12 +260,12 @@ public class MyPostCollectionsAdapter extends RecyclerView.Adapter<MyPostCollect
     /**
      * Only Favorite entries are touched; String titles are skipped.
      */
-    public void initCheck(boolean b) {
+    public void initCheck(boolean isCheck) {
         for (int i = 0; i < mDataList.size(); i++) {
             Object o = mDataList.get(i);
             if (o instanceof PostCollectionsResult.Favorite) {
                 PostCollectionsResult.Favorite favorite = (PostCollectionsResult.Favorite) o;
-                favorite.setChecked(b);
+                favorite.setChecked(isCheck);
             }
         }
     }
