@@ -5,10 +5,10 @@ import com.zalmevik.hiclass.model.EmployeeDetail;
 /**
  * Employee request callback; success and fail both return without touching their arguments.
  */
-class EmployeeCallback3 implements RequestUtil.RequestCallback<EmployeeDetail.Employee> {
+class HiclassLoginEmployeeCallback implements RequestUtil.RequestCallback<EmployeeDetail.Employee> {
     final RequestUtil requestUtil;
 
-    EmployeeCallback3(RequestUtil requestUtil) {
+    HiclassLoginEmployeeCallback(RequestUtil requestUtil) {
         this.requestUtil = requestUtil;
     }
 
