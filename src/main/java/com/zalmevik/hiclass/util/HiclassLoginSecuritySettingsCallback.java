@@ -3,10 +3,10 @@ package com.zalmevik.hiclass.util;
 /**
  * Integer request callback whose success and fail bodies both do nothing.
  */
-class IntegerCallback4 implements RequestUtil.RequestCallback<Integer> {
+class HiclassLoginSecuritySettingsCallback implements RequestUtil.RequestCallback<Integer> {
     final RequestUtil requestUtil;
 
-    IntegerCallback4(RequestUtil requestUtil) {
+    HiclassLoginSecuritySettingsCallback(RequestUtil requestUtil) {
         this.requestUtil = requestUtil;
     }
 
