@@ -5,10 +5,10 @@ import com.zalmevik.hiclass.model.EmployeeDetail;
 /**
  * Employee request callback; success and fail both return without touching their arguments.
  */
-class EmployeeCallback5 implements RequestUtil.RequestCallback<EmployeeDetail.Employee> {
+class RiliLoginEmployeeCallback implements RequestUtil.RequestCallback<EmployeeDetail.Employee> {
     final RequestUtil requestUtil;
 
-    EmployeeCallback5(RequestUtil requestUtil) {
+    RiliLoginEmployeeCallback(RequestUtil requestUtil) {
         this.requestUtil = requestUtil;
     }
 
