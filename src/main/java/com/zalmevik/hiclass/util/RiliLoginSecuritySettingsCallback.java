@@ -3,10 +3,10 @@ package com.zalmevik.hiclass.util;
 /**
  * Integer request callback whose success and fail bodies both do nothing.
  */
-class IntegerCallback6 implements RequestUtil.RequestCallback<Integer> {
+class RiliLoginSecuritySettingsCallback implements RequestUtil.RequestCallback<Integer> {
     final RequestUtil requestUtil;
 
-    IntegerCallback6(RequestUtil requestUtil) {
+    RiliLoginSecuritySettingsCallback(RequestUtil requestUtil) {
         this.requestUtil = requestUtil;
     }
 
