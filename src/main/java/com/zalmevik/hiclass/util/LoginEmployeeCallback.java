@@ -5,10 +5,10 @@ import com.zalmevik.hiclass.model.EmployeeDetail;
 /**
  * Employee request callback; success and fail both return without touching their arguments.
  */
-class EmployeeCallback7 implements RequestUtil.RequestCallback<EmployeeDetail.Employee> {
+class LoginEmployeeCallback implements RequestUtil.RequestCallback<EmployeeDetail.Employee> {
     final RequestUtil requestUtil;
 
-    EmployeeCallback7(RequestUtil requestUtil) {
+    LoginEmployeeCallback(RequestUtil requestUtil) {
         this.requestUtil = requestUtil;
     }
 
