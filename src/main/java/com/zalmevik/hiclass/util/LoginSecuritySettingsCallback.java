@@ -3,10 +3,10 @@ package com.zalmevik.hiclass.util;
 /**
  * Integer request callback whose success and fail bodies both do nothing.
  */
-class IntegerCallback8 implements RequestUtil.RequestCallback<Integer> {
+class LoginSecuritySettingsCallback implements RequestUtil.RequestCallback<Integer> {
     final RequestUtil requestUtil;
 
-    IntegerCallback8(RequestUtil requestUtil) {
+    LoginSecuritySettingsCallback(RequestUtil requestUtil) {
         this.requestUtil = requestUtil;
     }
 
