@@ -5,10 +5,10 @@ import com.zalmevik.hiclass.model.EmployeeDetail;
 /**
  * Employee request callback; success and fail both return without touching their arguments.
  */
-class EmployeeCallback9 implements RequestUtil.RequestCallback<EmployeeDetail.Employee> {
+class ThirdLoginEmployeeCallback implements RequestUtil.RequestCallback<EmployeeDetail.Employee> {
     final RequestUtil requestUtil;
 
-    EmployeeCallback9(RequestUtil requestUtil) {
+    ThirdLoginEmployeeCallback(RequestUtil requestUtil) {
         this.requestUtil = requestUtil;
     }
 
