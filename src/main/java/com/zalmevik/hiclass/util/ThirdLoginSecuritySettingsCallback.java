@@ -3,10 +3,10 @@ package com.zalmevik.hiclass.util;
 /**
  * Integer request callback whose success and fail bodies both do nothing.
  */
-class IntegerCallback10 implements RequestUtil.RequestCallback<Integer> {
+class ThirdLoginSecuritySettingsCallback implements RequestUtil.RequestCallback<Integer> {
     final RequestUtil requestUtil;
 
-    IntegerCallback10(RequestUtil requestUtil) {
+    ThirdLoginSecuritySettingsCallback(RequestUtil requestUtil) {
         this.requestUtil = requestUtil;
     }
 
