@@ -5,10 +5,10 @@ import com.zalmevik.hiclass.model.EmployeeDetail;
 /**
  * Employee request callback; success and fail both return without touching their arguments.
  */
-class EmployeeCallback11 implements RequestUtil.RequestCallback<EmployeeDetail.Employee> {
+class RefreshTokenEmployeeCallback implements RequestUtil.RequestCallback<EmployeeDetail.Employee> {
     final RequestUtil requestUtil;
 
-    EmployeeCallback11(RequestUtil requestUtil) {
+    RefreshTokenEmployeeCallback(RequestUtil requestUtil) {
         this.requestUtil = requestUtil;
     }
 
