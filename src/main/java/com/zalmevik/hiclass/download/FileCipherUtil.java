@@ -30,7 +30,7 @@ public class FileCipherUtil {
 
             long nowTime = System.currentTimeMillis();
 
-            FileInputStream f0 = null;
+            FileInputStream inputStream = null;
             RandomAccessFile encryptFile = null; // 加密输出文件
             try {
                 // 加密文件为原文件路径的基础上加上".cipher"
@@ -38,7 +38,7 @@ public class FileCipherUtil {
                 String toFileName = sFile.getPath() + CIPHER_TEXT_SUFFIX;
                 if(sFile.exists() && !sFile.getName().endsWith(".cipher")) {
 
-                    f0 = new FileInputStream(sFile);
+                    inputStream = new FileInputStream(sFile);
                     encryptFile = new RandomAccessFile(sFile, "rw");
 
                     // 只对文件开头的1024字节做异或处理，原地写回
@@ -46,7 +46,7 @@ public class FileCipherUtil {
                     byte[] buf = new byte[1024];
                     byte tmp1;
                     int size;
-                    if ((size = f0.read(buf)) != -1) {
+                    if ((size = inputStream.read(buf)) != -1) {
 
                         for (int i = 0; i < buf.length; i++) {
                             tmp1 = buf[i];
@@ -56,8 +56,8 @@ public class FileCipherUtil {
                         encryptFile.write(buf, 0, size);
                     }
 
-                    f0.close();
-                    f0 = null;
+                    inputStream.close();
+                    inputStream = null;
                     encryptFile.close();
                     encryptFile = null;
 
@@ -79,9 +79,9 @@ public class FileCipherUtil {
             catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (null != f0) {
+                if (null != inputStream) {
                     try {
-                        f0.close();
+                        inputStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -106,13 +106,13 @@ public class FileCipherUtil {
 
             long nowTime = System.currentTimeMillis();
 
-            FileInputStream f0 = null;
+            FileInputStream inputStream = null;
             RandomAccessFile encryptFile = null; // 解密输出文件
             try {
                 File sFile = new File(filePath);
                 if(sFile.exists() && sFile.getName().endsWith(".cipher")) {
 
-                    f0 = new FileInputStream(sFile);
+                    inputStream = new FileInputStream(sFile);
                     encryptFile = new RandomAccessFile(sFile, "rw");
 
                     // 对文件开头的1024字节再次异或，恢复原内容
@@ -120,7 +120,7 @@ public class FileCipherUtil {
                     byte[] buf = new byte[1024];
                     byte tmp1;
                     int size;
-                    if ((size = f0.read(buf)) != -1) {
+                    if ((size = inputStream.read(buf)) != -1) {
 
                         for (int i = 0; i < buf.length; i++) {
                             tmp1 = buf[i];
@@ -130,8 +130,8 @@ public class FileCipherUtil {
                         encryptFile.write(buf, 0, size);
                     }
 
-                    f0.close();
-                    f0 = null;
+                    inputStream.close();
+                    inputStream = null;
                     encryptFile.close();
                     encryptFile = null;
 
@@ -155,9 +155,9 @@ public class FileCipherUtil {
             catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (null != f0) {
+                if (null != inputStream) {
                 try {
-                        f0.close();
+                        inputStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
