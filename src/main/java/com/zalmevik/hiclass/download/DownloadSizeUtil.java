@@ -29,18 +29,18 @@ public class DownloadSizeUtil {
     }
 
     public static String getSizeByStr(long fileSize) {
-        long byteSize = fileSize / 1024;
-        long KbSize = byteSize / 1024;
-        long MbSize = KbSize / 1024;
+        long kbSize = fileSize / 1024;
+        long mbSize = kbSize / 1024;
+        long gbSize = mbSize / 1024;
         DecimalFormat df = new DecimalFormat("#.#");
-        if (MbSize > 0) {
-            double totalSize = KbSize / 1024.0;
+        if (gbSize > 0) {
+            double totalSize = mbSize / 1024.0;
             return df.format(totalSize) + "G";
-        } else if (KbSize > 0) {
-            double totalSize = byteSize / 1024.0;
+        } else if (mbSize > 0) {
+            double totalSize = kbSize / 1024.0;
             return df.format(totalSize) + "M";
         }
-        return byteSize + "K";
+        return kbSize + "K";
     }
 
    public static long getTotalDownloadedSize() {
