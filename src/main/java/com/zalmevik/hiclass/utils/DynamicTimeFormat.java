@@ -98,14 +98,14 @@ public class DynamicTimeFormat extends SimpleDateFormat {
                     case 5:// 五天前
                     case 6:// 六天前
                     {
-                        int week = other.get(Calendar.DAY_OF_WEEK);
-                        int day = other.get(Calendar.WEEK_OF_MONTH);
-                        int today2 = today.get(Calendar.WEEK_OF_MONTH);
+                        int dayOfWeek = other.get(Calendar.DAY_OF_WEEK);
+                        int weekOfMonth = other.get(Calendar.WEEK_OF_MONTH);
+                        int todayWeekOfMonth = today.get(Calendar.WEEK_OF_MONTH);
                         // A weekday name is shown only within the same WEEK_OF_MONTH. Sunday
                         // (DAY_OF_WEEK 1) always gets the date form. weeks is indexed 1..6 for
                         // Monday to Saturday.
-                        if (day == today2) { //同个周内显示周几
-                            if (week == 1) { //星期天
+                        if (weekOfMonth == todayWeekOfMonth) { //同个周内显示周几
+                            if (dayOfWeek == 1) { //星期天
                                 buffer.append(yearFormat);
                             } else {
                                 buffer.append(weeks[other.get(Calendar.DAY_OF_WEEK) - 1]);
