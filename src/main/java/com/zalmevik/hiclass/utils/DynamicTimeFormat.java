@@ -105,7 +105,7 @@ public class DynamicTimeFormat extends SimpleDateFormat {
                         // (DAY_OF_WEEK 1) always gets the date form. weeks is indexed 1..6 for
                         // Monday to Saturday.
                         if (weekOfMonth == todayWeekOfMonth) { //同个周内显示周几
-                            if (dayOfWeek == 1) { //星期天
+                            if (dayOfWeek == Calendar.SUNDAY) { //星期天
                                 buffer.append(yearFormat);
                             } else {
                                 buffer.append(weeks[other.get(Calendar.DAY_OF_WEEK) - 1]);
