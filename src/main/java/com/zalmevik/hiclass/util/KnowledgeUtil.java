@@ -786,20 +786,20 @@ public class KnowledgeUtil {
         if (TextUtils.isEmpty(cacheUpdateTime)
                 || Long.parseLong(cacheUpdateTime) != detailBaseInfo.getLastAuditCourseKldId()) {
             //如果是空，则提示框文案用本地文案，若不为空，则使用接口给的
-            String test;
+            String message;
             if (TextUtils.isEmpty(detailBaseInfo.getUpdateNotice())) {
                 //使用知识名称拼接提示文案
-                test = context.getResources()
+                message = context.getResources()
                         .getString(R.string.knowledge_update_content, detailBaseInfo.getName());
             } else {
-                test = detailBaseInfo.getUpdateNotice();
+                message = detailBaseInfo.getUpdateNotice();
             }
 
             // The audit id is cached only from the dialog's callback, so until that callback runs
             // the dialog appears again on every call. It is stored with String.valueOf of a long,
             // which the check above parses back.
             KnowledgeUpdateDialog knowledgeUpdateDialog = new KnowledgeUpdateDialog(
-                    context, test, () -> {
+                    context, message, () -> {
                 // 将数据存储到缓存中
                 DiskLRUCacheUtil.setCacheKnowledgeUpdate(context,
                         sRecord.getRecord().getTrainInfoId(),
