@@ -69,15 +69,14 @@ public class RSAUtil {
 
     /**
      * The input must consist of whole 256-byte ciphertext blocks. Each block gets its own doFinal
-     * and the plaintexts are concatenated, e.g. 512 bytes gives two calls. The local named pubKey
-     * holds the private key.
+     * and the plaintexts are concatenated, e.g. 512 bytes gives two calls.
      */
     public static byte[] decryptByRSA1(byte[] data) throws NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException, IOException {
         // 解密由base64编码的私钥
-        PrivateKey pubKey = getPrivateKey();
+        PrivateKey priKey = getPrivateKey();
         // 对数据解密
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        cipher.init(Cipher.DECRYPT_MODE, pubKey);
+        cipher.init(Cipher.DECRYPT_MODE, priKey);
         // 分段解密
         int inputLen = data.length;
         int offSet = 0;
