@@ -71,7 +71,7 @@ public class RSAUtil {
      * The input must consist of whole 256-byte ciphertext blocks. Each block gets its own doFinal
      * and the plaintexts are concatenated, e.g. 512 bytes gives two calls.
      */
-    public static byte[] decryptByRSA1(byte[] data) throws NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException, IOException {
+    public static byte[] decryptByRSA(byte[] data) throws NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException, IOException {
         // 解密由base64编码的私钥
         PrivateKey priKey = getPrivateKey();
         // 对数据解密
@@ -125,7 +125,7 @@ public class RSAUtil {
         try {
             byte[] decodeBaseStr = Base64.decode(data, Base64.DEFAULT);
 
-            deBytes = decryptByRSA1(decodeBaseStr);
+            deBytes = decryptByRSA(decodeBaseStr);
 
         } catch (Exception exception) {
             exception.printStackTrace();
