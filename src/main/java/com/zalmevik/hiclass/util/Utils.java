@@ -269,10 +269,10 @@ public class Utils {
     public static int getCurLanguage(Context context) {
         int language = 0;
         Locale locale = context.getResources().getConfiguration().locale;
-        String language1 = locale.toString();
-        if (language1.startsWith("en")) {
+        String localeName = locale.toString();
+        if (localeName.startsWith("en")) {
             language = 1;
-        } else if (language1.startsWith("ja")) {
+        } else if (localeName.startsWith("ja")) {
             language = 2;
         }
         return language;
