@@ -752,9 +752,9 @@ public class DownloadVideoUtil {
             // video, 2 plays audio, 4 to 6 go to the typed knowledge page, and any other value
             // does nothing.
             Long type = downloadTaskTemp.getTargetApkPatchVersion();
-            int t1 = type.intValue();
-            BusinessLogReport.reportDownloadToCourseKld(context, id, t1);
-            switch (t1){
+            int resourceType = type.intValue();
+            BusinessLogReport.reportDownloadToCourseKld(context, id, resourceType);
+            switch (resourceType){
                 case 0:
                 case 3:
                     CourseImageLocalActivity.start(context, id);
@@ -768,7 +768,7 @@ public class DownloadVideoUtil {
                 case 4:
                 case 5:
                 case 6:
-                    KnowledgeUtil.jumpToTypeKnowledge(context, id, t1);
+                    KnowledgeUtil.jumpToTypeKnowledge(context, id, resourceType);
                     break;
                 default:
                     break;
