@@ -704,13 +704,13 @@ public class RequestUtil {
     //第三方登录
     public void thirdLogin(int platform, String userId, String thirdLoginType, String thirdToken, String loginType, String extInfo,String brandCode, RequestCallback<Integer> callback){
         // Only platform 1 is remapped. Every other platform id is sent as its own decimal string.
-        String p = String.valueOf(platform);
+        String thirdPlatformId = String.valueOf(platform);
         if(platform == 1){
-            p = "1201";
+            thirdPlatformId = "1201";
         }
         String url = sLoginBaseUrl + "/acc/int/acc/third_sign_in";
         HashMap<String, String > map = new HashMap<>();
-        map.put("thirdPlatformId", p);
+        map.put("thirdPlatformId", thirdPlatformId);
         map.put("thirdLoginType", thirdLoginType);
         map.put("thirdToken", thirdToken);
         map.put("userId", userId);
