@@ -29,7 +29,7 @@ public class MonitorClearHelper {
       return null;
     }
 
-    int temp = level + 1;
+    int childLevel = level + 1;
     // mFirst is per instance, so only the first list this helper ever processes gets the title id;
     // every later list gets an empty id.
     if (mFirst) {
@@ -53,7 +53,7 @@ public class MonitorClearHelper {
     for (Children children : data) {
       children.setLevel(level);
       List<CatalogModel.Children> tempChildren = children.getChildren();
-      children.setChildren(renderChildren(tempChildren, temp, ""));
+      children.setChildren(renderChildren(tempChildren, childLevel, ""));
     }
 
     return data;
