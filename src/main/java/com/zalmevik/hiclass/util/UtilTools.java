@@ -203,8 +203,8 @@ public class UtilTools {
                 flsEthOpend = false;
                 fisEth = null;
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (fisWlanOpend && fisWlan != null) {
                 try {
