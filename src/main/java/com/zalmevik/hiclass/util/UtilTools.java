@@ -626,9 +626,9 @@ public class UtilTools {
             QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
                 @Override
-                public void onViewInitFinished(boolean arg0) {
+                public void onViewInitFinished(boolean x5CoreLoaded) {
                     // x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
-                    LogUtil.d(TAG, "setTbsListener onViewInitFinished is " + arg0);
+                    LogUtil.d(TAG, "setTbsListener onViewInitFinished is " + x5CoreLoaded);
 
                 }
 
