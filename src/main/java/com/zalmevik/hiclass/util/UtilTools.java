@@ -901,11 +901,9 @@ public class UtilTools {
                 // evaluation center. A non-numeric pageId throws, and nothing opens.
                 case 34:
                     if (!TextUtils.isEmpty(pageId) && Integer.parseInt(pageId) > 0) {
-                        String jumpUrl1 = H5AddressConstant.EVALUATION_DETAIL + pageId;
-                        openH5Url(context, jumpUrl1);
+                        openH5Url(context, H5AddressConstant.EVALUATION_DETAIL + pageId);
                     } else {
-                        String url11 = H5AddressConstant.EVALUATION_CENTER;
-                        openH5Url(context, url11);
+                        openH5Url(context, H5AddressConstant.EVALUATION_CENTER);
                     }
                     break;
 
@@ -970,8 +968,7 @@ public class UtilTools {
                     context.startActivity(knowledgeActivity);
                     break;
                 case 1013: // 跳转答题赛
-                    String jumpUrl1 = H5AddressConstant.ANSWER_GAME_ADDRESS;
-                    openH5Url(context, jumpUrl1);
+                    openH5Url(context, H5AddressConstant.ANSWER_GAME_ADDRESS);
                     break;
                 case 1015: // 我的积分
                     context.startActivity(new Intent(context, MyPointsActivity.class));
