@@ -1064,15 +1064,14 @@ public class UtilTools {
         if (TextUtils.isEmpty(desc)) {
             return "";
         }
-        String desc1 = desc;
         try {
-            String desc2 = desc1.replace("\n", "<br/>");
-            Spanned spanned = Html.fromHtml(desc2);
+            String html = desc.replace("\n", "<br/>");
+            Spanned spanned = Html.fromHtml(html);
             return spanned.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return desc1;
+        return desc;
     }
 
 
