@@ -52,8 +52,8 @@ public class PushMsgService {
 
     private static void init() {
         MessageConfig.Builder config = new MessageConfig.Builder();
-        config.aLi((String) MsgConstant.getConst().get(MsgConstant.Param_AliAppKey),
-                (String) MsgConstant.getConst().get(MsgConstant.Param_AliAppSecret));
+        config.aLi(MsgConstant.getConst().get(MsgConstant.Param_AliAppKey),
+                MsgConstant.getConst().get(MsgConstant.Param_AliAppSecret));
         config.deviceId(Utils.getDeviceId());
         LogUtil.i(TAG, "refreshPushService, init");
 
