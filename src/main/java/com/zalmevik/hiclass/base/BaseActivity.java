@@ -127,7 +127,7 @@ public abstract class BaseActivity extends BaseCompatActivity {
     }
 
     protected final <T extends View>T f(int viewId) {
-        return (T)BaseViewHelper.f(this, viewId);
+        return BaseViewHelper.f(this, viewId);
     }
 
     protected void showMsg(String msg) {
