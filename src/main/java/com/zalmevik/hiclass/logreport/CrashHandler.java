@@ -189,7 +189,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String exceptionMsg = info.toString();
 
         // Same leading format as writeExceptionLog, without the version and device fields.
-        String exceptionLog = "exceptiontype:" + exceptionType + ",exceptionmsg:" + exceptionMsg;
-        return exceptionLog;
+        return "exceptiontype:" + exceptionType + ",exceptionmsg:" + exceptionMsg;
     }
 }

@@ -131,8 +131,7 @@ public class MsgConstant {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put(PARAM_ACCESS_TOKEN, token);
         params.put(PARAM_APIVERSION, "" + DEFAULTAPIVERSION);
-        String url = MessageServiceUtil.assembleUrl("api/message/alipush/device/register", setSystemParameters(params));
-        return url;
+        return MessageServiceUtil.assembleUrl("api/message/alipush/device/register", setSystemParameters(params));
     }
 
     //设置参数

@@ -40,8 +40,7 @@ public class AppExitManager {
      * The stack must not be empty, since lastElement throws NoSuchElementException.
      */
     public Activity currentActivity() {
-        Activity activity = mActivityStack.lastElement();
-        return activity;
+        return mActivityStack.lastElement();
     }
 
     /**

@@ -181,7 +181,6 @@ public class RSAUtil {
             offSet = i * MAX_ENCRYPT_BLOCK;
         }
         bops.close();
-        byte[] encryptedData = bops.toByteArray();
-        return encryptedData;
+        return bops.toByteArray();
     }
 }
