@@ -27,7 +27,10 @@ public class HiCloudKey2 {
     public static final String signErrorXml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><response><resultCode>1</resultCode><errorCode>900001</errorCode><errorDesc>signatureError</errorDesc><error_code>900001</error_code><error_name>signatureError</error_name></response>";
     public static final String TAG = HiCloudKey2.class.getSimpleName();
 
-    /** The key replies are checked with; a run against the stand-in backend sets its key here first. */
+    /**
+     * The key replies are checked with. getPublicKey fills it from publicKeyString on first use;
+     * a key set here before the first request is used instead.
+     */
     public static PublicKey publicKey = null;
     private static PrivateKey privateKey = null;
 
