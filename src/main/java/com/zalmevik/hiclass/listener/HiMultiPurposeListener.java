@@ -3,6 +3,7 @@ package com.zalmevik.hiclass.listener;
 import android.util.Log;
 
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -10,8 +11,8 @@ import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.listener.OnMultiPurposeListener;
 
 /**
- * Times pull-to-refresh and load-more. onRefresh and onLoadMore record a start under function type
- * 3, and header or footer finish reports against it.
+ * Times pull-to-refresh and load-more. onRefresh and onLoadMore record a start under
+ * FUNC_PAGE_REFRESH, and header or footer finish reports against it.
  */
 public class HiMultiPurposeListener implements OnMultiPurposeListener {
 
@@ -35,7 +36,7 @@ public class HiMultiPurposeListener implements OnMultiPurposeListener {
     public void onHeaderFinish(RefreshHeader header, boolean success) {
         // Reporting needs a Context, so it is skipped when the header view has none.
         if (header.getView().getContext() != null) {
-            PagePerformanceReporter.getInstance().report(header.getView().getContext(), 3);
+            PagePerformanceReporter.getInstance().report(header.getView().getContext(), PageFunctionType.FUNC_PAGE_REFRESH);
         }
 
     }
@@ -59,19 +60,20 @@ public class HiMultiPurposeListener implements OnMultiPurposeListener {
     @Override
     public void onFooterFinish(RefreshFooter footer, boolean success) {
         if (footer.getView().getContext() != null) {
-            PagePerformanceReporter.getInstance().report(footer.getView().getContext(), 3);
+            PagePerformanceReporter.getInstance().report(footer.getView().getContext(), PageFunctionType.FUNC_PAGE_REFRESH);
         }
     }
 
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
-        // Refresh and load-more share type 3, so overlapping ones overwrite a single start time.
-        PagePerformanceReporter.getInstance().setStartTime(3);
+        // Refresh and load-more share FUNC_PAGE_REFRESH, so overlapping ones overwrite a single start
+        // time.
+        PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
     }
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
-        PagePerformanceReporter.getInstance().setStartTime(3);
+        PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
     }
 
     @Override

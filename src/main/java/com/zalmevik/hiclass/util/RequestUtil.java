@@ -11,6 +11,7 @@ import com.zalmevik.hiclass.HiClassApp;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.logreport.BusinessLogReport;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.AgreementModel;
 import com.zalmevik.hiclass.model.ApplyDetailResult;
 import com.zalmevik.hiclass.model.ApplyGradeModel;
@@ -2388,7 +2389,7 @@ public class RequestUtil {
         // includes pool wait and main-thread delivery, not only network time.
         long start = UtilTools.getTimeInMillis();
         get(activity, url,map, HomeTypesDataModel.class, result -> {
-            PagePerformanceReporter.getInstance().setNetWorkTimeJson(2, url, UtilTools.getTimeInMillis() - start);
+            PagePerformanceReporter.getInstance().setNetWorkTimeJson(PageFunctionType.FUNC_HOME_PAGE, url, UtilTools.getTimeInMillis() - start);
             if(result == null){
                 callback.fail(-1, "");
             } else if(result.getResultCode() == 0) {
@@ -2451,7 +2452,7 @@ public class RequestUtil {
         addCourseCommonParams(map);
         long start = UtilTools.getTimeInMillis();
         get(activity, url,map, NavListBean.class, result -> {
-            PagePerformanceReporter.getInstance().setNetWorkTimeJson(2, url, UtilTools.getTimeInMillis() - start);
+            PagePerformanceReporter.getInstance().setNetWorkTimeJson(PageFunctionType.FUNC_HOME_PAGE, url, UtilTools.getTimeInMillis() - start);
             if(result == null){
                 callback.fail(-1, "");
             } else if(result.getResultCode() == 0) {
@@ -2769,7 +2770,7 @@ public class RequestUtil {
         addCourseCommonParams(map);
         long start = UtilTools.getTimeInMillis();
         get(activity, url, map, CommonMenus.class, result -> {
-            PagePerformanceReporter.getInstance().setNetWorkTimeJson(2, url, UtilTools.getTimeInMillis() - start);
+            PagePerformanceReporter.getInstance().setNetWorkTimeJson(PageFunctionType.FUNC_HOME_PAGE, url, UtilTools.getTimeInMillis() - start);
             if (result == null) {
                 callback.fail(-1, "");
             } else if (result.getResultCode() == 0) {
@@ -3640,7 +3641,7 @@ public class RequestUtil {
         addCourseCommonParams(map);
         long start = UtilTools.getTimeInMillis();
         get(activity, url, map, UserRightsResult.class, result -> {
-            PagePerformanceReporter.getInstance().setNetWorkTimeJson(2, url, UtilTools.getTimeInMillis() - start);
+            PagePerformanceReporter.getInstance().setNetWorkTimeJson(PageFunctionType.FUNC_HOME_PAGE, url, UtilTools.getTimeInMillis() - start);
             if (result == null) {
                 callback.fail(-1, "");
             } else if (result.getResultCode() == 0 && result.getData() != null) {
