@@ -61,35 +61,34 @@ public class Const {
 
     // Known column types and column content types
     static {
-        // These four values equal ColumnType BANNER, LABEL5, ALBUM and REMAIN_TODO. TOP_CATEGORY
-        // 1, NOTICE 4 and GUESS 6 are not in the set.
-        sColumnHash.add(2);
-        sColumnHash.add(3);
-        sColumnHash.add(5);
-        sColumnHash.add(-9999);
+        // TOP_CATEGORY, NOTICE and GUESS are not in the set.
+        sColumnHash.add(ColumnType.BANNER);
+        sColumnHash.add(ColumnType.LABEL5);
+        sColumnHash.add(ColumnType.ALBUM);
+        sColumnHash.add(ColumnType.REMAIN_TODO);
         // Inclusive bounds add 0 through 16, seventeen values that run from Type.STATION to
         // Type.LIVE.
         for (int i = 0; i <= 16; i++) {
             sColumnContentHash.add(i);
         }
-        sColumnContentHash.add(30);
+        sColumnContentHash.add(Type.RANK);
         // Adds 1001 through 1010 inclusive. 1011 is skipped, and the adds below resume at 1012.
         for (int i = 1001; i <= 1010; i++) {
             sColumnContentHash.add(i);
         }
-        sColumnContentHash.add(100);
-        sColumnContentHash.add(101);
-        sColumnContentHash.add(1012);
-        sColumnContentHash.add(1013);
-        sColumnContentHash.add(1014);
-        sColumnContentHash.add(1015);
-        sColumnContentHash.add(32);
-        sColumnContentHash.add(1016);
-        sColumnContentHash.add(34);
-        // 17 is Type.SPECIAL_AREA, just past the 0 to 16 loop. HashSet ignores repeats, so the
-        // order of these adds has no effect.
-        sColumnContentHash.add(17);
-        sColumnContentHash.add(35);
+        sColumnContentHash.add(Type.HOMEWORK);
+        sColumnContentHash.add(Type.GROUP);
+        sColumnContentHash.add(Type.LIVE_CUSTOM);
+        sColumnContentHash.add(Type.ANSWER_GAME);
+        sColumnContentHash.add(Type.COMPETITION_CENTER);
+        sColumnContentHash.add(Type.MY_POINTS);
+        sColumnContentHash.add(Type.COMMUNITY);
+        sColumnContentHash.add(Type.CATALOG_THIRD_LEVEL);
+        sColumnContentHash.add(Type.EVALUATION);
+        // SPECIAL_AREA (17) lies just past the 0 to 16 loop. HashSet ignores repeats, so the order
+        // of these adds has no effect.
+        sColumnContentHash.add(Type.SPECIAL_AREA);
+        sColumnContentHash.add(Type.PROF_SEQ);
     }
 
     /**
