@@ -55,8 +55,9 @@ public class AuthorityManager {
 	
 	public void addAllUserAuthority(HashSet<String> authoritys) {
 		mIsInited = true;
-		// Adds 3 to Const.sColumnHash while user authority is active; setInited(false) removes it.
-		Const.sColumnHash.add(3);
+		// Adds LABEL5 to Const.sColumnHash while user authority is active; setInited(false) removes
+		// it.
+		Const.sColumnHash.add(Const.ColumnType.LABEL5);
 		// Merges with codes from earlier calls. Old codes stay until setInited(false) clears the
 		// set.
 		sAuthorityCodes.addAll(authoritys);
@@ -65,7 +66,7 @@ public class AuthorityManager {
 
 	public void setInited( boolean isInited ) {
 		mIsInited = isInited;
-		Integer integer = 3;
+		Integer integer = Const.ColumnType.LABEL5;
 		if (!isInited) {
 			sAuthorityCodes.clear();
 			Const.sColumnHash.remove(integer);
