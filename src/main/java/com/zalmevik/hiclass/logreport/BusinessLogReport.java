@@ -98,7 +98,7 @@ public class BusinessLogReport {
     public static class Attribute { //属性字段名
         private static final String MEDIA_ID = "mediaid"; //课程/资源/讲师/任务ID
         private static final String MEDIA_TYPE = "mediatype"; //课程/资源
-        private static final String DURATION_PLACEHOLDER_UNUSED = null == null ? "duration" : "duration";
+        private static final String DURATION_PLACEHOLDER_UNUSED = "duration";
         private static final String EVENT_TYPE = "eventtype"; //数据上报类型
         private static final String NETWORK_TYPE = "networktype"; //网络类型
         private static final String SUBSCRIBER_ID = "subscriberid"; // 用户账号
