@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.base.BaseCompatActivity;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.ApplyDetailResult;
 import com.zalmevik.hiclass.model.AuditResult;
 import com.zalmevik.hiclass.util.ExamUtil;
@@ -309,7 +310,7 @@ public class ApplyDetailActivity extends BaseCompatActivity implements View.OnCl
             mTvRequestNotMatch.setText(mData.getNoPassReason());
             mLlAction.setVisibility(View.GONE);
         }
-        // Report key 7 is the same key that sendApply() starts timing. A successful apply reloads
+        // Report key FUNC_EVENT_SUBMIT is the same key that sendApply() starts timing. A successful apply reloads
         // and ends up here, which closes the measurement.
         PagePerformanceReporter.getInstance().report(this, 7);
     }
@@ -408,17 +409,17 @@ public class ApplyDetailActivity extends BaseCompatActivity implements View.OnCl
     }
 
     /**
-     * Timing for report key 7 starts before the request. Both outcomes stop the network timer.
+     * Timing for report key FUNC_EVENT_SUBMIT starts before the request. Both outcomes stop the network timer.
      * Failure reports here, while success reports through loadData() and showData().
      */
     private void sendApply() {
-        PagePerformanceReporter.getInstance().setStartTime(7);
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(7);
+        PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_EVENT_SUBMIT);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_EVENT_SUBMIT);
         RequestUtil.getInstance().apply(this, sId, 0, mData.getName(), 0, null,
                 new RequestUtil.RequestCallback<Integer>() {
                     @Override
                     public void success(Integer result) {
-                        PagePerformanceReporter.getInstance().setNetWorkEndTime(7);
+                        PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_EVENT_SUBMIT);
                         ToastUtils.showShortToast(R.string.succeed_to_register);
                         // The reload redraws the buttons with the new status and triggers the
                         // performance report.
@@ -427,7 +428,7 @@ public class ApplyDetailActivity extends BaseCompatActivity implements View.OnCl
 
                     @Override
                     public void fail(int code, String msg) {
-                        PagePerformanceReporter.getInstance().setNetWorkEndTime(7);
+                        PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_EVENT_SUBMIT);
                         // An empty server message falls back to the generic apply-failure text.
                         if (TextUtils.isEmpty(msg)) {
                             ToastUtils.showShortToast(R.string.fail_to_apply);

@@ -16,6 +16,7 @@ import com.zalmevik.hiclass.adapter.AuditorProcessAdapter;
 import com.zalmevik.hiclass.base.BaseCompatActivity;
 import com.zalmevik.hiclass.listener.HiMultiPurposeListener;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.ApplyNodeModel;
 import com.zalmevik.hiclass.model.AuditResult;
 import com.zalmevik.hiclass.util.RequestUtil;
@@ -166,11 +167,11 @@ public class AuthorizeCommitActivity extends BaseCompatActivity implements View.
     }
 
     private void getData() {
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(3);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
         RequestUtil.getInstance().getAuditProgress(this, sId, new RequestUtil.RequestCallback<AuditResult.Data>() {
             @Override
             public void success(AuditResult.Data result) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 // Refreshing is stopped on both success and failure so the spinner never hangs.
                 mRefreshLayout.finishRefresh();
                 sData = result;
@@ -190,7 +191,7 @@ public class AuthorizeCommitActivity extends BaseCompatActivity implements View.
 
             @Override
             public void fail(int code, String msg) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 mRefreshLayout.finishRefresh();
             }
         });
@@ -207,7 +208,7 @@ public class AuthorizeCommitActivity extends BaseCompatActivity implements View.
         if (id == R.id.iv_back) {
             onBackPressed();
         } else if (id == R.id.tv_commit) {
-            PagePerformanceReporter.getInstance().setStartTime(7);
+            PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_EVENT_SUBMIT);
             List<ApplyNodeModel> nodes = new ArrayList<>();
             // Without template data nothing is sent and no message is shown.
             if (sData == null || sData.getAuditTemplateNodes() == null) {
@@ -228,12 +229,12 @@ public class AuthorizeCommitActivity extends BaseCompatActivity implements View.
                     return;
                 }
             }
-            PagePerformanceReporter.getInstance().setNetWorkStartTime(7);
+            PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_EVENT_SUBMIT);
             RequestUtil.getInstance().apply(this, sApplyId,
                     sTrainId, sApplyName, sData.getId(), nodes, new RequestUtil.RequestCallback<Integer>() {
                         @Override
                         public void success(Integer result) {
-                            PagePerformanceReporter.getInstance().setNetWorkEndTime(7);
+                            PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_EVENT_SUBMIT);
                             // The result must be set before finishing so the caller's
                             // onActivityResult sees RESULT_OK.
                             setResult(Activity.RESULT_OK);
@@ -242,7 +243,7 @@ public class AuthorizeCommitActivity extends BaseCompatActivity implements View.
 
                         @Override
                         public void fail(int code, String msg) {
-                            PagePerformanceReporter.getInstance().setNetWorkEndTime(7);
+                            PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_EVENT_SUBMIT);
                             PagePerformanceReporter.getInstance().report(AuthorizeCommitActivity.this, 7);
                             if (TextUtils.isEmpty(msg)) {
                                 ToastUtils.showShortToast(R.string.fail_to_apply);

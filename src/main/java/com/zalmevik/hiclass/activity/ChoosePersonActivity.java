@@ -18,6 +18,7 @@ import com.zalmevik.hiclass.adapter.PersonAdapter;
 import com.zalmevik.hiclass.base.BaseCompatActivity;
 import com.zalmevik.hiclass.listener.HiMultiPurposeListener;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.AuditResult;
 import com.zalmevik.hiclass.util.KeyBoardUtils;
 import com.zalmevik.hiclass.util.RequestUtil;
@@ -146,14 +147,14 @@ public class ChoosePersonActivity extends BaseCompatActivity {
             showData();
             return;
         }
-        // Tag 3 pairs with setNetWorkEndTime(3). Both success and fail end it, so every start has
+        // Tag FUNC_PAGE_REFRESH pairs with setNetWorkEndTime(FUNC_PAGE_REFRESH). Both success and fail end it, so every start has
         // an end.
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(3);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
         // Page size is 20. Pages are zero-based because mPage starts and resets at 0.
         RequestUtil.getInstance().searchEmployee(this, keyword, mPage, 20, new RequestUtil.RequestCallback<List<AuditResult.Auditor>>() {
             @Override
             public void success(List<AuditResult.Auditor> result) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 // Page 0 replaces the list; later pages append to it.
                 if (mPage == 0) {
                     sList.clear();
@@ -174,7 +175,7 @@ public class ChoosePersonActivity extends BaseCompatActivity {
 
             @Override
             public void fail(int code, String msg) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 if (mPage > 0) {
                     mPage--;
                 }

@@ -12,6 +12,7 @@ import com.zalmevik.hiclass.adapter.CommunityNewsAdapter;
 import com.zalmevik.hiclass.base.BaseStatusBarActivity;
 import com.zalmevik.hiclass.listener.HiMultiPurposeListener;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.CommonResult;
 import com.zalmevik.hiclass.model.Msg;
 import com.zalmevik.hiclass.model.MsgModel;
@@ -133,12 +134,12 @@ public class CommunityNewsActivity extends BaseStatusBarActivity {
 
     private void initData() {
         // The same id is passed to the start and end timing calls; keep them matched.
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(3);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
         RequestUtil.getInstance().getMessageList(this, String.valueOf(MessageCenterActivity.COMMUNITY_NEWS), new RequestUtil.RequestCallback<MsgModel.Data>() {
 
             @Override
             public void success(MsgModel.Data data) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 if (data != null) {
                     // Only a first-page response clears what was collected before.
                     if (mPage == FIRST_PAGE)
@@ -163,7 +164,7 @@ public class CommunityNewsActivity extends BaseStatusBarActivity {
 
             @Override
             public void fail(int errorCode, String errorMessage) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 showData();
             }
         });

@@ -27,6 +27,7 @@ import com.zalmevik.hiclass.fragment.CourseKnowledgePointsFragment;
 import com.zalmevik.hiclass.fragment.CourseListFragment;
 import com.zalmevik.hiclass.fragment.CourseRecommendFragment;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.CommentResult;
 import com.zalmevik.hiclass.model.CourseDetailModel;
 import com.zalmevik.hiclass.model.KnowledgeItemsResult;
@@ -177,7 +178,7 @@ public class CourseDetailsActivity extends BaseCompatActivity implements View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PagePerformanceReporter.getInstance().setStartTime(4);
+        PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_SECONDARY_PAGE);
         setContentView(R.layout.activity_course_details);
         mRlTop = findViewById(R.id.rl_top);
         mIvBackground = findViewById(R.id.iv_background);
@@ -343,7 +344,7 @@ public class CourseDetailsActivity extends BaseCompatActivity implements View.On
 
     private void initData() {
         // Every detail load also reloads the first page of comments.
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(4);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_SECONDARY_PAGE);
         refreshComments();
         if (sRecord != null) {
             // getKLDDetail reads sRecord without a null check and relies on this guard.
@@ -361,7 +362,7 @@ public class CourseDetailsActivity extends BaseCompatActivity implements View.On
                     Log.w(TAG, "success: CourseDetailActivity is Destroyed");
                     return;
                 }
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(4);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_SECONDARY_PAGE);
                 mCourseDetail = data;
                 // The fee flag and the tab switch apply only to the load made before the first
                 // pause; reloads after returning to this screen skip them, so the tab the user
@@ -520,7 +521,7 @@ public class CourseDetailsActivity extends BaseCompatActivity implements View.On
 
             @Override
             public void fail(int code, String msg) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(4);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_SECONDARY_PAGE);
                 // 40005 and 40009 show the no-access overlay with the server's message. Any other
                 // failure shows the card with the refresh button.
                 if (code == 40005 || code == 40009) {

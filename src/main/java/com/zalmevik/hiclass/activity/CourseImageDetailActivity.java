@@ -18,6 +18,7 @@ import com.zalmevik.hiclass.base.BaseCompatActivity;
 import com.zalmevik.hiclass.fragment.CourseImageDetailFragment;
 import com.zalmevik.hiclass.fragment.CoursePayInfoDetailFragment;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.CourseDetailModel;
 import com.zalmevik.hiclass.util.LearningRecordUtil;
 import com.zalmevik.hiclass.util.RequestUtil;
@@ -60,8 +61,8 @@ public class CourseImageDetailActivity extends BaseCompatActivity implements Cou
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Key 4 must match the key used for the network start and end times in getData.
-        PagePerformanceReporter.getInstance().setStartTime(4);
+        // Key FUNC_SECONDARY_PAGE must match the key used for the network start and end times in getData.
+        PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_SECONDARY_PAGE);
         setContentView(R.layout.activity_course_image_detail);
         mRlNoAuth = findViewById(R.id.rl_no_auth);
         mTvNoAuth = findViewById(R.id.iv_no_auth_info);
@@ -101,12 +102,12 @@ public class CourseImageDetailActivity extends BaseCompatActivity implements Cou
 
     private void getData() {
         if(sRecord != null && sRecord.getRecord() != null) {
-            PagePerformanceReporter.getInstance().setNetWorkStartTime(4);
+            PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_SECONDARY_PAGE);
             RequestUtil.getInstance().getCourseKldDetail(this,
                     sRecord.getRecord(), new RequestUtil.RequestCallback<CourseDetailModel.Data>() {
                         @Override
                         public void success(CourseDetailModel.Data data) {
-                            PagePerformanceReporter.getInstance().setNetWorkEndTime(4);
+                            PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_SECONDARY_PAGE);
                             // The response can arrive after the activity is destroyed. Touching
                             // views or committing fragments then is skipped. isDestroyed exists
                             // only from API 17.
@@ -131,7 +132,7 @@ public class CourseImageDetailActivity extends BaseCompatActivity implements Cou
                         }
                         @Override
                         public void fail(int code, String message) {
-                            PagePerformanceReporter.getInstance().setNetWorkEndTime(4);
+                            PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_SECONDARY_PAGE);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
                                 return; // already destroyed
                             }

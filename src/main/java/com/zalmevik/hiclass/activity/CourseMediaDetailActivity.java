@@ -66,6 +66,7 @@ import com.zalmevik.hiclass.fragment.CourseKnowledgePointsFragment;
 import com.zalmevik.hiclass.fragment.CourseRecommendFragment;
 import com.zalmevik.hiclass.logreport.BusinessLogReport;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.AutuPlayModel;
 import com.zalmevik.hiclass.model.CommentResult;
 import com.zalmevik.hiclass.model.CourseDetailModel;
@@ -705,7 +706,7 @@ public class CourseMediaDetailActivity extends BaseCompatActivity implements Pla
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PagePerformanceReporter.getInstance().setStartTime(4);
+        PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_SECONDARY_PAGE);
         setContentView(R.layout.activity_course_media_detail);
 
         mIvWebviewBack = (ImageView) findViewById(R.id.iv_webview_back);
@@ -1085,7 +1086,7 @@ public class CourseMediaDetailActivity extends BaseCompatActivity implements Pla
         initTabs();
         //detail
         if (sRecord != null && sRecord.getRecord() != null) {
-            PagePerformanceReporter.getInstance().setNetWorkStartTime(4);
+            PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_SECONDARY_PAGE);
             RequestUtil.getInstance().getCourseKldDetail(this, sRecord.getRecord(), new RequestUtil.RequestCallback<CourseDetailModel.Data>() {
                 @Override
                 public void success(CourseDetailModel.Data result) {
@@ -1095,7 +1096,7 @@ public class CourseMediaDetailActivity extends BaseCompatActivity implements Pla
                         Log.e(TAG, "success: CourseMediaDetailActivity is Destroyed");
                         return;
                     }
-                    PagePerformanceReporter.getInstance().setNetWorkEndTime(4);
+                    PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_SECONDARY_PAGE);
                     Log.i("getCourseKldDetail", GsonUtil.getInstance().toJson(result) + "");
 
                     mCourseDetail.setData(result);
@@ -1149,7 +1150,7 @@ public class CourseMediaDetailActivity extends BaseCompatActivity implements Pla
 
                 @Override
                 public void fail(int code, String msg) {
-                    PagePerformanceReporter.getInstance().setNetWorkEndTime(4);
+                    PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_SECONDARY_PAGE);
                     // For these two codes the server's message is shown on the no-auth panel and
                     // the player is released. Because mPlayer is then null, later playStart calls
                     // do nothing.

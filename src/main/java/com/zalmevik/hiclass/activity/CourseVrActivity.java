@@ -28,6 +28,7 @@ import com.zalmevik.hiclass.base.BaseCompatActivity;
 import com.zalmevik.hiclass.fragment.VrIntroFragment;
 import com.zalmevik.hiclass.fragment.VrSectionFragment;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.LearningRecordReport;
 import com.zalmevik.hiclass.util.LearningRecordUtil;
 import com.zalmevik.hiclass.util.OutlineHelper;
@@ -94,7 +95,7 @@ public class CourseVrActivity extends BaseCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PagePerformanceReporter.getInstance().setStartTime(4);
+        PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_SECONDARY_PAGE);
         setContentView(R.layout.activity_vr_details);
         initView();
     }

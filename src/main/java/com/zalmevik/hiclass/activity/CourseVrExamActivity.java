@@ -25,6 +25,7 @@ import com.githang.statusbar.StatusBarCompat;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.base.BaseCompatActivity;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.VrExamResult;
 import com.zalmevik.hiclass.model.VrPlayUrlResult;
 import com.zalmevik.hiclass.util.OutlineHelper;
@@ -60,7 +61,7 @@ public class CourseVrExamActivity extends BaseCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PagePerformanceReporter.getInstance().setStartTime(4);
+        PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_SECONDARY_PAGE);
         setContentView(R.layout.activity_vr_exam);
         initView();
         initData();
@@ -87,13 +88,13 @@ public class CourseVrExamActivity extends BaseCompatActivity {
         long id = getIntent().getLongExtra("id", 0);
         // The network start and end marks are paired. Both the success and failure paths report
         // the end.
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(4);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_SECONDARY_PAGE);
         showLoadingDialog();
         RequestUtil.getInstance().getVrExamDetail(id, new RequestUtil.RequestCallback<VrExamResult>() {
             @Override
             public void success(VrExamResult result) {
                 hideLoadingDialog();
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(4);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_SECONDARY_PAGE);
                 mDetailData = result.data;
                 synchronized (mSections) {
                     mSections.clear();
@@ -127,7 +128,7 @@ public class CourseVrExamActivity extends BaseCompatActivity {
             @Override
             public void fail(int code, String msg) {
                 hideLoadingDialog();
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(4);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_SECONDARY_PAGE);
                 // Retrying runs initData again, which shows the loading dialog again.
                 onNetworkErrorUI(findViewById(R.id.rl_root), () -> initData());
             }

@@ -19,6 +19,7 @@ import com.zalmevik.hiclass.base.BaseCompatActivity;
 import com.zalmevik.hiclass.fragment.CoursePayInfoDetailFragment;
 import com.zalmevik.hiclass.fragment.CourseWebDetailFragment;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.CourseDetailModel;
 import com.zalmevik.hiclass.util.LearningRecordUtil;
 import com.zalmevik.hiclass.util.RequestUtil;
@@ -57,7 +58,7 @@ public class CourseWebViewActivity extends BaseCompatActivity implements CourseP
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PagePerformanceReporter.getInstance().setStartTime(4);
+        PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_SECONDARY_PAGE);
         setContentView(R.layout.activity_course_webview);
         mRlNoAuth = (RelativeLayout) findViewById(R.id.rl_no_auth);
         mLlContainer = (LinearLayout) findViewById(R.id.ll_container);
@@ -100,12 +101,12 @@ public class CourseWebViewActivity extends BaseCompatActivity implements CourseP
     }
 
     private void getData() {
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(4);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_SECONDARY_PAGE);
         if (sRecord != null && sRecord.getRecord() != null) {
             RequestUtil.getInstance().getCourseKldDetail(this, sRecord.getRecord(), new RequestUtil.RequestCallback<CourseDetailModel.Data>() {
                 @Override
                 public void success(CourseDetailModel.Data result) {
-                    PagePerformanceReporter.getInstance().setNetWorkEndTime(4);
+                    PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_SECONDARY_PAGE);
                     if (null != result && null != result.getBaseInfo()) {
                         mCourseDetail.setData(result);
                         CourseDetailModel.BaseInfo baseInfo = result.getBaseInfo();
@@ -126,7 +127,7 @@ public class CourseWebViewActivity extends BaseCompatActivity implements CourseP
 
                 @Override
                 public void fail(int code, String msg) {
-                    PagePerformanceReporter.getInstance().setNetWorkEndTime(4);
+                    PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_SECONDARY_PAGE);
                     // The callback can arrive after the activity is destroyed. isDestroyed exists
                     // only from API 17, so older devices skip this check.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {

@@ -11,6 +11,7 @@ import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.base.BaseCompatActivity;
 import com.zalmevik.hiclass.fragment.ExamListFragment;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.ExamCountResult;
 import com.zalmevik.hiclass.util.RequestUtil;
 import com.zalmevik.hiclass.view.CommonTitleWhiteView;
@@ -63,7 +64,7 @@ public class ExamAllActivity extends BaseCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PagePerformanceReporter.getInstance().setStartTime(4);
+        PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_SECONDARY_PAGE);
         setContentView(R.layout.activity_exam_all);
         mCtContent = (CommonTitleWhiteView) findViewById(R.id.ct_content);
         mStlContent = (SlidingTabLayout) findViewById(R.id.stl_content);

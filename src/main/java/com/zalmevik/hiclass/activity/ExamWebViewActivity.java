@@ -26,6 +26,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.base.BaseCompatActivity;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.util.AppExitManager;
 import com.zalmevik.hiclass.util.DiskLRUCacheUtil;
 import com.zalmevik.hiclass.util.FaceRecognitionUtil;
@@ -145,7 +146,7 @@ public class ExamWebViewActivity extends BaseCompatActivity {
         mWebView.setOnWebChangeListener(new CustomWebView.OnWebChangeListener() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                PagePerformanceReporter.getInstance().setStartTime(8);
+                PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_WEB_VIEW_LOADING);
                 mPbLinear.setVisibility(View.VISIBLE);
             }
 

@@ -24,6 +24,7 @@ import com.zalmevik.hiclass.base.BaseCompatActivity;
 import com.zalmevik.hiclass.fragment.JobRequireFragment;
 import com.zalmevik.hiclass.fragment.LearningPlanFragment;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.JobRequireDataModel;
 import com.zalmevik.hiclass.model.SyncProgressResult;
 import com.zalmevik.hiclass.model.TrainingDetailListResult;
@@ -89,9 +90,9 @@ public class JobDetialsActivity extends BaseCompatActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The same key 5 is used for the start time and the network start and end times, so these
+        // The same key FUNC_THIRD_LEVEL_PAGE is used for the start time and the network start and end times, so these
         // calls must stay matched.
-        PagePerformanceReporter.getInstance().setStartTime(5);
+        PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_THIRD_LEVEL_PAGE);
         setContentView(R.layout.activity_job_details);
         initView();
         initData();
@@ -157,12 +158,12 @@ public class JobDetialsActivity extends BaseCompatActivity implements View.OnCli
         if (!TextUtils.isEmpty(trainPostName) && mTvTitle != null) {
             mTvTitle.setText(trainPostName);
         }
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(5);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_THIRD_LEVEL_PAGE);
         RequestUtil.getInstance().getJobRequireData(this, trainPostId, new RequestUtil
                 .RequestCallback<JobRequireDataModel>() {
             @Override
             public void success(JobRequireDataModel result) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(5);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_THIRD_LEVEL_PAGE);
                 // The end time is recorded first, then a late response to a finishing activity is
                 // dropped.
                 if (isFinishing()) {
@@ -183,7 +184,7 @@ public class JobDetialsActivity extends BaseCompatActivity implements View.OnCli
 
             @Override
             public void fail(int code, String msg) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(5);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_THIRD_LEVEL_PAGE);
                 // The fragment's views may not exist yet, so the no-data state is shown only when
                 // all of them are present.
                 if (isFinishing() || mJobRequireFragment == null || mJobRequireFragment.mTvNodata ==

@@ -19,6 +19,7 @@ import com.zalmevik.hiclass.base.BaseActivity;
 import com.zalmevik.hiclass.listener.OnFilterDoneListener;
 import com.zalmevik.hiclass.logreport.BusinessLogReport;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.CatalogModel;
 import com.zalmevik.hiclass.model.CourseDetailModel;
 import com.zalmevik.hiclass.model.FilterItemBean;
@@ -291,7 +292,7 @@ public class KnowledgeActivity extends BaseActivity implements OnFilterDoneListe
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                PagePerformanceReporter.getInstance().setStartTime(3);
+                PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 // Pull-to-refresh restarts at page 0 and clears the no-more-data state.
                 mPage = 0;
                 refreshLayout.resetNoMoreData();
@@ -362,13 +363,13 @@ public class KnowledgeActivity extends BaseActivity implements OnFilterDoneListe
     }
 
     private void getCourseData() {
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(3);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
         RequestUtil.getInstance().getResourceList(this, mPage, mRows, "", mType,
                 0, 0, mDirId, mOrderBy,
                 new RequestUtil.RequestCallback<List<CourseDetailModel.CourseInfo>>() {
                     @Override
                     public void success(List<CourseDetailModel.CourseInfo> result) {
-                        PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                        PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                         // Stored before the message is sent, so the handler reads this batch.
                         mResult = result;
                         KnowledgeActivity.this.sendEmptyMessage(FETCH_SUCCESS);
@@ -376,7 +377,7 @@ public class KnowledgeActivity extends BaseActivity implements OnFilterDoneListe
 
                     @Override
                     public void fail(int code, String msg) {
-                        PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                        PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                         KnowledgeActivity.this.sendEmptyMessage(FETCH_FEILD);
                     }
                 });

@@ -11,6 +11,7 @@ import com.zalmevik.hiclass.adapter.LearningRecordAdapter;
 import com.zalmevik.hiclass.base.BaseCompatActivity;
 import com.zalmevik.hiclass.listener.HiMultiPurposeListener;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.LearningRecordResult;
 import com.zalmevik.hiclass.util.RequestUtil;
 import com.zalmevik.hiclass.view.CommonTitleWhiteView;
@@ -60,12 +61,12 @@ public class LearningRecordActivity extends BaseCompatActivity {
     }
 
     private void getData() {
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(3);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
         // Pages hold 20 records each.
         RequestUtil.getInstance().getLearningRecordList(this, mPage, 20, new RequestUtil.RequestCallback<List<LearningRecordResult.LearningRecord>>() {
             @Override
             public void success(List<LearningRecordResult.LearningRecord> result) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 // isDestroyed() exists only from API 17. A response arriving after the activity is
                 // gone returns here before touching any view.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
@@ -98,7 +99,7 @@ public class LearningRecordActivity extends BaseCompatActivity {
 
             @Override
             public void fail(int code, String msg) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
                     return;
                 }

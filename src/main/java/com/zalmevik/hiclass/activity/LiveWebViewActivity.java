@@ -24,6 +24,7 @@ import com.zalmevik.hiclass.HiClassApp;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.base.BasePermissionActivity;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.util.Const;
 import com.zalmevik.hiclass.util.JavascriptFunction;
 import com.zalmevik.hiclass.util.ToastUtils;
@@ -190,7 +191,7 @@ public class LiveWebViewActivity extends BasePermissionActivity {
         public void onPageStarted(com.tencent.smtt.sdk.WebView view, String url, Bitmap favicon) {
             // Uses the same id, 8, as the report in onPageFinished, so the start and end times
             // pair up.
-            PagePerformanceReporter.getInstance().setStartTime(8);
+            PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_WEB_VIEW_LOADING);
             mPbLinear.setVisibility(View.VISIBLE);
         }
 

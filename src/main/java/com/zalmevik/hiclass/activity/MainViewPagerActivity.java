@@ -29,6 +29,7 @@ import com.zalmevik.hiclass.fragment.HomeTaskFragment;
 import com.zalmevik.hiclass.fragment.MapLinesFragment;
 import com.zalmevik.hiclass.fragment.ProfSeqFragment;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.CommonMenus;
 import com.zalmevik.hiclass.model.HomeTypesDataModel;
 import com.zalmevik.hiclass.model.NavListBean;
@@ -81,7 +82,7 @@ public class MainViewPagerActivity extends BaseCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PagePerformanceReporter.getInstance().setStartTime(2);
+        PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_HOME_PAGE);
         SPUtil.getInstance().setCurPlanId(0);
         setContentView(R.layout.activity_main_viewpager);
         mViewPager = this.findViewById(R.id.vp_essence);
@@ -120,7 +121,7 @@ public class MainViewPagerActivity extends BaseCompatActivity {
 
 
     private void highPriorityRequest() {
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(2);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_HOME_PAGE);
         getCommonMenus();
         initTabData();
         getHomePageData();
@@ -135,7 +136,7 @@ public class MainViewPagerActivity extends BaseCompatActivity {
         if (!getNavFinished || !getMenuFinished || !getHomeFinished || !getUserRightFinished) {
             return;
         }
-        PagePerformanceReporter.getInstance().setNetWorkEndTime(2);
+        PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_HOME_PAGE);
         // In library config, the network is initialised again before the remaining requests are
         // sent.
         if (HiClassApp.getInstance().getConfig().isUseLibConfig()) {
@@ -440,7 +441,7 @@ public class MainViewPagerActivity extends BaseCompatActivity {
         if (mHomeContainerTabFragment != null) {
             // This reloads only the home page data. It does not change the startup flags, so the
             // low-priority batch is not run again.
-            PagePerformanceReporter.getInstance().setStartTime(3);
+            PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
             mHomeContainerTabFragment.getNetData(homeListener);
         }
     }

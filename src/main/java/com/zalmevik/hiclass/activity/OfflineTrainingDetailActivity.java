@@ -17,6 +17,7 @@ import com.githang.statusbar.StatusBarCompat;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.base.BaseCompatActivity;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.ApplyDetailResult;
 import com.zalmevik.hiclass.model.AuditResult;
 import com.zalmevik.hiclass.model.OfflineTrainDetailDataModel;
@@ -589,12 +590,12 @@ public class OfflineTrainingDetailActivity extends BaseCompatActivity implements
     private void sendApply() {
         // The same page key, 7, is used for the start, the network start and end, and the report,
         // so the timings pair up. The network end and the report also run on failure.
-        PagePerformanceReporter.getInstance().setStartTime(7);
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(7);
+        PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_EVENT_SUBMIT);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_EVENT_SUBMIT);
         RequestUtil.getInstance().apply(this, sApplyId, sTrainId, mApply.getName(), 0L, null, new RequestUtil.RequestCallback<Integer>() {
             @Override
             public void success(Integer result) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(7);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_EVENT_SUBMIT);
                 ToastUtils.showShortToast(R.string.succeed_to_register);
                 PagePerformanceReporter.getInstance().report(OfflineTrainingDetailActivity.this, 7);
                 // Reloads only on success, so the status block and button text reflect the new
@@ -604,7 +605,7 @@ public class OfflineTrainingDetailActivity extends BaseCompatActivity implements
 
             @Override
             public void fail(int code, String msg) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(7);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_EVENT_SUBMIT);
                 if (TextUtils.isEmpty(msg)) {
                     ToastUtils.showShortToast(R.string.fail_to_apply);
                 } else {

@@ -13,6 +13,7 @@ import com.zalmevik.hiclass.adapter.PointsDetailAdapter;
 import com.zalmevik.hiclass.base.BaseCompatActivity;
 import com.zalmevik.hiclass.listener.HiMultiPurposeListener;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.PointsTaskLogListResult;
 import com.zalmevik.hiclass.util.RequestUtil;
 import com.zalmevik.hiclass.view.CommonTitleWhiteView;
@@ -87,7 +88,7 @@ public class PointsDetailActivity extends BaseCompatActivity {
     public void loadData() {
         // 3 identifies this page to the reporter. The end time is recorded on both success and
         // failure.
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(3);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
         // Page size is 20. A page with fewer than 20 rows ends load-more. An empty page adds
         // nothing and leaves load-more enabled.
         RequestUtil.getInstance().getPointsLogList(this, mPage, 20,
@@ -95,7 +96,7 @@ public class PointsDetailActivity extends BaseCompatActivity {
                     @Override
                     public void success(PointsTaskLogListResult.DataBean result) {
                         //有数据则展示，无数据则显示空布局
-                        PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                        PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                         // The list is cleared only when the response arrives, so old rows stay
                         // visible during a refresh and survive a failed one.
                         if (mPage == 0) {
@@ -121,7 +122,7 @@ public class PointsDetailActivity extends BaseCompatActivity {
 
                     @Override
                     public void fail(int errorCode, String msg) {
-                        PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                        PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                         if (mPage > 0) {
                             mPage--;
                         }

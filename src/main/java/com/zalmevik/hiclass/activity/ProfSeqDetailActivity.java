@@ -17,6 +17,7 @@ import com.zalmevik.hiclass.fragment.ProfSeqBasicFragment;
 import com.zalmevik.hiclass.fragment.ProfSeqPlanFragment;
 import com.zalmevik.hiclass.fragment.RzRichTextFragment;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.RzPlanDetailModel;
 import com.zalmevik.hiclass.util.RequestUtil;
 import com.zalmevik.hiclass.util.SPUtil;
@@ -64,7 +65,7 @@ public class ProfSeqDetailActivity extends BaseToolBarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        PagePerformanceReporter.getInstance().setStartTime(4);
+        PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_SECONDARY_PAGE);
         super.onCreate(savedInstanceState);
     }
 
@@ -141,7 +142,7 @@ public class ProfSeqDetailActivity extends BaseToolBarActivity {
     }
 
     private void loadData() {
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(4);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_SECONDARY_PAGE);
         // A null plan fragment means the tabs have not been built yet, so the loading view is
         // shown only for that first build.
         if (profSeqPlanFragment == null) {
@@ -151,7 +152,7 @@ public class ProfSeqDetailActivity extends BaseToolBarActivity {
         RequestUtil.getInstance().getRzPlanDetail(this, id, new RequestUtil.RequestCallback<RzPlanDetailModel.Detail>() {
             @Override
             public void success(RzPlanDetailModel.Detail result) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(4);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_SECONDARY_PAGE);
                 hideLoading();
                 if (result != null) {
                     // The tabs are built once. Later loads only rebind the plan fragment.
@@ -192,7 +193,7 @@ public class ProfSeqDetailActivity extends BaseToolBarActivity {
 
             @Override
             public void fail(int code, String msg) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(4);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_SECONDARY_PAGE);
                 hideLoading();
                 noPlan();
             }

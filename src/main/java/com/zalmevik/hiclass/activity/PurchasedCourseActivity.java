@@ -10,6 +10,7 @@ import com.zalmevik.hiclass.adapter.PurchasedCourseListAdapter;
 import com.zalmevik.hiclass.base.BaseStatusBarActivity;
 import com.zalmevik.hiclass.listener.HiMultiPurposeListener;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.PurchasedCourseListResult;
 import com.zalmevik.hiclass.util.RequestUtil;
 import com.zalmevik.hiclass.view.CommonTitleWhiteView;
@@ -97,12 +98,12 @@ public class PurchasedCourseActivity extends BaseStatusBarActivity {
 
     private void getData() {
         mIsGettingData = true;
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(3);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
         RequestUtil.getInstance().getPurchasedCourse(this, mPage, PAGE_SIZE,
                 new RequestUtil.RequestCallback<List<PurchasedCourseListResult.PurchasedCourse>>() {
             @Override
             public void success(List<PurchasedCourseListResult.PurchasedCourse> result) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 if (result != null) {
                     // A refresh replaces the old items instead of appending to them.
                     if (mPage == 1) {
@@ -119,7 +120,7 @@ public class PurchasedCourseActivity extends BaseStatusBarActivity {
 
             @Override
             public void fail(int code, String msg) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 showData();
                 if (mPage > 1) {
                     mPage--;

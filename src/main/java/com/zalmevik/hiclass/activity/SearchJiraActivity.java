@@ -25,6 +25,7 @@ import com.zalmevik.hiclass.fragment.InstructorListFragment;
 import com.zalmevik.hiclass.fragment.KnowledgeFragment;
 import com.zalmevik.hiclass.fragment.PostListFragment;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.util.KeyBoardUtils;
 import com.zalmevik.hiclass.util.SqliteUtil;
 import com.zalmevik.hiclass.view.DeleteConfirmDialog;
@@ -282,7 +283,7 @@ public class SearchJiraActivity extends BaseCompatActivity implements View.OnCli
         // press.
         if(keyCode == KeyEvent.KEYCODE_ENTER) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
-                PagePerformanceReporter.getInstance().setStartTime(6);
+                PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_SEARCH);
                 KeyBoardUtils.hiddenKeyboard(this);
                 // Dropping focus keeps the keyboard from coming back until the field is tapped
                 // again.

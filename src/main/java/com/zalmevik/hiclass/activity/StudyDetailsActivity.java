@@ -22,6 +22,7 @@ import com.zalmevik.hiclass.adapter.StudyDetailSourceAdapter;
 import com.zalmevik.hiclass.base.BaseStatusBarActivity;
 import com.zalmevik.hiclass.listener.HiMultiPurposeListener;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.StudyDetailsResult;
 import com.zalmevik.hiclass.util.RequestUtil;
 import com.zalmevik.hiclass.view.CommonTitleWhiteView;
@@ -161,13 +162,13 @@ public class StudyDetailsActivity extends BaseStatusBarActivity implements View.
     private void getData() {
         // Re-enables load-more, which a previous empty page or failure turned off.
         mRefreshLayout.resetNoMoreData();
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(3);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
         final int requestSeq = ++mRequestSeq;
         RequestUtil.getInstance().getStudyDetails(StudyDetailsActivity.this, timeType, source, mPage, pageSize, new RequestUtil.RequestCallback<StudyDetailsResult.Data>() {
             @Override
             public void success(StudyDetailsResult.Data data) {
                 // Uses the same id as the start mark so the two times pair up.
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 if (requestSeq != mRequestSeq) {
                     return;
                 }
@@ -199,7 +200,7 @@ public class StudyDetailsActivity extends BaseStatusBarActivity implements View.
 
             @Override
             public void fail(int errCode, String message) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 if (requestSeq != mRequestSeq) {
                     return;
                 }

@@ -11,6 +11,7 @@ import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.base.BaseCompatActivity;
 import com.zalmevik.hiclass.fragment.TrainingListFragment;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.TrainingNumResult;
 import com.zalmevik.hiclass.util.RequestUtil;
 import com.zalmevik.hiclass.view.CommonTitleWhiteView;
@@ -56,7 +57,7 @@ public class TrainingAllActivity extends BaseCompatActivity {
         super.onCreate(savedInstanceState);
         // Uses the same page key as the network start time in initData, and is recorded before the
         // layout is inflated.
-        PagePerformanceReporter.getInstance().setStartTime(4);
+        PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_SECONDARY_PAGE);
         setContentView(R.layout.activity_training_all);
         mCtContent = findViewById(R.id.ct_content);
         mStlContent = findViewById(R.id.stl_content);
@@ -83,7 +84,7 @@ public class TrainingAllActivity extends BaseCompatActivity {
     }
 
     private void initData() {
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(4);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_SECONDARY_PAGE);
         RequestUtil.getInstance().getTrainingNum(this, new RequestUtil.RequestCallback<TrainingNumResult.Data>() {
             @Override
             public void success(TrainingNumResult.Data result) {

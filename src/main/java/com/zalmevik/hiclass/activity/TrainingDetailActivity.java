@@ -26,6 +26,7 @@ import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.adapter.TrainingDetailAdapter;
 import com.zalmevik.hiclass.base.BaseCompatActivity;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.SyncProgressResult;
 import com.zalmevik.hiclass.model.TrainingDetailListResult;
 import com.zalmevik.hiclass.model.TrainingDetailResult;
@@ -111,7 +112,7 @@ public class TrainingDetailActivity extends BaseCompatActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PagePerformanceReporter.getInstance().setStartTime(5);
+        PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_THIRD_LEVEL_PAGE);
         sId = getIntent().getLongExtra(EXTRA_ID, sId);
         sStatus = getIntent().getIntExtra(EXTRA_STATUS, sStatus);
         setContentView(R.layout.activity_training_detail);
@@ -259,7 +260,7 @@ public class TrainingDetailActivity extends BaseCompatActivity implements View.O
     }
 
     private void getData() {
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(5);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_THIRD_LEVEL_PAGE);
         // The detail, list and position requests complete in no fixed order, so both the detail
         // and position callbacks write the position text from whatever mData and mPosition hold at
         // that moment.
@@ -319,7 +320,7 @@ public class TrainingDetailActivity extends BaseCompatActivity implements View.O
             public void success(List<TrainingDetailListResult.Data> result) {
                 // Network end time is recorded on both success and failure of the list request,
                 // matching page id 5 used for the start times.
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(5);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_THIRD_LEVEL_PAGE);
                 if (result == null) {
                     return;
                 }
@@ -346,7 +347,7 @@ public class TrainingDetailActivity extends BaseCompatActivity implements View.O
 
             @Override
             public void fail(int code, String msg) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(5);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_THIRD_LEVEL_PAGE);
             }
         });
 

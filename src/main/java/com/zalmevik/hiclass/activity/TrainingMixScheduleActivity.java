@@ -29,6 +29,7 @@ import com.zalmevik.hiclass.adapter.TrainingScheduleAdapter;
 import com.zalmevik.hiclass.base.BaseCompatActivity;
 import com.zalmevik.hiclass.listener.HiMultiPurposeListener;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.ScheduleMixResult;
 import com.zalmevik.hiclass.model.ScheduleResult;
 import com.zalmevik.hiclass.model.SyncProgressResult;
@@ -91,7 +92,7 @@ public class TrainingMixScheduleActivity extends BaseCompatActivity implements V
         super.onCreate(savedInstanceState);
         sTrainId = getIntent().getLongExtra("trainId", sTrainId);
         sApplyId = getIntent().getLongExtra("applyId", sApplyId);
-        PagePerformanceReporter.getInstance().setStartTime(5);
+        PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_THIRD_LEVEL_PAGE);
         setContentView(R.layout.activity_training_mix_schedule);
 
         mLlTitle = findViewById(R.id.ll_title);
@@ -164,13 +165,13 @@ public class TrainingMixScheduleActivity extends BaseCompatActivity implements V
     }
 
     public void getData() {
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(5);
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(3);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_THIRD_LEVEL_PAGE);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
         RequestUtil.getInstance().getMixTrainSchedule(this, sTrainId, new RequestUtil.RequestCallback<List<ScheduleMixResult.Stage>>() {
             @Override
             public void success(List<ScheduleMixResult.Stage> result) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(5);
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_THIRD_LEVEL_PAGE);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 if (result == null) return;
 
                 mList.clear();
@@ -201,8 +202,8 @@ public class TrainingMixScheduleActivity extends BaseCompatActivity implements V
 
             @Override
             public void fail(int code, String msg) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(5);
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_THIRD_LEVEL_PAGE);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 showData();
             }
         });

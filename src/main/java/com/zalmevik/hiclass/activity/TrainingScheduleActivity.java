@@ -25,6 +25,7 @@ import com.zalmevik.hiclass.adapter.TrainingScheduleAdapter;
 import com.zalmevik.hiclass.base.BaseCompatActivity;
 import com.zalmevik.hiclass.fragment.TrainingScheduleListFragment;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.ScheduleResult;
 import com.zalmevik.hiclass.util.KeyboardUtil;
 import com.zalmevik.hiclass.util.LocationUtil;
@@ -120,7 +121,7 @@ public class TrainingScheduleActivity extends BaseCompatActivity implements View
         super.onCreate(savedInstanceState);
         sTrainId = getIntent().getLongExtra("trainId", sTrainId);
         sApplyId = getIntent().getLongExtra("applyId", sApplyId);
-        PagePerformanceReporter.getInstance().setStartTime(5);
+        PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_THIRD_LEVEL_PAGE);
         setContentView(R.layout.activity_training_schedule);
         mLlTitle = findViewById(R.id.ll_title);
         mIvBack = findViewById(R.id.iv_back);
@@ -183,13 +184,13 @@ public class TrainingScheduleActivity extends BaseCompatActivity implements View
     }
 
     public void getData(final RefreshLayout refreshLayout) {
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(3);
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(5);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_THIRD_LEVEL_PAGE);
         RequestUtil.getInstance().getTrainSchedule(this, sTrainId, new RequestUtil.RequestCallback<List<ScheduleResult.Task>>() {
             @Override
             public void success(List<ScheduleResult.Task> result) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(5);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_THIRD_LEVEL_PAGE);
                 if (refreshLayout != null) {
                     refreshLayout.finishRefresh();
                 }
@@ -273,8 +274,8 @@ public class TrainingScheduleActivity extends BaseCompatActivity implements View
 
             @Override
             public void fail(int code, String msg) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(5);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_THIRD_LEVEL_PAGE);
                 if (refreshLayout != null) {
                     refreshLayout.finishRefresh();
                 }

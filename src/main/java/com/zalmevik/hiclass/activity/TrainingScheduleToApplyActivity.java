@@ -13,6 +13,7 @@ import com.zalmevik.hiclass.adapter.TrainingScheduleToApplyAdapter;
 import com.zalmevik.hiclass.base.BaseCompatActivity;
 import com.zalmevik.hiclass.listener.HiMultiPurposeListener;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.ApplyTrainingArrangementsResult;
 import com.zalmevik.hiclass.util.RequestUtil;
 import com.zalmevik.hiclass.view.CommonTitleWhiteView;
@@ -77,13 +78,13 @@ public class TrainingScheduleToApplyActivity extends BaseCompatActivity {
     }
 
     private void getData() {
-        // Tag 3 must match the end tag in both callbacks so the reporter pairs the timings.
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(3);
+        // Tag FUNC_PAGE_REFRESH must match the end tag in both callbacks so the reporter pairs the timings.
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
         RequestUtil.getInstance().getApplyArrangements(this,
                 sId, new RequestUtil.RequestCallback<List<ApplyTrainingArrangementsResult.Course>>() {
                     @Override
                     public void success(List<ApplyTrainingArrangementsResult.Course> result) {
-                        PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                        PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                         // Replace, don't append: a refresh returns the whole list again.
                         mList.clear();
                         if (result.isEmpty()) {
@@ -97,7 +98,7 @@ public class TrainingScheduleToApplyActivity extends BaseCompatActivity {
                     public void fail(int code, String msg) {
                         // On failure the previous items stay, but the refresh spinner and loading
                         // cell are still closed.
-                        PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                        PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                         showContent();
                     }
                 });

@@ -44,6 +44,7 @@ import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.base.BaseCompatActivity;
 import com.zalmevik.hiclass.constant.H5AddressConstant;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.AttachModel;
 import com.zalmevik.hiclass.util.AppExitManager;
 import com.zalmevik.hiclass.util.AudioRecordUtil;
@@ -216,9 +217,9 @@ public class WebViewActivity extends BaseCompatActivity implements JavascriptFun
         mWebView.setOnWebChangeListener(new CustomWebView.OnWebChangeListener() {
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                // The same key 8 is used for setStartTime and report, so the two calls pair up as
+                // The same key FUNC_WEB_VIEW_LOADING is used for setStartTime and report, so the two calls pair up as
                 // one page-load measurement.
-                PagePerformanceReporter.getInstance().setStartTime(8);
+                PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_WEB_VIEW_LOADING);
                 mPbLinear.setVisibility(View.VISIBLE);
                 pageLoadFinished();
             }

@@ -14,6 +14,7 @@ import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.adapter.ApplyAdapter;
 import com.zalmevik.hiclass.listener.HiMultiPurposeListener;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.ApplyDetailResult;
 import com.zalmevik.hiclass.model.ApplyListResult;
 import com.zalmevik.hiclass.util.RequestUtil;
@@ -113,11 +114,11 @@ public class ApplyListFragment extends Fragment {
     }
 
     private void loadData() {
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(3);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
         RequestUtil.getInstance().getApplyList((Activity) getContext(), mStatus, mPage, new RequestUtil.RequestCallback<ApplyListResult.Data>() {
             @Override
             public void success(ApplyListResult.Data data) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 // Page 0 replaces the list; later pages append to it.
                 if (mPage == 0) {
                     mList.clear();
@@ -135,7 +136,7 @@ public class ApplyListFragment extends Fragment {
 
             @Override
             public void fail(int code, String desc) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 if (mPage > 0) {
                     mPage--;
                 }

@@ -21,6 +21,7 @@ import com.zalmevik.hiclass.activity.MainViewPagerActivity;
 import com.zalmevik.hiclass.adapter.HomeTypesAdapter;
 import com.zalmevik.hiclass.listener.HiMultiPurposeListener;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.HomeTypesDataModel;
 import com.zalmevik.hiclass.model.TaskCenterResult;
 import com.zalmevik.hiclass.util.Const;
@@ -122,7 +123,7 @@ public class ContentFragment extends Fragment {
     }
 
     private void pullToRefresh() {
-        PagePerformanceReporter.getInstance().setStartTime(3);
+        PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
         ((MainViewPagerActivity) getActivity()).pullRefreshHome(result -> {
             List<HomeTypesDataModel.HomeTypesColumnModel> temp = UtilTools.getHomeColumnList(result,-1);
             // Columns are replaced only when the result gives a non-empty list. An empty or null

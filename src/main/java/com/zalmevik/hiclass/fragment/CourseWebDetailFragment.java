@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.CommentResult;
 import com.zalmevik.hiclass.model.CourseDetailModel;
 import com.zalmevik.hiclass.model.KnowledgeItemsResult;
@@ -392,7 +393,7 @@ public class CourseWebDetailFragment extends Fragment implements BottomControlVi
             public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
                 // The start time is set under the same key that onPageFinished reports, so the
                 // report measures page load time.
-                PagePerformanceReporter.getInstance().setStartTime(8);
+                PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_WEB_VIEW_LOADING);
                 mPbLinear.setVisibility(View.VISIBLE);
             }
 

@@ -17,6 +17,7 @@ import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.adapter.ExamAdapter;
 import com.zalmevik.hiclass.listener.HiMultiPurposeListener;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.ExamListResult;
 import com.zalmevik.hiclass.util.RequestUtil;
 import com.zalmevik.hiclass.util.UtilTools;
@@ -165,14 +166,14 @@ public class ExamListFragment extends Fragment {
     }
 
     private void getExamListData() {
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(3);
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(4);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_SECONDARY_PAGE);
         RequestUtil.getInstance().getExamList((Activity) getContext(), mType, mPage, PAGE_SIZE,
                 new RequestUtil.RequestCallback<List<ExamListResult.ExamItem>>() {
                     @Override
                     public void success(List<ExamListResult.ExamItem> result) {
-                        PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
-                        PagePerformanceReporter.getInstance().setNetWorkEndTime(4);
+                        PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
+                        PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_SECONDARY_PAGE);
                         mRefreshLayout.finishRefresh();
                         if (mPage == FIRST_PAGE) {
                             mList.clear();
@@ -186,8 +187,8 @@ public class ExamListFragment extends Fragment {
 
                     @Override
                     public void fail(int code, String msg) {
-                        PagePerformanceReporter.getInstance().setNetWorkEndTime(4);
-                        PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                        PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_SECONDARY_PAGE);
+                        PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                         if (mPage > FIRST_PAGE) {
                             --mPage;
                         }

@@ -19,6 +19,7 @@ import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.adapter.HomeCatagoryListAdapter;
 import com.zalmevik.hiclass.listener.HiMultiPurposeListener;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.CourseListModel;
 import com.zalmevik.hiclass.util.RequestUtil;
 import com.zalmevik.hitv.logging.HiLog;
@@ -114,7 +115,7 @@ public class HomeCatagoryListFragment extends Fragment {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                PagePerformanceReporter.getInstance().setStartTime(3);
+                PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 loadCourseList();
             }
         });
@@ -141,13 +142,13 @@ public class HomeCatagoryListFragment extends Fragment {
         mIsGettingData = true;
 
         try {
-            PagePerformanceReporter.getInstance().setNetWorkStartTime(3);
+            PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
             RequestUtil.getInstance().getHomeListByCategory((Activity) getContext(),
                     String.valueOf(mResourceId), mPage, PAGE_SIZE,
                     new RequestUtil.RequestCallback<CourseListModel>() {
                         @Override
                         public void success(CourseListModel result) {
-                            PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                            PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                             // Cleared before the finishing check, so leaving mid-request does not
                             // leave the flag set.
                             mIsGettingData = false;
@@ -187,7 +188,7 @@ public class HomeCatagoryListFragment extends Fragment {
 
                         @Override
                         public void fail(int code, String msg) {
-                            PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                            PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                             mIsGettingData = false;
                             if (getActivity() != null && getActivity().isFinishing()) {
                                 return;

@@ -23,6 +23,7 @@ import com.zalmevik.hiclass.activity.MainViewPagerActivity;
 import com.zalmevik.hiclass.adapter.TaskCenterTopRecycleViewAdapter;
 import com.zalmevik.hiclass.listener.HiMultiPurposeListener;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.TaskCenterResult;
 import com.zalmevik.hiclass.model.TaskCenterTopItem;
 import com.zalmevik.hiclass.util.RequestUtil;
@@ -161,12 +162,12 @@ public class HomeTaskFragment extends Fragment {
      */
     private void loadData() {
         // The start and end calls must pass the same argument so the two times are paired.
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(3);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
         // The host context is cast to Activity, so this fragment must be attached to an Activity.
         RequestUtil.getInstance().getTaskCenterList((Activity) getContext(), 0, new RequestUtil.RequestCallback<TaskCenterResult.Data>() {
             @Override
             public void success(TaskCenterResult.Data result) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 mDataBean = result;
                 showData();
             }
@@ -175,7 +176,7 @@ public class HomeTaskFragment extends Fragment {
             public void fail(int code, String msg) {
                 // mDataBean is left unchanged here, so the last successful result is shown again
                 // and the refresh indicator is still stopped.
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 showData();
             }
         });

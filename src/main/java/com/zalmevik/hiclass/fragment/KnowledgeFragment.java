@@ -16,6 +16,7 @@ import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.adapter.KnowledgeListAdapter;
 import com.zalmevik.hiclass.logreport.BusinessLogReport;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.SearchResultModel;
 import com.zalmevik.hiclass.util.KnowledgeUtil;
 import com.zalmevik.hiclass.util.RequestUtil;
@@ -118,14 +119,14 @@ public class KnowledgeFragment extends Fragment implements PullRecyclerView.OnRe
     }
 
     public void loadKnowledgeList(final String pageNum) {
-        // Key 6 is closed with setNetWorkEndTime(6) in both success and fail, so every start gets
+        // Key FUNC_SEARCH is closed with setNetWorkEndTime(FUNC_SEARCH) in both success and fail, so every start gets
         // an end.
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(6);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_SEARCH);
         RequestUtil.getInstance().getSearchResult((Activity) getContext(), "0", pageNum,
                 String.valueOf(VALUE_20), mKeyWords, new RequestUtil.RequestCallback<SearchResultModel>() {
                     @Override
                     public void success(SearchResultModel result) {
-                        PagePerformanceReporter.getInstance().setNetWorkEndTime(6);
+                        PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_SEARCH);
                         SearchResultModel.Data data = result.getData();
                         if (data == null) {
                             return;
@@ -172,7 +173,7 @@ public class KnowledgeFragment extends Fragment implements PullRecyclerView.OnRe
 
                     @Override
                     public void fail(int code, String msg) {
-                        PagePerformanceReporter.getInstance().setNetWorkEndTime(6);
+                        PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_SEARCH);
                         if (mKnowledgeList == null) {
                             return;
                         }

@@ -19,6 +19,7 @@ import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.adapter.TrainingDetailAdapter;
 import com.zalmevik.hiclass.listener.HiMultiPurposeListener;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.TrainingDetailListResult;
 import com.zalmevik.hiclass.model.TrainingDetailResult;
 import com.zalmevik.hiclass.util.DiskLRUCacheUtil;
@@ -167,12 +168,12 @@ public class LearningPlanFragment extends Fragment {
      * 获取课程阶段列表数据
      */
     private void getTrainDetailList() {
-        // Tag 3 starts a timing that both success and fail close with the same tag.
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(3);
+        // Tag FUNC_PAGE_REFRESH starts a timing that both success and fail close with the same tag.
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
         RequestUtil.getInstance().getTrainingDetailList((Activity) getContext(), mTrainId, new RequestUtil.RequestCallback<List<TrainingDetailListResult.Data>>() {
             @Override
             public void success(@Nullable List<TrainingDetailListResult.Data> result) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 // A null result returns early. The previous list stays and showData is not called.
                 if (result == null) {
                     return;
@@ -216,7 +217,7 @@ public class LearningPlanFragment extends Fragment {
 
             @Override
             public void fail(int code, @Nullable String msg) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 // On failure the list is cleared, so the empty view replaces stale stages.
                 mList.clear();
                 showData();

@@ -16,6 +16,7 @@ import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.adapter.LiveAdapter;
 import com.zalmevik.hiclass.listener.HiMultiPurposeListener;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.LiveListResult;
 import com.zalmevik.hiclass.util.RequestUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -117,11 +118,11 @@ public class LiveListFragment extends Fragment {
      * 获取列表数据
      */
     private void loadData() {
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(3);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
         RequestUtil.getInstance().getLiveList((Activity) getContext(), mSource, mStatus, mPage, new RequestUtil.RequestCallback<LiveListResult.Data>() {
             @Override
             public void success(@Nullable LiveListResult.Data result) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 if (result != null) {
                     if (mPage == 0) {
                         mList.clear();
@@ -143,7 +144,7 @@ public class LiveListFragment extends Fragment {
 
             @Override
             public void fail(int code, @Nullable String msg) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 if (mPage > 0) {
                     mPage--;
                 }

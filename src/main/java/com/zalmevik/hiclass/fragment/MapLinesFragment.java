@@ -25,6 +25,7 @@ import com.zalmevik.hiclass.activity.SingleFragmentActivity;
 import com.zalmevik.hiclass.adapter.MapLineAdapter;
 import com.zalmevik.hiclass.base.BaseFragment;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.MapLineModel;
 import com.zalmevik.hiclass.model.PosMoreModel;
 import com.zalmevik.hiclass.util.DpUtil;
@@ -243,9 +244,9 @@ public class MapLinesFragment extends BaseFragment implements MorePosDialog.OnPo
 
     @Override
     protected void lazyLoad() {
-        // Page key 4 is used for the start time here, the network times around the request, and
+        // Page key FUNC_SECONDARY_PAGE is used for the start time here, the network times around the request, and
         // the report sent after each line is drawn.
-        PagePerformanceReporter.getInstance().setStartTime(4);
+        PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_SECONDARY_PAGE);
         mLoading_view_ll.setVisibility(View.VISIBLE);
         fetchMapLineData(SPUtil.getInstance().getCustomerId());
     }
@@ -341,11 +342,11 @@ public class MapLinesFragment extends BaseFragment implements MorePosDialog.OnPo
     }
 
     private void fetchMapLineData(long customerId) {
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(4);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_SECONDARY_PAGE);
         RequestUtil.getInstance().getMapLinesResult((Activity) getContext(), customerId, new RequestUtil.RequestCallback<MapLineModel>() {
             @Override
             public void success(MapLineModel mapLineModel) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(4);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_SECONDARY_PAGE);
                 if (getActivity() != null && getActivity().isFinishing()) {
                     return;
                 }
@@ -355,7 +356,7 @@ public class MapLinesFragment extends BaseFragment implements MorePosDialog.OnPo
 
             @Override
             public void fail(int errorCode, String errorMessage) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(4);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_SECONDARY_PAGE);
                 sendEmptyMessage(FETCH_FAILED);
             }
         });

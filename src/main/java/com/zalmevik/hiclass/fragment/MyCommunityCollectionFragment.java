@@ -17,6 +17,7 @@ import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.adapter.MyPostCollectionsAdapter;
 import com.zalmevik.hiclass.listener.HiMultiPurposeListener;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.PostCollectionsResult;
 import com.zalmevik.hiclass.util.RequestUtil;
 import com.zalmevik.hiclass.util.ToastUtils;
@@ -244,12 +245,12 @@ public class MyCommunityCollectionFragment extends Fragment implements View.OnCl
         param.put("postType", String.valueOf(0));
         param.put("postSort", String.valueOf(0));
         paramMap.put("param", param);
-        // Paired with setNetWorkEndTime(3) in both callbacks.
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(3);
+        // Paired with setNetWorkEndTime(FUNC_PAGE_REFRESH) in both callbacks.
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
         RequestUtil.getInstance().getMyCommunityCollections(getActivity(), paramMap, new RequestUtil.RequestCallback<PostCollectionsResult.Data>() {
             @Override
             public void success(PostCollectionsResult.Data data) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 // The response arrives asynchronously, and the fragment may have left its activity
                 // by then.
                 if (getActivity() == null || getActivity().isDestroyed()) {
@@ -273,7 +274,7 @@ public class MyCommunityCollectionFragment extends Fragment implements View.OnCl
 
             @Override
             public void fail(int errorCode, String errorMsg) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 if (mPage > FIRST_PAGE) {
                     mPage -= 1;
                 }

@@ -15,6 +15,7 @@ import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.adapter.MyCommunityCommentAdapter;
 import com.zalmevik.hiclass.listener.HiMultiPurposeListener;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.CommunityPostModel;
 import com.zalmevik.hiclass.model.PostCommentsResult;
 import com.zalmevik.hiclass.util.RequestUtil;
@@ -91,12 +92,12 @@ public class MyCommunityCommentsFragment extends Fragment {
         param.put("postType", String.valueOf(0));
         param.put("postSort", String.valueOf(0));
         paramMap.put("param", param);
-        // Paired with setNetWorkEndTime(3) in both callbacks.
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(3);
+        // Paired with setNetWorkEndTime(FUNC_PAGE_REFRESH) in both callbacks.
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
         RequestUtil.getInstance().getMyCommunityComments(getActivity(), paramMap, new RequestUtil.RequestCallback<PostCommentsResult.Data>() {
             @Override
             public void success(PostCommentsResult.Data data) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 // The callback is asynchronous, so the activity may be gone by the time it runs.
                 if (getActivity() == null || getActivity().isDestroyed()) {
                     return;
@@ -139,7 +140,7 @@ public class MyCommunityCommentsFragment extends Fragment {
 
             @Override
             public void fail(int errorCode, String errorMsg) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 if (mPage > FIRST_PAGE) {
                     mPage -= 1;
                 }

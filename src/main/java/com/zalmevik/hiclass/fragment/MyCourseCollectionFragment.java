@@ -16,6 +16,7 @@ import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.adapter.MyCollectionAdapter;
 import com.zalmevik.hiclass.listener.HiMultiPurposeListener;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.CollectionListResult;
 import com.zalmevik.hiclass.util.RequestUtil;
 import com.zalmevik.hiclass.util.ToastUtils;
@@ -225,11 +226,11 @@ public class MyCourseCollectionFragment extends Fragment implements View.OnClick
         if (null == getActivity()) {
             return;
         }
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(3);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
         RequestUtil.getInstance().getCollectionList(getActivity(), mPage, PAGE_SIZE, new RequestUtil.RequestCallback<CollectionListResult.Data>() {
             @Override
             public void success(CollectionListResult.Data result) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 // The callback can arrive after the activity is gone, and then the list and views
                 // are left alone.
                 if (null == getActivity() || getActivity().isDestroyed()) {
@@ -249,7 +250,7 @@ public class MyCourseCollectionFragment extends Fragment implements View.OnClick
 
             @Override
             public void fail(int code, String msg) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 if (mPage > FIRST_PAGE) {
                     mPage--;
                 }

@@ -13,6 +13,7 @@ import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.adapter.MyCourseCommentAdapter;
 import com.zalmevik.hiclass.listener.HiMultiPurposeListener;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.CommentsMineResult;
 import com.zalmevik.hiclass.util.RequestUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -97,11 +98,11 @@ public class MyCourseCommentsFragment extends Fragment {
         }
         // The end time is recorded on both success and failure, so every start gets a matching
         // end.
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(3);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
         RequestUtil.getInstance().getUserComments(getActivity(), mPage, 20, new RequestUtil.RequestCallback<List<CommentsMineResult.ObjectComment>>() {
             @Override
             public void success(List<CommentsMineResult.ObjectComment> result) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 // The callback can arrive after the activity is gone, and then nothing is updated.
                 if (null == getActivity() || getActivity().isDestroyed()) {
                     return;
@@ -128,7 +129,7 @@ public class MyCourseCommentsFragment extends Fragment {
 
             @Override
             public void fail(int code, String msg) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 if (mPage > 0) {
                     mPage--;
                 }

@@ -14,6 +14,7 @@ import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.adapter.PostListAdapter;
 import com.zalmevik.hiclass.listener.HiMultiPurposeListener;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.CommunityPostModel;
 import com.zalmevik.hiclass.model.SearchPostResult;
 import com.zalmevik.hiclass.util.RequestUtil;
@@ -142,11 +143,11 @@ public class PostListFragment extends Fragment {
         paramMap.put("param", param);
         paramMap.put("sortField", "");
         paramMap.put("sortType", "");
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(3);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
         RequestUtil.getInstance().searchPost(getActivity(), paramMap, new RequestUtil.RequestCallback<SearchPostResult.Data>() {
             @Override
             public void success(SearchPostResult.Data result) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 // Only FIRST_PAGE replaces the list. Later pages append to it.
                 if (mPage == FIRST_PAGE) {
                     mPostList.clear();
@@ -159,7 +160,7 @@ public class PostListFragment extends Fragment {
 
             @Override
             public void fail(int code, String msg) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 if (mPage > FIRST_PAGE) {
                     mPage--;
                 }

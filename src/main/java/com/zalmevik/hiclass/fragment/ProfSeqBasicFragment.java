@@ -19,6 +19,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.base.BaseFragment;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.CertificatesDataModel;
 import com.zalmevik.hiclass.model.RzPlanDetailModel;
 import com.zalmevik.hiclass.util.ExamUtil;
@@ -164,13 +165,13 @@ public class ProfSeqBasicFragment extends BaseFragment {
         }
         mTvScoreMust.setText(getString(R.string.prof_seq_score_must_format, ExamUtil.getScoreStr(detail.compulsoryTotalCredit)));
         mTvScoreOptional.setText(getString(R.string.prof_seq_score_optional_format, ExamUtil.getScoreStr(detail.electiveGoalCredit)));
-        // This uses the same key 5 as the end-time calls in both success and fail, so every
+        // This uses the same key FUNC_THIRD_LEVEL_PAGE as the end-time calls in both success and fail, so every
         // request closes its timing.
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(5);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_THIRD_LEVEL_PAGE);
         RequestUtil.getInstance().getCertificatesData(getActivity(), detail.trainId, new RequestUtil.RequestCallback<CertificatesDataModel>() {
             @Override
             public void success(CertificatesDataModel result) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(5);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_THIRD_LEVEL_PAGE);
                 // This returns when the fragment is detached or the activity is finishing.
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
@@ -219,7 +220,7 @@ public class ProfSeqBasicFragment extends BaseFragment {
 
             @Override
             public void fail(int code, String msg) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(5);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_THIRD_LEVEL_PAGE);
                 mLlCert.setVisibility(View.GONE);
             }
         });

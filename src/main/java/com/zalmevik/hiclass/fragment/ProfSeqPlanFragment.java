@@ -16,6 +16,7 @@ import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.adapter.ProfSeqDetailAdapter;
 import com.zalmevik.hiclass.base.BaseFragment;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.RzPlanDetailModel;
 import com.zalmevik.hiclass.model.TrainingDetailListResult;
 import com.zalmevik.hiclass.util.DiskLRUCacheUtil;
@@ -126,11 +127,11 @@ public class ProfSeqPlanFragment extends BaseFragment {
     private void getTrainDetailList() {
         // Start and end times both use the value 3. Keep them matched on every exit path of the
         // callback.
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(3);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
         RequestUtil.getInstance().getTrainingDetailList((Activity) getContext(), mTrainId, new RequestUtil.RequestCallback<List<TrainingDetailListResult.Data>>() {
             @Override
             public void success(List<TrainingDetailListResult.Data> result) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 // A null result leaves the list and views as they were, and showData is not
                 // called.
                 if (result == null) {
@@ -161,7 +162,7 @@ public class ProfSeqPlanFragment extends BaseFragment {
 
             @Override
             public void fail(int code, String msg) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 // A failure clears the list so the no-data text replaces the content.
                 mList.clear();
                 showData();

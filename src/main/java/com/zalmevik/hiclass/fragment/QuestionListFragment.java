@@ -15,6 +15,7 @@ import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.adapter.QuestionAdapter;
 import com.zalmevik.hiclass.listener.HiMultiPurposeListener;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.QuestionListResult;
 import com.zalmevik.hiclass.util.RequestUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -95,11 +96,11 @@ public class QuestionListFragment extends Fragment {
     }
 
     private void loadData() {
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(3);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
         RequestUtil.getInstance().getQuestionList((Activity) getContext(), mStatus, mPage, new RequestUtil.RequestCallback<QuestionListResult.Data>() {
             @Override
             public void success(QuestionListResult.Data result) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 // Page 0 replaces the list, and later pages append to it.
                 if (mPage == 0) {
                     mList.clear();
@@ -117,7 +118,7 @@ public class QuestionListFragment extends Fragment {
 
             @Override
             public void fail(int code, String msg) {
-                PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                 if (mPage > 0) {
                     mPage--;
                 }

@@ -18,6 +18,7 @@ import com.zalmevik.hiclass.activity.InstructorDetailsActivity;
 import com.zalmevik.hiclass.adapter.TeacherClassAdapter;
 import com.zalmevik.hiclass.listener.HiMultiPurposeListener;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.TeacherOfflineClassListResult;
 import com.zalmevik.hiclass.util.RequestUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -103,14 +104,14 @@ public class TeacherClassFragment extends Fragment {
     }
 
     private void getData() {
-        // Timing key 3 is started here and ended in both callbacks, so every request closes its
+        // Timing key FUNC_PAGE_REFRESH is started here and ended in both callbacks, so every request closes its
         // measurement.
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(3);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
         RequestUtil.getInstance().getTeacherOfflineClassList((Activity) getContext(), mId, mPage, 20
                 , new RequestUtil.RequestCallback<TeacherOfflineClassListResult.Data>() {
                     @Override
                     public void success(TeacherOfflineClassListResult.Data result) {
-                        PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                        PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                         if (mPage == 0) {
                             mList.clear();
                         }
@@ -128,7 +129,7 @@ public class TeacherClassFragment extends Fragment {
 
                     @Override
                     public void fail(int code, String msg) {
-                        PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                        PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                         if (mPage > 0) {
                             mPage -= 1;
                         }

@@ -16,6 +16,7 @@ import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.adapter.TrainingListAdapter;
 import com.zalmevik.hiclass.listener.HiMultiPurposeListener;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.TrainingListResult;
 import com.zalmevik.hiclass.util.RequestUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -84,16 +85,16 @@ public class TrainingListFragment extends Fragment {
     }
 
     private void loadData() {
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(3);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
         // No page size is passed here, unlike the teacher lists.
         RequestUtil.getInstance().getTrainingList((Activity) getContext(), mType, mPage
                 , new RequestUtil.RequestCallback<List<TrainingListResult.Item>>() {
                     @Override
                     public void success(List<TrainingListResult.Item> result) {
-                        PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                        PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                         // Keys 3 and 4 are both closed on success and on failure, although only
-                        // key 3 is started in this class.
-                        PagePerformanceReporter.getInstance().setNetWorkEndTime(4);
+                        // key FUNC_PAGE_REFRESH is started in this class.
+                        PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_SECONDARY_PAGE);
                         if (mPage == 0) {
                             mList.clear();
                         }
@@ -111,8 +112,8 @@ public class TrainingListFragment extends Fragment {
                         if (mPage > 0) {
                             mPage--;
                         }
-                        PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
-                        PagePerformanceReporter.getInstance().setNetWorkEndTime(4);
+                        PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
+                        PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_SECONDARY_PAGE);
                         showData();
                     }
                 });

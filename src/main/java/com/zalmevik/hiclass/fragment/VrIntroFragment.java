@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.activity.CourseVrActivity;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.LearningRecordReport;
 import com.zalmevik.hiclass.model.VrDetailResult;
 import com.zalmevik.hiclass.util.OutlineHelper;
@@ -86,7 +87,7 @@ public class VrIntroFragment extends Fragment {
 
     private void request() {
         mActivity.showLoadingDialog();
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(4);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_SECONDARY_PAGE);
         RequestUtil.getInstance().getVrDetail(mRecord.getTrainInfoId(), mRecord.getTaskId(),
                 new RequestUtil.RequestCallback<VrDetailResult>() {
                     @Override
@@ -103,7 +104,7 @@ public class VrIntroFragment extends Fragment {
 
     private void onResult(VrDetailResult result) {
         mActivity.hideLoadingDialog();
-        PagePerformanceReporter.getInstance().setNetWorkEndTime(4);
+        PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_SECONDARY_PAGE);
         // A result counts only when it is present, has code 0 and carries data. Anything else
         // shows the network error UI with a retry.
         if (result != null && result.getResultCode() == 0 && result.data != null) {

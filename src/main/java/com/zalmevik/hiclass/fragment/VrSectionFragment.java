@@ -27,6 +27,7 @@ import com.zalmevik.hiclass.activity.CourseVrActivity;
 import com.zalmevik.hiclass.activity.CourseVrExamActivity;
 import com.zalmevik.hiclass.listener.HiMultiPurposeListener;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.LearningRecordReport;
 import com.zalmevik.hiclass.model.VrSectionResult;
 import com.zalmevik.hiclass.util.OutlineHelper;
@@ -129,7 +130,7 @@ public class VrSectionFragment extends Fragment {
         activity.showLoadingDialog();
         // Starts the timing under key 4. onResult ends it under the same key, so both keys must
         // stay equal.
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(4);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_SECONDARY_PAGE);
         RequestUtil.getInstance().getVrSections(mRecord.getTrainInfoId(), mRecord.getTaskId(), new RequestUtil.RequestCallback<VrSectionResult>() {
             @Override
             public void success(VrSectionResult data) {
@@ -150,7 +151,7 @@ public class VrSectionFragment extends Fragment {
         }
 
         activity.hideLoadingDialog();
-        PagePerformanceReporter.getInstance().setNetWorkEndTime(4);
+        PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_SECONDARY_PAGE);
         // A failed call, a non-zero result code and a missing data list all show the error screen.
         // Its retry action runs request() again.
         if (data == null || data.getResultCode() != 0 || data.data == null) {

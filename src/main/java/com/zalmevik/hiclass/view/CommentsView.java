@@ -19,6 +19,7 @@ import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.adapter.CommentAllAdapter;
 import com.zalmevik.hiclass.listener.HiMultiPurposeListener;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.CommentResult;
 import com.zalmevik.hiclass.model.CourseDetailModel;
 import com.zalmevik.hiclass.util.RequestUtil;
@@ -164,14 +165,14 @@ public class CommentsView extends FrameLayout {
         }
 
         //记录网络请求开始时间
-        PagePerformanceReporter.getInstance().setNetWorkStartTime(3);
+        PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
 
         RequestUtil.getInstance().getComments((Activity) getContext(), mData.getBaseInfo().getId(), mData.getBaseInfo().getType(),
                 mPage, 20, new RequestUtil.RequestCallback<CommentResult>() {
                     @Override
                     public void success(CommentResult model) {
 
-                        PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                        PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
 
                         // The refresh indicator is stopped for every page, not only for page 0.
                         mRefreshLayout.finishRefresh();
@@ -202,7 +203,7 @@ public class CommentsView extends FrameLayout {
 
                     @Override
                     public void fail(int errorCode, String errorMsg) {
-                        PagePerformanceReporter.getInstance().setNetWorkEndTime(3);
+                        PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_PAGE_REFRESH);
                         if (mPage > 0) {
                             mPage--;
                         }
