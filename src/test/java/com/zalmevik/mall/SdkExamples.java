@@ -55,7 +55,7 @@ public class SdkExamples {
             }
             public void getMsgServiceStatus(int serviceStatus) {
             }
-            public void aliInitCallback(int status, String deviceId, String errorMessage) {
+            public void aliInitCallback(int status, String errorCode, String errorMessage) {
                 System.out.println("push channel started: " + status);
             }
             public void receiveNotification(String title, String body, Map<String, String> extraMap) {

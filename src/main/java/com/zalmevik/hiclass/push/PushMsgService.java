@@ -70,7 +70,7 @@ public class PushMsgService {
                     }
 
                     @Override
-                    public void aliInitCallback(int status, String deviceId, String errorMessage) {
+                    public void aliInitCallback(int status, String errorCode, String errorMessage) {
 
                     }
 

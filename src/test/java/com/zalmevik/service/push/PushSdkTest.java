@@ -111,7 +111,7 @@ public class PushSdkTest {
             }
 
             @Override
-            public void aliInitCallback(int status, String deviceId, String errorMessage) {
+            public void aliInitCallback(int status, String errorCode, String errorMessage) {
                 received.add("init:" + status);
             }
 
