@@ -585,7 +585,7 @@ public class DownloadVideoUtil {
             resultAppStatusDis= KnowledgeStatus.Knowledge_Undownload;
         } else if (downloadTask.getState() == null) {
             resultAppStatusDis= KnowledgeStatus.Knowledge_Undownload;
-        } else if (downloadTask.getState().getStateValue() == 6) {
+        } else if (downloadTask.getState().getStateValue() == DownloadTask.STATUSFINISH) {
             if (CommonTools.isDownloadTaskFinish(downloadTask)) {
                 resultAppStatusDis= KnowledgeStatus.Knowledge_Finish;
             } else {

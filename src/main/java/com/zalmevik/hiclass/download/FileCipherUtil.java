@@ -25,7 +25,7 @@ public class FileCipherUtil {
 
     public static DownloadTask encryptAndPauseVideo(DownloadTask downloadTask) {
 
-        if( downloadTask != null && downloadTask.getState().getStateValue() == 6 ) {
+        if( downloadTask != null && downloadTask.getState().getStateValue() == DownloadTask.STATUSFINISH ) {
             String filePath = downloadTask.getSaveFile().getAbsolutePath();
 
             long nowTime = System.currentTimeMillis();
@@ -101,7 +101,7 @@ public class FileCipherUtil {
     }
 
     public static DownloadTask decryptAndPlayVideo(DownloadTask downloadTask) {
-        if( downloadTask != null && downloadTask.getState().getStateValue() == 6 ) {
+        if( downloadTask != null && downloadTask.getState().getStateValue() == DownloadTask.STATUSFINISH ) {
             String filePath = downloadTask.getSaveFile().getAbsolutePath();
 
             long nowTime = System.currentTimeMillis();
