@@ -310,8 +310,8 @@ public class ApplyDetailActivity extends BaseCompatActivity implements View.OnCl
             mTvRequestNotMatch.setText(mData.getNoPassReason());
             mLlAction.setVisibility(View.GONE);
         }
-        // Report key FUNC_EVENT_SUBMIT is the same key that sendApply() starts timing. A successful apply reloads
-        // and ends up here, which closes the measurement.
+        // Report key FUNC_EVENT_SUBMIT is the same key that sendApply() starts timing. A successful
+        // apply reloads and ends up here, which closes the measurement.
         PagePerformanceReporter.getInstance().report(this, 7);
     }
 
@@ -409,8 +409,8 @@ public class ApplyDetailActivity extends BaseCompatActivity implements View.OnCl
     }
 
     /**
-     * Timing for report key FUNC_EVENT_SUBMIT starts before the request. Both outcomes stop the network timer.
-     * Failure reports here, while success reports through loadData() and showData().
+     * Timing for report key FUNC_EVENT_SUBMIT starts before the request. Both outcomes stop the
+     * network timer. Failure reports here, while success reports through loadData() and showData().
      */
     private void sendApply() {
         PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_EVENT_SUBMIT);

@@ -147,8 +147,8 @@ public class ChoosePersonActivity extends BaseCompatActivity {
             showData();
             return;
         }
-        // Tag FUNC_PAGE_REFRESH pairs with setNetWorkEndTime(FUNC_PAGE_REFRESH). Both success and fail end it, so every start has
-        // an end.
+        // Tag FUNC_PAGE_REFRESH pairs with setNetWorkEndTime(FUNC_PAGE_REFRESH). Both success and
+        // fail end it, so every start has an end.
         PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
         // Page size is 20. Pages are zero-based because mPage starts and resets at 0.
         RequestUtil.getInstance().searchEmployee(this, keyword, mPage, 20, new RequestUtil.RequestCallback<List<AuditResult.Auditor>>() {

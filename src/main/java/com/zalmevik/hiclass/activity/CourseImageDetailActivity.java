@@ -61,7 +61,8 @@ public class CourseImageDetailActivity extends BaseCompatActivity implements Cou
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Key FUNC_SECONDARY_PAGE must match the key used for the network start and end times in getData.
+        // Key FUNC_SECONDARY_PAGE must match the key used for the network start and end times in
+        // getData.
         PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_SECONDARY_PAGE);
         setContentView(R.layout.activity_course_image_detail);
         mRlNoAuth = findViewById(R.id.rl_no_auth);

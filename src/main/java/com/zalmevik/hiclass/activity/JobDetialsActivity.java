@@ -90,8 +90,8 @@ public class JobDetialsActivity extends BaseCompatActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The same key FUNC_THIRD_LEVEL_PAGE is used for the start time and the network start and end times, so these
-        // calls must stay matched.
+        // The same key FUNC_THIRD_LEVEL_PAGE is used for the start time and the network start and
+        // end times, so these calls must stay matched.
         PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_THIRD_LEVEL_PAGE);
         setContentView(R.layout.activity_job_details);
         initView();

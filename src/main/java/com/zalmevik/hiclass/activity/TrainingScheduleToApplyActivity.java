@@ -78,7 +78,8 @@ public class TrainingScheduleToApplyActivity extends BaseCompatActivity {
     }
 
     private void getData() {
-        // Tag FUNC_PAGE_REFRESH must match the end tag in both callbacks so the reporter pairs the timings.
+        // Tag FUNC_PAGE_REFRESH must match the end tag in both callbacks so the reporter pairs the
+        // timings.
         PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
         RequestUtil.getInstance().getApplyArrangements(this,
                 sId, new RequestUtil.RequestCallback<List<ApplyTrainingArrangementsResult.Course>>() {

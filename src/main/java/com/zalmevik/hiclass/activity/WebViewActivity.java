@@ -217,8 +217,8 @@ public class WebViewActivity extends BaseCompatActivity implements JavascriptFun
         mWebView.setOnWebChangeListener(new CustomWebView.OnWebChangeListener() {
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                // The same key FUNC_WEB_VIEW_LOADING is used for setStartTime and report, so the two calls pair up as
-                // one page-load measurement.
+                // The same key FUNC_WEB_VIEW_LOADING is used for setStartTime and report, so the
+                // two calls pair up as one page-load measurement.
                 PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_WEB_VIEW_LOADING);
                 mPbLinear.setVisibility(View.VISIBLE);
                 pageLoadFinished();

@@ -119,8 +119,8 @@ public class KnowledgeFragment extends Fragment implements PullRecyclerView.OnRe
     }
 
     public void loadKnowledgeList(final String pageNum) {
-        // Key FUNC_SEARCH is closed with setNetWorkEndTime(FUNC_SEARCH) in both success and fail, so every start gets
-        // an end.
+        // Key FUNC_SEARCH is closed with setNetWorkEndTime(FUNC_SEARCH) in both success and fail,
+        // so every start gets an end.
         PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_SEARCH);
         RequestUtil.getInstance().getSearchResult((Activity) getContext(), "0", pageNum,
                 String.valueOf(VALUE_20), mKeyWords, new RequestUtil.RequestCallback<SearchResultModel>() {

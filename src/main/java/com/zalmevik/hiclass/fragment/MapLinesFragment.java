@@ -244,8 +244,8 @@ public class MapLinesFragment extends BaseFragment implements MorePosDialog.OnPo
 
     @Override
     protected void lazyLoad() {
-        // Page key FUNC_SECONDARY_PAGE is used for the start time here, the network times around the request, and
-        // the report sent after each line is drawn.
+        // Page key FUNC_SECONDARY_PAGE is used for the start time here, the network times around
+        // the request, and the report sent after each line is drawn.
         PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_SECONDARY_PAGE);
         mLoading_view_ll.setVisibility(View.VISIBLE);
         fetchMapLineData(SPUtil.getInstance().getCustomerId());

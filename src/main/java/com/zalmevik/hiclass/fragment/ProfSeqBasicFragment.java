@@ -165,8 +165,8 @@ public class ProfSeqBasicFragment extends BaseFragment {
         }
         mTvScoreMust.setText(getString(R.string.prof_seq_score_must_format, ExamUtil.getScoreStr(detail.compulsoryTotalCredit)));
         mTvScoreOptional.setText(getString(R.string.prof_seq_score_optional_format, ExamUtil.getScoreStr(detail.electiveGoalCredit)));
-        // This uses the same key FUNC_THIRD_LEVEL_PAGE as the end-time calls in both success and fail, so every
-        // request closes its timing.
+        // This uses the same key FUNC_THIRD_LEVEL_PAGE as the end-time calls in both success and
+        // fail, so every request closes its timing.
         PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_THIRD_LEVEL_PAGE);
         RequestUtil.getInstance().getCertificatesData(getActivity(), detail.trainId, new RequestUtil.RequestCallback<CertificatesDataModel>() {
             @Override

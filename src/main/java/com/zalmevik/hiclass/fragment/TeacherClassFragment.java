@@ -104,8 +104,8 @@ public class TeacherClassFragment extends Fragment {
     }
 
     private void getData() {
-        // Timing key FUNC_PAGE_REFRESH is started here and ended in both callbacks, so every request closes its
-        // measurement.
+        // Timing key FUNC_PAGE_REFRESH is started here and ended in both callbacks, so every
+        // request closes its measurement.
         PagePerformanceReporter.getInstance().setNetWorkStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
         RequestUtil.getInstance().getTeacherOfflineClassList((Activity) getContext(), mId, mPage, 20
                 , new RequestUtil.RequestCallback<TeacherOfflineClassListResult.Data>() {

@@ -66,8 +66,8 @@ public class HiMultiPurposeListener implements OnMultiPurposeListener {
 
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
-        // Refresh and load-more share FUNC_PAGE_REFRESH, so overlapping ones overwrite a single start
-        // time.
+        // Refresh and load-more share FUNC_PAGE_REFRESH, so overlapping ones overwrite a single
+        // start time.
         PagePerformanceReporter.getInstance().setStartTime(PageFunctionType.FUNC_PAGE_REFRESH);
     }
 
