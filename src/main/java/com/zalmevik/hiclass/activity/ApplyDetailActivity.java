@@ -312,7 +312,7 @@ public class ApplyDetailActivity extends BaseCompatActivity implements View.OnCl
         }
         // Report key FUNC_EVENT_SUBMIT is the same key that sendApply() starts timing. A successful
         // apply reloads and ends up here, which closes the measurement.
-        PagePerformanceReporter.getInstance().report(this, 7);
+        PagePerformanceReporter.getInstance().report(this, PageFunctionType.FUNC_EVENT_SUBMIT);
     }
 
     @Override
@@ -435,7 +435,7 @@ public class ApplyDetailActivity extends BaseCompatActivity implements View.OnCl
                         } else {
                             ToastUtils.showShortToast(msg);
                         }
-                        PagePerformanceReporter.getInstance().report(ApplyDetailActivity.this, 7);
+                        PagePerformanceReporter.getInstance().report(ApplyDetailActivity.this, PageFunctionType.FUNC_EVENT_SUBMIT);
                     }
                 });
     }

@@ -244,7 +244,7 @@ public class AuthorizeCommitActivity extends BaseCompatActivity implements View.
                         @Override
                         public void fail(int code, String msg) {
                             PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_EVENT_SUBMIT);
-                            PagePerformanceReporter.getInstance().report(AuthorizeCommitActivity.this, 7);
+                            PagePerformanceReporter.getInstance().report(AuthorizeCommitActivity.this, PageFunctionType.FUNC_EVENT_SUBMIT);
                             if (TextUtils.isEmpty(msg)) {
                                 ToastUtils.showShortToast(R.string.fail_to_apply);
                             } else {

@@ -1272,7 +1272,7 @@ public class CourseMediaDetailActivity extends BaseCompatActivity implements Pla
                     break;
             }
         }
-        PagePerformanceReporter.getInstance().report(this, 4);
+        PagePerformanceReporter.getInstance().report(this, PageFunctionType.FUNC_SECONDARY_PAGE);
     }
 
     /**

@@ -152,7 +152,7 @@ public class ExamWebViewActivity extends BaseCompatActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                PagePerformanceReporter.getInstance().report(ExamWebViewActivity.this, 8);
+                PagePerformanceReporter.getInstance().report(ExamWebViewActivity.this, PageFunctionType.FUNC_WEB_VIEW_LOADING);
                 mPbLinear.setVisibility(View.GONE);
             }
 

@@ -197,7 +197,7 @@ public class LiveWebViewActivity extends BasePermissionActivity {
 
         @Override
         public void onPageFinished(com.tencent.smtt.sdk.WebView view, String url) {
-            PagePerformanceReporter.getInstance().report(LiveWebViewActivity.this, 8);
+            PagePerformanceReporter.getInstance().report(LiveWebViewActivity.this, PageFunctionType.FUNC_WEB_VIEW_LOADING);
             mPbLinear.setVisibility(View.GONE);
         }
 

@@ -597,7 +597,7 @@ public class OfflineTrainingDetailActivity extends BaseCompatActivity implements
             public void success(Integer result) {
                 PagePerformanceReporter.getInstance().setNetWorkEndTime(PageFunctionType.FUNC_EVENT_SUBMIT);
                 ToastUtils.showShortToast(R.string.succeed_to_register);
-                PagePerformanceReporter.getInstance().report(OfflineTrainingDetailActivity.this, 7);
+                PagePerformanceReporter.getInstance().report(OfflineTrainingDetailActivity.this, PageFunctionType.FUNC_EVENT_SUBMIT);
                 // Reloads only on success, so the status block and button text reflect the new
                 // registration.
                 loadTrain();
@@ -611,7 +611,7 @@ public class OfflineTrainingDetailActivity extends BaseCompatActivity implements
                 } else {
                     ToastUtils.showShortToast(msg);
                 }
-                PagePerformanceReporter.getInstance().report(OfflineTrainingDetailActivity.this, 7);
+                PagePerformanceReporter.getInstance().report(OfflineTrainingDetailActivity.this, PageFunctionType.FUNC_EVENT_SUBMIT);
             }
         });
     }

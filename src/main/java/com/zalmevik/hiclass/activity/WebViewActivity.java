@@ -226,7 +226,7 @@ public class WebViewActivity extends BaseCompatActivity implements JavascriptFun
 
             @Override
             public void onPageFinished(WebView webView, String s) {
-                PagePerformanceReporter.getInstance().report(WebViewActivity.this, 8);
+                PagePerformanceReporter.getInstance().report(WebViewActivity.this, PageFunctionType.FUNC_WEB_VIEW_LOADING);
                 mPbLinear.setVisibility(View.GONE);
             }
 

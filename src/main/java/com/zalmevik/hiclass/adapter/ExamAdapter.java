@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.logreport.BusinessLogReport;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.ExamListResult;
 import com.zalmevik.hiclass.util.ExamUtil;
 import com.zalmevik.hiclass.util.KnowledgeUtil;
@@ -264,7 +265,7 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamVh> {
                     mTab);
             KnowledgeUtil.jumpToTypeParent(mContext, 4, item.getBaseInfo().getId());
         });
-        PagePerformanceReporter.getInstance().report(mContext, 4);
+        PagePerformanceReporter.getInstance().report(mContext, PageFunctionType.FUNC_SECONDARY_PAGE);
     }
 
     /**

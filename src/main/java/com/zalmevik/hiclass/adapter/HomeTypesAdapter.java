@@ -21,6 +21,7 @@ import com.zalmevik.hiclass.activity.MainViewPagerActivity;
 import com.zalmevik.hiclass.fragment.ContentFragment;
 import com.zalmevik.hiclass.logreport.BusinessLogReport;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.HomeTypesDataModel;
 import com.zalmevik.hiclass.util.UtilTools;
 import com.zalmevik.hiclass.view.CycleViewPager;
@@ -127,7 +128,7 @@ public class HomeTypesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 break;
         }
         // Reported on every holder creation, including an unmatched view type.
-        PagePerformanceReporter.getInstance().report(mContext, 2);
+        PagePerformanceReporter.getInstance().report(mContext, PageFunctionType.FUNC_HOME_PAGE);
 
         return holder;
     }

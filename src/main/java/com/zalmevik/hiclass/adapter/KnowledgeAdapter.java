@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.CourseDetailModel;
 import com.zalmevik.hiclass.util.RightsUtil;
 import com.zalmevik.hiclass.utils.FilletTransformation;
@@ -125,7 +126,7 @@ public class KnowledgeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         }
         // A report is sent on every bind, not once per page.
-        PagePerformanceReporter.getInstance().report(mContext, 3);
+        PagePerformanceReporter.getInstance().report(mContext, PageFunctionType.FUNC_PAGE_REFRESH);
     }
 
     @Override

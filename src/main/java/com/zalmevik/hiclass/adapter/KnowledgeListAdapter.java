@@ -12,6 +12,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.SearchResultModel;
 import com.zalmevik.hiclass.util.RightsUtil;
 import com.zalmevik.hiclass.util.StringUtil;
@@ -114,7 +115,7 @@ public class KnowledgeListAdapter extends BaseRecyclerAdapter<SearchResultModel.
 
         }
         // Reported on every bind, not once per page.
-        PagePerformanceReporter.getInstance().report(mContext, 6);
+        PagePerformanceReporter.getInstance().report(mContext, PageFunctionType.FUNC_SEARCH);
     }
 
     /**

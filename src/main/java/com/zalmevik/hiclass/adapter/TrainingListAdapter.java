@@ -24,6 +24,7 @@ import com.zalmevik.hiclass.activity.TrainingMixScheduleActivity;
 import com.zalmevik.hiclass.activity.TrainingScheduleActivity;
 import com.zalmevik.hiclass.logreport.BusinessLogReport;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.TrainingListResult;
 import com.zalmevik.hiclass.util.ExamUtil;
 import com.zalmevik.hiclass.view.RoundBackgroundColorSpan;
@@ -269,7 +270,7 @@ public class TrainingListAdapter extends RecyclerView.Adapter<TrainingListAdapte
             }
         });
         // This runs once per bound training row, not once per page.
-        PagePerformanceReporter.getInstance().report(mContext, 4);
+        PagePerformanceReporter.getInstance().report(mContext, PageFunctionType.FUNC_SECONDARY_PAGE);
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.activity.MapActivity;
 import com.zalmevik.hiclass.activity.OffClassDetailActivity;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.ScheduleResult;
 import com.zalmevik.hiclass.model.TrainingDetailListResult;
 import com.zalmevik.hiclass.util.ExamUtil;
@@ -149,7 +150,7 @@ public class TrainingScheduleAdapter extends RecyclerView.Adapter<TrainingSchedu
         }
 
         // Called on every bind, not once per page.
-        PagePerformanceReporter.getInstance().report(mContext, 5);
+        PagePerformanceReporter.getInstance().report(mContext, PageFunctionType.FUNC_THIRD_LEVEL_PAGE);
     }
 
     private void showContent(ScheduleResult.Task data, TrainingScheduleVH holder) {

@@ -41,6 +41,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.adapter.CourseImageDetailAdapter;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.CommentResult;
 import com.zalmevik.hiclass.model.CourseDetailModel;
 import com.zalmevik.hiclass.model.KnowledgeItemsResult;
@@ -689,7 +690,7 @@ public class CourseImageDetailFragment extends Fragment implements View.OnClickL
         });
         reportStart();
         resetNotOperation();
-        PagePerformanceReporter.getInstance().report(getActivity(), 4);
+        PagePerformanceReporter.getInstance().report(getActivity(), PageFunctionType.FUNC_SECONDARY_PAGE);
     }
 
     private CourseIntroductionFragment mIntroductionFragment;

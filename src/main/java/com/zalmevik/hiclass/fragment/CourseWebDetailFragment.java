@@ -399,7 +399,7 @@ public class CourseWebDetailFragment extends Fragment implements BottomControlVi
 
             @Override
             public void onPageFinished(WebView webView, String url) {
-                PagePerformanceReporter.getInstance().report(getContext(), 8);
+                PagePerformanceReporter.getInstance().report(getContext(), PageFunctionType.FUNC_WEB_VIEW_LOADING);
                 mPbLinear.setVisibility(View.GONE);
             }
 

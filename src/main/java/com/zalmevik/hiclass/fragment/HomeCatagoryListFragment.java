@@ -204,7 +204,7 @@ public class HomeCatagoryListFragment extends Fragment {
                                 mRefreshLayout.finishLoadMoreWithNoMoreData();
                                 mRlNoNet.setVisibility(View.GONE);
                             }
-                            PagePerformanceReporter.getInstance().report(getActivity(), 3);
+                            PagePerformanceReporter.getInstance().report(getActivity(), PageFunctionType.FUNC_PAGE_REFRESH);
                         }
                     });
 

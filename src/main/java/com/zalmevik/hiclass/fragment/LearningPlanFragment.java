@@ -334,7 +334,7 @@ public class LearningPlanFragment extends Fragment {
         }
         // Skipped once the fragment is detached, since report needs a context.
         if (getContext() != null) {
-            PagePerformanceReporter.getInstance().report(getContext(), 5);
+            PagePerformanceReporter.getInstance().report(getContext(), PageFunctionType.FUNC_THIRD_LEVEL_PAGE);
         }
     }
 

@@ -403,7 +403,7 @@ public class MapLinesFragment extends BaseFragment implements MorePosDialog.OnPo
             });
         }
         if (null != getActivity()) {
-            PagePerformanceReporter.getInstance().report(getActivity(), 4);
+            PagePerformanceReporter.getInstance().report(getActivity(), PageFunctionType.FUNC_SECONDARY_PAGE);
         }
     }
 

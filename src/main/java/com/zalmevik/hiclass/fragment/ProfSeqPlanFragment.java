@@ -190,7 +190,7 @@ public class ProfSeqPlanFragment extends BaseFragment {
             }
         }
         if (getContext() != null) {
-            PagePerformanceReporter.getInstance().report(getContext(), 5);
+            PagePerformanceReporter.getInstance().report(getContext(), PageFunctionType.FUNC_THIRD_LEVEL_PAGE);
         }
     }
 

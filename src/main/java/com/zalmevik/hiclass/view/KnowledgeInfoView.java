@@ -18,6 +18,7 @@ import com.zalmevik.hiclass.activity.ContributorKnowledgeActivity;
 import com.zalmevik.hiclass.activity.KnowledgeExerciseActivity;
 import com.zalmevik.hiclass.logreport.BusinessLogReport;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.CourseDetailModel;
 import com.zalmevik.hiclass.util.CountUtil;
 import com.zalmevik.hiclass.util.ImageUtil;
@@ -326,7 +327,7 @@ public class KnowledgeInfoView extends LinearLayout implements View.OnClickListe
         }
 
         // This report is sent on every setData call, including the placeholder branch.
-        PagePerformanceReporter.getInstance().report(mContext,4);
+        PagePerformanceReporter.getInstance().report(mContext,PageFunctionType.FUNC_SECONDARY_PAGE);
     }
 
 

@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.provider.BaseNodeProvider;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.CourseDetailModel;
 import com.zalmevik.hiclass.util.KnowledgeUtil;
 import com.zalmevik.hiclass.util.LearningRecordUtil;
@@ -161,7 +162,7 @@ public class CourseChildProvider extends BaseNodeProvider {
         holder.setVisible(R.id.tv_tag, false);
         if (getContext() != null){
             // Reported on every bind, with code 4.
-            PagePerformanceReporter.getInstance().report(getContext(),4);
+            PagePerformanceReporter.getInstance().report(getContext(),PageFunctionType.FUNC_SECONDARY_PAGE);
         }
     }
 

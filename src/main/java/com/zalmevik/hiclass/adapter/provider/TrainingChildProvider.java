@@ -20,6 +20,7 @@ import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.activity.CaptureActivity;
 import com.zalmevik.hiclass.activity.JobDetialsActivity;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.ApplyGradeModel;
 import com.zalmevik.hiclass.model.TrainingDetailListResult;
 import com.zalmevik.hiclass.util.ExamUtil;
@@ -417,7 +418,7 @@ public class TrainingChildProvider extends BaseNodeProvider {
             }
         }
         // Runs on every bind, so it is reported once per bound row.
-        PagePerformanceReporter.getInstance().report(context, 5);
+        PagePerformanceReporter.getInstance().report(context, PageFunctionType.FUNC_THIRD_LEVEL_PAGE);
     }
 
     /**

@@ -18,6 +18,7 @@ import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.activity.MapActivity;
 import com.zalmevik.hiclass.adapter.TrainingScheduleAdapter;
 import com.zalmevik.hiclass.logreport.PagePerformanceReporter;
+import com.zalmevik.hiclass.logreport.PagePerformanceReporter.PageFunctionType;
 import com.zalmevik.hiclass.model.ScheduleMixResult;
 import com.zalmevik.hiclass.model.ScheduleResult;
 import com.zalmevik.hiclass.model.TrainingDetailListResult;
@@ -788,7 +789,7 @@ public class TrainingMixChildProvider extends BaseNodeProvider {
         }
         // This runs once per displayed row, subtasks included. A null item returns early and is
         // not reported.
-        PagePerformanceReporter.getInstance().report(mContext, 5);
+        PagePerformanceReporter.getInstance().report(mContext, PageFunctionType.FUNC_THIRD_LEVEL_PAGE);
     }
 
     private void jump(ScheduleResult.Task item) {
