@@ -1,6 +1,7 @@
 package com.zalmevik.hiclass.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,6 +153,7 @@ public class CourseDownloadAdapter extends BaseExpandableListAdapter {
             holder.mTvCourseTitle = convertView.findViewById(R.id.tv_download_title);
             holder.mTvCourseSize = convertView.findViewById(R.id.tv_course_size);
             holder.mIvCourseChoice = convertView.findViewById(R.id.iv_course_choose);
+            holder.mDefaultBackground = holder.mIvCourseChoice.getBackground();
             convertView.setTag(holder);
         } else {
             holder = (ChildViewHolder) convertView.getTag();
@@ -177,12 +179,14 @@ public class CourseDownloadAdapter extends BaseExpandableListAdapter {
 
         if (knowledgeInfo != null) {
             // Courses that already have a download task show the downloaded icon and get no
-            // checkbox listener.
+            // checkbox listener. Other courses get the box's own background back, which a recycled
+            // row may have lost to the icon.
             if (DownloadVideoUtil.checkDownloadTaskExists(knowledgeInfo.getId())) {
                 holder.mIvCourseChoice.setBackgroundResource(R.drawable.icon_courses_download);
                 holder.mIvCourseChoice.setOnClickListener(null);
                 holder.mIvCourseChoice.setChecked(false);
             } else {
+                holder.mIvCourseChoice.setBackground(holder.mDefaultBackground);
                 holder.mIvCourseChoice.setChecked(mChildCheckStatus.get(groupPosition).get(childPosition));
                 // Not focusable so the checkbox does not take focus from the list row.
                 holder.mIvCourseChoice.setFocusable(false);
@@ -294,5 +298,6 @@ public class CourseDownloadAdapter extends BaseExpandableListAdapter {
         TextView mTvCourseTitle;
         TextView mTvCourseSize;
         CheckBox mIvCourseChoice;
+        Drawable mDefaultBackground;
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import com.zalmevik.hiclass.util.KnowledgeUtil;
 import com.zalmevik.hiclass.view.CoursesDownloadDialog;
 import com.zalmevik.hiclass.view.DownloadTaskDeleteDialog;
 import com.zalmevik.hiclass.view.OrderDownloadDialog;
+import com.zalmevik.hitv.download.bean.DownloadTask;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -101,6 +103,18 @@ public class BatchDownloadTest {
 		CoursesDownloadActivity course = Robolectric.buildActivity(CoursesDownloadActivity.class, open).setup().get();
 		assertEquals("安全课程", ((TextView) course.findViewById(R.id.tv_page_title)).getText().toString());
 		assertEquals(2, ((ListView) course.findViewById(R.id.lv_download_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void theDownloadDialogsRowReusedForACourseNotDownloadedDropsTheDownloadedIcon() throws Exception {
+		ExpandableListView list = downloadTheCourse().findViewById(R.id.el_list_view);
+		View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+		Drawable downloaded = row.findViewById(R.id.iv_course_choose).getBackground();
+		for (DownloadTask task : DownloadVideoUtil.getAllTask()) {
+			if ("612".equals(task.getAppPackName())) DownloadVideoUtil.deleteDownloadTask(task);
+		}
+		list.getExpandableListAdapter().getChildView(0, 1, false, row, list);
+		assertTrue(downloaded != row.findViewById(R.id.iv_course_choose).getBackground());
 	}
 
 	@Test
