@@ -248,6 +248,7 @@ public class CoursesDownloadAdapter extends ArrayAdapter {
         private ImageView mDownloadStatusPic;
         private FrameLayout mDownloadOperation;
         private SwipeLayout mSwipelayout;
+        private DownloadTask mBoundTask;
 
         public KnowledgeDownloadViewHolder(View view) {
             mContentView = view;
@@ -310,10 +311,15 @@ public class CoursesDownloadAdapter extends ArrayAdapter {
         }
 
         /**
-         * Registers the holder's listener on every bind. The button refresh is posted to the main
-         * looper, so it runs on a later loop turn, not inside this getView call.
+         * Registers the holder's listener on every bind, and takes it off the task the recycled row
+         * showed before. The button refresh is posted to the main looper, so it runs on a later
+         * loop turn, not inside this getView call.
          */
         public void refreshStatus(DownloadTask downloadTask) {
+            if (mBoundTask != null && mBoundTask != downloadTask) {
+                mBoundTask.removeDownloadListener(mDownloadListener);
+            }
+            mBoundTask = downloadTask;
             if (downloadTask != null) {
                 downloadTask.addDownloadListener(mDownloadListener);
             }
