@@ -66,6 +66,14 @@ public abstract class BaseActivity extends BaseCompatActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     protected void goActivity(Class clazz) {
         Intent intent = new Intent(this, clazz);
         startActivity(intent);
@@ -97,8 +105,11 @@ public abstract class BaseActivity extends BaseCompatActivity {
             }
             // The dialog is built once and reused. It is separate from the one
             // BaseCompatActivity.showLoadingDialog manages, so hideLoading never dismisses that
-            // one.
+            // one. A show that arrives after destroy is dropped; onDestroy dismisses a shown one.
             case MSG_WHAT_SHOW_LOADING: {
+                if (isDestroyed()) {
+                    break;
+                }
                 if (mLoadingDialog == null) {
                     mLoadingDialog = new LoadingDialog.Builder(BaseActivity.this).create();
                     mLoadingDialog.show();
