@@ -96,7 +96,7 @@ public class FileProcess {
 	* @Description: 压缩文件或者文件夹
 	* @param sourcePath  文件或者文件夹的完整路径
 	* @param zipPath  文件或者文件夹输出的完整路径
-	* @return 返回压缩后的文件
+	* @return 返回压缩后的文件，压缩失败时返回null
 	 */
 	public static File zip(String sourcePath, String zipPath) {
 		LogUtil.d(TAG, "zip() src =", sourcePath, ", dest=", zipPath);
@@ -124,17 +124,19 @@ public class FileProcess {
             }
         } catch (IOException ex) {
             LogUtil.e(TAG, "zip()1", ex.getMessage());
+            innerZipFile = null;
         } finally {
         	if (zipFile != null) {
         	    try {  
         	        zipFile.close();  
         	    } catch (IOException ex) {  
         	        LogUtil.e(TAG, "zip()2", ex.getMessage());
+        	        innerZipFile = null;
         	    }  
         	}
         }
-        // The File is created from zipPath before any writing and is returned whether or not the
-        // IOException branch ran.
+        // The File is created from zipPath before any writing. It is null when the archive could not
+        // be created or closed (closing writes the archive's directory).
         return innerZipFile;
 	}
 
