@@ -34,7 +34,7 @@ class StrategyHelper {
     private static final String STRATEGY_PATH = "/log/get_dotexception_strategy";
     private static final String STRATEGY_PROTOCOL_HTTPS = "https://";
     private static final String STRATEGY_PROTOCOL_HTTP = "http://";
-    private static final String STRATEGY_URL = "http://api.strategy.example/log/get_dotexception_strategy";
+    private static final String STRATEGY_URL = "https://api.strategy.example/log/get_dotexception_strategy";
     private static final String AES_KEY_HEX = "AES_KEY_16_BYTES";
     private static final String AES_IV_HEX = "AES_IV__16_BYTES";
 
@@ -61,7 +61,7 @@ class StrategyHelper {
         } else {
             StringBuilder sb = new StringBuilder();
             if (!strategyUrl.startsWith(STRATEGY_PROTOCOL_HTTPS) && !strategyUrl.startsWith(STRATEGY_PROTOCOL_HTTP)) {
-                sb.append(STRATEGY_PROTOCOL_HTTP);
+                sb.append(STRATEGY_PROTOCOL_HTTPS);
             }
             sb.append(strategyUrl).append(STRATEGY_PATH);
             mStrategyUrl = sb.toString();

@@ -81,8 +81,7 @@ public class ReporterTest {
 
     @Test
     public void eventsInTheStrategyArePostedInOneBatchAndTheRestDropped() throws Exception {
-        String host = server.baseUrl().substring("http://".length());
-        Reporter reporter = ReportManager.getInstance(RuntimeEnvironment.getApplication(), "device-1", "3.4.1.4", host)
+        Reporter reporter = ReportManager.getInstance(RuntimeEnvironment.getApplication(), "device-1", "3.4.1.4", server.baseUrl())
                 .getReporter("app-key");
         reporter.report(event("210", "05", "first"), event("210", "06", "not in the strategy"),
                 event("210", "05", "second"));
