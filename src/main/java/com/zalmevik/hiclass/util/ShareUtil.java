@@ -17,8 +17,9 @@ import java.util.List;
 
 public class ShareUtil {
     /**
-     * Builds a chooser limited to activities whose package contains one of the listed substrings.
-     * The two named collection and favorite activities are excluded.
+     * Builds a chooser limited to activities whose package contains one of the listed substrings,
+     * or the system chooser when none is installed. The two named collection and favorite
+     * activities are excluded.
      */
     public static Intent shareTextIntent(Context context, String title) {
 
@@ -40,9 +41,13 @@ public class ShareUtil {
                 targetedIntents.add(target);
             }
         }
-        // The first matching target becomes the chooser's main intent, and the rest are offered as
-        // initial intents. Callers need at least one matching app installed, because remove(0)
-        // throws IndexOutOfBoundsException on an empty list.
+        // With no matching app the plain text share goes to the system chooser. Otherwise the first
+        // matching target becomes the chooser's main intent, and the rest are offered as initial
+        // intents.
+        if (targetedIntents.isEmpty()) {
+            shareIntent.putExtra(Intent.EXTRA_TEXT, title);
+            return Intent.createChooser(shareIntent, context.getString(R.string.share_title));
+        }
         Intent chooserIntent = Intent.createChooser(targetedIntents.remove(0), context.getString(R.string.share_title));
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedIntents.toArray(new Parcelable[]{}));
         return chooserIntent;

@@ -130,4 +130,11 @@ public class WebBridgeTest {
 		assertEquals("", SPUtil.getInstance().getToken());
 		assertTrue(page.isFinishing());
 	}
+
+	@Test
+	public void shareWithNeitherMessagingAppOffersTheSystemChooser() {
+		js.experienceShare("Title", "Body", null);
+		Intent share = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Title\nBody", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
 }
