@@ -22,6 +22,7 @@ import com.zalmevik.hiclass.listener.LoginNavigationListener;
 import com.zalmevik.hiclass.util.KeyboardUtil;
 import com.zalmevik.hiclass.util.RegexUtil;
 import com.zalmevik.hiclass.util.RequestUtil;
+import com.zalmevik.hiclass.util.ToastUtils;
 import com.zalmevik.hiclass.util.UtilTools;
 
 /**
@@ -188,7 +189,7 @@ public class LoginPasswordResetFragment extends Fragment implements View.OnClick
             RequestUtil.getInstance().changePassword((Activity) this.getContext(), phone, code, password, pwd_new_txt, 1, new RequestUtil.RequestCallback<Integer>() {
                 @Override
                 public void success(Integer value) {
-                    Toast.makeText(getContext(), getString(R.string.succeed_to_save), Toast.LENGTH_SHORT).show();
+                    ToastUtils.showShortToast(R.string.succeed_to_save);
                     if (mListener != null) {
                         // On success, navigation goes to account login when isZhiYu or isAITiac is
                         // true, otherwise to OA login. With no listener, for example while paused,
@@ -205,9 +206,9 @@ public class LoginPasswordResetFragment extends Fragment implements View.OnClick
                 public void fail(int code, String message) {
                     // A null or empty server message falls back to the generic reset-failure text.
                     if (TextUtils.isEmpty(message)) {
-                        Toast.makeText(getContext(), getString(R.string.failed_to_reset_password), Toast.LENGTH_SHORT).show();
+                        ToastUtils.showShortToast(R.string.failed_to_reset_password);
                     } else {
-                        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+                        ToastUtils.showShortToast(message);
                     }
                 }
             });
