@@ -43,24 +43,29 @@ public class LoginPasswordResetFragment extends Fragment implements View.OnClick
     private LoginNavigationListener mListener;
 
     /**
-     * Stores phone, code and password in plain fields. They are sent unchanged, together with the
-     * new password, when the user saves.
+     * Stores phone, code and password in the arguments, which a re-created fragment gets back.
+     * They are sent unchanged, together with the new password, when the user saves.
      */
     public static LoginPasswordResetFragment getInstance(String phone, String code, String password) {
         LoginPasswordResetFragment fragment = new LoginPasswordResetFragment();
-        fragment.phone = phone;
-        fragment.code = code;
-        fragment.password = password;
+        Bundle args = new Bundle();
+        args.putString("phone", phone);
+        args.putString("code", code);
+        args.putString("password", password);
+        fragment.setArguments(args);
         return fragment;
     }
 
-    private LoginPasswordResetFragment() {
+    public LoginPasswordResetFragment() {
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_password_reset, container, false);
+        this.phone = getArguments().getString("phone");
+        this.code = getArguments().getString("code");
+        this.password = getArguments().getString("password");
         this.mIvPwdResetBack = (ImageView) view.findViewById(R.id.iv_pwd_reset_back);
         this.mEtPwdResetNew = (EditText) view.findViewById(R.id.et_pwd_reset_new);
         this.mIvPwdResetNew = (ImageView) view.findViewById(R.id.iv_pwd_reset_new);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,6 +151,24 @@ public class LoginTest {
 		type(R.id.et_pwd_reset_password, "new1234a");
 		view(R.id.tv_pwd_reset_save).performClick();
 		Backend.await(() -> page() instanceof LoginOAFragment);
+		assertTrue(awaitLatest("/acc/int/acc/change_pwd").bodyText().contains("emp01"));
+		assertEquals(app.getString(R.string.succeed_to_save), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theResetPageOutlivesARotationAndSoDoesItsAnswer() throws Exception {
+		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+		screen.get().toPasswordRest("emp01", null, "old1234a");
+		ShadowLooper.idleMainLooper();
+		login = screen.recreate().get();
+		type(R.id.et_pwd_reset_new, "new1234a");
+		type(R.id.et_pwd_reset_password, "new1234a");
+		view(R.id.tv_pwd_reset_save).performClick();
+		// The answer is on its way to the main thread when the screen turns.
+		for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(50);
+		}
+		login = screen.recreate().get();
 		assertTrue(awaitLatest("/acc/int/acc/change_pwd").bodyText().contains("emp01"));
 		assertEquals(app.getString(R.string.succeed_to_save), ShadowToast.getTextOfLatestToast());
 	}
