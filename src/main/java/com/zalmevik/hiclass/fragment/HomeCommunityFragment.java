@@ -212,7 +212,7 @@ public class HomeCommunityFragment extends Fragment {
             } else {
                 uploadImgProcessCancel();
             }
-        } else if (requestCode == CAMERA_REQUEST_CODE_PHOTO) {
+        } else if (requestCode == CAMERA_REQUEST_CODE_PHOTO || requestCode == CAMERA_REQUEST_CODE_VIDEO) {
             if (resultCode == Activity.RESULT_OK) {
                 String path = mMediaStoreCompat.getCurrentPhotoPath();
                 List<String> paths = new ArrayList<>();
@@ -323,7 +323,11 @@ public class HomeCommunityFragment extends Fragment {
                                     CaptureStrategy(true,
                                     getActivity().getPackageName() + ".fileProvider", "test"));
 
-                            mMediaStoreCompat.dispatchCaptureIntent(getActivity(), code);
+                            if (mediaType == 0) {
+                                mMediaStoreCompat.dispatchCaptureIntent(getActivity(), code);
+                            } else {
+                                mMediaStoreCompat.dispatchVideoIntent(getActivity(), code);
+                            }
                         } catch (Throwable e) {
                             Log.e(TAG, "MediaStoreCompat error:", e);
                             uploadImgProcessCancel();

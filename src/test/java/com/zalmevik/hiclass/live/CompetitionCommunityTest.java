@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -231,6 +235,23 @@ public class CompetitionCommunityTest {
 		// Back with no page behind the forum's first page leaves the screen.
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void theCommunityTabUploadsTheVideoThePageHasTheCameraRecord() throws Exception {
+		MainViewPagerActivity activity = openTab(2);
+		CustomWebView web = activity.findViewById(R.id.customWebView);
+		await(() -> web.getUrl() != null);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+		// A device's public Movies folder lies in its external storage, where the FileProvider's paths reach.
+		ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getParentFile().toPath());
+		web.getJavascriptFunction().uploadImg("{\"type\":1,\"funcName\":\"onVideo\",\"category\":1,\"mediaType\":1}");
+		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.intent.getAction());
+		int before = server.requests().size();
+		activity.onActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+		await(() -> Backend.latest("/heduapi/pub_api/v1.0/file/upload", before) != null);
+		assertNotNull(Backend.latest("/heduapi/pub_api/v1.0/file/upload", before));
 	}
 
 	@Test
