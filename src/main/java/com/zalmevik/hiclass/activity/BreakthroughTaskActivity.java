@@ -20,6 +20,7 @@ import com.zalmevik.hiclass.R;
 import com.zalmevik.hiclass.base.BaseCompatActivity;
 import com.zalmevik.hiclass.model.ScheduleMixResult;
 import com.zalmevik.hiclass.model.ScheduleResult;
+import com.zalmevik.hiclass.util.GsonUtil;
 import com.zalmevik.hiclass.util.KnowledgeUtil;
 import com.zalmevik.hiclass.util.PageNavigationUtil;
 import com.zalmevik.hiclass.util.ToastUtils;
@@ -28,7 +29,8 @@ import com.zalmevik.hiclass.util.TrainingUtil;
 public class BreakthroughTaskActivity extends BaseCompatActivity {
 
     /**
-     * Set only by start(); stays 0 if the screen is opened another way.
+     * Set by start() and again from its Intent in onCreate; stays 0 if the screen is opened
+     * another way.
      */
     private static long sTrainId;
     private static ScheduleMixResult.Stage sStage;
@@ -52,19 +54,24 @@ public class BreakthroughTaskActivity extends BaseCompatActivity {
     private Handler mHandler = new Handler();
 
     /**
-     * Train id and stage travel in static fields, not in the Intent, so a later call replaces what
-     * an open screen reads in onCreate, addTask and jump.
+     * Train id and stage travel in static fields, which onCreate takes again from the Intent, so a
+     * later call replaces what an open screen reads in addTask and jump.
      */
     public static void start(Context context, long trainId, ScheduleMixResult.Stage stage) {
         sTrainId = trainId;
         sStage = stage;
-        context.startActivity(new Intent(context, BreakthroughTaskActivity.class));
+        context.startActivity(new Intent(context, BreakthroughTaskActivity.class).putExtra("trainId", trainId)
+                .putExtra("stage", GsonUtil.getInstance().toJson(stage)));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_breakthrough_task);
+        sTrainId = getIntent().getLongExtra("trainId", sTrainId);
+        if (getIntent().hasExtra("stage")) {
+            sStage = GsonUtil.getInstance().toObject(getIntent().getStringExtra("stage"), ScheduleMixResult.Stage.class);
+        }
 
         mIvBack = findViewById(R.id.iv_back);
         mTvTitle = findViewById(R.id.tv_title);

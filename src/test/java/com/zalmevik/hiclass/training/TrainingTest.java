@@ -686,9 +686,14 @@ public class TrainingTest {
 		assertNotNull(await(() -> toasted(app.getString(R.string.sync_success)) ? true : null));
 		show(map, "安全理论").performClick();
 		BreakthroughTaskActivity stage = follow(BreakthroughTaskActivity.class);
+		// A process killed in the background brings the stage back from its Intent alone.
+		ReflectionHelpers.setStaticField(BreakthroughTaskActivity.class, "sStage", null);
+		ReflectionHelpers.setStaticField(BreakthroughTaskActivity.class, "sTrainId", 0L);
+		stage = Robolectric.buildActivity(BreakthroughTaskActivity.class, stage.getIntent()).setup().get();
 		show(stage, app.getString(R.string.homework) + "：岗位实操作业").performClick();
 		follow(HomeworkListActivity.class);
 		assertTrue(server.awaitRequest("/1.0/app/train/work/list", 2000).query.contains("workId=601"));
+		sent("/1.0/app/train/work/list", "trainId=702");
 
 		show(map, "停训阶段").performClick();
 		BreakthroughTaskActivity stopped = follow(BreakthroughTaskActivity.class);
