@@ -213,7 +213,8 @@ public class HomeCommunityFragment extends Fragment {
                 uploadImgProcessCancel();
             }
         } else if (requestCode == CAMERA_REQUEST_CODE_PHOTO || requestCode == CAMERA_REQUEST_CODE_VIDEO) {
-            if (resultCode == Activity.RESULT_OK) {
+            // A page re-created after its process was killed behind the camera has no capture to send.
+            if (resultCode == Activity.RESULT_OK && mMediaStoreCompat != null) {
                 String path = mMediaStoreCompat.getCurrentPhotoPath();
                 List<String> paths = new ArrayList<>();
                 paths.add(path);

@@ -255,6 +255,14 @@ public class CompetitionCommunityTest {
 	}
 
 	@Test
+	public void aCaptureAnsweredToACommunityRecreatedAfterItsProcessDiedIsDropped() throws Exception {
+		CommunityActivity community = Robolectric.buildActivity(CommunityActivity.class).setup().get();
+		community.onActivityResult(103, Activity.RESULT_OK, new Intent());
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.GONE, community.findViewById(R.id.uploadWaiting).getVisibility());
+	}
+
+	@Test
 	public void theRouterOpensTheCommunityWhoseBackGoesBackInsideThePageFirst() throws Exception {
 		UtilTools.jumpPageFromHome(Robolectric.buildActivity(Activity.class).setup().get(), "32", "", "", "", "", null, null, "", -1);
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
