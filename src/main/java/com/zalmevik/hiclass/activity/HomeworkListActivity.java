@@ -162,6 +162,6 @@ public class HomeworkListActivity extends BaseCompatActivity {
 
     private void showJobDetail(int position) {
         // Needs a successful load first: mDataList and mData both come from the list response.
-        HomeworkDetailActivity.start(HomeworkListActivity.this, mDataList.get(position), mTrainId, mWorkId, mData.getWorkInfo().getEndTime(), mIsResetEdit);
+        HomeworkDetailActivity.start(HomeworkListActivity.this, mDataList.get(position), mTrainId, mWorkId, mData.getWorkInfo() == null ? 0 : mData.getWorkInfo().getEndTime(), mIsResetEdit);
     }
 }

@@ -215,6 +215,14 @@ public class TrainingTest {
 	}
 
 	@Test
+	public void aJobListWithoutWorkInfoStillOpensItsJob() throws Exception {
+		Backend.replyJson("1.0/app/train/work/list", "{\"resultCode\":0,\"data\":{\"jobRetList\":[{\"jobId\":9001,\"name\":\"设备点检记录\",\"jobStatus\":0}]}}");
+		HomeworkListActivity.start(page, 601, 501, "岗位实操作业");
+		tapRow(follow(HomeworkListActivity.class), "设备点检记录");
+		next(HomeworkDetailActivity.class);
+	}
+
+	@Test
 	public void homeworkDoneWithTextAndAnAlbumPictureSubmittedThenWithdrawn() throws Exception {
 		File picture = new File(app.getCacheDir(), "check.jpg");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
