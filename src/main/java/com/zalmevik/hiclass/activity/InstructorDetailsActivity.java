@@ -168,6 +168,8 @@ public class InstructorDetailsActivity extends BaseCompatActivity implements Vie
         RequestUtil.getInstance().getInstructorInfo(this, sLecturerId, new RequestUtil.RequestCallback<InstructorInfoResult.Data>() {
             @Override
             public void success(InstructorInfoResult.Data result) {
+                // The reply can come after the screen is gone, where Glide refuses to load.
+                if (isDestroyed()) return;
                 result.getId();
                 String name = result.getName();
                 String companyLevel = result.getCompanyLevel();

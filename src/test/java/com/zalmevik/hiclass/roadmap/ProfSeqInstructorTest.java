@@ -166,6 +166,19 @@ public class ProfSeqInstructorTest {
 	}
 
 	@Test
+	public void anInstructorRotatedBeforeHisInfoCameKeepsRunning() throws Exception {
+		StandInServer server = Backend.shared();
+		UtilTools.jumpPageFromHome(Screens.main(null, null), "14", "", "88", "", "", "李老师", "", "", 0);
+		ActivityController<InstructorDetailsActivity> controller = Robolectric.buildActivity(InstructorDetailsActivity.class, nextStarted()).create().start().resume();
+		assertNotNull(server.awaitRequest("/1.0/app/train/lecturer/detail", 2000));
+		Thread.sleep(500);
+		// Turned before its info came: the reply to the first screen runs once the rebuilt one is up.
+		controller.recreate();
+		await(() -> text(controller.get().getWindow().getDecorView(), R.id.tv_name).length() > 0);
+		assertEquals("李老师", text(controller.get().getWindow().getDecorView(), R.id.tv_name));
+	}
+
+	@Test
 	public void aFailedKnowledgeListShowsTheEmptyPanel() throws Exception {
 		Backend.shared();
 		Backend.replyJson("/heduapi/app_api/v1.0/course_kld/get_course_kld_list", "{\"resultCode\":1,\"errorCode\":500,\"errorDesc\":\"busy\"}");
