@@ -205,8 +205,9 @@ public class DoHomeworkActivity extends BaseCompatActivity implements View.OnCli
                     mPicNumMax = mData.getPicNumMax();
                     mPicSizeMax = mData.getPicSizeMax();
                     mVideoNumMax = mData.getVideoNumMax();
+                    mVideoSizeMax = mData.getVideoSizeMax();
                     mAudioNumMax = mData.getAudioNumMax();
-                    mAudioSizeMax = mData.getVideoSizeMax();
+                    mAudioSizeMax = mData.getAudioWebSizeMax();
                     mAudioTime = mData.getAudioAppDurationMax();
                     mTextNumMin = mData.getWordsNumMin();
                     // Before any typing, the remaining count equals the minimum.

@@ -733,6 +733,32 @@ public class TrainingTest {
 	}
 
 	@Test
+	public void aRecordingOverTheJobsAudioSizeIsNotUploaded() throws Exception {
+		Backend.replyJson("1.0/app/train/work/job/result/detail", "{\"resultCode\":0,\"data\":{\"jobId\":9001,\"requires\":\"拍一张点检表照片并写明异常项\","
+				+ "\"videoSizeMax\":50,\"audioNumMax\":1,\"audioWebSizeMax\":1,\"audioAppDurationMax\":60,\"jobTypes\":\"2\",\"attachments\":[]}}");
+		shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+		openHomework().get().findViewById(R.id.btn_do_homework).performClick();
+		DoHomeworkActivity homework = Robolectric.buildActivity(DoHomeworkActivity.class, next(DoHomeworkActivity.class)).setup().get();
+		// The job's detail is in once it hides the video button.
+		assertNotNull(await(() -> homework.findViewById(R.id.iv_annex_video).getVisibility() == View.GONE ? true : null));
+		String[] recorded = new String[1];
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			recorded[0] = ReflectionHelpers.getField(source, "dataSource");
+			return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2500, 0);
+		});
+		homework.findViewById(R.id.iv_annex_record).performClick();
+		ShadowLooper.idleMainLooper();
+		View recorder = ShadowDialog.getLatestDialog().findViewById(R.id.riv_record);
+		recorder.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Thread.sleep(600);
+		recorder.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 600, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+		// Over the job's 1 MB for a voice, under its 50 MB for a video.
+		java.nio.file.Files.write(new File(recorded[0]).toPath(), new byte[(1 << 20) + 1]);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_upload).performClick();
+		assertNotNull(await(() -> toasted(app.getString(R.string.upload_fail_simple_max_size)) ? true : null));
+	}
+
+	@Test
 	public void homeworkWithACameraPhotoAVideoAndAVoiceRecordingUploadedAndSubmitted() throws Exception {
 		Backend.replyJson("1.0/app/train/work/job/result/detail", "{\"resultCode\":0,\"data\":{\"jobId\":9001,\"requires\":\"拍一张点检表照片并写明异常项\","
 				+ "\"picNumMax\":3,\"picSizeMax\":5,\"videoNumMax\":1,\"videoSizeMax\":50,\"audioNumMax\":1,\"audioAppDurationMax\":60,"
