@@ -179,11 +179,11 @@ public class AREditorActivity extends BaseCompatActivity {
                 mSrl.finishLoadMore();
                 // A null result, null data or an empty page goes down the failure path.
                 if (result != null && result.data != null && !result.data.isEmpty()) {
-                    int size = mData.size();
                     if (mPageNo == 1) {
                         mData.clear();
                         mRv.getAdapter().notifyDataSetChanged();
                     }
+                    int size = mData.size();
                     mData.addAll(result.data);
                     mRv.getAdapter().notifyItemRangeInserted(size, result.data.size());
                 } else {
