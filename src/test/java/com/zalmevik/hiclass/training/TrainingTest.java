@@ -732,15 +732,9 @@ public class TrainingTest {
 		shadowOf(homework).receiveResult(capturing.intent, Activity.RESULT_OK, new Intent());
 	}
 
-	@Test
-	public void aRecordingOverTheJobsAudioSizeIsNotUploaded() throws Exception {
-		Backend.replyJson("1.0/app/train/work/job/result/detail", "{\"resultCode\":0,\"data\":{\"jobId\":9001,\"requires\":\"拍一张点检表照片并写明异常项\","
-				+ "\"videoSizeMax\":50,\"audioNumMax\":1,\"audioWebSizeMax\":1,\"audioAppDurationMax\":60,\"jobTypes\":\"2\",\"attachments\":[]}}");
-		shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-		openHomework().get().findViewById(R.id.btn_do_homework).performClick();
-		DoHomeworkActivity homework = Robolectric.buildActivity(DoHomeworkActivity.class, next(DoHomeworkActivity.class)).setup().get();
-		// The job's detail is in once it hides the video button.
-		assertNotNull(await(() -> homework.findViewById(R.id.iv_annex_video).getVisibility() == View.GONE ? true : null));
+	// Holds the record button for 0.6 s and gives the file MediaRecorder was pointed at once it's read back.
+	// The recorder writes nothing here: the caller writes the file.
+	private static String record(DoHomeworkActivity homework) throws Exception {
 		String[] recorded = new String[1];
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			recorded[0] = ReflectionHelpers.getField(source, "dataSource");
@@ -752,8 +746,21 @@ public class TrainingTest {
 		recorder.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
 		Thread.sleep(600);
 		recorder.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 600, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+		return recorded[0];
+	}
+
+	@Test
+	public void aRecordingOverTheJobsAudioSizeIsNotUploaded() throws Exception {
+		Backend.replyJson("1.0/app/train/work/job/result/detail", "{\"resultCode\":0,\"data\":{\"jobId\":9001,\"requires\":\"拍一张点检表照片并写明异常项\","
+				+ "\"videoSizeMax\":50,\"audioNumMax\":1,\"audioWebSizeMax\":1,\"audioAppDurationMax\":60,\"jobTypes\":\"2\",\"attachments\":[]}}");
+		shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+		openHomework().get().findViewById(R.id.btn_do_homework).performClick();
+		DoHomeworkActivity homework = Robolectric.buildActivity(DoHomeworkActivity.class, next(DoHomeworkActivity.class)).setup().get();
+		// The job's detail is in once it hides the video button.
+		assertNotNull(await(() -> homework.findViewById(R.id.iv_annex_video).getVisibility() == View.GONE ? true : null));
+		String recorded = record(homework);
 		// Over the job's 1 MB for a voice, under its 50 MB for a video.
-		java.nio.file.Files.write(new File(recorded[0]).toPath(), new byte[(1 << 20) + 1]);
+		java.nio.file.Files.write(new File(recorded).toPath(), new byte[(1 << 20) + 1]);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_upload).performClick();
 		assertNotNull(await(() -> toasted(app.getString(R.string.upload_fail_simple_max_size)) ? true : null));
 	}
@@ -787,23 +794,12 @@ public class TrainingTest {
 		assertTrue(sent("/heduopapi/course/file/upload", ".mp4").bodyText().contains("VID_"));
 		assertNotNull(await(() -> toasted(app.getString(R.string.upload_success)) ? true : null));
 
-		// The recorder writes nothing here: the test gives the file MediaRecorder was pointed at once it's read back.
-		String[] recorded = new String[1];
-		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			recorded[0] = ReflectionHelpers.getField(source, "dataSource");
-			return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2500, 0);
-		});
-		homework.findViewById(R.id.iv_annex_record).performClick();
-		ShadowLooper.idleMainLooper();
-		View recorder = ShadowDialog.getLatestDialog().findViewById(R.id.riv_record);
-		recorder.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
-		Thread.sleep(600);
-		recorder.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 600, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
-		assertTrue(recorded[0], recorded[0].endsWith(".mp3"));
-		java.nio.file.Files.write(new File(recorded[0]).toPath(), new byte[]{'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0});
+		String recorded = record(homework);
+		assertTrue(recorded, recorded.endsWith(".mp3"));
+		java.nio.file.Files.write(new File(recorded).toPath(), new byte[]{'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0});
 		ShadowToast.reset();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_upload).performClick();
-		assertTrue(sent("/heduopapi/course/file/upload", ".mp3").bodyText().contains(new File(recorded[0]).getName()));
+		assertTrue(sent("/heduopapi/course/file/upload", ".mp3").bodyText().contains(new File(recorded).getName()));
 		assertNotNull(await(() -> toasted(app.getString(R.string.upload_success)) ? true : null));
 
 		homework.findViewById(R.id.tv_homework_summit).performClick();
