@@ -46,16 +46,16 @@ public class InstructorDetailsActivity extends BaseCompatActivity implements Vie
     private TeacherCalendarFragment mTeacherCalendarFragment;
     private KnowledgeInstrFragment mKnowledgeInstrFragment;
     private IntroFragment mIntroFragment;
-    private static String sLecturerId = "";
+    private String mLecturerId = "";
     private String[] mTitles;
 
     /**
-     * The lecturer id is passed through a static field, not the Intent, so the last start call
-     * decides which lecturer every open instance loads.
+     * The lecturer id travels in the Intent, so each instance, and one the system restores, loads
+     * its own lecturer.
      */
     public static void start(Context context, String lecturerId) {
-        sLecturerId = lecturerId;
         Intent intent = new Intent(context, InstructorDetailsActivity.class);
+        intent.putExtra("lecturerId", lecturerId);
         context.startActivity(intent);
     }
 
@@ -72,11 +72,12 @@ public class InstructorDetailsActivity extends BaseCompatActivity implements Vie
         mVpContent = (ViewPager) findViewById(R.id.vp_content);
 
         mIvBack.setOnClickListener(this);
+        mLecturerId = getIntent().getStringExtra("lecturerId");
 
         mIntroFragment = new IntroFragment();
-        mKnowledgeInstrFragment = KnowledgeInstrFragment.getInstance(this, sLecturerId);
-        mTeacherClassFragment = TeacherClassFragment.getInstance(this, sLecturerId);
-        mTeacherCalendarFragment = TeacherCalendarFragment.getInstance(sLecturerId);
+        mKnowledgeInstrFragment = KnowledgeInstrFragment.getInstance(this, mLecturerId);
+        mTeacherClassFragment = TeacherClassFragment.getInstance(this, mLecturerId);
+        mTeacherCalendarFragment = TeacherCalendarFragment.getInstance(mLecturerId);
         mTitles = getResources().getStringArray(R.array.teacher_detail_titles);
 
         mFragments.add(mIntroFragment);
@@ -165,7 +166,7 @@ public class InstructorDetailsActivity extends BaseCompatActivity implements Vie
     };
 
     private void getInstructorInfo() {
-        RequestUtil.getInstance().getInstructorInfo(this, sLecturerId, new RequestUtil.RequestCallback<InstructorInfoResult.Data>() {
+        RequestUtil.getInstance().getInstructorInfo(this, mLecturerId, new RequestUtil.RequestCallback<InstructorInfoResult.Data>() {
             @Override
             public void success(InstructorInfoResult.Data result) {
                 // The reply can come after the screen is gone, where Glide refuses to load.

@@ -179,6 +179,22 @@ public class ProfSeqInstructorTest {
 	}
 
 	@Test
+	public void anOlderInstructorScreenRebuiltLoadsItsOwnLecturer() throws Exception {
+		StandInServer server = Backend.shared();
+		MainViewPagerActivity main = Screens.main(null, null);
+		UtilTools.jumpPageFromHome(main, "14", "", "88", "", "", "李老师", "", "", 0);
+		Intent first = nextStarted();
+		UtilTools.jumpPageFromHome(main, "14", "", "89", "", "", "王老师", "", "", 0);
+		nextStarted();
+		int from = server.requests().size();
+		// The first screen, rebuilt by the system after the second was opened, asks for its own lecturer.
+		Robolectric.buildActivity(InstructorDetailsActivity.class, first).setup();
+		await(() -> Backend.latest("/1.0/app/train/lecturer/detail", from) != null && Backend.latest("/1.0/app/train/lecturer/offlineclass/list", from) != null);
+		assertTrue(Backend.latest("/1.0/app/train/lecturer/detail", from).query.contains("lecturerId=88"));
+		assertTrue(Backend.latest("/1.0/app/train/lecturer/offlineclass/list", from).query.contains("lecturerId=88"));
+	}
+
+	@Test
 	public void aFailedKnowledgeListShowsTheEmptyPanel() throws Exception {
 		Backend.shared();
 		Backend.replyJson("/heduapi/app_api/v1.0/course_kld/get_course_kld_list", "{\"resultCode\":1,\"errorCode\":500,\"errorDesc\":\"busy\"}");
