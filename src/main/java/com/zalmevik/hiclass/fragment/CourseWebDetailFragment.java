@@ -309,6 +309,10 @@ public class CourseWebDetailFragment extends Fragment implements BottomControlVi
         RequestUtil.getInstance().getKnowledgeItems(getActivity(), sRecord.getRecord().getChildId(), 7, new RequestUtil.RequestCallback<List<KnowledgeItemsResult.KnowledgePoint>>() {
             @Override
             public void success(List<KnowledgeItemsResult.KnowledgePoint> result) {
+                // A reply that comes after the page left its screen is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null && !result.isEmpty()) {
                     if (mKnowledgePointsFragment == null) {
                         mKnowledgePointsFragment = CourseKnowledgePointsFragment.getInstance(result);
@@ -347,6 +351,9 @@ public class CourseWebDetailFragment extends Fragment implements BottomControlVi
         RequestUtil.getInstance().getRecommendList(getActivity(), sRecord.getRecord().getKldType(), sRecord.getRecord().getChildId(), new RequestUtil.RequestCallback<List<RecommendCourseListResult.RecommendCourse>>() {
             @Override
             public void success(List<RecommendCourseListResult.RecommendCourse> result) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null && !result.isEmpty()) {
                     mRecommendFragment = CourseRecommendFragment.getInstance(result);
 
@@ -483,9 +490,9 @@ public class CourseWebDetailFragment extends Fragment implements BottomControlVi
                 @Override
                 public void success(CommentResult result) {
                     // isDestroyed is only available from API 17. Below that, the result is applied
-                    // without the check.
+                    // without the check. A page that left its screen has no activity and drops it.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                        boolean destroyed = getActivity().isDestroyed();
+                        boolean destroyed = getActivity() == null || getActivity().isDestroyed();
                         if (destroyed) {
                             return;
                         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -19,14 +20,21 @@ import com.zalmevik.hiclass.fragment.CourseImageDetailFragment;
 import com.zalmevik.hiclass.fragment.CoursePayInfoDetailFragment;
 import com.zalmevik.hiclass.fragment.CourseWebDetailFragment;
 import com.zalmevik.hiclass.util.KnowledgeUtil;
+import com.zalmevik.hiclass.util.RequestUtil;
 import com.zalmevik.hiclass.view.CustomWebView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
 /** Job 11: document and web knowledge open their viewers (pages, SCORM), or the pay page without a right. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +59,38 @@ public class KnowledgeViewerTest {
 		assertTrue(Session.latest(DETAIL).query.contains("objectId=202"));
 		KnowledgeUtil.jumpToTypeKnowledge(Session.page, 205, 5);
 		assertTrue(shows(Session.open(CourseWebViewActivity.class), CourseWebDetailFragment.class));
+	}
+
+	@Test
+	public void aWebItemTurnedBeforeItsKnowledgePointsCameKeepsRunning() throws Exception {
+		KnowledgeUtil.jumpToTypeKnowledge(Session.page, 205, 5);
+		Intent[] started = new Intent[1];
+		Session.await(() -> (started[0] = Session.next()) != null);
+		// The page comes with the detail's reply once the screen is resumed.
+		ActivityController<CourseWebViewActivity> controller = Robolectric.buildActivity(CourseWebViewActivity.class, started[0]).create();
+		assertNotNull(Session.latest(DETAIL));
+		Thread.sleep(500);
+		// The page's requests wait until it is up, so that their replies can't reach it before the turn.
+		CountDownLatch network = new CountDownLatch(1);
+		ExecutorService requests = ReflectionHelpers.getField(RequestUtil.getInstance(), "mThreadPoolExecutor");
+		for (int i = 0; i < 8; i++) {
+			requests.execute(() -> {
+				try {
+					network.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			});
+		}
+		controller.start().resume().visible();
+		ShadowLooper.idleMainLooper();
+		assertTrue(controller.get().getSupportFragmentManager().getFragments().stream().anyMatch(CourseWebDetailFragment.class::isInstance));
+		network.countDown();
+		assertNotNull(Session.latest("/heduapi/phonics/course_kld/learnPoints"));
+		Thread.sleep(500);
+		// Turned before the points came: the replies to the first page run once the rebuilt screen is up.
+		controller.recreate();
+		assertTrue(shows(controller.get(), CourseWebDetailFragment.class));
 	}
 
 	@Test
