@@ -22,6 +22,8 @@ public class ScormUtil {
         }
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            // Without it, elements carry no local name and a prefixed manifest matches nothing.
+            factory.setNamespaceAware(true);
             Document doc = factory.newDocumentBuilder()
                     .parse(new ByteArrayInputStream(manifestXml.trim().getBytes(StandardCharsets.UTF_8)));
             NodeList organizations = byName(doc.getDocumentElement(), "organizations");

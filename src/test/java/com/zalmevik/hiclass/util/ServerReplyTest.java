@@ -99,6 +99,9 @@ public class ServerReplyTest {
                 + "</resources></manifest>";
         assertEquals("two/start.html", ScormUtil.getScormMainPage(manifest));
         assertEquals("one/index.html", ScormUtil.getScormMainPage(manifest.replace(" default=\"ORG2\"", "")));
+        // A manifest whose elements carry a namespace prefix.
+        assertEquals("two/start.html", ScormUtil.getScormMainPage(manifest.replace("<manifest xmlns=", "<cp:manifest xmlns:cp=")
+                .replaceAll("<(/?)(organization|item|resource)", "<$1cp:$2").replace("</manifest>", "</cp:manifest>")));
         assertEquals("", ScormUtil.getScormMainPage("not xml"));
         assertEquals("", ScormUtil.getScormMainPage(null));
     }
