@@ -53,6 +53,8 @@ public class SingleListView<T> extends ListView implements AdapterView.OnItemCli
         mLevel = list != null && !list.isEmpty() && list.get(0) instanceof CatalogModel.Children
                 ? ((CatalogModel.Children) list.get(0)).getLevel() : 0;
         mAdapter.setList(list);
+        // A row checked in the list shown before is unchecked first.
+        clearChoices();
         if (checkedPosition >= 0) {
             setItemChecked(checkedPosition, true);
         }
