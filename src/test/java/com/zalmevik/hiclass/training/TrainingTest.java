@@ -373,6 +373,18 @@ public class TrainingTest {
 	}
 
 	@Test
+	public void scheduleShownAndTappableAgainAfterTheScreenIsRecreated() throws Exception {
+		TrainingScheduleActivity.start(page, 701, 801L);
+		ActivityController<TrainingScheduleActivity> schedule = Robolectric.buildActivity(TrainingScheduleActivity.class,
+				next(TrainingScheduleActivity.class)).setup();
+		assertNotNull(show(schedule.get(), "第一天签到"));
+		schedule.recreate();
+		assertNotNull(show(schedule.get(), "第一天签到"));
+		show(schedule.get(), app.getString(R.string.call_on_duty_now)).performClick();
+		assertEquals(View.VISIBLE, schedule.get().findViewById(R.id.ll_call_on_duty_via_password).getVisibility());
+	}
+
+	@Test
 	public void vrHeadsetBoundByScanningItsQrCode() throws Exception {
 		ScheduleResult.Task task = GsonUtil.getInstance().toObject("{\"taskId\":9301,\"taskName\":\"VR 消防演练\",\"taskType\":20}", ScheduleResult.Task.class);
 		CourseVrActivity.start(page, LearningRecordUtil.getInstance(501, task), 20);
