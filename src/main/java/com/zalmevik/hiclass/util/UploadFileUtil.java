@@ -20,7 +20,8 @@ import org.json.JSONObject;
 /**
  * Singleton that uploads files one at a time on a single worker thread and reports through a
  * callback once the last file of a call is done. The progress counters are shared by all three
- * upload methods and are reset at the start of each call.
+ * upload methods. Each call resets them in a task queued ahead of its files, so the reset runs
+ * after the tasks of any earlier call.
  */
 public class UploadFileUtil {
 
@@ -96,24 +97,26 @@ public class UploadFileUtil {
     /**
      * imgSize is a limit in megabytes per file. The callback fires once, after the task for the
      * last path. It reports success only if no file failed. Otherwise it receives the collected
-     * replies and the counts. An empty list submits no task, so the callback is never called.
+     * replies and the counts. An empty list submits no upload task, so the callback is never called.
      */
     public void uploadFiles(final Context context, final List<String> files, final long imgSize, final int category, final CallBack callBack) {
 
         Log.d("UploadUtils", "uploadFiles: files.size=" + files + " imgSize="+imgSize + " category="+category
                 + " mReplyJson="+mReplyJson);
 
-        try {
-            mReplyJson = new JSONArray();
-        } catch (Exception e) {
-            Log.d("UploadUtils", "mReplyJson error= " + e.getMessage());
-            e.printStackTrace();
-        }
+        mThreadPoolExecutor.submit(() -> {
+            try {
+                mReplyJson = new JSONArray();
+            } catch (Exception e) {
+                Log.d("UploadUtils", "mReplyJson error= " + e.getMessage());
+                e.printStackTrace();
+            }
 
-        mNowCount = 0;
-        mErrorCount = 0;
-        mSucessCount = 0;
-        mLargeCount = 0;
+            mNowCount = 0;
+            mErrorCount = 0;
+            mSucessCount = 0;
+            mLargeCount = 0;
+        });
         // Default for any category without its own directory.
         String dirname = POST_FILE_OTHER_NAME;
         if (category == FILE_PORTRAIT) {
@@ -204,11 +207,13 @@ public class UploadFileUtil {
     public void uploadMediaFiles(final Context context, final List<String> files,
                                  long maxFileSize, final CallBack callBack) {
 
-        mNowCount = 0;
-        mErrorCount = 0;
-        mSucessCount = 0;
-        // Stored in a field, so a later call changes the limit seen by tasks still queued.
-        mMaxFileSize = ((maxFileSize <= MAX_SIZE) && (maxFileSize > 0) ? maxFileSize : MAX_SIZE) * 1024 * 1024;
+        mThreadPoolExecutor.submit(() -> {
+            mNowCount = 0;
+            mErrorCount = 0;
+            mSucessCount = 0;
+            // Stored in a field by this call's reset task, so it holds for this call's tasks only.
+            mMaxFileSize = ((maxFileSize <= MAX_SIZE) && (maxFileSize > 0) ? maxFileSize : MAX_SIZE) * 1024 * 1024;
+        });
         HiLog.d("HttpFileUploader", "request uploadMediaFiles");
         for (int i = 0; i < files.size(); i++) {
             final String filePath = files.get(i);
@@ -286,9 +291,11 @@ public class UploadFileUtil {
      */
     public void uploadFaceFiles(final Context context, final List<String> files,
                                 final FaceCallBack callBack) {
-        mNowCount = 0;
-        mErrorCount = 0;
-        mSucessCount = 0;
+        mThreadPoolExecutor.submit(() -> {
+            mNowCount = 0;
+            mErrorCount = 0;
+            mSucessCount = 0;
+        });
         FileUploadResult fileUploadResult = new FileUploadResult();
 
         for (int i = 0; i < files.size(); i++) {

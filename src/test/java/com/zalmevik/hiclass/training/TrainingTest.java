@@ -57,6 +57,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.zalmevik.hiclass.model.ScheduleResult;
 import com.zalmevik.hiclass.util.GsonUtil;
 import com.zalmevik.hiclass.util.LearningRecordUtil;
+import com.zalmevik.hiclass.util.UploadFileUtil;
 import com.zalmevik.hiclass.util.camera.decode.ZXingView;
 import com.zhihu.matisse.MatisseActivity;
 import io.dcloud.feature.uniapp.common.UniSDKInstance;
@@ -775,6 +776,34 @@ public class TrainingTest {
 		java.nio.file.Files.write(new File(recorded).toPath(), new byte[(1 << 20) + 1]);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_upload).performClick();
 		assertNotNull(await(() -> toasted(app.getString(R.string.upload_fail_simple_max_size)) ? true : null));
+	}
+
+	@Test
+	public void aGalleryPictureOverTheJobsSizeLeavesTheNextPictureUploaded() throws Exception {
+		Backend.replyJson("1.0/app/train/work/job/result/detail", "{\"resultCode\":0,\"data\":{\"jobId\":9001,\"requires\":\"拍一张点检表照片并写明异常项\","
+				+ "\"picNumMax\":2,\"picSizeMax\":1,\"jobTypes\":\"4\",\"attachments\":[]}}");
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+		openHomework().get().findViewById(R.id.btn_do_homework).performClick();
+		DoHomeworkActivity homework = Robolectric.buildActivity(DoHomeworkActivity.class, next(DoHomeworkActivity.class)).setup().get();
+		assertNotNull(await(() -> ((TextView) homework.findViewById(R.id.tv_attach_warning)).length() > 0 ? true : null));
+		homework.findViewById(R.id.iv_annex_picture).performClick();
+		Intent picking = next(MatisseActivity.class);
+		File big = new File(app.getCacheDir(), "big.jpg"), small = new File(app.getCacheDir(), "small.jpg");
+		java.nio.file.Files.write(big.toPath(), new byte[(1 << 20) + 1]);
+		try (FileOutputStream out = new FileOutputStream(small)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		// The worker is held until both pictures are queued, as when the first is still being sent.
+		java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+		ReflectionHelpers.<java.util.concurrent.ExecutorService>getField(UploadFileUtil.getInstance(), "mThreadPoolExecutor").submit(() -> { held.await(); return null; });
+		try {
+			shadowOf(homework).receiveResult(picking, Activity.RESULT_OK, new Intent().putStringArrayListExtra("extra_result_selection_path",
+					new java.util.ArrayList<>(Arrays.asList(big.getPath(), small.getPath()))));
+		} finally {
+			held.countDown();
+		}
+		sent("/heduopapi/course/file/upload", "small.jpg");
+		assertNotNull(await(() -> toasted(app.getString(R.string.upload_success_d, 2, 2)) ? true : null));
 	}
 
 	@Test
