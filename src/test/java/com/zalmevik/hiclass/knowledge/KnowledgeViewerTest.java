@@ -110,8 +110,10 @@ public class KnowledgeViewerTest {
 				.replace("\"downloadFlag\":0}", "\"downloadFlag\":0},\"playRecordInfo\":{\"currentPageNum\":1}"));
 		KnowledgeUtil.jumpToTypeKnowledge(Session.page, 202, 3);
 		CourseImageDetailActivity activity = Session.open(CourseImageDetailActivity.class);
+		// The page's fragment, with its seek bar, comes with the detail's reply.
+		Session.await(() -> activity.findViewById(R.id.sb_progress) != null
+				&& ((SeekBar) activity.findViewById(R.id.sb_progress)).getMax() == 3);
 		SeekBar bar = activity.findViewById(R.id.sb_progress);
-		Session.await(() -> bar.getMax() == 3);
 		String start = Session.latest(REPORT).bodyText();
 		assertTrue(start.contains("\"kldId\":202") && start.contains("\"totalPage\":3"));
 		TextView page = activity.findViewById(R.id.tv_page);
