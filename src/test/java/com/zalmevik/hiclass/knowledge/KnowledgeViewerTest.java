@@ -111,9 +111,9 @@ public class KnowledgeViewerTest {
 		KnowledgeUtil.jumpToTypeKnowledge(Session.page, 202, 3);
 		CourseImageDetailActivity activity = Session.open(CourseImageDetailActivity.class);
 		// The page's fragment, with its seek bar, comes with the detail's reply.
-		Session.await(() -> activity.findViewById(R.id.sb_progress) != null
-				&& ((SeekBar) activity.findViewById(R.id.sb_progress)).getMax() == 3);
-		SeekBar bar = activity.findViewById(R.id.sb_progress);
+		SeekBar[] found = new SeekBar[1];
+		Session.await(() -> (found[0] = activity.findViewById(R.id.sb_progress)) != null && found[0].getMax() == 3);
+		SeekBar bar = found[0];
 		String start = Session.latest(REPORT).bodyText();
 		assertTrue(start.contains("\"kldId\":202") && start.contains("\"totalPage\":3"));
 		TextView page = activity.findViewById(R.id.tv_page);
